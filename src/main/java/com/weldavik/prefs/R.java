@@ -1,0 +1,8 @@
+package com.weldavik.prefs;
+
+@SuppressWarnings("unused")
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.zentetec.on.activity
+
+import com.zentetec.on.log.CLog
+
+object DownloadRealtimeStockIndexErrorLogger : (Throwable) -> Unit {
+    fun onInvoke(throwable: Throwable) {
+        // Concatenation logs a null message as the text "null".
+        CLog.d("chartError", "" + throwable.message)
+    }
+    override fun invoke(throwable: Throwable) {
+        onInvoke(throwable)
+    }
+}

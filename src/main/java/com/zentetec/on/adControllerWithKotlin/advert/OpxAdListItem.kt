@@ -1,0 +1,6 @@
+package com.zentetec.on.adControllerWithKotlin.advert
+
+/**
+ * adId is the key into the adapter's adViewObjectMap, formed as "zone:index".
+ */
+class OpxAdListItem (val adId:String)

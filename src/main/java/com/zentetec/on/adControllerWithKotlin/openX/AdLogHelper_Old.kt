@@ -1,0 +1,106 @@
+package com.zentetec.on.adControllerWithKotlin.openX
+
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.zentetec.on.core.App
+import com.zentetec.on.log.CLog
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.util.LinkedList
+
+@Deprecated("This is old AdLogHelper, to fix cannot load <script> tag, please use new AdLogHelper")
+class AdLogHelper_Old {
+
+    companion object {
+
+        @Volatile
+        private var INSTANCE: AdLogHelper_Old? = null
+
+        fun getInstance(): AdLogHelper_Old =
+                INSTANCE ?: synchronized(this) {
+                    AdLogHelper_Old().also { INSTANCE = it }
+                }
+    }
+
+    private var logViewIsLoading = false
+    private var logView = WebView(App.getInstance())
+    private val urlList = LinkedList<String>()
+    private val dataList = LinkedList<String>()
+
+    init {
+        logView.settings.allowFileAccess = true
+        logView.settings.javaScriptEnabled = true
+        logView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        logView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                CLog.d("AdLogHelper", "loaded >> ${URLDecoder.decode(url, "UTF-8")}")
+                tryNextUrl()
+            }
+
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
+                tryNextUrl()
+            }
+
+            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                super.onReceivedError(view, request, error)
+                tryNextUrl()
+            }
+
+            // queued urls go first, then queued tracking tags
+            @Synchronized
+            fun tryNextUrl() {
+                if (!urlList.isEmpty()) {
+                    try {
+                        logView.loadUrl(urlList.remove())
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                } else {
+                    if (!dataList.isEmpty()) {
+                        try {
+                            val dat = dataList.remove()
+                            logView.loadData("<html><body>$dat</body></html>", "text/html", "UTF-8")
+                            CLog.d("AdLogHelper", "loaded onTrackingTag >> $dat")
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
+                    } else {
+                        logViewIsLoading = false
+                    }
+                }
+            }
+        }
+    }
+
+    @Throws(UnsupportedEncodingException::class)
+    fun log(url: String) {
+        CLog.d("AdLogHelper", "sendRequest >> ${URLDecoder.decode(url, "UTF-8")}")
+        urlList.addLast(url)
+        if (!logViewIsLoading) {
+            if (!urlList.isEmpty()) {
+                logViewIsLoading = true
+                logView.loadUrl(urlList.remove())
+            }
+
+        }
+    }
+
+    fun logData(data: String) {
+        if (data.isEmpty()) {
+            return
+        }
+        dataList.addLast(data)
+        if (!logViewIsLoading) {
+            if (!dataList.isEmpty()) {
+                logViewIsLoading = true
+                logView.loadData("<html><body>$data</body></html>", "text/html", "UTF-8")
+            }
+
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.zentetec.on.adControllerWithKotlin.openX
+
+class OpxAdXmlObj

@@ -1,0 +1,29 @@
+package com.zentetec.on.apiservice
+
+import com.zentetec.on.data.gson.Overall
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.ArrayList
+
+class OverallAllListTurnoverMapper(
+    private val resultTurnover: Observable<ArrayList<Overall>>,
+    private val overallList: ArrayList<ArrayList<Overall>>
+): Function1<ArrayList<Overall>, ObservableSource<out ArrayList<Overall>>> {
+
+    /**
+     * The argument only starts this step; resultTurnover runs on io and each emission is appended
+     * to overallList on the main thread.
+     */
+    override fun invoke(it: ArrayList<Overall>): ObservableSource<out ArrayList<Overall>> {
+        return resultTurnover
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(
+                OverallAllListTurnoverAdder(
+                    overallList
+                )
+            )
+    }
+}

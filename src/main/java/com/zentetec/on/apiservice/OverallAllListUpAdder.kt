@@ -1,0 +1,16 @@
+package com.zentetec.on.apiservice
+
+import com.zentetec.on.data.gson.Overall
+import java.util.ArrayList
+
+class OverallAllListUpAdder (
+    private val overallList: ArrayList<ArrayList<Overall>>
+): (ArrayList<Overall>) -> Unit {
+
+    /**
+     * Appends the whole list, so overallList grows by one per emission.
+     */
+    override fun invoke(list: ArrayList<Overall>) {
+        overallList.add(list)
+    }
+}

@@ -1,0 +1,17 @@
+package com.zentetec.on.apiservice
+
+import com.zentetec.on.data.gson.Overall
+import java.util.ArrayList
+
+// 市場まとめリクエストの結果を受け取るクラス(出来高)List版
+class OverallAllListVolumeAdder(
+    private val overallList: ArrayList<ArrayList<Overall>>
+): (ArrayList<Overall>) -> Unit {
+
+    /**
+     * Appends the whole list, so overallList grows by one per emission.
+     */
+    override fun invoke(list: ArrayList<Overall>) {
+        overallList.add(list)
+    }
+}

@@ -1,0 +1,17 @@
+package com.zentetec.on.apiservice
+
+import com.zentetec.on.data.gson.Overall
+import java.util.ArrayList
+
+// 市場まとめリクエストの結果を受け取るクラス(上げもの)先頭要素版
+class OverallFirstItemUpAdder(
+    private val overallList: ArrayList<Overall>
+): (ArrayList<Overall>) -> Unit {
+
+    /**
+     * Keeps only the first entry; an empty list throws IndexOutOfBoundsException.
+     */
+    override fun invoke(list: ArrayList<Overall>) {
+        overallList.add(list[0])
+    }
+}

@@ -1,0 +1,29 @@
+package com.zentetec.on.apiservice
+
+import com.zentetec.on.data.gson.Overall
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.ArrayList
+
+class OverallFirstItemUpMapper(
+    private val resultUp: Observable<ArrayList<Overall>>,
+    private val overallList: ArrayList<Overall>
+): Function1<ArrayList<Overall>, ObservableSource<out ArrayList<Overall>>> {
+
+    /**
+     * The argument only starts this step; resultUp runs on io and the first item of each emission
+     * is appended on the main thread.
+     */
+    override fun invoke(it: ArrayList<Overall>): ObservableSource<out ArrayList<Overall>> {
+        return resultUp
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(
+                OverallFirstItemUpAdder(
+                    overallList
+                )
+            )
+    }
+}

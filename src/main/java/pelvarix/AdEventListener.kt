@@ -1,0 +1,15 @@
+package pelvarix
+
+interface AdEventListener {
+    fun onAdLoaded()
+
+    fun onAdFailed()
+
+    fun onAdClicked()
+
+    fun onAdClosed()
+
+    fun onAdOpened()
+
+    fun onAdImpression()
+}
