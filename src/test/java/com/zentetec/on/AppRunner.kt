@@ -1,0 +1,74 @@
+package com.zentetec.on
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.zentetec.stub.StubServer
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * Test helper: one stand-in server for the whole run (the app reads its address from the "on.server" setting), and
+ * the app driven as a user would: from the manifest's launcher activity, following each activity that a screen starts.
+ */
+object AppRunner {
+    val server: StubServer by lazy {
+        StubServer.start(0, Paths.get(System.getProperty("on.data", "stubs/server/data")))
+            .also { System.setProperty("on.server", it.baseUrl()) }
+    }
+
+    /** Runs the main looper (and the app's clock) until [done] holds, with the server's replies coming in meanwhile. */
+    fun waitUntil(what: String, timeoutMs: Long = 30000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper for [ms] of the app's time, letting replies and timers come in. */
+    fun settle(ms: Long) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    /** Opens the app from the launcher activity that the manifest declares. */
+    fun launch(extras: Intent.() -> Unit = {}): Activity {
+        server
+        val context = RuntimeEnvironment.getApplication()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.apply(extras)
+        return start(intent)
+    }
+
+    /** Creates, starts and resumes the activity that [intent] names. */
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Follows the activities that each screen starts, from [from], until one of class [target] is resumed. */
+    fun <T : Activity> followTo(from: Activity, target: Class<T>, timeoutMs: Long = 30000): T {
+        var current = from
+        waitUntil("${target.simpleName}", timeoutMs) {
+            val next = shadowOf(current).nextStartedActivity
+            if (next != null && next.component != null) current = start(next)
+            target.isInstance(current)
+        }
+        return target.cast(current)!!
+    }
+
+    /** The texts that the screen shows, in the order of its view tree. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,1 @@
+[{"name":"例子科技","business":"雲端軟件","collection":"2024/03/18-2024/03/21","entry":"5050","dateofsale":"2024/03/27","dataofipo":"2024/03/28"}]

@@ -1,0 +1,1 @@
+{"totalArticles":"1","articles":[{"sector":[{"uuid":"S02","name":"科技"}],"section":"exp","pubDate":"2024-03-15 11:20:00","title":"騰訊宣布回購股份","articleId":"N240315002","district":"hk","content":"騰訊控股(00700)宣布今年回購不少於一千億元股份。股價收報282.4元，跌0","thumbnail":"img/news/n2a_s.png","video":"","link":"cnt/news/20240315/N240315002.html","hasNextPage":false,"pageNo":"1"}]}

@@ -1,0 +1,1 @@
+{"totalArticles":"1","articles":[{"sector":[{"uuid":"S03","name":"綜合企業"}],"section":"exp","pubDate":"2024-03-15 15:40:00","title":"長和公布末期息","articleId":"N240315004","district":"hk","content":"長和(00001)公布末期股息每股1.81元，除淨日為3月22日。股價收報36.","thumbnail":"","video":"","link":"cnt/news/20240315/N240315004.html","hasNextPage":false,"pageNo":"1"}]}

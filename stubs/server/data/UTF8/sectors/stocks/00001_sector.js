@@ -1,0 +1,1 @@
+{"sectors":[{"name":"綜合企業","uuid":"S03"}],"stockCode":"00001"}

@@ -1,0 +1,1 @@
+{"sectors":[{"name":"金融","uuid":"S01"}],"stockCode":"00388"}

@@ -1,0 +1,1 @@
+{"sectors":[{"name":"科技","uuid":"S02"}],"stockCode":"00700"}

@@ -1,0 +1,1 @@
+[{"code1":"12345","name1":"騰訊摩通購A","strike1":"320.000","gearing1":"13.1","egearing1":"6.2","call_lv1":"-","maturity1":"2024/09/30","type1":"call","comment1":"熱門"}]

@@ -1,0 +1,1 @@
+[{"pid":"p240315005","articleId":"N240315005","type":"article","pubCode":"m18","modifiedDatetime":"20240315161000","sect":"exp","newSect":"exp","sectName":"財經新聞","region":"hk","extSect":[],"xml":"","js":"cnt/utf8/content/20240315/article/N240315005.js"}]

@@ -1,0 +1,1 @@
+[{"authorname":"林大文","section":"mktcomm","pubDate":"2024-03-15 12:30:00","title":"港股短線看好","articleId":"C240315001","district":"hk","authortitle":"市場評論員","commentaryTitle":"港股短線看好","content":"恒指在16500點有支持，短線可望挑戰17000點。匯控(00005)業績後走勢","video":"","thumbnail":"img/news/c1a_s.png","commentary":"","link":"cnt/news/20240315/C240315001.html","hasNextPage":"false","pageNo":"1"}]

@@ -1,0 +1,1 @@
+[{"sectionCode":"exp","shareSuffix":" - 財經新聞"},{"sectionCode":"mktcomm","shareSuffix":" - 市場評論"}]

@@ -1,0 +1,1 @@
+[{"articleId":"N240315002","videoData":[{"vid":"v240315002","vcreateTime":"1710480000","vmodifyTime":"1710480300","vcreateDate":"20240315","videoThumbnail":"/storage/xml/Thumbnail/20240315/v1.png","video_lang":"cantonese","video_path":"/Video/mp4@20240315@1710480000_n2_300k.mp4","video_title":"騰訊宣布回購股份"}]}]

@@ -1,0 +1,1 @@
+{"modtime":"2024/03/15 16:08","item":[{"adrName":"匯豐控股","priceHk":"62.000","priceUs":"39.68","priceUsHk":"62.08","change":"0.080","percentage":"0.13","ratio":"5","rate":"7.8215","adrCode":"00005"}]}

@@ -1,0 +1,1 @@
+{"modtime":"2024/03/15 16:08","item":[{"name":"道瓊斯指數","value":"38905.66","change":"-190.89","percentage":"-0.49","high":"39145.20","low":"38842.10","isExpand":false},{"name":"日經平均指數","value":"38707.64","change":"-99.74","percentage":"-0.26","high":"38900.10","low":"38500.25","isExpand":false}]}

@@ -1,0 +1,1 @@
+[{"uuid":"dn001","stockCode":"00700","stockName":"騰訊控股","stockPeriod":"2023年度","meetingDate":"2024/03/20","remark":"公布全年業績"},{"uuid":"dn002","stockCode":"00388","stockName":"香港交易所","stockPeriod":"2024年第一季","meetingDate":"2024/04/24","remark":"公布季度業績"}]

@@ -1,0 +1,1 @@
+[{"recordDate":"20240315","shdqb":"52000000000","shdqbPercentage":"94.00","shCIOFlag":"1","szdqb":"52000000000","szdqbPercentage":"95.10","szCIOFlag":"1","cscshq":"42000000000","cscshqPercentage":"96.55","cscshCIOFlag":"0","cscszq":"42000000000","cscszqPercentage":"97.67","cscszCIOFlag":"0","active":"1"}]

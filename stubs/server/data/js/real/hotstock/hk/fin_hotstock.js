@@ -1,0 +1,1 @@
+{"time":"2024/03/15 16:08","list":[{"s":"00700","t":"EQTY","cn":"騰訊控股","en":"TENCENT"},{"s":"00005","t":"EQTY","cn":"匯豐控股","en":"HSBC HOLDINGS"},{"s":"00388","t":"EQTY","cn":"香港交易所","en":"HKEX"},{"s":"00001","t":"EQTY","cn":"長和","en":"CKH HOLDINGS"}]}
