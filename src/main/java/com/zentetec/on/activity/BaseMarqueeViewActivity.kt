@@ -75,15 +75,15 @@ abstract class BaseMarqueeViewActivity : BaseActivity() {
         // Refreshes the index bar and reschedules itself while auto update is enabled.
         mIndexRunnable = Runnable {
             activity.apiManager.getAllMobile(
-                    success = {
-                    }, successOnUI = { data ->
+                    complete = {
+                    }, next = { data ->
                 activity.indexTopBar?.refresh(data)
-            }, failedOnUI = {
+            }, error = {
             })
 
             // The setting is read on every tick, so switching auto update off stops the loop after
             // the current fetch.
-            if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(activity)).isAutoUpdate()) {
+            if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(activity)).isAutoUpdate) {
                 // The interval is in seconds, so the default "5" reschedules after 5000 ms; a
                 // non-numeric value makes toLong throw.
                 activity.mIndexHandler?.postDelayed(activity.mIndexRunnable!!, activity.autoRefreshIndexInterval!!.toLong() * 1000)

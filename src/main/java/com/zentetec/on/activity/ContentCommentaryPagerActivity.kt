@@ -106,9 +106,9 @@ open class ContentCommentaryPagerActivity:BaseNewContentActivity() {
         super.onHideKeyboard()
         stock_search_bar.onHideKeyboard()
         currentFocus?.clearFocus()
-        currentFragment?.let {
+        getCurrentFragment().let {
             if(it is BaseListFragment) {
-                findViewById<View>(it.getBottomBannerLayoutId())?.visibility = View.VISIBLE
+                findViewById<View>(it.bottomBannerLayoutId)?.visibility = View.VISIBLE
                 it.loadBottomBanner()
             }
         }
@@ -116,9 +116,9 @@ open class ContentCommentaryPagerActivity:BaseNewContentActivity() {
 
     override fun onShowKeyboard(keyboardHeight:Int) {
         super.onShowKeyboard(keyboardHeight)
-        currentFragment?.let {
+        getCurrentFragment().let {
             if(it is BaseListFragment) {
-                findViewById<View>(it.getBottomBannerLayoutId())?.visibility = View.GONE
+                findViewById<View>(it.bottomBannerLayoutId)?.visibility = View.GONE
                 // The banner controller is released only when the search field has focus.
                 if(stock_search_bar.editSearch.isFocused)
                     it.botmBannerController?.release()

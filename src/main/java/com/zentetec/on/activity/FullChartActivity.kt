@@ -81,10 +81,10 @@ class FullChartActivity : AppCompatActivity() {
 
     private var apiManager: MasterApiManager = MasterApiManager.Factory.create()
 
-    private var chartData = ChartFullData()
+    var chartData = ChartFullData()
     private var chartRsiData = ChartRsiData()
-    private var genstockHK = GenstockHK()
-    private var genStockIndex = GenStockIndex()
+    var genstockHK = GenstockHK()
+    var genStockIndex = GenStockIndex()
 
     /**
      * The full-history series, used to add today's point and SMAs to shorter ranges.
@@ -111,14 +111,19 @@ class FullChartActivity : AppCompatActivity() {
     /**
      * Offset in the chartData lists of the first plotted point; chart x values are relative to it.
      */
-    private var stockFirstIndex: Int = 0
+    var stockFirstIndex: Int = 0
     private var indexFirstIndex: Int = 0
 
     /**
      * These flags make overlapping chart and RSI downloads no-ops.
      */
     private var isLoadingChartData = false
-    private var isLoadingRsiData = false
+    var isLoadingRsiData = false
+
+    /**
+     * Named by the DownloadChartDataSetFlag classes for their delegate; downloadChartData counts on a local.
+     */
+    var downloadRequestCounter = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -270,7 +275,7 @@ class FullChartActivity : AppCompatActivity() {
      * The whole string must match, so the code must end in a letter. "HSI" is an index; "00001"
      * and "HSI1" are not.
      */
-    private fun isIndex(code: String): Boolean {
+    fun isIndex(code: String): Boolean {
         return Regex(".*[a-zA-Z]+").matches(code)
     }
 
@@ -663,19 +668,19 @@ class FullChartActivity : AppCompatActivity() {
         }
     }
 
-    private fun getChartLatestDate(isIndex: Boolean): String? {
+    fun getChartLatestDate(isIndex: Boolean): String? {
         return formatRealDate(when(isIndex) {
             true -> genStockIndex.real.ltt
             false -> genstockHK.real.ltt
         })
     }
 
-    private fun isDataNewest(todayDate: String?): Boolean {
+    fun isDataNewest(todayDate: String?): Boolean {
         if (fullTimeDataForChart.xAxis.labels.isEmpty()) return false
         return todayDate == fullTimeDataForChart.xAxis.labels.last()
     }
 
-    private fun isChartDataIncludeToday(todayDate: String?): Boolean {
+    fun isChartDataIncludeToday(todayDate: String?): Boolean {
         if (chartData.xAxis.labels.isEmpty()) return false
         return todayDate == chartData.xAxis.labels.last()
     }
@@ -1874,7 +1879,7 @@ class FullChartActivity : AppCompatActivity() {
                 if (rsi[newIndex] != null) "RSI(${rsiMap[MODE_RSI]}): ${FormatFactory.formatPriceValueEng(
                     rsi[newIndex].toString(),
                     2,
-                    RoundingMode.DOWN)}" else "RSI(${rsiMap[spinnerRsi.selectedItemPosition]}): -"
+                    RoundingMode.DOWN)}" else "RSI(${rsiMap[spinnerRsi.getSelectedItemPosition()]}): -"
             } else {
                 "RSI: -"
             }
@@ -1965,7 +1970,7 @@ class FullChartActivity : AppCompatActivity() {
      * match the chart labels. Shorter input throws in substring and is returned unchanged; null
      * stays null.
      */
-    private fun formatRealDate(date: String?): String? {
+    fun formatRealDate(date: String?): String? {
         var formatDate: String?
         try {
             formatDate = date?.substring(0, 10)

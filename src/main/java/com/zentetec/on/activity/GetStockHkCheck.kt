@@ -10,14 +10,14 @@ class GetStockHkCheck constructor(private val newStockDaily:Ref.ObjectRef<Gensto
         // A daily name of "-" marks an unknown code, so the alert is shown instead.
         if (newStockDaily.element.daily.name!="-") {
             activity.stockDaily = newStockDaily.element
-            activity.setStockCode(targetStockCode.element)
+            activity.stockCode = targetStockCode.element
 
             // Browsing history is saved only when neither the record fragment nor the site map is
             // active.
             if(!activity.onRecordFragment && !activity.onSiteMap) {
                 //儲存瀏覽紀錄
                 App.getInstance().saveStockToDB(
-                        StockItem("", "", targetStockCode.element, "", "", activity.getStockLocation())
+                        StockItem("", "", targetStockCode.element, "", "", activity.stockLocation)
                 )
             }
 

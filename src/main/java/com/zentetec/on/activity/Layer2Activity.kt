@@ -84,7 +84,7 @@ class Layer2Activity : BaseMarqueeViewActivity(), ToolbarManager, TopicFragment.
 
         // setting auto refresh interval
         val basicConfig = BasicConfigIns.getConfig()
-        setAutoRefreshIndexInterval(basicConfig?.remoteSetting?.autoRefreshIndexInterval)
+        autoRefreshIndexInterval = basicConfig?.remoteSetting?.autoRefreshIndexInterval
 
         // 依據 MainPage 給的資料決定進哪一種 Fragment
         val tag = intent.getSerializableExtra(getString(R.string.landing_data))
@@ -161,7 +161,7 @@ class Layer2Activity : BaseMarqueeViewActivity(), ToolbarManager, TopicFragment.
                     }
                 })
             // The Main landing hides the index marquee.
-            if (it.landingId == "Main") setEnableMarqueeIndex(false)
+            if (it.landingId == "Main") enableMarqueeIndex = false
         }
         // 如果有設定 navigation-title 則置換
         val title = intent.getStringExtra("navigation-title")
@@ -319,7 +319,7 @@ class Layer2Activity : BaseMarqueeViewActivity(), ToolbarManager, TopicFragment.
             }
             "Topic" -> {
                 // Topic and MemberSetting turn off screen parts before their fragment is created.
-                setEnableMarqueeIndex(false)
+                enableMarqueeIndex = false
                 fragment = TopicFragment()
                 bundle.putString("link", intent.getStringExtra("link"))
                 bundle.putString("type", intent.getStringExtra("type"))
@@ -361,8 +361,8 @@ class Layer2Activity : BaseMarqueeViewActivity(), ToolbarManager, TopicFragment.
             "Commentary" -> fragment = CommentaryListFragment()
             "PopularityStock" -> fragment = PopularityStockListFragment()
             "MemberSetting" -> {
-                setEnableMarqueeIndex(false)
-                setEnableStockSearchBar(false)
+                enableMarqueeIndex = false
+                enableStockSearchBar = false
                 fragment = MemberSettingFragment()
             }
             "LoginPortfo" -> fragment = LoginPortfoFragment()

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -65,10 +66,10 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         var needSubscribe = false
 
-        var group = awsData.AWS_pubcountrycode
+        var group = awsData.getAWS_pubcountrycode()
         // The comparison ignores case, so "M18" counts as already set and triggers no resubscribe.
         if(!group.equals("m18",ignoreCase = true)){
-            awsData.AWS_pub = "m18"
+            awsData.setAWS_pub("m18")
             needSubscribe = true
         }
 
@@ -92,7 +93,7 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
             }
         }
 
-        isReverse = SettingHolder.getDefaultSharedPreferences(mContext)!!.isMainPageReverse
+        isReverse = SettingHolder(PreferenceManager.getDefaultSharedPreferences(mContext)).isMainPageReverse
 
         initView()
 
@@ -124,10 +125,10 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
      */
     override fun onBackPressed() {
         AlertsDialog.show(this, "", getString(R.string.alert_confirm_exit),
-                positive = {
+                positiveButtonOnClick = {
                     finish()
                 },
-                negative = {
+                negativeButtonOnClick = {
                 })
     }
 
@@ -160,11 +161,11 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
             bundle.putSerializable(getString(R.string.landingParm), tag)
             // Throws if tag 403 is absent. The MainFragment branch leaves the bundle empty.
             initToolbar(tag!!.title, true)
-            setEnableMarqueeIndex(true)
+            enableMarqueeIndex = true
         } else {
             fragment = MainFragment()
             initToolbar(getString(R.string.nav_home), true)
-            setEnableMarqueeIndex(false)
+            enableMarqueeIndex = false
         }
         fragment?.arguments = bundle
         fragmentTransection(fragment!!)
@@ -175,8 +176,8 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         // The setting may have changed elsewhere, for example in SettingActivity. The fragment is
         // swapped only when it differs from the cached value, before super.onResume.
-        if (isReverse != SettingHolder.getDefaultSharedPreferences(this)!!.isMainPageReverse) {
-            isReverse = SettingHolder.getDefaultSharedPreferences(this)!!.isMainPageReverse
+        if (isReverse != SettingHolder(PreferenceManager.getDefaultSharedPreferences(this)).isMainPageReverse) {
+            isReverse = SettingHolder(PreferenceManager.getDefaultSharedPreferences(this)).isMainPageReverse
             selectFragmentByParm()
         }
         super.onResume()
@@ -291,7 +292,7 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         if (fragment is BaseListFragment) {
             val fragment = (fragment as BaseListFragment)
-            findViewById<View>(fragment.getBottomBannerLayoutId())?.visibility = View.GONE
+            findViewById<View>(fragment.bottomBannerLayoutId)?.visibility = View.GONE
             if (findViewById<StockSearchBar>(R.id.stock_search_bar).editSearch.isFocused) {
                 // The banner controller is released only when the search field holds focus.
                 // Otherwise the banner is just hidden.

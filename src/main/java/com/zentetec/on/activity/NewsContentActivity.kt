@@ -28,7 +28,7 @@ class NewsContentActivity : BaseNewContentActivity() {
 
     override fun onBackPressed() {
         // In full-screen mode, Back only leaves full screen and keeps the activity open.
-        if (isFullScreen()) {
+        if (isFullScreen) {
             toggleFullScreen(View.VISIBLE, null, null)
         } else {
             if (!type.isNullOrBlank() && type.equals("push", true)) {
@@ -54,7 +54,7 @@ class NewsContentActivity : BaseNewContentActivity() {
         setContentView(R.layout.activity_news_content)
 
         intent.getSerializableExtra(getString(R.string.landing_data))?.let {
-            setLandingData(it as SiteMapConfig.Overview.Tag)
+            landingData = it as SiteMapConfig.Overview.Tag
         }
         
         // A non-empty "menuTitle" extra overrides the default news title.
@@ -64,15 +64,15 @@ class NewsContentActivity : BaseNewContentActivity() {
             initToolbar(getString(R.string.nav_news))
         }
 
-        initBackBtn(mOnBack = {
+        initBackBtn(action = {
             onBackPressed()
         })
 
-        initOnccFinBtn(mOnClickListener = {
+        initOnccFinBtn(action = {
             App.instance.openOnccFinace()
         })
 
-        initSettingBtn(mOnClickListener = {
+        initSettingBtn(action = {
             startActivity<SettingActivity>()
         })
 
@@ -83,12 +83,12 @@ class NewsContentActivity : BaseNewContentActivity() {
             // paging from the extras, defaulting to position 0, 0 pages, main list, and not stock
             // news.
             if (it == null || it == "push") {
-                setCurrentPos(0)
-                setTotalPage(1)
+                currentPos = 0
+                totalPage = 1
             } else {
-                setCurrentPos(intent.getIntExtra("position", 0))
-                setTotalPage(intent.getIntExtra("totalPage", 0))
-                setMain(intent.getBooleanExtra("isMain", true))
+                currentPos = intent.getIntExtra("position", 0)
+                totalPage = intent.getIntExtra("totalPage", 0)
+                isMain = intent.getBooleanExtra("isMain", true)
                 isStockNews = intent.getBooleanExtra("stock_news", false)
             }
         }
@@ -96,9 +96,9 @@ class NewsContentActivity : BaseNewContentActivity() {
 
         // The landing tag's banner is used when it is non-blank. Otherwise the remote config's
         // search-stock banner is used.
-        val bottomBanner = getLandingData()?.adZone?.searchBarBottomBanner.let {
+        val bottomBanner = landingData?.adZone?.searchBarBottomBanner.let {
              if (!it.isNullOrBlank()) {
-                getLandingData()?.adZone?.searchBarBottomBanner
+                landingData?.adZone?.searchBarBottomBanner
             } else {
                 BasicConfigIns.config?.remoteSetting?.adConfig?.adZone?.searchStockBottomBanner
             }
@@ -136,21 +136,21 @@ class NewsContentActivity : BaseNewContentActivity() {
             "news" -> {
                 (ContentListFragment()).also {
                     bundle.putInt("position", position)
-                    bundle.putBoolean("isMain", isMain())
+                    bundle.putBoolean("isMain", isMain)
                     bundle.putString("type", type)
                     bundle.putBoolean("stock_news", isStockNews)
                     // The JSON payload is forwarded only for the main list.
-                    if (isMain()) {
+                    if (isMain) {
                         bundle.putString("jsonString", intent.getStringExtra("jsonString"))
                     }
-                    bundle.putSerializable(getString(R.string.landingParm), getLandingData())
+                    bundle.putSerializable(getString(R.string.landingParm), landingData)
                 }
             }
             "odn" -> {
                 (ContentOdnListFragment()).also {
                     bundle.putInt("position", position)
                     bundle.putString("section", intent.getStringExtra("section"))
-                    bundle.putSerializable(getString(R.string.landingParm), getLandingData())
+                    bundle.putSerializable(getString(R.string.landingParm), landingData)
                 }
             }
             "push" -> {
@@ -191,7 +191,7 @@ class NewsContentActivity : BaseNewContentActivity() {
             val baseListFragment = currentFragment as BaseListFragment
             findViewById<View>(baseListFragment.bottomBannerLayoutId!!)?.visibility = View.GONE
             // The banner controller is released only while the search field has focus.
-            if (findViewById<StockSearchBar>(R.id.stock_search_bar).getEditSearch().isFocused()) {
+            if (findViewById<StockSearchBar>(R.id.stock_search_bar).editSearch.isFocused()) {
                 baseListFragment.botmBannerController?.release()
             }
         }

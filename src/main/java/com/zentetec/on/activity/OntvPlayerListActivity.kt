@@ -88,10 +88,10 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
             setTitleOnClick { startActivity<SiteMapActivity>() }
 
             popSectionMenu = PopSectionMenu(this, tag.menuID,
-                onDismiss = {
+                closePopMenu = {
                     updateMenuStatus(false)
                 },
-                onMenuItemSelected = {
+                go2SectionPage = {
                     val intent = Intent(this, Layer2Activity::class.java)
                     intent.putExtra(this.getString(R.string.landing_data), (SiteMapIns.findTagByID(SiteMapIns.findOverViewByID(tag.menuID)!![it].menuID)) as Serializable)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -206,7 +206,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
         rList.adapter = adapter
         adapter.register(
                 OntvVideoList.VideoList.ItemList.Video::class.java,
-                OntvPlayerListProvider(itemClickHandler = { provider, vItem ->
+                OntvPlayerListProvider(onClickListener = { provider, vItem ->
                     onItemClick(provider = provider, vItem = vItem)
                 })
         )
@@ -244,7 +244,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
     private fun loadItvcFragment() {
         try {
             val fragment = ItvcFragment()
-            fragment.setOnCompleteItvc {
+            fragment.onCompleteItvc = {
                 loadPlayerFragment(it)
             }
             supportFragmentManager.beginTransaction().replace(R.id.contentFrame, fragment).commit()
@@ -291,9 +291,9 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
      */
     private fun downloadChannelXml() {
         apiManager.getChannelXml(
-                sub_section_id = subSectionId,
+                channelId = subSectionId,
                 page = page.toString(),
-                success = {
+                complete = {
                     if (OntvHelper.videoPlaying == null) {
                         for (i in list.indices) {
                             if (list[i].id.trim().equals(videoId.trim(), ignoreCase = true)) {
@@ -315,7 +315,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
                         loadMore()
                     }
                 },
-                preSuccess = { data ->
+                next = { data ->
                     ontvVideoList = data
 
                     if (ontvVideoList != null) {
@@ -327,7 +327,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
                         hasNext = !ontvVideoList.videoList.next.trim().equals("", ignoreCase = true)
                     }
                 },
-                fail = {
+                error = {
                     CLog.d("ontv", it.toString())
                 }
         )

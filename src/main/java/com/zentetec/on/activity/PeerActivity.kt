@@ -66,7 +66,7 @@ class PeerActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         val basicConfig = BasicConfigIns.getConfig()
         val interval = basicConfig?.remoteSetting?.autoRefreshIndexInterval
-        interval.let { setAutoRefreshIndexInterval(it) }
+        interval.let { autoRefreshIndexInterval = it }
 
         initBottomMenu()
 

@@ -919,7 +919,7 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
                         edt_quote_stock_parallel.visibility = View.GONE
                     }
                 },
-                { sPId = it },
+                { sPId = Gson().fromJson(it, StockParallel::class.java) },
                 { it.printStackTrace() }
             )
         }
@@ -1027,7 +1027,7 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         if(fragment is BaseListFragment){
             val fragment = fragment as BaseListFragment
-            findViewById<View>(fragment.getBottomBannerLayoutId())?.visibility = View.GONE
+            findViewById<View>(fragment.bottomBannerLayoutId)?.visibility = View.GONE
 
             //close BottomBanner
             if(stock_search_bar.editSearch.isFocused){

@@ -202,7 +202,7 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
             view.setPadding(5, 0, 5, 0)
 
             // Each icon entry holds two drawables: index 0 is used for Chinese, index 1 otherwise.
-            if (App.instance.settingHolder.isZh()) {
+            if (App.instance.settingHolder.isZh) {
                 view.setImageDrawable(ContextCompat.getDrawable(this, stockIconId[index][0]))
             } else {
                 view.setImageDrawable(ContextCompat.getDrawable(this, stockIconId[index][1]))
@@ -236,26 +236,26 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
                                 getString(R.string.portfo_error_code_success),
                                 true
                             ) -> {
-                                AlertsDialog.show(this, message = getString(R.string.alerts_save_portfo_success))
+                                AlertsDialog.show(this, null, getString(R.string.alerts_save_portfo_success))
                             }
                             msg.equals(
                                 getString(R.string.portfo_error_code_max),
                                 true
                             ) -> {
-                                AlertsDialog.show(this, message = getString(R.string.alerts_save_portfo_list_limit))
+                                AlertsDialog.show(this, null, getString(R.string.alerts_save_portfo_list_limit))
                             }
                             msg.equals(
                                 getString(R.string.portfo_error_code_not_exist),
                                 true
                             ) -> {
-                                AlertsDialog.show(this, message = getString(R.string.alerts_save_portfo_stock_code_incorrect))
+                                AlertsDialog.show(this, null, getString(R.string.alerts_save_portfo_stock_code_incorrect))
                             }
                             else -> {
-                                AlertsDialog.show(this, message = it)
+                                AlertsDialog.show(this, null, it)
                             }
                         }
                     },
-                    { error -> AlertsDialog.show(this, message = error.toString()) }
+                    { error -> AlertsDialog.show(this, null, error.toString()) }
                 )
             }
         }
@@ -271,7 +271,7 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
 
         navigation.setSecondButtonTapped {
             val secondButtonIntent = Intent(this, Layer2Activity::class.java)
-            if (SettingHolder.getSharedPref(this).isMainPageReverse())
+            if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(this)).isMainPageReverse)
                 secondButtonIntent.putExtra(this.getString(R.string.landing_data), SiteMapIns.findTagByID(101))
             else
                 secondButtonIntent.putExtra(this.getString(R.string.landing_data), SiteMapIns.findTagByID(403))

@@ -228,7 +228,7 @@ class SearchStockActivity : BaseActivity(), ToolbarManager, SearchBarManager {
             }
         } else {
             dialogMenu.forEachIndexed { index, s ->
-                translatedDialogMenu[index] = App.getInstance().translate(s)
+                translatedDialogMenu[index] = App.getInstance().translate(s)!!
             }
         }
 

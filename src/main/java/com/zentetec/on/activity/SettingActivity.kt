@@ -78,7 +78,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
     override fun onBackPressed() {
         super.onBackPressed()
         // The flag is set after super, so it is raised whenever this screen is left through back.
-        App.getInstance().setShouldRefreshAdverts(true)
+        App.getInstance().shouldRefreshAdverts = true
     }
 
     private fun initBottomMenu(){
@@ -95,7 +95,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
         find<BottomMenu>(R.id.navigation).setSecondButtonTapped {
             val intent: Intent = Intent(this , Layer2Activity::class.java)
             // A reversed main page sends the second button to tag 101, and otherwise to tag 403.
-            if (settingHolder.isMainPageReverse())
+            if (settingHolder.isMainPageReverse)
                 intent.putExtra(getString(R.string.landing_data),SiteMapIns.findTagByID(101))
             else
                 intent.putExtra(getString(R.string.landing_data),SiteMapIns.findTagByID(403))
@@ -150,7 +150,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
                         intent.putExtra("title", getString(R.string.setting_disclaimer))
                         // The link is the disclaimer host followed by a fixed page path, passed
                         // through formatUrl.
-                        intent.putExtra("link", App.getInstance().formatUrl("${IpConfigIns.getConfig()?.getDisclaimerHost()}disclaimer/mobile/m18_an.html"))
+                        intent.putExtra("link", App.getInstance().formatUrl("${IpConfigIns.getConfig()?.disclaimerHost}disclaimer/mobile/m18_an.html"))
                         intent.putExtra("type", "disclaimer")
                         startActivity(intent)
                     }
@@ -197,18 +197,18 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
             // The bottom menu is refreshed because its second button picks its target tag from
             // isMainPageReverse.
             SettingType.MAIN_PAGE -> {
-                settingHolder.setMainPageReverse(isOption1)
+                settingHolder.isMainPageReverse = isOption1
                 find<BottomMenu>(R.id.navigation).updateLanguage()
                 setItem()
             }
             SettingType.LAYOUT_DISPLAY -> {
                 // The setting is stored as "big_font" or "normal", and the row reads as on only
                 // when it equals "big_font".
-                settingHolder.setLayoutDisplay(if (isOption1) "big_font" else "normal")
+                settingHolder.layoutDisplay = if (isOption1) "big_font" else "normal"
                 setItem()
             }
             SettingType.AUTO_UPDATE -> {
-                settingHolder.setAutoUpdate(isOption1)
+                settingHolder.isAutoUpdate = isOption1
                 setItem()
             }
             // The whole currentSettingMap is sent, not just this flag. The indicator stays on
@@ -235,11 +235,11 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
                     currentSettingMap.set_sChi(!isOption1)
                     find<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true
                     subscrible(currentSettingMap)
-                    settingHolder.setZh(isOption1)
+                    settingHolder.isZh = isOption1
                 }
             }
             SettingType.COLOR -> {
-                settingHolder.setHkColorTag(isOption1)
+                settingHolder.isHkColorTag = isOption1
                 setItem()
             }
         }
@@ -258,15 +258,15 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
             set_verHk(amazonSettingData.getVerHk())
             set_tChi(amazonSettingData.getTChi())
             set_mute(amazonSettingData.getMute())
-            val option1Id = if (settingHolder.isZh()) R.drawable.setting_home_option1_tc else R.drawable.setting_home_option1_sc
-            val option2Id = if (settingHolder.isZh()) R.drawable.setting_home_option2_tc else R.drawable.setting_home_option2_sc
+            val option1Id = if (settingHolder.isZh) R.drawable.setting_home_option1_tc else R.drawable.setting_home_option1_sc
+            val option2Id = if (settingHolder.isZh) R.drawable.setting_home_option2_tc else R.drawable.setting_home_option2_sc
             items.add(
                 SettingOnOffData(
                     getString(R.string.setting_main_page),
                     getString(R.string.nav_record),
                     getString(R.string.nav_main),
                     SettingType.MAIN_PAGE,
-                    settingHolder.isMainPageReverse(),
+                    settingHolder.isMainPageReverse,
                     get_verHk(),
                     option1Id,
                     option2Id
@@ -278,7 +278,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
                     getString(R.string.nav_display_big_font),
                     getString(R.string.nav_display_detail_info),
                     SettingType.LAYOUT_DISPLAY,
-                    settingHolder.getLayoutDisplay() == "big_font",
+                    settingHolder.layoutDisplay == "big_font",
                     get_verHk()
                 )
             )
@@ -288,7 +288,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
                     getString(R.string.setting_on),
                     getString(R.string.setting_off),
                     SettingType.AUTO_UPDATE,
-                    settingHolder.isAutoUpdate(),
+                    settingHolder.isAutoUpdate,
                     get_verHk()
                 )
             )
@@ -328,7 +328,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
                     "",
                     "",
                     SettingType.COLOR,
-                    settingHolder.isHkColorTag(),
+                    settingHolder.isHkColorTag,
                     get_verHk()
                 )
             )

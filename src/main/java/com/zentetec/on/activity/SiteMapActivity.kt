@@ -111,7 +111,7 @@ class SiteMapActivity : AppCompatActivity(),
         // The `!!` throws if SiteMapIns.config or its overview is null, so the config must be
         // loaded before this screen opens. This runs after initView, so the provider is registered
         // before any item is bound.
-        items.addAll(SiteMapIns.config?.overview!!)
+        items.addAll(SiteMapIns.getConfig()?.overview!!)
         adapter.items = items
         findViewById<RecyclerView>(R.id.rList).adapter = adapter
         adapter.notifyDataSetChanged()
@@ -128,7 +128,7 @@ class SiteMapActivity : AppCompatActivity(),
         findViewById<BottomMenu>(R.id.navigation).setSecondButtonTapped {
             val intent = Intent(this,Layer2Activity::class.java)
             val settingHolder = PreferenceManager.getDefaultSharedPreferences(this@SiteMapActivity).run { SettingHolder(this) }
-            val bool = settingHolder.isMainPageReverse()
+            val bool = settingHolder.isMainPageReverse
 
             // The second button's landing tag depends on the isMainPageReverse setting stored in
             // default shared preferences.

@@ -55,9 +55,9 @@ class UserGuideActivity : AppCompatActivity() {
         this.findViewById<ImageView>(R.id.userguide_show).setOnClickListener { view: View? ->
             this.nextTimeShowUserGuide = !this.nextTimeShowUserGuide
             this.findViewById<ImageView>(R.id.userguide_show).setImageResource(if (this.nextTimeShowUserGuide) {
-                if (settingHolder.isZh()) R.drawable.userguide_show else R.drawable.userguide_show_cn
+                if (settingHolder.isZh) R.drawable.userguide_show else R.drawable.userguide_show_cn
             } else {
-                if (settingHolder.isZh()) R.drawable.userguide_show_withtick else R.drawable.userguide_show_withtick_cn
+                if (settingHolder.isZh) R.drawable.userguide_show_withtick else R.drawable.userguide_show_withtick_cn
             })
         }
         this.findViewById<ImageView>(R.id.userguide_skip).setOnClickListener { view: View? -> this.toFrontPage() }
@@ -105,9 +105,9 @@ class UserGuideActivity : AppCompatActivity() {
                 // On the last page the skip image becomes the start image. Both still go through
                 // toFrontPage.
                 findViewById<ImageView>(R.id.userguide_skip).setImageResource(if (position < userGuildImageViewList.size - 1) {
-                    if (settingHolder.isZh()) R.drawable.userguide_skip else R.drawable.userguide_skip_cn
+                    if (settingHolder.isZh) R.drawable.userguide_skip else R.drawable.userguide_skip_cn
                 } else {
-                    if (settingHolder.isZh()) R.drawable.userguide_start else R.drawable.userguide_start_cn
+                    if (settingHolder.isZh) R.drawable.userguide_start else R.drawable.userguide_start_cn
                 })
             }
             override fun onPageScrollStateChanged(i: Int) {}
@@ -129,7 +129,7 @@ class UserGuideActivity : AppCompatActivity() {
      * Both lists hold 11 entries, so the page count is the same for either language.
      */
     private fun getUserGuideImageResList(): List<Int> {
-        return if (settingHolder.isZh()) userGuideBigFontImageResTc else userGuideBigFontImageResSc
+        return if (settingHolder.isZh) userGuideBigFontImageResTc else userGuideBigFontImageResSc
     }
 
     private fun setDotImage() {
@@ -180,7 +180,7 @@ class UserGuideActivity : AppCompatActivity() {
     }
 
     private fun toFrontPage() {
-        this.settingHolder.setShowUserGuide(this.nextTimeShowUserGuide)
+        this.settingHolder.isShowUserGuide = this.nextTimeShowUserGuide
         val intent = Intent(this, MainActivity::class.java)
         // If MainActivity is already in the task, the activities above it are cleared rather than
         // a new copy being stacked on top.

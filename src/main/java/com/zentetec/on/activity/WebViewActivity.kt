@@ -111,7 +111,7 @@ class WebViewActivity : AppCompatActivity(), ToolbarManager {
                 settings.loadWithOverviewMode = false
                 settings.builtInZoomControls = true
                 settings.textZoom = 100
-                settings.supportZoom = true
+                settings.setSupportZoom(true)
                 this.webViewClient = object : WebViewHelper.CusWebViewClient() {
                     override fun handleUrlRedirect(view: WebView, url: String): Boolean {
                         return App.instance.handleAdUrlRedirect(this@WebViewActivity, url)
@@ -149,7 +149,7 @@ class WebViewActivity : AppCompatActivity(), ToolbarManager {
                         )
                     }
 
-                    override fun handleUrlRedirect(view: WebView?, url: String): Boolean {
+                    override fun handleUrlRedirect(view: WebView, url: String): Boolean {
                         CLog.d(TAG, "handleUrlRedirect: $url")
                         // These cancel markers close the screen in any flow. The URL is still
                         // passed on to the parent handler afterwards.

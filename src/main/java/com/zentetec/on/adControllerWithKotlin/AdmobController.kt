@@ -175,30 +175,30 @@ class AdmobController(context: Context,
         if(adType != null && adType == OpxAdController.AdType.BOTTOM_BANNER){
             if (BasicConfigIns != null){
                 var config: BasicConfig? = BasicConfigIns.getConfig()
-                var bottomBannerConfig : BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = config?.getRemoteSetting()?.getAdConfig()?.getBottomBannerConfig()
+                var bottomBannerConfig : BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = config?.remoteSetting?.adConfig?.bottomBannerConfig
                 if (bottomBannerConfig != null){
                     // Any exception leaves the container unpadded instead of failing construction.
                     try{
                         var admobBannerWidth = App.getInstance().dpToPx(320.0F)
                         var screenWidth = App.getInstance().getScreenWidth()
                         var contentWidth =  screenWidth - admobBannerWidth
-                        var paddingLeft = bottomBannerConfig.getPaddingLeftDp()
-                        var paddingRight = bottomBannerConfig.getPaddingRightDp()
+                        var paddingLeft = bottomBannerConfig.paddingLeftDp
+                        var paddingRight = bottomBannerConfig.paddingRightDp
                         // Config paddings are not converted here; they are compared and applied as
                         // given. If the space they leave is narrower than the 320dp banner, the
                         // leftover width is split evenly instead. Example: screen 1080, banner 960
                         // (density 3), paddings 100 and 100 leave 880 < 960, so each side becomes
                         // (1080-960)/2 = 60.
-                        if ((screenWidth-bottomBannerConfig.getPaddingLeftDp()-bottomBannerConfig.getPaddingRightDp()) < admobBannerWidth){
+                        if ((screenWidth-bottomBannerConfig.paddingLeftDp-bottomBannerConfig.paddingRightDp) < admobBannerWidth){
                             paddingLeft = contentWidth /2
                             paddingRight  = contentWidth /2
                         }
                         if (contentAdContainer != null) {
                             contentAdContainer.setPadding (
                                 paddingLeft,
-                                bottomBannerConfig.getPaddingTopDp(),
+                                bottomBannerConfig.paddingTopDp,
                                 paddingRight,
-                                bottomBannerConfig.getPaddingBottomDp()
+                                bottomBannerConfig.paddingBottomDp
                             )
                         }
                     }catch (e : Exception){
@@ -213,12 +213,12 @@ class AdmobController(context: Context,
         if(adType != null && adType == OpxAdController.AdType.BOTTOM_BANNER){
             if (BasicConfigIns != null){
                 var config: BasicConfig? = BasicConfigIns.getConfig()
-                var bottomBannerConfig : BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = config?.getRemoteSetting()?.getAdConfig()?.getBottomBannerConfig()
+                var bottomBannerConfig : BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = config?.remoteSetting?.adConfig?.bottomBannerConfig
                 // no background when the banner has no padding at all
-                if (bottomBannerConfig != null && bottomBannerConfig.getPaddingBottomDp() == 0 &&
-                            bottomBannerConfig.getPaddingLeftDp() == 0 &&
-                            bottomBannerConfig.getPaddingRightDp() == 0 &&
-                            bottomBannerConfig.getPaddingTopDp() == 0){
+                if (bottomBannerConfig != null && bottomBannerConfig.paddingBottomDp == 0 &&
+                            bottomBannerConfig.paddingLeftDp == 0 &&
+                            bottomBannerConfig.paddingRightDp == 0 &&
+                            bottomBannerConfig.paddingTopDp == 0){
                     return
                 }
             }

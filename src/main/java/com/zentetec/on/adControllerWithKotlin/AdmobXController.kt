@@ -228,8 +228,8 @@ class AdmobXController(
                                     // adW 120. With left and right padding of 100, 1080-200=880 <
                                     // 960, so each side becomes 60.
                                     val adW: Int = mWidth - defWidth
-                                    var paddR: Int = bannerConfig.getPaddingRightDp()
-                                    var paddL: Int = bannerConfig.getPaddingLeftDp()
+                                    var paddR: Int = bannerConfig.paddingRightDp
+                                    var paddL: Int = bannerConfig.paddingLeftDp
 
                                     // Too narrow for the 320dp banner with the configured padding: split the spare width evenly
                                     if (mWidth - paddL - paddR < defWidth) {
@@ -238,9 +238,9 @@ class AdmobXController(
                                     }
                                     if (contentAdContainer != null) contentAdContainer.setPadding(
                                         paddL,
-                                        bannerConfig.getPaddingTopDp(),
+                                        bannerConfig.paddingTopDp,
                                         paddR,
-                                        bannerConfig.getPaddingBottomDp()
+                                        bannerConfig.paddingBottomDp
                                     )
                                 } catch (e: Exception) {
                                 }
@@ -261,13 +261,13 @@ class AdmobXController(
             if (BasicConfigIns != null) {
                 val cplista: BasicConfig? = BasicConfigIns.config
                 if (cplista != null) {
-                    val cps: BasicConfig.RemoteSetting? = cplista.getRemoteSetting()
+                    val cps: BasicConfig.RemoteSetting? = cplista.remoteSetting
                     if (cps != null) {
-                        val ac: BasicConfig.RemoteSetting.AdConfig? = cps.getAdConfig()
+                        val ac: BasicConfig.RemoteSetting.AdConfig? = cps.adConfig
                         if (ac != null) {
-                            val bannerConfig: BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = ac.getBottomBannerConfig()
+                            val bannerConfig: BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = ac.bottomBannerConfig
                             if (bannerConfig != null) {
-                                if (bannerConfig.getPaddingBottomDp() == 0 && bannerConfig.getPaddingLeftDp() == 0 && bannerConfig.getPaddingRightDp() == 0 && bannerConfig.getPaddingTopDp() == 0) {
+                                if (bannerConfig.paddingBottomDp == 0 && bannerConfig.paddingLeftDp == 0 && bannerConfig.paddingRightDp == 0 && bannerConfig.paddingTopDp == 0) {
                                     return
                                 }
                             }

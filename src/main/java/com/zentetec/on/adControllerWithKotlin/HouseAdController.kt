@@ -24,7 +24,7 @@ import com.zentetec.on.R
 import com.zentetec.on.adControllerWithKotlin.openX.AdLogHelper
 import com.zentetec.on.adControllerWithKotlin.openX.CusAdWebView
 import com.zentetec.on.adControllerWithKotlin.openX.OpxAdController
-import com.zentetec.on.adControllerWithKotlin.openX.WebViewHelper
+import com.zentetec.on.utilities.WebViewHelper
 import com.zentetec.on.core.App
 import com.zentetec.on.data.config.BasicConfigIns
 import com.zentetec.on.data.gson.OpenXAD.OpenXAD
@@ -203,7 +203,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
     fun doReplacement(html: String?,
                       target: String?,
                       stockCode: String?): String {
-        var html = WebViewHelper.wrapHtmlContent(html)
+        var html = WebViewHelper.wrapHtmlContent(html!!)
         // Halves 640-wide sizes to 320-wide before replaceWidthHeight runs. For example, 640×100
         // becomes 320×50 and 640×200 becomes 320×100.
         html = html.replace("width=\"640\" height=\"100\"", "width=\"320\" height=\"50\"")

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.FrameLayout.LayoutParams
 import com.zentetec.on.R
 import com.zentetec.on.adControllerWithKotlin.openX.OpxAdController
-import com.zentetec.on.adControllerWithKotlin.openX.WebViewHelper
+import com.zentetec.on.utilities.WebViewHelper
 import com.zentetec.on.customComponent.CusTranslateTextView
 import com.zentetec.on.data.gson.OpenXAD.OpenXAD
 import com.zentetec.on.log.CLog

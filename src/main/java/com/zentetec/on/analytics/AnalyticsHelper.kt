@@ -84,7 +84,7 @@ object AnalyticsHelper {
         val title: String?
         try {
             // The tc text is used when isZh() holds, otherwise the sc text.
-            if (App.instance.settingHolder.isZh()) {
+            if (App.instance.settingHolder.isZh) {
                 // Precondition: tag and title must be present in the config; `!!` throws
                 // NullPointerException, which the catch below does not handle.
                 tag = urchinData.tag!!.tc
@@ -154,7 +154,7 @@ object AnalyticsHelper {
      * Every event uses the fixed name "select_content"; the config fields travel as parameters,
      * and a null label is stored as a null value.
      */
-    private fun sendFirebaseLogEvent(context: Context, action: String, eventCategory: String, label: String?, screenName: String) {
+    private fun sendFirebaseLogEvent(context: Context, action: String?, eventCategory: String?, label: String?, screenName: String) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
         val params = Bundle()
         params.putString("action", action)

@@ -62,6 +62,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -102,7 +103,7 @@ class MasterApiManager {
                 getZnToCn()
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(downloadConfigObserver(complete, this, next, error))
+            .subscribe(DownloadConfigObserver(complete, this, next, error))
     }
 
     private fun getBasicConfig(): Observable<String> {
@@ -118,7 +119,7 @@ class MasterApiManager {
             )
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordBasicConfig(it)
+                BasicConfigSaver(it)
             }
             .onErrorResumeNext(Observable.just(""))
     }
@@ -128,7 +129,7 @@ class MasterApiManager {
             .getIpConfig(App.instance.remoteConfigBuildVariant, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordIpConfig(it)
+                IpConfigSaver(it)
             }
             .onErrorResumeNext(Observable.just(""))
 
@@ -137,7 +138,7 @@ class MasterApiManager {
             .getAdvertConfig(App.instance.remoteConfigBuildVariant, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordAdvertConfig(it)
+                AdvertConfigSaver(it)
             }
             .onErrorResumeNext(Observable.just(""))
 
@@ -146,7 +147,7 @@ class MasterApiManager {
             .getInvalidJsonMap(App.instance.remoteConfigBuildVariant, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordInvalidJsonMapping(it)
+                InvalidJsonMapper(it)
             }
             .onErrorResumeNext(Observable.just(""))
 
@@ -155,7 +156,7 @@ class MasterApiManager {
             .getSiteMap(App.instance.remoteConfigBuildVariant, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordSiteMap(it)
+                SiteMapSaver(it)
             }
             .onErrorResumeNext(Observable.just(""))
 
@@ -164,7 +165,7 @@ class MasterApiManager {
             .getZhToCn(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordZnToCn(it)
+                ZnToCnSaver(it)
             }
             .onErrorResumeNext(Observable.just(""))
 
@@ -173,7 +174,7 @@ class MasterApiManager {
             .getOntvChannelMap(App.instance.remoteConfigBuildVariant, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .doOnNext {
-                CrashlyticsLog.recordOntvChannelMap(it)
+                OntvChannelMapCallback(it)
             }
             .onErrorResumeNext(Observable.just(""))
 
@@ -209,27 +210,27 @@ class MasterApiManager {
         next: () -> Unit,
         error: () -> Unit
     ) {
-        var mLoc = ""
-        val quoteStockDetail = QuoteStockDetail()
-        quoteStockDetail.genstockIndex = genStockIndex
-        quoteStockDetail.genstockHk = GenstockHK()
+        val mLoc = Ref.ObjectRef<String>().apply { element = "" }
+        val quoteStockDetail = Ref.ObjectRef<QuoteStockDetail>().apply { element = QuoteStockDetail() }
+        quoteStockDetail.element.genstockIndex = genStockIndex
+        quoteStockDetail.element.genstockHk = GenstockHK()
         Observable.just("")
             .subscribeOn(Schedulers.io())
             .flatMap {
-                downloadStockIndexDetailData1(mLoc, it)
+                IndexServerTimeFetcher(mLoc)(it)
             }
             .flatMap {
-                downloadStockIndexDetailData2(quoteStockDetail, stockIndex, location, it)
+                IndexD1Fetcher(quoteStockDetail, stockIndex, location)(it)
             }
             .flatMap {
-                downloadStockIndexDetailData3(quoteStockDetail, stockIndex, it)
+                IndexTechFetcher(quoteStockDetail, stockIndex)(it)
             }
             .flatMap {
-                downloadStockIndexDetailData4(stockIndex, location, quoteStockDetail, it)
+                IndexM3Fetcher(stockIndex, location, quoteStockDetail)(it)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                downloadStockIndexDetailDataObserver(
+                IndexDetailObserver(
                     complete,
                     mLoc,
                     quoteStockDetail,
@@ -248,35 +249,35 @@ class MasterApiManager {
         next: () -> Unit,
         error: () -> Unit
     ) {
-        var mLoc = ""
-        val quoteStockDetail = QuoteStockDetail()
-        quoteStockDetail.genstockHk = genstockHK
+        val mLoc = Ref.ObjectRef<String>().apply { element = "" }
+        val quoteStockDetail = Ref.ObjectRef<QuoteStockDetail>().apply { element = QuoteStockDetail() }
+        quoteStockDetail.element.genstockHk = genstockHK
         Observable.just("")
             .subscribeOn(Schedulers.io())
             .flatMap {
-                downloadStockDetailData1(mLoc, it)
+                DownloadStockDetailServerTimeFetcher(mLoc)(it)
             }
             .flatMap {
-                downloadStockDetailData2(quoteStockDetail, stockCode, location, it)
+                DownloadStockDetailChartD1Fetcher(quoteStockDetail, stockCode, location)(it)
             }
             .flatMap {
-                downloadStockDetailData3(quoteStockDetail, stockCode, it)
+                DownloadStockDetailTechnicalFetcher(quoteStockDetail, stockCode)(it)
             }
             .flatMap {
-                downloadStockDetailData4(quoteStockDetail, stockCode, it)
+                StockDetailIndicatorRequest(quoteStockDetail, stockCode)(it)
             }
             .flatMap {
-                downloadStockDetailData5(quoteStockDetail, stockCode, it)
+                StockDetailMemoRequest(quoteStockDetail, stockCode)(it)
             }
             .flatMap {
-                downloadStockDetailData6(quoteStockDetail, stockCode, it)
+                StockDetailNoticeRequest(quoteStockDetail, stockCode)(it)
             }
             .flatMap {
-                downloadStockDetailData7(stockCode, location, quoteStockDetail, it)
+                StockDetailM3Fetcher(stockCode, location, quoteStockDetail)(it)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                downloadStockDetailDataObserver(
+                StockDetailObserver(
                     complete,
                     mLoc,
                     quoteStockDetail,
@@ -328,7 +329,7 @@ class MasterApiManager {
             .getStockJson(location, stockNum)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getStockDailyObserver(complete, this, next, error))
+            .subscribe(StockDailyObserver(complete, this, next, error))
     }
 
     fun getStockIndexDaily(
@@ -342,7 +343,7 @@ class MasterApiManager {
             .getStockIndexJson(location, stockIndex)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getStockIndexDailyObserver(complete, this, next, error))
+            .subscribe(StockIndexDailyObserver(complete, this, next, error))
     }
 
     fun getServerTimeStamp(
@@ -384,7 +385,7 @@ class MasterApiManager {
             .getIPONewsList(eventID, page, App.instance.getLocalTimestamp(App.TimestampType.MINUTE))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getIPONewsListObserver(complete, this, next, error))
+            .subscribe(IPONewsListObserver(complete, this, next, error))
     }
 
     fun getNews(
@@ -457,7 +458,7 @@ class MasterApiManager {
     ) {
         Observable.fromIterable(ctrDateSet)
             .flatMap {
-                getNewsVideoListWithFlatMapStep(section, it)
+                NewsVideoListFetch(section)(it)
             }
             .subscribe(
                 object : Observer<ArrayList<NewsVideoList>> {
@@ -610,7 +611,7 @@ class MasterApiManager {
             .getVideo360Mapping(dateFolder, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getVideo360MappingObserver(complete, this, next, error))
+            .subscribe(Video360MappingObserver(complete, this, next, error))
     }
 
     fun getVideo360MappingWithFlatMap(
@@ -622,15 +623,15 @@ class MasterApiManager {
         val combineDataList = ArrayList<Video360MappingData>()
         Observable.just(dateFolderSet)
             .flatMapIterable {
-                getVideo360MappingWithFlatMapIterable(it)
+                Video360KeyIterable(it)
             }
             .flatMap {
-                getVideo360MappingWithFlatMapStep(combineDataList, it)
+                Video360MappingFetcher(combineDataList)(it)
             }
             .toList()
             .toObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getVideo360MappingWithFlatMapObserver(complete, this, combineDataList, next, error))
+            .subscribe(Video360FlatMapObserver(complete, this, combineDataList, next, error))
     }
 
     fun getTop20DataList(
@@ -644,7 +645,7 @@ class MasterApiManager {
             .getTop20List(location, stock, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getTop20DataListObserver(complete, this, next, error))
+            .subscribe(Top20DataListObserver(complete, this, next, error))
     }
 
     fun getTop20BnpList(
@@ -656,7 +657,7 @@ class MasterApiManager {
             .getTop20BnpList(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getTop20BnpListObserver(complete, this, next, error))
+            .subscribe(Top20BnpListObserver(complete, this, next, error))
     }
 
     fun getIndicatorList(
@@ -670,7 +671,7 @@ class MasterApiManager {
             .getIndicatorList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getIndicatorListObserver(complete, this, next, error))
+            .subscribe(IndicatorListObserver(complete, this, next, error))
     }
 
     fun getStockIndex(
@@ -685,7 +686,7 @@ class MasterApiManager {
             .getStockIndex(location)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getStockIndexObserver(complete, this, next, error))
+            .subscribe(StockIndexObserver(complete, this, next, error))
     }
 
     fun getWorldStockIndex(
@@ -699,7 +700,7 @@ class MasterApiManager {
             .getWorldStockIndex()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getWorldStockIndexObserver(complete, this, next, error))
+            .subscribe(WorldStockIndexObserver(complete, this, next, error))
     }
 
     fun getOdnNewsList(
@@ -714,7 +715,7 @@ class MasterApiManager {
             .getOdnList(section, section)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getOdnNewsListObserver(complete, this, next, error))
+            .subscribe(OdnNewsListObserver(complete, this, next, error))
     }
 
     fun getOdnVideoList(
@@ -728,7 +729,7 @@ class MasterApiManager {
             .getOdnVideoList(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getOdnVideoListObserver(complete, this, next, error))
+            .subscribe(OdnVideoListObserver(complete, this, next, error))
     }
 
     fun getPopularStockList(
@@ -742,7 +743,7 @@ class MasterApiManager {
             .getPopularStockList(location, stockType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPopularStockListObserver(complete, this, next, error))
+            .subscribe(PopularStockListObserver(complete, this, next, error))
     }
 
     fun getAHShareData(
@@ -754,7 +755,7 @@ class MasterApiManager {
             .getAHShareData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getAHShareDataObserver(complete, this, next, error))
+            .subscribe(AhShareDataObserver(complete, this, next, error))
     }
 
     fun getCommentary(
@@ -798,15 +799,15 @@ class MasterApiManager {
         val channelVideoListMap = HashMap<String, OntvVideoList>()
         Observable.just(channelList)
             .flatMapIterable {
-                getAllChannelXmlIterable(it)
+                AllChannelXmlSections(it)
             }
             .flatMap {
-                getAllChannelXmlStep(page, channelVideoListMap, it)
+                ChannelXmlFetcher(page, channelVideoListMap)(it)
             }
             .toList()
             .toObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getAllChannelXmlObserver(complete, this, next, channelVideoListMap, error))
+            .subscribe(ChannelXmlObserver(complete, this, next, channelVideoListMap, error))
     }
 
     fun getChannelXml(
@@ -853,7 +854,7 @@ class MasterApiManager {
             .getDQBData(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getDQBDataObserver(complete, this, next, error))
+            .subscribe(DQBDataObserver(complete, this, next, error))
     }
 
     fun login(
@@ -871,7 +872,7 @@ class MasterApiManager {
             .login(App.instance.getLocalTimestamp(), loginBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(loginObserver(complete, this, next, error))
+            .subscribe(LoginObserver(complete, this, next, error))
     }
 
     fun getCookie(
@@ -883,7 +884,7 @@ class MasterApiManager {
             .getCcookie(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getCookieObserver(complete, this, next, error))
+            .subscribe(CookieObserver(complete, this, next, error))
     }
 
     fun getHighLowData(
@@ -897,7 +898,7 @@ class MasterApiManager {
             .getHighLowData(type, lang, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getHighLowDataObserver(complete, this, next, error))
+            .subscribe(HighLowDataObserver(complete, this, next, error))
     }
 
     fun saveStockPortfolio(
@@ -911,7 +912,7 @@ class MasterApiManager {
             .saveStockPortfolio(pid, code, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(saveStockPortfolioObserver(complete, this, next, error))
+            .subscribe(SaveStockPortfolioObserver(complete, this, next, error))
     }
 
     fun deleteStockPortfolio(
@@ -925,7 +926,7 @@ class MasterApiManager {
             .deleteStockPortfolio(pid, code, "", 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(deleteStockPortfolioObserver(complete, this, next, error))
+            .subscribe(DeleteStockPortfolioObserver(complete, this, next, error))
     }
 
     fun getStockQuoteJSON(
@@ -939,7 +940,7 @@ class MasterApiManager {
             .getStockQuoteJSON(location, codeList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getStockQuoteJSONObserver(complete, location, this, next, error))
+            .subscribe(StockQuoteJsonObserver(complete, location, this, next, error))
     }
 
     fun getOverallAllList(
@@ -957,19 +958,19 @@ class MasterApiManager {
         val getTurnOverList = MasterApiService.Factory.create(IpConfigIns.getConfig()?.overallHost!!)
             .getOverall("turnover", App.instance.getLocalTimestamp())
 
-        Observable.just(ArrayList<ArrayList<Overall>>())
+        Observable.just(ArrayList<Overall>())
             .subscribeOn(Schedulers.io())
             .flatMap {
-                getOverallAllListStep1(getUpList, overallList, it)
+                OverallAllListUpMapper(getUpList, overallList)(it)
             }
             .flatMap {
-                getOverallAllListStep2(getDownList, overallList, it)
+                OverallAllListDownMapper(getDownList, overallList)(it)
             }
             .flatMap {
-                getOverallAllListStep3(getVolumeList, overallList, it)
+                OverallAllListVolumeMapper(getVolumeList, overallList)(it)
             }
             .flatMap {
-                getOverallAllListStep4(getTurnOverList, overallList, it)
+                OverallAllListTurnoverMapper(getTurnOverList, overallList)(it)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ArrayList<Overall>> {
@@ -1000,7 +1001,7 @@ class MasterApiManager {
             .getSectoryType(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getSectorTypeDataObserver(complete, this, next, error))
+            .subscribe(SectorTypeDataObserver(complete, this, next, error))
     }
 
     fun getSectorAllNews(
@@ -1013,7 +1014,7 @@ class MasterApiManager {
             .getSectorAllLst(page, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getSectorAllNewsObserver(complete, this, next, error))
+            .subscribe(SectorAllNewsObserver(complete, this, next, error))
     }
 
     fun getSectorNewsByUUID(
@@ -1027,7 +1028,7 @@ class MasterApiManager {
             .getSectorListByUUID(uuid, page, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getSectorNewsByUUIDObserver(complete, this, next, error))
+            .subscribe(SectorNewsByUuidObserver(complete, this, next, error))
     }
 
     fun getPeerStockDataByUUID(
@@ -1040,7 +1041,7 @@ class MasterApiManager {
             .getPeerDataByUUID(uuid, "", App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPeerStockDataByUUIDObserver(complete, this, next, error))
+            .subscribe(PeerStockDataByUUIDObserver(complete, this, next, error))
     }
 
     fun getPrediction18Data(
@@ -1052,7 +1053,7 @@ class MasterApiManager {
             .getPredictionData("", App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPrediction18DataObserver(complete, this, next, error))
+            .subscribe(Prediction18DataObserver(complete, this, next, error))
     }
 
     fun getReminderIPOData(
@@ -1064,7 +1065,7 @@ class MasterApiManager {
             .getIPOData(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getReminderIPODataObserver(complete, this, next, error))
+            .subscribe(ReminderIPODataObserver(complete, this, next, error))
     }
 
     fun getETFData(
@@ -1077,7 +1078,7 @@ class MasterApiManager {
             .getETFData(uuid, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getETFDataObserver(complete, this, next, error))
+            .subscribe(ETFDataObserver(complete, this, next, error))
     }
 
     fun getDividendNotcieData(
@@ -1089,7 +1090,7 @@ class MasterApiManager {
             .getDividendNoticeData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getDividendNotcieDataObserver(complete, this, next, error))
+            .subscribe(DividendNoticeDataObserver(complete, this, next, error))
     }
 
     fun getDividendMemoData(
@@ -1101,7 +1102,7 @@ class MasterApiManager {
             .getDividendMemoData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getDividendMemoDataObserver(complete, this, next, error))
+            .subscribe(DividendMemoDataObserver(complete, this, next, error))
     }
 
     fun getAllMobile(
@@ -1143,14 +1144,14 @@ class MasterApiManager {
             .getRelWarrantList(stockCode, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getRelWarrantListObserver(complete, this, next, error))
+            .subscribe(RelWarrantListObserver(complete, this, next, error))
     }
 
     fun getTopHotAllList(
         next: (hotStockList: ArrayList<PopularStockListData>) -> Unit,
         complete: () -> Unit
     ) {
-        var hotStockList = ArrayList<PopularStockListData>()
+        val hotStockList = Ref.ObjectRef<ArrayList<PopularStockListData>>().apply { element = ArrayList() }
 
         val topHotStockList = MasterApiService.Factory
             .create(IpConfigIns.getConfig()?.popularStockHost!!)
@@ -1165,16 +1166,16 @@ class MasterApiManager {
         Observable.just("popularStock")
             .subscribeOn(Schedulers.io())
             .flatMap {
-                getTopHotAllListStep1(topHotStockList, hotStockList, it)
+                TopHotAllListFunction(topHotStockList, hotStockList.element)(it)
             }
             .flatMap {
-                getTopHotAllListStep2(topHotCBBCList, hotStockList, it)
+                CbbcResultMapper(topHotCBBCList, hotStockList)(it)
             }
             .flatMap {
-                getTopHotAllListStep3(topWarrantCBBCList, hotStockList, it)
+                WarrantResultMapper(topWarrantCBBCList, hotStockList)(it)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getTopHotAllListObserver(complete, this, hotStockList, next))
+            .subscribe(TopHotAllObserver(complete, this, hotStockList, next))
     }
 
     fun getSearchResult(
@@ -1216,7 +1217,7 @@ class MasterApiManager {
             .getUsReceiptData(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getUsReceiptDataObserver(complete, this, next, error))
+            .subscribe(UsReceiptObserver(complete, this, next, error))
     }
 
     fun getForexData(
@@ -1228,7 +1229,7 @@ class MasterApiManager {
             .getForexData(App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getForexDataObserver(complete, this, next, error))
+            .subscribe(ForexDataObserver(complete, this, next, error))
     }
 
     fun getQuoteNewsList(
@@ -1242,7 +1243,7 @@ class MasterApiManager {
             .getQuoteNews(stock, page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getQuoteNewsListObserver(complete, this, next, error))
+            .subscribe(QuoteNewsListObserver(complete, this, next, error))
     }
 
     fun getStockSectorUUID(
@@ -1255,7 +1256,7 @@ class MasterApiManager {
             .getStockSector(stockCode, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getStockSectorUUIDObserver(complete, this, next, error))
+            .subscribe(StockSectorUuidObserver(complete, this, next, error))
     }
 
     fun getPeerOverViewData(
@@ -1268,7 +1269,7 @@ class MasterApiManager {
             .getPeerOverViewByUUID(uuid, "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPeerOverViewDataObserver(complete, this, next, error))
+            .subscribe(PeerOverViewDataObserver(complete, this, next, error))
     }
 
     fun getNewsContentData(
@@ -1282,7 +1283,7 @@ class MasterApiManager {
             .getNewsContentData(dateFolder, articleId, App.instance.getLocalTimestamp())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getNewsContentDataObserver(complete, this, articleId, error, next))
+            .subscribe(NewsContentObserver(complete, this, articleId, error, next))
     }
 
     fun getPushShortJs(
@@ -1295,7 +1296,7 @@ class MasterApiManager {
             .getPushShortJs(pid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPushShortJsObserver(complete, this, next, error))
+            .subscribe(PushShortJsObserver(complete, this, next, error))
     }
 
     fun getPushContentData(
@@ -1309,7 +1310,7 @@ class MasterApiManager {
             .getPushContentData(link, modTime)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPushContentDataObserver(complete, this, next, error))
+            .subscribe(PushContentDataObserver(complete, this, next, error))
     }
 
     fun getOdnContentData(
@@ -1325,7 +1326,7 @@ class MasterApiManager {
             .getOdnContentData(section, pubDate, articleId, modTime)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getOdnContentDataObserver(complete, this, next, error))
+            .subscribe(OdnContentObserver(complete, this, next, error))
     }
 
     fun getFullChartData(
@@ -1344,7 +1345,7 @@ class MasterApiManager {
                 val defaultChartData = Gson().fromJson(defaultJsonString, ChartFullData::class.java)
                 Observable.just(defaultChartData)
             }
-            .subscribe(getFullChartDataObserver(complete, this, next, error))
+            .subscribe(FullChartDataObserver(complete, this, next, error))
     }
 
     fun getParallel(
@@ -1356,7 +1357,7 @@ class MasterApiManager {
             .getParallel()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getParallelObserver(complete, this, next, error))
+            .subscribe(ParallelObserver(complete, this, next, error))
     }
 
     fun getStockRsiChat(
@@ -1370,7 +1371,7 @@ class MasterApiManager {
             .getStockRsiChat(stockCode, time)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getStockRsiChatObserver(complete, this, next, error))
+            .subscribe(StockRsiChatObserver(complete, this, next, error))
     }
 
     fun getRelatedCommList(
@@ -1383,7 +1384,7 @@ class MasterApiManager {
             .getRelatedCommList(authorName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getRelatedCommListObserver(complete, this, next, error))
+            .subscribe(RelatedCommListObserver(complete, this, next, error))
     }
 
     fun getOverallFirstItem(
@@ -1401,19 +1402,19 @@ class MasterApiManager {
         val getTurnOverList = MasterApiService.Factory.create(IpConfigIns.getConfig()?.overallHost!!)
             .getOverall("turnover", App.instance.getLocalTimestamp())
 
-        Observable.just(ArrayList<ArrayList<Overall>?>())
+        Observable.just(ArrayList<Overall>())
             .subscribeOn(Schedulers.io())
             .flatMap {
-                getOverallFirstItemStep1(getUpList, overallList, it)
+                OverallFirstItemUpMapper(getUpList, overallList)(it)
             }
             .flatMap {
-                getOverallFirstItemStep2(getDownList, overallList, it)
+                OverallFirstItemDownMapper(getDownList, overallList)(it)
             }
             .flatMap {
-                getOverallFirstItemStep3(getVolumeList, overallList, it)
+                OverallFirstItemVolumeMapper(getVolumeList, overallList)(it)
             }
             .flatMap {
-                getOverallFirstItemStep4(getTurnOverList, overallList, it)
+                OverallFirstItemTurnoverMapper(getTurnOverList, overallList)(it)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ArrayList<Overall>> {
@@ -1445,7 +1446,7 @@ class MasterApiManager {
             .getTechnicalAnalysisData(code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getTechnicalAnalysisDataObserver(complete, this, next, error))
+            .subscribe(TechnicalAnalysisDataObserver(complete, this, next, error))
     }
 
     // Main Page
@@ -1454,17 +1455,17 @@ class MasterApiManager {
         next: (cbbcStockList: List<Top20StockData.top20Data>, warrantStockList: List<Top20StockData.top20Data>) -> Unit,
         error: (throwable: Throwable) -> Unit
     ) {
-        var cbbcStockList: List<Top20StockData.top20Data> = emptyList()
-        var warrantStockList = emptyList<Top20StockData.top20Data>()
+        val cbbcStockList = Ref.ObjectRef<List<Top20StockData.top20Data>>().apply { element = emptyList() }
+        val warrantStockList = Ref.ObjectRef<List<Top20StockData.top20Data>>().apply { element = emptyList() }
         val top20StockData = Top20StockData("", emptyList(), emptyList(), emptyList(), emptyList())
         Observable.just(top20StockData)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap {
-                getMainPageHotStockStep1(cbbcStockList, it)
+                MainPageHotStockCbbcFetch(cbbcStockList)(it)
             }
             .flatMap {
-                getMainPageHotStockStep2(warrantStockList, it)
+                MainPageHotStockWarrantFetch(warrantStockList)(it)
             }
             .subscribe(object : Observer<Top20StockData> {
                 override fun onSubscribe(d: Disposable) {
@@ -1476,7 +1477,7 @@ class MasterApiManager {
                 }
 
                 override fun onNext(data: Top20StockData) {
-                    next.invoke(cbbcStockList, warrantStockList)
+                    next.invoke(cbbcStockList.element, warrantStockList.element)
                 }
 
                 override fun onError(e: Throwable) {
@@ -1529,7 +1530,7 @@ class MasterApiManager {
             .downloadString(playlistPath)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getPlaylistVideoMapObserver(complete, this, playlistPath, hashMapOf("auto" to playlistPath), next, error))
+            .subscribe(PlaylistVideoMapObserver(complete, this, playlistPath, hashMapOf("auto" to playlistPath), next, error))
     }
 
     fun getShareSuffix(
@@ -1542,7 +1543,7 @@ class MasterApiManager {
                 .getSuffixText(App.instance.getLocalTimestamp())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(getShareSuffixObserver(complete, this, next, error))
+                .subscribe(ShareSuffixObserver(complete, this, next, error))
 
         } ?: run {
             error.invoke(

@@ -41,7 +41,7 @@ class NewsContentObserver(
             for (i in 1..photoCount) {
                 val photo = ContentData.Photo(
                     caption = jsonObject.optString("caption_$i"),
-                    smallThumbnail = jsonObject.optString("smallthumbnail_$i"),
+                    smallthumbnail = jsonObject.optString("smallthumbnail_$i"),
                     thumbnail = jsonObject.optString("thumbnail_$i"),
                     original = jsonObject.optString("original_$i")
                 )

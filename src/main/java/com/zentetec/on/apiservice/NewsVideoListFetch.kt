@@ -18,9 +18,9 @@ internal class NewsVideoListFetch(
     override fun invoke(it: String): ObservableSource<out ArrayList<NewsVideoList>> =
         MasterApiService.Factory.create(IpConfigIns.getConfig()?.newsVideoHost!!)
             .getNewsVideoList(
-                url = it,
-                topservice = section,
-                cacheControl = App.instance.getLocalTimestamp()
+                ctrDate = it,
+                section = section,
+                timestamp = App.instance.getLocalTimestamp()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

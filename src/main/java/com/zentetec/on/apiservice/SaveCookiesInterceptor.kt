@@ -22,8 +22,8 @@ class SaveCookiesInterceptor : Interceptor {
         val originalResponse = chain.proceed(request)
 
         // Store the IVT_PF_COOKIE value from the first header that carries it
-        val headers = originalResponse.headers()
-        for (i in 0 until headers.size()) {
+        val headers = originalResponse.headers
+        for (i in 0 until headers.size) {
             // Header(name) returns only the last value of a repeated header, so earlier values
             // with the same name are not inspected.
             if (originalResponse.headers(headers.name(i)).isNotEmpty()) {
@@ -34,7 +34,7 @@ class SaveCookiesInterceptor : Interceptor {
                     val cCookie = getCookie(headerStr, "IVT_PF_COOKIE").toString()
 
                     val mPreferences = PreferenceManager.getDefaultSharedPreferences(App.instance)
-                    Portfolio(mPreferences).setIVT_PF_COOKIE(cCookie)
+                    Portfolio(mPreferences).IVT_PF_COOKIE = cCookie
                     // Only the first header that carries the cookie is stored.
                     return originalResponse
                 }

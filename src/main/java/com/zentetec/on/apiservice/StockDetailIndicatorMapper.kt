@@ -30,10 +30,10 @@ internal class StockDetailIndicatorMapper(
         if (indicatorDataList.daily.deathCross.any { stockCode == it.code }) {
             indicatorListData.add(QuoteIndicatorData.IndicatorItem(QuoteIndicatorData.IndicatorType.TYPE_DEATH_CROSS))
         }
-        if (indicatorDataList.daily.RSIOverBought.any { stockCode == it.code }) {
+        if (indicatorDataList.daily.rsiOverBought.any { stockCode == it.code }) {
             indicatorListData.add(QuoteIndicatorData.IndicatorItem(QuoteIndicatorData.IndicatorType.TYPE_RSI_BUY))
         }
-        if (indicatorDataList.daily.RSIOverSold.any { stockCode == it.code }) {
+        if (indicatorDataList.daily.rsiOverSold.any { stockCode == it.code }) {
             indicatorListData.add(QuoteIndicatorData.IndicatorItem(QuoteIndicatorData.IndicatorType.TYPE_RSI_SELL))
         }
         if (indicatorDataList.real.yearHigh.contains(stockCode)) {

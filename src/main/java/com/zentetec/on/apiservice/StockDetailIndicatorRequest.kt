@@ -22,7 +22,7 @@ TechnicalAnalysisData
      */
     override fun invoke(it: TechnicalAnalysisData): ObservableSource<out IndicatorDataList?> {
         currentData.element.hasIndicatorData = false
-        return MasterApiService.Factory_2.create(IpConfigIns.getConfig()?.indicatorHost!!).indicatorList
+        return MasterApiService.Factory.create(IpConfigIns.getConfig()?.indicatorHost!!).getIndicatorList()
             .doOnNext(StockDetailIndicatorMapper(stockCode, currentData))
             .onErrorResumeNext(Observable.just(IndicatorDataList()))
     }

@@ -10,7 +10,7 @@ import retrofit2.Response
 
 /**
  * Chain step that ignores the dividend response and fetches getStockChatM3 data, storing it into
- * currentData through StockDetailM3Saver.
+ * currentData through StockDetailVolumeMapper.
  */
 internal class StockDetailM3Fetcher(
     private val stockCode: String,
@@ -22,7 +22,7 @@ internal class StockDetailM3Fetcher(
         // item, so the observer still receives onComplete.
         return MasterApiService.create(IpConfigIns.getConfig()?.chartHost!!)
             .getStockChatM3(stockCode, location.takeIf { it.isNotBlank() }?.run { "/$location" } ?: "")
-            .doOnNext(StockDetailM3Saver(currentData))
+            .doOnNext(StockDetailVolumeMapper(currentData))
             .onErrorResumeNext(Observable.empty())
     }
 }

@@ -20,7 +20,7 @@ internal class StockDetailMemoRequest(
      */
     override fun invoke(it: IndicatorDataList): ObservableSource<out ArrayList<DividendMemoData>?> {
         currentData.element.hasMemoData = false
-        return MasterApiService.Factory_2.create(IpConfigIns.getConfig()?.dividendMemoHost!!).dividendMemoData
+        return MasterApiService.Factory.create(IpConfigIns.getConfig()?.dividendMemoHost!!).getDividendMemoData()
             .doOnNext(StockDetailMemoMapper(currentData, stockCode))
             .onErrorResumeNext(Observable.just(ArrayList()))
     }

@@ -21,7 +21,7 @@ internal class StockDetailNoticeRequest(
      */
     override fun invoke(it: ArrayList<DividendMemoData>): ObservableSource<out Response<ArrayList<DividendNoticeData>>> {
         currentData.element.hasNoticeData = false
-        return MasterApiService.Factory_2.create(IpConfigIns.getConfig()?.dividendNoticeHost!!).dividendNoticeData
+        return MasterApiService.Factory.create(IpConfigIns.getConfig()?.dividendNoticeHost!!).getDividendNoticeData()
             .doOnNext(StockDetailNoticeMapper(currentData, stockCode))
             .onErrorResumeNext(Observable.just(Response.success(ArrayList())))
     }

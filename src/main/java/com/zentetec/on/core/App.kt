@@ -457,6 +457,8 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         }
     }
 
+    val screenWidth: Int @JvmName("screenWidth") get() = getScreenWidth()
+
     fun getScreenWidth(): Int {
 
         val metrics = DisplayMetrics()
@@ -1151,7 +1153,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
      */
     fun getStockTypeString(genstockDaily: GenstockHK.Daily) : String {
         var typeString = "-"
-        if (genstockDaily.isInline) {
+        if (genstockDaily.isInline()) {
 
             typeString = getString(R.string.quote_cptype_inline)
 
@@ -1619,6 +1621,8 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
             false
         }
     }
+
+    val remoteConfigBuildVariant: String @JvmName("remoteConfigBuildVariant") get() = getRemoteConfigBuildVariant()
 
     fun getRemoteConfigBuildVariant() : String{
         return ""

@@ -198,7 +198,7 @@ class FormatFactory {
                 R.color.txt_color_unchange
             } else {
                 // Determine the color based on the value and user preference
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag() == value > 0) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag == value > 0) {
                     R.color.txt_color_raise
                 } else {
                     R.color.txt_color_drop
@@ -215,13 +215,13 @@ class FormatFactory {
             // check any number
             return if (Regex("\\d").containsMatchIn(price)) {
                 if (price.contains("-")) {
-                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                         R.color.txt_color_drop
                     } else {
                         R.color.txt_color_raise
                     }
                 } else {
-                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                         R.color.txt_color_raise
                     } else {
                         R.color.txt_color_drop
@@ -241,7 +241,7 @@ class FormatFactory {
                 // Determine the icon based on whether the value is positive or negative and user preference
                 if (value > 0) {
                     // If price increases
-                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                         // If Hong Kong color tagging is enabled, use green up arrow
                         R.drawable.arrow_green_up
                     } else {
@@ -250,7 +250,7 @@ class FormatFactory {
                     }
                 } else {
                     // If price decreases
-                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                    if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                         // If Hong Kong color tagging is enabled, use red down arrow
                         R.drawable.arrow_red_down
                     } else {
@@ -264,13 +264,13 @@ class FormatFactory {
 
         fun getRadarIcon(isUp: Boolean): Int {
             return if (isUp) {
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.drawable.btn_radar_green_up
                 } else {
                     R.drawable.btn_radar_red_up
                 }
             } else {
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.drawable.btn_radar_red_down
                 } else {
                     R.drawable.btn_radar_green_down
@@ -283,13 +283,13 @@ class FormatFactory {
          */
         fun getChartUpDowmColor(isUp: Boolean): Int {
             return if (isUp) {
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.color.chart_candle_increasing_color
                 } else {
                     R.color.chart_candle_decreasing_color
                 }
             } else {
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.color.chart_candle_decreasing_color
                 } else {
                     R.color.chart_candle_increasing_color
@@ -303,13 +303,13 @@ class FormatFactory {
          */
         fun getMainOverallColor(colorIdx: Int): Int {
             return if (colorIdx > 0) {
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.color.txt_color_raise
                 } else {
                     R.color.txt_color_drop
                 }
             } else if (colorIdx < 0){
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.color.txt_color_drop
                 } else {
                     R.color.txt_color_raise
@@ -325,13 +325,13 @@ class FormatFactory {
         fun getTechIndicatorColor(colorIdx: Int): Int {
             // Zero gives indicator_icon_orange rather than the unchanged colour.
             return if (colorIdx > 0) {
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.color.txt_color_raise
                 } else {
                     R.color.txt_color_drop
                 }
             } else if (colorIdx < 0){
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag()) {
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.getInstance().applicationContext)).isHkColorTag) {
                     R.color.txt_color_drop
                 } else {
                     R.color.txt_color_raise

@@ -246,20 +246,20 @@ class Launcher : AppCompatActivity() {
             var updatBoo = false
             // An old value of "1" turns the matching feature off. The old value is then blanked so
             // a later run does not apply it again.
-            if (oldSetting.autoRefreschSetting == "1") {
-                settingHolder.autoUpdate = false
-                oldSetting.autoRefreschSetting = ""
+            if (oldSetting.AutoRefreschSetting == "1") {
+                settingHolder.isAutoUpdate = false
+                oldSetting.AutoRefreschSetting = ""
             }
-            if (oldSetting.colorSetting == "1") {
-                settingHolder.hkColorTag = false
-                oldSetting.colorSetting = ""
+            if (oldSetting.ColorSetting == "1") {
+                settingHolder.isHkColorTag = false
+                oldSetting.ColorSetting = ""
             }
-            if (oldSetting.tsCnSetting == "1") {
+            if (oldSetting.TsCnSetting == "1") {
                 updatBoo = true
-                settingHolder.zh = false
+                settingHolder.isZh = false
                 setting.set_tChi(false)
                 setting.set_sChi(true)
-                oldSetting.tsCnSetting = ""
+                oldSetting.TsCnSetting = ""
             }
             val _verHk = storage.getBoolean("_bknSubscribe", amMng.verHk)
             if (amMng.verHk != _verHk) {
@@ -272,7 +272,7 @@ class Launcher : AppCompatActivity() {
             if (amMng.mute != mute) {
                 updatBoo = true
                 setting.set_mute(mute)
-                settingHolder.mutePush = mute
+                settingHolder.isMutePush = mute
             }
             // The AWS subscription is sent only when some value differs from the manager's current
             // state. The callback continues startup whatever subscribeSuccess is, and posts to the
@@ -476,7 +476,7 @@ class Launcher : AppCompatActivity() {
         val sharedPref =
             PreferenceManager.getDefaultSharedPreferences(App.instance)
         val portfo = Portfolio(sharedPref)
-        val isLoggedIn = portfo.isLoggedIn
+        val isLoggedIn = portfo.isLoggedIn()
         val loginCookie = SharedPreferenceUtil.getLoginCookie()
         val invalidCookie = loginCookie.isNullOrBlank()
         // A logged-in state with a null or blank cookie is cleared before the version check runs.

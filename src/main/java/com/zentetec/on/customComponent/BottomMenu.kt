@@ -19,12 +19,18 @@ class BottomMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /**
      * The callbacks may stay null. A tap on an unset button then only sets the ad flag.
      */
-    var MainButtonTapped: (() -> Unit)? = null
-    var NewsButtonTapped: (() -> Unit)? = null
-    var PortfoButtonTapped: (() -> Unit)? = null
-    var SecondButtonTapped: (() -> Unit)? = null
-    var StockButtonTapped: (() -> Unit)? = null
-    var TipsButtonTapped: (() -> Unit)? = null
+    private var MainButtonTapped: (() -> Unit)? = null
+    fun setMainButtonTapped(tapped: () -> Unit) { MainButtonTapped = tapped }
+    private var NewsButtonTapped: (() -> Unit)? = null
+    fun setNewsButtonTapped(tapped: () -> Unit) { NewsButtonTapped = tapped }
+    private var PortfoButtonTapped: (() -> Unit)? = null
+    fun setPortfoButtonTapped(tapped: () -> Unit) { PortfoButtonTapped = tapped }
+    private var SecondButtonTapped: (() -> Unit)? = null
+    fun setSecondButtonTapped(tapped: () -> Unit) { SecondButtonTapped = tapped }
+    private var StockButtonTapped: (() -> Unit)? = null
+    fun setStockButtonTapped(tapped: () -> Unit) { StockButtonTapped = tapped }
+    private var TipsButtonTapped: (() -> Unit)? = null
+    fun setTipsButtonTapped(tapped: () -> Unit) { TipsButtonTapped = tapped }
 
     var firstButtonIconRes = 0
     var secondButtonIconRes = 0
@@ -73,7 +79,7 @@ class BottomMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val settingHolder = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context))
         // Reversed order swaps the first two buttons' texts and icons. The "_home" icon variant
         // always goes on the first button.
-        if (settingHolder.isMainPageReverse()) {
+        if (settingHolder.isMainPageReverse) {
             firstButtonText = App.instance.getString(R.string.nav_record)
             secondButtonText = App.instance.getString(R.string.nav_main)
             firstButtonIconRes = R.drawable.tab_bar_history_home
@@ -113,7 +119,7 @@ class BottomMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // For Chinese, all six labels are set from string resources. The first two repeat the
         // values assigned above.
-        if (App.instance.settingHolder.isZh()) {
+        if (App.instance.settingHolder.isZh) {
             with(findViewById<TextImageView>(R.id.btn_menu_first)) { text = firstButtonText }
             with(findViewById<TextImageView>(R.id.btn_menu_second)) { text = secondButtonText }
             with(findViewById<TextImageView>(R.id.btn_menu_portfo)) {

@@ -18,7 +18,7 @@ class CusViewPager: BaseViewPager {
     override fun canScroll(v: View, checkV: Boolean, dx: Int, x: Int, y: Int): Boolean {
         return when (v) {
             is CusWebView -> {
-                return v.canScrollHor(x,y)
+                return v.canScrollHor(x.toFloat(),y)
             }
             is WebView -> {
                 false

@@ -11,7 +11,7 @@ interface PlayerCallback {
      *
      * Return true to mark that the error is handled.
      */
-    fun onPlayerError(error: Exception?): Boolean
+    fun onPlayerError(error: Exception): Boolean
 
     /**
      * Clients can use this method to receive the callback for the player state being changed.

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.zentetec.on.R
 import com.zentetec.on.core.App
-import on.racing.com.horseboss.extensions.getCtx
+import on.racing.com.horseboss.extensions.ctx
 import on.racing.com.horseboss.extensions.textColor
 import org.jetbrains.anko.backgroundColor
 import android.widget.FrameLayout
@@ -57,7 +57,7 @@ interface ToolbarManager {
     fun initMemberBtn(action: () -> Unit) {
         toolbar.findViewById<ImageView>(R.id.btn_member).apply {
             // isZh() picks the _tc drawable; any other language gets the _sc one.
-            if(App.instance.settingHolder.isZh())
+            if(App.instance.settingHolder.isZh)
                 setImageResource(R.drawable.btn_nav_member_tc)
             else
                 setImageResource(R.drawable.btn_nav_member_sc)
@@ -77,7 +77,7 @@ interface ToolbarManager {
      */
     fun initToolbar() {
         toolbar.findViewById<CusTranslateTextView>(R.id.txt_title)
-                .text = getCtx(toolbar).getString(R.string.app_name)
+                .text = toolbar.ctx.getString(R.string.app_name)
     }
 
     fun initToolbar(str: String) {
@@ -126,7 +126,7 @@ interface ToolbarManager {
     fun initOnccFinBtn(action: () -> Unit) {
         // Replaces TopMenu's own listener, so FinButtonTapped is not called after this.
         toolbar.findViewById<ImageView>(R.id.btn_onccfin).apply {
-            if (App.instance.settingHolder.isZh())
+            if (App.instance.settingHolder.isZh)
                 setImageResource(R.drawable.btn_oncc_fnc_tc)
             else setImageResource(R.drawable.btn_oncc_fnc_sc)
             visibility = View.VISIBLE
@@ -137,7 +137,7 @@ interface ToolbarManager {
     @Deprecated("20200923: removed all searchStockBtn")
     fun initSearchStockBtn(action: () -> Unit) {
         toolbar.findViewById<ImageView>(R.id.btn_quote).apply {
-            if (App.instance.settingHolder.isZh())
+            if (App.instance.settingHolder.isZh)
                 setImageResource(R.drawable.btn_quote_tc)
             else setImageResource(R.drawable.btn_quote_sc)
             visibility = View.VISIBLE
@@ -179,7 +179,7 @@ interface ToolbarManager {
 
         settingBtn.setImageResource(R.drawable.btn_setting)
 
-        if (App.instance.settingHolder.isZh()) {
+        if (App.instance.settingHolder.isZh) {
             onccFinBtn.setImageResource(R.drawable.btn_quote_tc)
             searchStockBtn.setImageResource(R.drawable.btn_oncc_fnc_tc)
         } else {

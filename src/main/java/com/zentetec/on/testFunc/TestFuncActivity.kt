@@ -21,7 +21,7 @@ import com.zentetec.on.R
 import com.zentetec.on.adControllerWithKotlin.banner.OpxBannerController
 import com.zentetec.on.adControllerWithKotlin.openX.CusAdWebView
 import com.zentetec.on.adControllerWithKotlin.openX.OpxAdController
-import com.zentetec.on.adControllerWithKotlin.openX.WebViewHelper
+import com.zentetec.on.utilities.WebViewHelper
 import com.zentetec.on.adControllerWithKotlin.transpage.OpxTranspageController
 import com.zentetec.on.core.App
 import com.zentetec.on.data.config.BasicConfigIns

@@ -18,7 +18,7 @@ class BtnDetail @JvmOverloads constructor(context: Context, attributeSet: Attrib
 
         // The layout is chosen once, at construction, from the stored display setting. Changing
         // that setting later does not re-inflate an existing button.
-        if (settingHolder.getLayoutDisplay() == "big_font"){
+        if (settingHolder.layoutDisplay == "big_font"){
             LayoutInflater.from(context).inflate(R.layout.ui_btn_detail_big_font, this, true)
         }else{
             LayoutInflater.from(context).inflate(R.layout.ui_btn_detail, this, true)

@@ -23,7 +23,7 @@ class BtnExpand @JvmOverloads constructor(context: Context, attributeSet: Attrib
 
         // Both layouts must define txtExpand, txtHide, layoutExpand and layoutHide, because
         // setText and expand look those views up.
-        if (settingHolder.getLayoutDisplay() == "big_font"){
+        if (settingHolder.layoutDisplay == "big_font"){
             LayoutInflater.from(context).inflate(R.layout.ui_btn_expand_big_font, this, true)
         }else{
             LayoutInflater.from(context).inflate(R.layout.ui_btn_expand, this, true)

@@ -31,7 +31,7 @@ class ChartSpinner @JvmOverloads constructor(context: Context, attributeSet: Att
         spinner.setSelection(position)
     }
 
-    fun setDropDownViewResource(array:Array<String>){
+    fun setDropDownViewResource(vararg array:String){
 
         // Each call replaces the whole adapter. Collapsed entries use simple_spinner_item and
         // drop-down rows use spinner_dropdown_item.

@@ -33,7 +33,7 @@ class TabBarLabel : FrameLayout {
   fun setImgResources( imgRess : IntArray){
     imgResources[0] = imgRess[0]
     imgResources[1] = imgRess[1]
-    if (App.instance.settingHolder.isZh())
+    if (App.instance.settingHolder.isZh)
       findViewById<ImageView>(R.id.imgLabel).setBackgroundResource(imgResources[0])
     else
       findViewById<ImageView>(R.id.imgLabel).setBackgroundResource(imgResources[1])
@@ -44,7 +44,7 @@ class TabBarLabel : FrameLayout {
    * background.
    */
   fun updateLanguage(){
-    if (App.instance.settingHolder.isZh())
+    if (App.instance.settingHolder.isZh)
       findViewById<ImageView>(R.id.imgLabel).setBackgroundResource(imgResources[0])
     else
       findViewById<ImageView>(R.id.imgLabel).setBackgroundResource(imgResources[1])

@@ -30,7 +30,7 @@ class DeleteAccountHelper {
                             val holder = Portfolio(prefs)
                             // The local session is cleared only after the web page reports
                             // success; onDeleteSuccess runs whether or not the user was logged in.
-                            if (holder.isLoggedIn) {
+                            if (holder.isLoggedIn()) {
                                 holder.logout()
                             }
                             onDeleteSuccess.invoke()
@@ -56,7 +56,7 @@ class DeleteAccountHelper {
             val holder = Portfolio(prefs)
             // The email parameter is added only when logged in; otherwise the query ends at
             // appview=android.
-            val email = if (holder.isLoggedIn) "&email=${holder.USERNAME}" else ""
+            val email = if (holder.isLoggedIn()) "&email=${holder.USERNAME}" else ""
             // webUrl is joined directly to the path, so it must end with "/".
             val linkUrl = App.instance.formatUrl("${webUrl}mobile/mem/deleteaccount.html?appview=android${email}")
             val intent = Intent(activity, WebViewActivity::class.java)

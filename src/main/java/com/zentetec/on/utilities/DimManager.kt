@@ -10,6 +10,7 @@ class DimManager {
 
     companion object {
         private var _ins:DimManager? = null
+        val instance: DimManager @JvmName("instance") get() = getInstance()
         fun getInstance(): DimManager {
             if (_ins == null) {
                 _ins = DimManager()
@@ -17,6 +18,9 @@ class DimManager {
             return _ins!!
         }
     }
+
+    var articleIdToSet: String = ""
+        @JvmName("putArticleIdToSet") set(articleId) = setArticleIdToSet(articleId)
 
     fun setArticleIdToSet(articleId:String) {
         dimSet.add(articleId)

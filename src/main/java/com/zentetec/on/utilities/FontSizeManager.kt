@@ -35,6 +35,7 @@ class FontSizeManager {
 
     companion object {
         var ins: FontSizeManager? = null
+        val instance: FontSizeManager @JvmName("instance") get() = getInstance()
         lateinit var _context:Context
         fun getInstance():FontSizeManager {
             if (ins == null) {
@@ -46,7 +47,7 @@ class FontSizeManager {
     }
 
 
-    fun getFontSize_2():Float{
+    val fontSize_2:Float get(){
         return fontSize.toFloat()  //return current font size
     }
 

@@ -36,7 +36,7 @@ object OkHttpClientManager {
             val cookieHandler = WebViewCookieHandler()
             // Cookies are shared with the WebView only when the handler is valid; otherwise the
             // client keeps no cookies.
-            if (cookieHandler.isValid())
+            if (cookieHandler.isValid)
                 builder.cookieJar(JavaNetCookieJar(cookieHandler))
 
             _client = builder.build()
@@ -59,7 +59,7 @@ object OkHttpClientManager {
 
             //cross platform cookie
             val cookieHandler = WebViewCookieHandler()
-            if (cookieHandler.isValid())
+            if (cookieHandler.isValid)
                 builder.cookieJar(JavaNetCookieJar(cookieHandler))
 
             val client = builder.build()

@@ -24,11 +24,11 @@ class ResizeTextHelper {
         /**
          * The view's current width is the limit, so it must already be laid out.
          */
-        fun resizeTextSizeRelative(textView: TextView, maxTextSizePx: Float, reduceCount: Int = 20) {
+        fun resizeTextSizeRelative(textView: TextView, target: Float, reduceCount: Int = 20) {
             var i = 0
             var currentTextWidth = 0
             do {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSizePx - i)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, target - i)
                 currentTextWidth = App.instance.measureTextWidth(textView, textView.text.toString())
                 i++
             } while (currentTextWidth > textView.width && i < reduceCount )

@@ -21,7 +21,7 @@ class ShareSuffixUtil {
         /**
          * Built once on first lookup; configs saved later do not change it.
          */
-        private val shareSuffixMap : HashMap<String, String> by lazy{initShareSuffixMap(ShareSuffixConfigIns.config)}
+        private val shareSuffixMap : HashMap<String, String> by lazy{initShareSuffixMap(ShareSuffixConfigIns.getConfig())}
 
         fun doShareWithSuffixText(context: Context, link: String, title: String, sectionCode: String) {
             // The first share waits for one config fetch, then re-enters. Success and error both
@@ -38,9 +38,9 @@ class ShareSuffixUtil {
                 shareIntent.type = "text/plain"
                 // Result is title, blank line, link, then the suffix as plain text, because
                 // concatenating the Spanned drops its styling.
-                var newTitle = title + " \n\n " + link
+                var newTitle: String? = title + " \n\n " + link
                 newTitle += " "+suffix
-                newTitle = App.instance.translate(newTitle)
+                newTitle = App.instance.translate(newTitle!!)
                 // Each full-width space becomes two ASCII spaces.
                 newTitle = newTitle?.replace("\u3000","  ")
                 shareIntent.putExtra(Intent.EXTRA_TEXT, newTitle)

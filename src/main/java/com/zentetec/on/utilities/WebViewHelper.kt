@@ -1,4 +1,4 @@
-package com.zentetec.on.adControllerWithKotlin.openX
+package com.zentetec.on.utilities
 
 import android.annotation.SuppressLint
 import android.webkit.GeolocationPermissions

@@ -114,8 +114,8 @@ class OpxAdMultiTypeAdapter(val context: Context) : MultiTypeAdapter() {
                         itemList.add(indexIntArray[index], item)
 
                         val adView = LayoutInflater.from(context).inflate(R.layout.item_advert, null)
-                        val adController = OpxAdvertController(adView as FrameLayout, indexIntArray[index], divider = divider,
-                            loadCompleted = { adResponseData, loaded ->
+                        val adController = OpxAdvertController(adView as FrameLayout, indexIntArray[index], nativeAdDivider = divider,
+                            onAdLoaded = { adResponseData, loaded ->
                                 if (!loaded || adResponseData?.ad?.target == "advert:0") {
                                     itemList.remove(item)
                                     notifyDataSetChanged()

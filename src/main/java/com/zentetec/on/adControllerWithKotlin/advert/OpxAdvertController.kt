@@ -88,7 +88,7 @@ class OpxAdvertController( val adContainer: FrameLayout,
                 if (result)
                     onAdLoaded(opxAd, true)
                 else
-                    if (backupAdZone!=null) loadBackfill()
+                    if (getBackupAdZone()!=null) loadBackfill()
                     else onAdLoaded(opxAd, false)
             })
         }
@@ -147,7 +147,7 @@ class OpxAdvertController( val adContainer: FrameLayout,
             adViewController = NativeAdController(adContainer.context, adContainer, adType, opxAd!!, nativeAdDivider)
         }
         // The list position is passed to the controller before loading.
-        adViewController?.setAdvertIndex(adIdx)
+        adViewController?.advertIndex = adIdx
         adViewController?.loadAd()
         onAdLoaded(opxAd,true)
     }
@@ -178,7 +178,7 @@ class OpxAdvertController( val adContainer: FrameLayout,
             adViewController = TextAdController(adContainer.context, adContainer, adType, opxAd!!, onAdLoaded={})
         }
 
-        adViewController?.setAdvertIndex(adIdx)
+        adViewController?.advertIndex = adIdx
         adViewController?.loadAd()
         onAdLoaded(opxAd,true)
     }

@@ -30,7 +30,7 @@ interface AdApiService{
             val retrofit : Retrofit = Retrofit.Builder()
                     .baseUrl(domain)
                     .client(OkHttpClientManager.getClientInstance()!!)
-                    .addConverterFactory(ApiService.getNullOnEmptyConverterFactory())
+                    .addConverterFactory(ApiService.nullOnEmptyConverterFactory)
                     .addConverterFactory(ToStringConverterFactory())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()

@@ -5,24 +5,28 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.zentetec.on.adController.AppConstant
 import com.zentetec.on.core.App
 import com.zentetec.on.log.CLog
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.LinkedList
 
-@Deprecated("This is old AdLogHelper, to fix cannot load <script> tag, please use new AdLogHelper")
-class AdLogHelper_Old {
+// loads the ad log urls and tracking tags one at a time in a hidden WebView; a tag is loaded
+// with the ad server as base url so that its <script> tags load
+class AdLogHelper {
 
     companion object {
 
         @Volatile
-        private var INSTANCE: AdLogHelper_Old? = null
+        private var INSTANCE: AdLogHelper? = null
 
-        fun getInstance(): AdLogHelper_Old =
+        fun getInstance(): AdLogHelper =
                 INSTANCE ?: synchronized(this) {
-                    AdLogHelper_Old().also { INSTANCE = it }
+                    AdLogHelper().also { INSTANCE = it }
                 }
+
+        val instance: AdLogHelper @JvmName("instance") get() = getInstance()
     }
 
     private var logViewIsLoading = false
@@ -63,7 +67,7 @@ class AdLogHelper_Old {
                     if (!dataList.isEmpty()) {
                         try {
                             val dat = dataList.remove()
-                            logView.loadData("<html><body>$dat</body></html>", "text/html", "UTF-8")
+                            logView.loadDataWithBaseURL(AppConstant.AdValues.DOMAIN, "<html><body>$dat</body></html>", "text/html", "UTF-8", null)
                             CLog.d("AdLogHelper", "loaded onTrackingTag >> $dat")
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -98,7 +102,7 @@ class AdLogHelper_Old {
         if (!logViewIsLoading) {
             if (!dataList.isEmpty()) {
                 logViewIsLoading = true
-                logView.loadData("<html><body>$data</body></html>", "text/html", "UTF-8")
+                logView.loadDataWithBaseURL(AppConstant.AdValues.DOMAIN, "<html><body>$data</body></html>", "text/html", "UTF-8", null)
             }
 
         }

@@ -15,7 +15,7 @@ import androidx.core.view.NestedScrollingChildHelper
 import androidx.core.view.ViewCompat
 import com.zentetec.on.core.App
 
-class CusAdWebView : WebView, NestedScrollingChild {
+open class CusAdWebView : WebView, NestedScrollingChild {
 
     private var lastY : Int = 0
     private val scrollOffset: IntArray = IntArray(2)

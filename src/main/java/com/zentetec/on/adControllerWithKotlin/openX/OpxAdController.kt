@@ -72,24 +72,24 @@ abstract class OpxAdController {
 
         AdApiManager.Factory.create().apply {
             requestOpxAd(
-                adZone = adZone!!,
+                zoneId = adZone!!,
                 source = source,
                 adVer = adVer,
                 api = api,
                 adPosition = adPosition,
-                localTimestamp = localTimestamp,
+                timestamp = localTimestamp,
                 lang = lang,
                 font = font,
-                onComplete = {
+                complete = {
                     dispose()
                     CLog.d(TAG, "startLoadOpxData: ($_adZone, $_adType, $_adStockCode) Completed")
                 },
-                onNext = {
+                next = {
                     opxAd = it
                     onAdDataComplete()
                     CLog.d(TAG, "startLoadOpxData: ($_adZone, $_adType, $_adStockCode) Next")
                 },
-                onError = {
+                error = {
                     dispose()
                     loadBackfill()
                     CLog.d(TAG, "startLoadOpxData: ($_adZone, $_adType, $_adStockCode) Error")

@@ -15,11 +15,11 @@ open class BaseTranspageActivity : AppCompatActivity() {
     }
 
     protected var screenWidth: Int = App.instance.screenWidth
-    protected var screenHeight: Int = App.instance.screenHeight
+    protected var screenHeight: Int = App.instance.getScreenHeight()
     /**
      * Screen height minus the status bar, read once when the activity object is created.
      */
-    protected var activityHeight: Int = App.instance.screenHeight - App.instance.statusBarHeight
+    protected var activityHeight: Int = App.instance.getScreenHeight() - App.instance.statusBarHeight
 
     override fun finish() {
         super.finish()

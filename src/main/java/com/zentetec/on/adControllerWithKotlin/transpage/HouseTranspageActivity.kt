@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.zentetec.on.R
 import com.zentetec.on.adControllerWithKotlin.openX.CusAdWebView
-import com.zentetec.on.adControllerWithKotlin.openX.WebViewHelper
+import com.zentetec.on.utilities.WebViewHelper
 import com.zentetec.on.core.App
 import com.zentetec.on.data.config.BasicConfigIns
 import com.zentetec.on.log.CLog

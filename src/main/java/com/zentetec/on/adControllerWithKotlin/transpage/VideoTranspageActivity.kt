@@ -25,7 +25,7 @@ import com.google.gson.annotations.SerializedName
 import com.zentetec.on.R
 import com.zentetec.on.adControllerWithKotlin.openX.AdLogHelper
 import com.zentetec.on.adControllerWithKotlin.openX.CusAdWebView
-import com.zentetec.on.adControllerWithKotlin.openX.WebViewHelper
+import com.zentetec.on.utilities.WebViewHelper
 import com.zentetec.on.amazon.storage.PrefManager_commit
 import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusPlayerView
@@ -85,7 +85,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_transpage_video)
-        OpxTranspageController.setTranspageWillBack(true)
+        OpxTranspageController.transpageWillBack = true
 
         init()
     }
@@ -117,7 +117,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        OpxTranspageController.setTranspageOpened(false)
+        OpxTranspageController.transpageOpened = false
 
         clearVideoView()
         clearWebView()
@@ -129,12 +129,12 @@ class VideoTranspageActivity : BaseTranspageActivity() {
      */
     override fun finish() {
         super.finish()
-        OpxTranspageController.setTranspageOpened(false)
+        OpxTranspageController.transpageOpened = false
     }
 
     private fun init() {
         val emptyHeight = 504       // video ad height
-        adContentHeight = max(App.instance.calcPx(320.0, emptyHeight.toDouble()), getActivityHeight())
+        adContentHeight = max(App.instance.calcPx(320.0, emptyHeight.toDouble()), activityHeight)
         videoHeight = App.instance.calcPx(320.0, 180.0)
         // Web area is what remains below the video, never negative: for example 900 - 400 = 500,
         // and 300 - 400 = 0.
@@ -194,13 +194,13 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         videoFrame.layoutParams = LinearLayout.LayoutParams(-1, videoHeight)
         // Scroll area is capped both by the screen space under the video and by the web content
         // area.
-        val maxScrollHeight = min(getScreenHeight() - videoHeight, adContentHeight - videoHeight)
+        val maxScrollHeight = min(screenHeight - videoHeight, adContentHeight - videoHeight)
         scrollView.layoutParams = LinearLayout.LayoutParams(-1, max(0, maxScrollHeight))
         webViewContainer.layoutParams = LinearLayout.LayoutParams(-1, -2)
         webView?.apply {
             // Web view height is capped at 1000 design units or the activity height left under the
             // video.
-            val maxHeight = min(App.instance.calcPx(320.0, 1000.0), getActivityHeight() - videoHeight)
+            val maxHeight = min(App.instance.calcPx(320.0, 1000.0), activityHeight - videoHeight)
             layoutParams = LinearLayout.LayoutParams(-1, maxHeight)
         }
 

@@ -14,6 +14,8 @@ object AdvertConfigIns {
     private const val ASSETS_NAME = "advert_config.js"
     private var advertConfig = ""
 
+    val config: AdvertConfig? @JvmName("config") get() = getConfig()
+
     fun getConfig(): AdvertConfig? {
         if (_config == null) {
             if (advertConfig.isEmpty()) {

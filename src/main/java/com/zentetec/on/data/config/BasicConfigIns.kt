@@ -11,6 +11,8 @@ object BasicConfigIns  {
     private const val ASSETS_NAME = "m18configV5.js"
     private var basicConfig = ""
 
+    val config: BasicConfig? @JvmName("config") get() = getConfig()
+
     @JvmStatic
     fun getConfig(): BasicConfig? {
         if (_config == null) {

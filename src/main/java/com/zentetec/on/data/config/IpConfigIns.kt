@@ -11,6 +11,8 @@ object IpConfigIns {
     private const val ASSETS_NAME = "IpConfigV3.js"
     private var ipConfig = ""
 
+    val config: IpConfig? @JvmName("config") get() = getConfig()
+
     @JvmStatic
     fun getConfig(): IpConfig? {
         if (_config == null) {

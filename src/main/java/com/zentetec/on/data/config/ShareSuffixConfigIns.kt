@@ -3,6 +3,7 @@ package com.zentetec.on.data.config
 import com.google.gson.Gson
 import com.zentetec.on.log.CLog
 import com.zentetec.on.utilities.SharedPreferenceUtil
+import com.weldavik.prefs.string
 
 class ShareSuffixConfigIns {
     companion object {
@@ -13,7 +14,7 @@ class ShareSuffixConfigIns {
          * Read and written through the default shared preferences under PREF_KEY. An empty value
          * means nothing was saved.
          */
-        private var internalJsonStr by SharedPreferenceUtil.defaultSharedPreferences.string(PREF_KEY, "")
+        private var internalJsonStr by SharedPreferenceUtil.defaultSharedPreferences.string("", PREF_KEY)
 
         fun getConfig(): Array<ShareSuffixConfig> {
             CLog.d(TAG, "getConfig")

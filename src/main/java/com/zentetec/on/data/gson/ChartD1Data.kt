@@ -48,7 +48,7 @@ data class ChartD1Data(
 
     data class Price(
         @SerializedName("values")
-        var values: ArrayList<Double> = arrayListOf()
+        var values: ArrayList<Double?> = arrayListOf()
     )
 
     data class Vol(

@@ -25,32 +25,32 @@ class CusOdnListData() : Serializable {
 
         // Set before the paths below, which append it as the mt query value.
         modTime = modeTime
-        articleId = item.getARTICLEID()
-        lead = item.getLEAD()
-        pubDate = item.getDATE()
-        title = item.getTITLE()
+        articleId = item.aRTICLEID
+        lead = item.lEAD
+        pubDate = item.dATE
+        title = item.tITLE
 
         // A non-numeric count throws here, outside the try below, so the whole constructor fails.
-        thumbnailCount = item.getTHUMBNAILCOUNT().toInt()
+        thumbnailCount = item.tHUMBNAILCOUNT.toInt()
 
         if (thumbnailCount > 0) {
             // If reading the large thumbnail throws, both images fall back to the site-map
             // placeholder; otherwise both use the large image.
             try {
-                thumbnail = "odntsn/${item.getLARGETHUMBNAIL().getContent()}?mt=${modTime}"
-                smallThumbnail = "odntsn/${item.getLARGETHUMBNAIL().getContent()}?mt=${modTime}"
+                thumbnail = "odntsn/${item.lARGETHUMBNAIL.content}?mt=${modTime}"
+                smallThumbnail = "odntsn/${item.lARGETHUMBNAIL.content}?mt=${modTime}"
             } catch (e: Exception) {
-                thumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.getSITEMAPCODE()}.png"
-                smallThumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.getSITEMAPCODE()}.png"
+                thumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.sITEMAPCODE}.png"
+                smallThumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.sITEMAPCODE}.png"
             }
 
         } else {
-            thumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.getSITEMAPCODE()}.png"
-            smallThumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.getSITEMAPCODE()}.png"
+            thumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.sITEMAPCODE}.png"
+            smallThumbnail = "ipad/ads/oncc_iphone_thumbnail_v2/${item.sITEMAPCODE}.png"
         }
 
-        siteMapCode = item.getSITEMAPCODE()
-        videoId = item.getVIDEOID()
-        source = item.getSOURCE()
+        siteMapCode = item.sITEMAPCODE
+        videoId = item.vIDEOID
+        source = item.sOURCE
     }
 }

@@ -106,7 +106,7 @@ data class FocusNewsData(@SerializedName("focusNews") val focusNews: List<FocusN
             val newsList = Gson().fromJson(Gson().toJson(this), NewsList::class.java)
             // The thumbnail is not copied by the round trip. It is set from the "smallthumbnail"
             // slot and may be "" when no slot qualifies.
-            newsList.setThumbnail(getThumbnailByTypeName("smallthumbnail"))
+            newsList.thumbnail = getThumbnailByTypeName("smallthumbnail")
             return newsList
         }
     }

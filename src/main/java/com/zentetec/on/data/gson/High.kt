@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class High(
     @SerializedName("values")
-    val values: MutableList<Double> = mutableListOf()
+    val values: MutableList<Double?> = mutableListOf()
 )

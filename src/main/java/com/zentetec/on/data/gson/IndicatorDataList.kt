@@ -67,9 +67,9 @@ data class IndicatorDataList(
         @SerializedName("deathCross")
         val deathCross: List<DeathCros> = listOf(),
         @SerializedName("RSIOverBought")
-        val rSIOverBought: List<RSIOverBought> = listOf(),
+        val rsiOverBought: List<RSIOverBought> = listOf(),
         @SerializedName("RSIOverSold")
-        val rSIOverSold: List<RSIOverSold> = listOf()
+        val rsiOverSold: List<RSIOverSold> = listOf()
     ) {
         /**
          * The four entry classes share one shape but stay separate types; changing one's fields

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Low(
     @SerializedName("values")
-    val values :List<Double> = arrayListOf()
+    val values :MutableList<Double?> = arrayListOf()
 )

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Open(
 	@SerializedName("values")
-	val values: List<Double> = ArrayList()
+	val values: MutableList<Double?> = ArrayList()
 )

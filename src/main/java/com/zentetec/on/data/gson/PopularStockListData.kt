@@ -7,7 +7,7 @@ data class PopularStockListData(
     val time: String,
     @SerializedName("list")
     val list: List<X>,
-    var isWarrantSearch: Boolean = false,
+    var warrantSearch: Boolean = false,
     var location: String = "",
     var stockType: String = ""
 ) {

@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Price (
     @SerializedName("values")
-    val values: ArrayList<Double> = ArrayList<Double>()
+    val values: ArrayList<Double?> = ArrayList<Double?>()
 )

@@ -3,9 +3,9 @@ package com.zentetec.on.data.gson
 import com.google.gson.annotations.SerializedName
 
 /**
- * Typed as a read-only List, unlike Price, so callers cannot add values.
+ * Mutable like Price, so the full chart can append and drop values.
  */
 data class PriceUpDown (
     @SerializedName("values")
-    val values: List<Double> = ArrayList<Double>()
+    val values: MutableList<Double?> = ArrayList<Double?>()
 )

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Sma(
         @SerializedName("values")
-        var values: MutableList<Double> = mutableListOf()
+        var values: MutableList<Double?> = mutableListOf()
 )

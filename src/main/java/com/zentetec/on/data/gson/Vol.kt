@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class Vol(
     @SerializedName("values")
-    val values: List<Double> = ArrayList<Double>()
+    val values: MutableList<Double?> = ArrayList<Double?>()
 ) {
     override fun toString(): String {
         return "Vol(values=$values)"

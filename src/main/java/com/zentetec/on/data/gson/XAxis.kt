@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class XAxis(
         @SerializedName("labels")
-        val labels: List<String> = ArrayList()
+        val labels: MutableList<String?> = ArrayList()
 )

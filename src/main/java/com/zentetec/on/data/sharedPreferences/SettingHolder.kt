@@ -8,15 +8,15 @@ import com.weldavik.prefs.string
  * Each property is backed by prefs; its default applies only until a value has been written.
  */
 class SettingHolder(prefs: SharedPreferences) {
-    var isMainPageReverse by prefs.boolean(defaultValue = true)
-    var isAutoUpdate by prefs.boolean(defaultValue = true)
-    var allowPush by prefs.boolean(defaultValue = true)
-    var isMutePush by prefs.boolean(defaultValue = false)
-    var isZh by prefs.boolean(defaultValue = true)
+    var isMainPageReverse by prefs.boolean(def = true)
+    var isAutoUpdate by prefs.boolean(def = true)
+    var allowPush by prefs.boolean(def = true)
+    var isMutePush by prefs.boolean(def = false)
+    var isZh by prefs.boolean(def = true)
     var isHkColorTag by prefs.boolean(true)
     var firstInstall by prefs.boolean(true)
-    var videoResolution by prefs.string(defaultValue = "auto")
-    var layoutDisplay by prefs.string(defaultValue = LAYOUT_DISPLAY_BIG_FONT)
+    var videoResolution by prefs.string(def = "auto")
+    var layoutDisplay by prefs.string(def = LAYOUT_DISPLAY_BIG_FONT)
     var isShowUserGuide by prefs.boolean(true)
 
     var isShowRecordUserGuide by prefs.boolean(true)

@@ -57,11 +57,10 @@ class AHShareDifferenceFragment : BaseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setLandingData(
+        landingData =
             arguments!!.getSerializable(
                 getString(R.string.landingParm)
             ) as SiteMapConfig.Overview.Tag
-        )
 
         initView()
         downloadAHData()

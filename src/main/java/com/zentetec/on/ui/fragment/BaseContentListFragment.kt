@@ -377,8 +377,8 @@ abstract class BaseContentListFragment : BaseListFragment() {
         }
     }
 
-    fun getPlayerShareOnClickListener(): OntvPlayerFragment.PlayerShareOnClickListener {
-        return object : OntvPlayerFragment.PlayerShareOnClickListener() {
+    val playerShareOnClickListener: OntvPlayerFragment.PlayerShareOnClickListener get() {
+        return object : OntvPlayerFragment.PlayerShareOnClickListener {
             override fun onClick(videoId: String, title: String) {
                 sendShareLog()
             }

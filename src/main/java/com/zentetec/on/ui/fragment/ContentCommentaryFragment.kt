@@ -96,7 +96,7 @@ class ContentCommentaryFragment: BaseContentListFragment() {
                         val bundle = Bundle()
                         bundle.putString("vItem", vItemString)
                         contentVideoFragment!!.arguments = bundle
-                        contentVideoFragment?.playerShareOnClickListener = playerShareOnClickListener
+                        contentVideoFragment?.setPlayerShareOnClickListener(playerShareOnClickListener)
                         // The video fragment replaces whatever is already in the player frame; a
                         // failure here is only printed.
                         fragmentManager!!.beginTransaction().replace(playerFrame.id, contentVideoFragment!!).commit()
@@ -263,10 +263,10 @@ class ContentCommentaryFragment: BaseContentListFragment() {
         }
     }
 
-    override fun getTopBannerZoneId(): String {
+    override val topBannerZoneId: String get() {
         return BasicConfigIns.config!!.remoteSetting.adConfig.adZone.newContentTopBanner
     }
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
         return BasicConfigIns.config!!.remoteSetting.adConfig.adZone.newContentBottomBanner
     }
 
@@ -293,10 +293,10 @@ class ContentCommentaryFragment: BaseContentListFragment() {
     /**
      * Returns an empty string until commentaryData is set.
      */
-    override fun getArticleId(): String {
+    override val articleId: String get() {
         return commentaryData?.articleId ?: ""
     }
-    override fun getArticleTitle(): String {
+    override val articleTitle: String get() {
         return commentaryData?.title ?: ""
     }
 }

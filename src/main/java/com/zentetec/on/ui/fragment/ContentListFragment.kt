@@ -100,21 +100,21 @@ class ContentListFragment : BaseContentListFragment() {
         // doIfNext dereferences shortJs, so it relies on storeObj having run first. A null js or
         // modifiedDatetime throws.
         apiManager.getPushShortJs(pid,
-            doIfNext = {
+            complete = {
                 val js = shortJs!!.js!!
                 val modTime = shortJs!!.modifiedDatetime!!
                 getPushContent(js, modTime)
             },
-            storeObj = { shortJs = it },
-            onError = { showTemplate() },     // 拿不到or解析錯誤 都無法顯示 顯示template
+            next = { shortJs = it },
+            error = { showTemplate() },     // 拿不到or解析錯誤 都無法顯示 顯示template
         )
     }
 
     private fun getPushContent(link: String, modTime: String) {
         apiManager.getPushContentData(link.trim(), modTime,
-            doIfNext = { getVideo360Mapping() },
-            storeObj = { contentData = it },
-            onError = { showTemplate() },    // 不論是否為json解析錯誤、文章下架都顯示template
+            complete = { getVideo360Mapping() },
+            next = { contentData = it },
+            error = { showTemplate() },    // 不論是否為json解析錯誤、文章下架都顯示template
         )
     }
 
@@ -176,9 +176,9 @@ class ContentListFragment : BaseContentListFragment() {
 
         val date = CusDate().getDateFolder(currentItem!!.pubDate)
         apiManager.getNewsContentData(date, currentItem!!.articleId,
-            doIfNext = { if (contentData != null) getVideo360Mapping() },
-            storeObj = { contentData = it },
-            onError = {
+            complete = { if (contentData != null) getVideo360Mapping() },
+            next = { contentData = it },
+            error = {
                 if (it is ContentJsonParseException) {
                     showTitleAndEmptyContent()
                 } else {
@@ -191,9 +191,9 @@ class ContentListFragment : BaseContentListFragment() {
     private fun getVideo360Mapping() {
         val date = CusDate().getDateFolder(contentData!!.pubDate)
         apiManager.getVideo360Mapping(date,
-            doIfNext = { addContentDataToItems() },
-            storeObj = { video360List = it },
-            onError = { addContentDataToItems() },
+            complete = { addContentDataToItems() },
+            next = { video360List = it },
+            error = { addContentDataToItems() },
         )
     }
 
@@ -379,7 +379,7 @@ class ContentListFragment : BaseContentListFragment() {
         super.loadBottomBanner()
     }
 
-    override fun getTopBannerZoneId(): String {
+    override val topBannerZoneId: String get() {
         val config = BasicConfigIns.config!!
         // Push pages use their own ad zones.
         return if (isPush) {
@@ -389,7 +389,7 @@ class ContentListFragment : BaseContentListFragment() {
         }
     }
 
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
         val config = BasicConfigIns.config!!
         return if (isPush) {
             config.remoteSetting.adConfig.adZone.pushBottomBanner
@@ -406,12 +406,12 @@ class ContentListFragment : BaseContentListFragment() {
         onDataComplete()
     }
 
-    override fun getArticleId(): String {
+    override val articleId: String get() {
         // An empty string is returned until content has loaded.
         return contentData?.articleId ?: ""
     }
 
-    override fun getArticleTitle(): String {
+    override val articleTitle: String get() {
         return contentData?.title ?: ""
     }
 }

@@ -105,8 +105,8 @@ class ContentOdnListFragment : BaseContentListFragment() {
                         for (i in 0 until contentData.paragraphes.size) {
                             // Every paragraph entry must be a PARAGRAPH; any other element throws
                             // here.
-                            super.items.add(OdnContentDetail((contentData.paragraphes[i] as OdnContentXmlData.ARTICLE.PARAGRAPHES.PARAGRAPH).PARAGRAPHTITLE,
-                                (contentData.paragraphes[i] as OdnContentXmlData.ARTICLE.PARAGRAPHES.PARAGRAPH).PARAGRAPHCONTENT))
+                            super.items.add(OdnContentDetail((contentData.paragraphes[i] as OdnContentXmlData.ARTICLE.PARAGRAPHES.PARAGRAPH).pARAGRAPHTITLE,
+                                (contentData.paragraphes[i] as OdnContentXmlData.ARTICLE.PARAGRAPHES.PARAGRAPH).pARAGRAPHCONTENT))
                         }
                     }
                 }
@@ -142,7 +142,7 @@ class ContentOdnListFragment : BaseContentListFragment() {
                     val bundle = Bundle()
                     bundle.putString("vItem", item)
                     super.contentVideoFragment!!.arguments = bundle
-                    super.contentVideoFragment?.playerShareOnClickListener = super.playerShareOnClickListener
+                    super.contentVideoFragment?.setPlayerShareOnClickListener(super.playerShareOnClickListener)
 
                     fragmentManager!!.beginTransaction().replace(playerFrame.id, super.contentVideoFragment!!).commit()
                 })
@@ -173,9 +173,9 @@ class ContentOdnListFragment : BaseContentListFragment() {
         }
     }
 
-    override fun getTopBannerZoneId() = BasicConfigIns.getConfig()!!.remoteSetting.adConfig.adZone.newContentTopBanner
+    override val topBannerZoneId get() = BasicConfigIns.getConfig()!!.remoteSetting.adConfig.adZone.newContentTopBanner
 
-    override fun getBottomBannerZoneId() = BasicConfigIns.getConfig()!!.remoteSetting.adConfig.adZone.newContentBottomBanner
+    override val bottomBannerZoneId get() = BasicConfigIns.getConfig()!!.remoteSetting.adConfig.adZone.newContentBottomBanner
 
     override fun showTitleAndEmptyContent() {
         // The fallback header has no share link; if no row was read, nothing is added but loading
@@ -189,11 +189,11 @@ class ContentOdnListFragment : BaseContentListFragment() {
     /**
      * Empty until content has been parsed.
      */
-    override fun getArticleId(): String {
+    override val articleId: String get() {
         return contentData?.articleId ?: ""
     }
 
-    override fun getArticleTitle(): String {
+    override val articleTitle: String get() {
         return contentData?.title ?: ""
     }
 }

@@ -62,7 +62,7 @@ class ContentVideoFragment : Fragment() {
             playerFragment!!.arguments = bundle
 
             // Once the ITVC fragment completes, swap in the actual player
-            (playerFragment as ItvcFragment).setOnCompleteItvc { isMuted ->
+            (playerFragment as ItvcFragment).onCompleteItvc = { isMuted ->
                 playerFragment?.onDestroy()
                 // The mute state chosen during ITVC carries over into the player.
                 loadPlayerFragment(isMuted)

@@ -50,7 +50,7 @@ class DQBFragment : BaseListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Arguments must hold a SiteMapConfig.Overview.Tag under this key; otherwise this throws.
         var objectSend = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
-        setLandingData(objectSend)
+        landingData = objectSend
 
         val bundle = arguments!!
         val qdb_type = bundle.getString("qdb_type")

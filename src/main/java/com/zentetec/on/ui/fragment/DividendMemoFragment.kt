@@ -37,7 +37,7 @@ class DividendMemoFragment : BaseListFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The arguments must carry the landing tag under this key, or this throws.
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
         initView()
         getDividendMemoData()
@@ -78,19 +78,19 @@ class DividendMemoFragment : BaseListFragment(){
 
         adapter = MultiTypeAdapter()
         val normalProvider = DividendMemoProvider(
-            onItemClick = { position -> expandAction(position) },
-            onItemTitleClick = {code -> App.instance.goToQuoteActivity(context!!, code)}
+            expandAction = { position -> expandAction(position) },
+            onItemClick = {code -> App.instance.goToQuoteActivity(context!!, code)}
         )
         val bigFontProvider = DividendMemoBigFontProvider(
-            onItemClick = { position -> expandAction(position) },
-            onItemTitleClick = {code -> App.instance.goToQuoteActivity(context!!, code)}
+            expandAction = { position -> expandAction(position) },
+            onItemClick = {code -> App.instance.goToQuoteActivity(context!!, code)}
         )
 
         adapter!!.register(DividendMemoData::class.java).to(
             normalProvider,
             bigFontProvider
         ).withLinker { _, item ->
-            if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay() == "big_font")
+            if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay == "big_font")
                 1
             else 0
         }
@@ -117,12 +117,12 @@ class DividendMemoFragment : BaseListFragment(){
 
     private fun getDividendMemoData() {
         apiManager.getDividendMemoData(
-            onComplete = {
+            complete = {
                 adapter?.notifyDataSetChanged()
                 swipeLayout.isRefreshing = false
                 txt_footer_left.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![8].left
                 txt_footer_right.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![8].right
-            },onError = {},onNext = {data ->
+            },error = {},next = {data ->
                 if (data.isNotEmpty()) {
                     dataList.addAll(data)
                     // The same objects go into both lists, so toggling isExpand on a dataList

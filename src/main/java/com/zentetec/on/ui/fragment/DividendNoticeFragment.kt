@@ -50,7 +50,7 @@ class DividendNoticeFragment : BaseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Arguments must carry the landing tag; this throws if they are absent.
-        setLandingData(this.arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = this.arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         initView()
         getDividendNoticeData()
     }
@@ -67,7 +67,7 @@ class DividendNoticeFragment : BaseListFragment() {
     }
 
     private fun updateLanguage() {
-        getAdapter()?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
         // The left footer is only filled once a last-modified time has been parsed.
         if (lastModifiedTime.isNotEmpty()) {
             getView()!!.findViewById<CusTranslateTextView>(R.id.txt_footer_left).text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![6].left.replace("(time)", lastModifiedTime)
@@ -82,25 +82,25 @@ class DividendNoticeFragment : BaseListFragment() {
 
         // Two columns per row; the background alternation below depends on this span count.
         rList.layoutManager = GridLayoutManager(context, 2)
-        setAdapter(MultiTypeAdapter())
+        adapter = MultiTypeAdapter()
         val dividendNoticeProvider = DividendNoticeProvider {
             App.getInstance().goToQuoteActivity(context!!, it)
         }
         val dividendNoticeBigFontProvider = DividendNoticeBigFontProvider() {
             App.getInstance().goToQuoteActivity(context!!, it)
         }
-        getAdapter()!!.register(DividendNoticeData::class.java).to(dividendNoticeProvider,dividendNoticeBigFontProvider).withLinker { _, _ ->
+        adapter!!.register(DividendNoticeData::class.java).to(dividendNoticeProvider,dividendNoticeBigFontProvider).withLinker { _, _ ->
             val sharedPreference = PreferenceManager.getDefaultSharedPreferences(context)
             val settingPreference = SettingHolder(sharedPreference)
             (if (settingPreference.layoutDisplay == "big_font") 1 else 0)
         }
-        getAdapter()?.items = items
-        rList.adapter = getAdapter()
+        adapter?.items = items
+        rList.adapter = adapter
     }
 
     private fun getDividendNoticeData() {
         apiManager.getDividendNotcieData({
-            getAdapter()?.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
             swipeLayout.isRefreshing = false
             if (lastModifiedTime.isNotEmpty()) {
                 getView()!!.findViewById<CusTranslateTextView>(R.id.txt_footer_left).text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![6].left.replace("(time)", lastModifiedTime)
@@ -126,9 +126,9 @@ class DividendNoticeFragment : BaseListFragment() {
                     // Index pairs share a shade: items 0 and 1 are white, 2 and 3 padding colour,
                     // 4 and 5 white again.
                     if (((i / 2) % 2) == 0) {
-                        dividendNoticeData[i].setBackgroundColor(R.color.bg_white)
+                        dividendNoticeData[i].backgroundColor = R.color.bg_white
                     } else {
-                        dividendNoticeData[i].setBackgroundColor(R.color.padding_color)
+                        dividendNoticeData[i].backgroundColor = R.color.padding_color
                     }
                 }
                 items.addAll(dividendNoticeData)

@@ -79,7 +79,7 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
         // Both reads assume the fragment was created with arguments. The landing tag must be
         // stored under the key named by R.string.landingParm, and a non-ETF screen must also
         // supply "uuid".
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
         isETF = arguments!!.getBoolean("isETF", true)
         if (!isETF) {
@@ -285,7 +285,7 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
                     )
                 }
 
-                if (it.daily.RSIOverBought.any { rsiOverBought -> item[i].s == rsiOverBought.code }) {
+                if (it.daily.rsiOverBought.any { rsiOverBought -> item[i].s == rsiOverBought.code }) {
                     //find daily stock RSI buy
                     item[i].indicatorList!!.add(
                         QuoteIndicatorData.IndicatorItem(
@@ -294,7 +294,7 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
                     )
                 }
 
-                if (it.daily.RSIOverSold.any { rsiOverSold -> item[i].s == rsiOverSold.code }) {
+                if (it.daily.rsiOverSold.any { rsiOverSold -> item[i].s == rsiOverSold.code }) {
                     // find daily stock RSI sell
                     item[i].indicatorList!!.add(
                         QuoteIndicatorData.IndicatorItem(

@@ -45,7 +45,7 @@ class HighLowMainFragment : BaseListFragment() {
         val landingTag = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         // This has to run before replaceContextView, because that method copies getLandingData()
         // into the sub fragment's arguments.
-        setLandingData(landingTag)
+        landingData = landingTag
 
         // The cast is to a nullable type, so a missing "tab" key gives null and falls back to
         // HighDay instead of throwing.
@@ -110,7 +110,7 @@ class HighLowMainFragment : BaseListFragment() {
         super.onDestroyView()
         // The safe call skips the release when no banner controller exists. The controller is
         // released with the view and not with the fragment.
-        getBotmBannerController()?.release()
+        botmBannerController?.release()
     }
 
     override fun onResume() {
@@ -224,7 +224,7 @@ class HighLowMainFragment : BaseListFragment() {
         val bundle = Bundle()
         // The sub fragment receives the landing tag under the same landingParm key this fragment
         // reads it from.
-        bundle.putSerializable(getString(R.string.landingParm), getLandingData())
+        bundle.putSerializable(getString(R.string.landingParm), landingData)
         when (type) {
             HighLowType.HighDay -> {
                 // "isHigh" separates the high tabs from the low tabs, and "type" carries a string

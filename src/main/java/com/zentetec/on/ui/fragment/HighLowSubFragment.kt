@@ -73,7 +73,7 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         super.onViewCreated(view, savedInstanceState)
         // All four arguments must be supplied by whoever creates this fragment; without a bundle
         // the !! calls throw.
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         isHigh = arguments!!.getBoolean("isHigh")
         type = arguments!!.getString("type", "")
 

@@ -192,7 +192,7 @@ class IPONewsFragment : BaseListFragment() {
 
 				if (!daliyList.isNullOrEmpty()) {
 					// Marks the first daily article.
-					daliyList[0].firstDailyNews = true
+					daliyList[0].isFirstDailyNews = true
 				}
 
 			} else {

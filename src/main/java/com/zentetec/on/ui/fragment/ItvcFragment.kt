@@ -76,10 +76,10 @@ class ItvcFragment : BasePlayerFragment() {
         isPaused = false
         if (landingIsClicked) {
             stopVideoTracking()
-            onCompleteItvc?.invoke(isMuted())
+            onCompleteItvc?.invoke(isMuted)
             return
         }
-        if (requireView().findViewById<CusPlayerView?>(R.id.videoView) != null && isVisibleOnList()) {
+        if (requireView().findViewById<CusPlayerView?>(R.id.videoView) != null && isVisibleOnList) {
             // Resumes from the position saved in onPause.
             requireView().findViewById<CusPlayerView>(R.id.videoView).seekTo(pauseAt)
             requireView().findViewById<CusPlayerView>(R.id.videoView).start()
@@ -118,7 +118,7 @@ class ItvcFragment : BasePlayerFragment() {
         if (requireView().findViewById<ImageView?>(R.id.itvcMuteBtn) != null) {
             requireView().findViewById<ImageView>(R.id.itvcMuteBtn).setOnClickListener {
                 if (requireView().findViewById<CusPlayerView?>(R.id.videoView) != null) {
-                    setMuted(!isMuted())
+                    isMuted = !isMuted
                     updateMuteState()
                 }
             }
@@ -126,7 +126,7 @@ class ItvcFragment : BasePlayerFragment() {
         // When the counter refuses a load, the caller is told right away that the ad is finished.
         if (ItvcCounter.shouldLoad()) {
             iManager = ItvcManager(object : ItvcManager.ItvcListener {
-                override fun downloadSuccess(result: ItvcCombine) {
+                override fun downloadSuccess(result: ItvcCombine?) {
                     iResult = result
                     downloadComplete()
                 }
@@ -143,7 +143,7 @@ class ItvcFragment : BasePlayerFragment() {
             })
             iManager?.downloadItvc()
         } else {
-            onCompleteItvc?.invoke(isMuted())
+            onCompleteItvc?.invoke(isMuted)
         }
     }
 
@@ -154,7 +154,7 @@ class ItvcFragment : BasePlayerFragment() {
                 setItvcVideo()
             else {
                 stopVideoTracking()
-                onCompleteItvc?.invoke(isMuted())
+                onCompleteItvc?.invoke(isMuted)
             }
         }
     }
@@ -167,7 +167,7 @@ class ItvcFragment : BasePlayerFragment() {
             setVideoMedia(media!!, true)
         } catch (e: ParserException) {
             stopVideoTracking()
-            onCompleteItvc?.invoke(isMuted())
+            onCompleteItvc?.invoke(isMuted)
         }
 
         requireView().findViewById<CusPlayerView>(R.id.videoView).setPlayerCallback(object : PlayerCallback {
@@ -201,7 +201,7 @@ class ItvcFragment : BasePlayerFragment() {
                                 urlList.addAll(iResult!!.complete)
                                 impressionLog(urlList)
                                 stopVideoTracking()
-                                onCompleteItvc?.invoke(isMuted())
+                                onCompleteItvc?.invoke(isMuted)
                             }
                         }
                     }
@@ -222,7 +222,7 @@ class ItvcFragment : BasePlayerFragment() {
                     val currentTime = requireView().findViewById<CusPlayerView>(R.id.videoView).currentPosition
                     // A duration of -1 while the item is visible makes the media get set again on
                     // this tick.
-                    if (duration == -1L && isVisibleOnList()) {
+                    if (duration == -1L && isVisibleOnList) {
                         setVideoMedia(media!!, true)
                     }
 
@@ -249,7 +249,7 @@ class ItvcFragment : BasePlayerFragment() {
                         } catch (e: Exception) {
                             //open url error
                             stopVideoTracking()
-                            onCompleteItvc?.invoke(isMuted())
+                            onCompleteItvc?.invoke(isMuted)
                         }
                     }
 
@@ -266,7 +266,7 @@ class ItvcFragment : BasePlayerFragment() {
                             requireView().findViewById<TextView>(R.id.skipText).text = App.instance.getHtmlTextWithTranslate("略過廣告")
                             requireView().findViewById<TextView>(R.id.skipText).setOnClickListener {
                                 stopVideoTracking()
-                                onCompleteItvc?.invoke(isMuted())
+                                onCompleteItvc?.invoke(isMuted)
                             }
                         }
 
@@ -341,7 +341,7 @@ class ItvcFragment : BasePlayerFragment() {
         if (requireView().findViewById<CusPlayerView?>(R.id.videoView) == null)
             return
 
-        if (isMuted()) {
+        if (isMuted) {
             requireView().findViewById<CusPlayerView>(R.id.videoView).setVolume(0f)
             if (requireView().findViewById<ImageView?>(R.id.itvcMuteBtn) != null) {
                 requireView().findViewById<ImageView>(R.id.itvcMuteBtn).setImageResource(R.drawable.player_bt_mute_on)
@@ -358,7 +358,7 @@ class ItvcFragment : BasePlayerFragment() {
         // Ignored while the fragment has no activity.
         if (activity == null) return
 
-        super.setVisibleOnList(isVisibleOnList)
+        super.isVisibleOnList = isVisibleOnList
         if (requireView().findViewById<CusPlayerView?>(R.id.videoView) != null) {
             // Playback starts only while the item is visible, the ad has not ended and the
             // fragment is not paused. Any other case pauses it.

@@ -67,7 +67,7 @@ class LoginPortfoFragment : BaseListFragment() {
 
         val tag: SiteMapConfig.Overview.Tag = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
-        this.setLandingData(tag)
+        this.landingData = tag
 
         loadTranspage()
 
@@ -246,11 +246,11 @@ class LoginPortfoFragment : BaseListFragment() {
             val sp = Portfolio(prefs)
 
 
-            if (sp.getLOGIN_STATUS() == 0) {
+            if (sp.LOGIN_STATUS == 0) {
                 return true
             }
 
-            needUpdate = App.instance.checkCookieNeedUpdate(sp.getLAST_UPDATE_DATE())
+            needUpdate = App.instance.checkCookieNeedUpdate(sp.LAST_UPDATE_DATE)
         } catch (e: Exception) {
         }
 
@@ -265,16 +265,16 @@ class LoginPortfoFragment : BaseListFragment() {
 
         if (currentTag != null) {
             currentTag = SiteMapConfig.Overview.Tag(
-                currentTag.getMenuID(),
-                currentTag.getTitle(),
-                currentTag.getSpan(),
-                currentTag.getGaTag(),
-                currentTag.getUrchinTag(),
-                currentTag.getFirebaseTag(),
-                currentTag.getAdZone(),
-                currentTag.getDayLimit(),
+                currentTag.menuID,
+                currentTag.title,
+                currentTag.span,
+                currentTag.gaTag,
+                currentTag.urchinTag,
+                currentTag.firebaseTag,
+                currentTag.adZone,
+                currentTag.dayLimit,
                 "Portfo",
-                currentTag.getLandingParm()
+                currentTag.landingParm
             )
 
             intent.putExtra(
@@ -295,7 +295,7 @@ class LoginPortfoFragment : BaseListFragment() {
                     .getDefaultSharedPreferences(
                         App.instance
                     )
-            ).getUSERNAME())
+            ).USERNAME)
         )
 
         editPassword.setText(
@@ -304,7 +304,7 @@ class LoginPortfoFragment : BaseListFragment() {
                     .getDefaultSharedPreferences(
                         App.instance
                     )
-            ).getPASSWORD())
+            ).PASSWORD)
         )
 
         if (!adsIsLoaded) {
@@ -334,13 +334,13 @@ class LoginPortfoFragment : BaseListFragment() {
 
                     sp.clear()
 
-                    sp.setUSERNAME(this.username)
-                    sp.setPASSWORD(this.password)
-                    sp.setLOGIN_STATUS(1)
+                    sp.USERNAME = this.username
+                    sp.PASSWORD = this.password
+                    sp.LOGIN_STATUS = 1
 
                     val sdf = SimpleDateFormat("yyyy-MM-dd")
                     val currentDate = sdf.format(Date())
-                    sp.setLAST_UPDATE_DATE(currentDate)
+                    sp.LAST_UPDATE_DATE = currentDate
 
                     activity!!.findViewById<LoadingLayer>(R.id.loadingLayer).display()
                     this.getCookie()

@@ -64,13 +64,12 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
         // rebuilding the list.
         contentMainPageRecordViewProvider?.loadGsBanner()
         contentMainPageRecordViewProvider?.apply {
-            this.setShowUserGuide(
+            this.isShowUserGuide =
                 SettingHolder(
                     PreferenceManager.getDefaultSharedPreferences(
                         context
                     )
-                ).isShowHomeRecordUserGuide()
-            )
+                ).isShowHomeRecordUserGuide
         }
 
         initMainPageList()
@@ -118,7 +117,7 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
 
         // The analytics event name depends on the main-page-reverse setting. Both events use id
         // 101.
-        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).isMainPageReverse()) {
+        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).isMainPageReverse) {
             AnalyticsHelper.logAction(
                 context!!,
                 101,
@@ -275,7 +274,7 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
         }, {
         })
 
-        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).isAutoUpdate()) {
+        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).isAutoUpdate) {
             // The handler and runnable are both created in autoUpdateMobileBar, so a non-null
             // handler means the runnable is set. Before the first onResume, nothing gets
             // scheduled.

@@ -1,5 +1,6 @@
 package com.zentetec.on.ui.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.LayoutInflater
@@ -98,7 +99,7 @@ class MemberSettingFragment : BaseListFragment() {
         // throws; the cast also lets setLandingData take it as a Tag.
         arguments!!.getSerializable(getString(R.string.landingParm)).also {
             it as SiteMapConfig.Overview.Tag
-            setLandingData(it)
+            landingData = it
         }
         this.view!!.findViewById<ImageView>(R.id.btnPortfo)
             .setOnClickListener(onClickListener)

@@ -179,7 +179,7 @@ class OdnNewsListFragment : BaseListFragment() {
             // matching video entry; others are left untouched.
             allList.forEachIndexed { index, _ ->
                 val newsVid = it.newsUrlList.news.find { n ->
-                    n.articleID == allList[index].getArticleId()
+                    n.articleID == allList[index].articleId
                 }
                 newsVid?.let { n ->
                     CLog.d("articleId", "videoId : ${n.articleID}")
@@ -212,7 +212,7 @@ class OdnNewsListFragment : BaseListFragment() {
 
     private fun openContentPage(articleId: String) {
         // Position is -1 when the ID is not in allList.
-        val newsPos = allList.indexOfFirst { it.getArticleId() == articleId }
+        val newsPos = allList.indexOfFirst { it.articleId == articleId }
         CLog.d("newsPos", newsPos.toString())
 
         val intent = Intent(context, NewsContentActivity::class.java)

@@ -117,7 +117,7 @@ class OnTvFragment : BaseListFragment() {
                     // repeated in its channel row; a channel with 8 videos, 2 of them in the top
                     // five, shows 6.
                     videoList = videoList.minus(topList)
-                    items.add(OntvNormalItem(id, title, videoList))
+                    items.add(OntvNormalItem(id, title, videoList.toMutableList()))
                 }
             }
 

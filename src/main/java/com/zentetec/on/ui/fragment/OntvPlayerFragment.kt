@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.gson.Gson
@@ -54,8 +55,8 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
         var isFullScreen: Boolean
         fun toggleFullScreen(
             parentContainerId: Int,
-            contentFrame: View,
-            playerFragment: Fragment
+            contentFrame: View?,
+            playerFragment: Fragment?
         )
     }
 
@@ -144,7 +145,7 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
         })
 
         val isMuted = arguments != null && requireArguments().getBoolean("isMuted", false)
-        setMuted(isMuted)
+        this.isMuted = isMuted
 
         if (arguments != null) {
             val shareTypeToString = requireArguments().getString("shareType", "Ontv")
@@ -273,7 +274,7 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
         if (requireView().findViewById<ImageView?>(R.id.muteBtn) != null) {
             requireView().findViewById<ImageView?>(R.id.muteBtn).setOnClickListener {
                 if (requireView().findViewById<CusPlayerView?>(R.id.videoView) != null) {
-                    setMuted(!isMuted())
+                    isMuted = !isMuted
                     updateMuteState()
                 }
             }
@@ -670,7 +671,7 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
 
     private fun updateMuteState() {
         if (requireView().findViewById<CusPlayerView?>(R.id.videoView) == null) return
-        if (isMuted()) {
+        if (isMuted) {
             requireView().findViewById<CusPlayerView?>(R.id.videoView).setVolume(0.0f)
             if (requireView().findViewById<ImageView?>(R.id.muteBtn) != null) {
                 requireView().findViewById<ImageView?>(R.id.muteBtn)
@@ -771,7 +772,7 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
                 override fun onClicked(quality: String) {
                     crtQuality = quality
                     val sh = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context))
-                    sh.setVideoResolution(quality)
+                    sh.videoResolution = quality
                     selectVideoResolution()
                 }
             })
@@ -840,7 +841,7 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
                 return vItem
             }
         }
-        return OntvHelper.getVideoPlaying()
+        return OntvHelper.videoPlaying
     }
 
 
@@ -1056,7 +1057,7 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
     override fun onDownstreamFormatChanged(
         windowIndex: Int,
         adPlaybackId: MediaSource.MediaPeriodId?,
-        mediaLoadData: MediaSourceEventListener.MediaLoadData
+        mediaLoadData: MediaLoadData
     ) {
         // Keeps the latest downstream format so updateResolutionText can show the height. The
         // label is changed here only in "auto" mode.

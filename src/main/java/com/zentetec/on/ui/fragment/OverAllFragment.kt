@@ -59,7 +59,7 @@ class OverAllFragment : BaseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The fragment needs arguments holding the landing tag; without them the !! throws.
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         // Matching ignores case. A missing or unknown overall_type keeps the default Up tab.
         when(arguments!!.getString("overall_type")?.toLowerCase() ){
             "up" -> currentType = TabBarType.Up
@@ -193,25 +193,25 @@ class OverAllFragment : BaseListFragment() {
         when(currentType) {
             TabBarType.Up -> {
                 for (data in upList) {
-                    data.setVol(false)
+                    data.isVol = false
                     dataList.add(data)
                 }
             }
             TabBarType.Down -> {
                 for (data in downList) {
-                    data.setVol(false)
+                    data.isVol = false
                     dataList.add(data)
                 }
             }
             TabBarType.Volume -> {
                 for (data in volumeList) {
-                    data.setVol(true)
+                    data.isVol = true
                     dataList.add(data)
                 }
             }
             TabBarType.Turnover -> {
                 for (data in turnoverList) {
-                    data.setVol(false)
+                    data.isVol = false
                     dataList.add(data)
                 }
             }
@@ -226,7 +226,7 @@ class OverAllFragment : BaseListFragment() {
         // The lists are filled in complete and read in success, so the current tab is only
         // populated if complete has run first. A failure skips the list rebuild.
         apiManager.getOverallAllList(
-            success = {
+            complete = {
 
                 setListItemByCurrentPosition()
                 adapter?.items = items
@@ -236,7 +236,7 @@ class OverAllFragment : BaseListFragment() {
                 updateFooter()
                 onDataComplete()
             },
-            complete = { list ->
+            next = { list ->
                 // Lists arrive in the order: up, down, volume, turnover
                 if(list.size == 4){
                     // Only a result of exactly four lists is copied; any other size leaves all
@@ -247,7 +247,7 @@ class OverAllFragment : BaseListFragment() {
                     turnoverList.addAll(list[3])
                 }
             },
-            failed = {
+            error = {
                 onDataComplete()
             })
     }

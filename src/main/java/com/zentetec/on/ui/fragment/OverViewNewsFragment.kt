@@ -445,7 +445,7 @@ class OverViewNewsFragment : BaseListFragment() {
 
             // Each load flags the first entry of dailyList, which marks where the daily section
             // starts.
-            if (dailyList.isNotEmpty()) dailyList[0].firstDailyNews = true//第一行儲存當日第一項資訊 標記,作為"當日佔率新聞"的顯示
+            if (dailyList.isNotEmpty()) dailyList[0].isFirstDailyNews = true//第一行儲存當日第一項資訊 標記,作為"當日佔率新聞"的顯示
 
         }, {
             supplementArticle()

@@ -65,7 +65,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
         super.onViewCreated(view, savedInstanceState)
 
         val tag = SiteMapIns.findTagByID(404) as SiteMapConfig.Overview.Tag
-        setLandingData(tag)
+        landingData = tag
 
         // Both arguments are required; a missing "uuid" or "name" throws here. They must be read
         // before initView, which checks for "all".
@@ -154,7 +154,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
             .register(Top20StockData.top20Data::class.java)
             .to(large, small)
             .withLinker { _, _ ->
-                val layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+                val layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
                 // The setting is read again for each row, so a changed layout takes effect on the
                 // notifyDataSetChanged in onResume. Index 1 selects the big-font binder and 0 the
                 // default one.

@@ -82,7 +82,7 @@ class PopularityStockListFragment : BaseListFragment() {
         swipeLayout.isEnabled = true
         swipeLayout.setOnRefreshListener(this)
         adapter = MultiTypeAdapter()
-        adapter?.register(PopularStockListData.StockListEntry::class.java, PopularityStockViewProvider {
+        adapter?.register(PopularStockListData.X::class.java, PopularityStockViewProvider {
             App.instance.goToQuoteActivity(context!!, it)
         })
         rList.layoutManager = LinearLayoutManager(context)

@@ -66,13 +66,13 @@ class PortfoFragment : BaseListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.setAdapter(MultiTypeAdapter())
+        this.adapter = MultiTypeAdapter()
 
         // set display topic first
 
         val tag = SiteMapIns.findTagByID(103)
         tag?.let {
-            setLandingData(it)
+            landingData = it
         }
         loadTranspage()
 
@@ -332,7 +332,7 @@ class PortfoFragment : BaseListFragment() {
     }
 
     private fun setAdapter() {
-        this.setAdapter(MultiTypeAdapter())
+        this.adapter = MultiTypeAdapter()
         this.adapter!!.register(PortfoStock::class.java).to(
                 PortfoViewProvider(
                         {
@@ -470,7 +470,7 @@ class PortfoFragment : BaseListFragment() {
 
             // This is the space left beside the label: screen width minus the label's text width
             // minus a 30dp margin.
-            val maxWidth = App.instance.screenWidth - App.instance.measureTextWidth(requireView().findViewById(R.id.labelTotalEarn_large)!!,
+            val maxWidth = App.instance.getScreenWidth() - App.instance.measureTextWidth(requireView().findViewById(R.id.labelTotalEarn_large)!!,
                     requireView().findViewById<CusTranslateTextView>(R.id.labelTotalEarn_large)!!.text.toString()) - App.instance.dpToPx(30f)
 
             // shrink the large totals until they fit beside the label, at most 20 steps

@@ -124,16 +124,16 @@ class QuoteAShareFragment : BaseListFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(this)
         requireView().findViewById<RecyclerView>(R.id.fragmentQuoteRecyclerView).layoutManager = LinearLayoutManager(context)
         adapter = MultiTypeAdapter()
-        adapter?.register(QuotePriceAndChart::class.java, QuotePriceAndChartProvider(clickListener = { }))
+        adapter?.register(QuotePriceAndChart::class.java, QuotePriceAndChartProvider(onChartClick = { }))
         adapter?.register(QuoteAShareCurrentPrice::class.java, QuoteAShareCurrentPriceProvider())
-        adapter?.register(QuoteADRData::class.java, QuoteADRProvider(clickListener = {
+        adapter?.register(QuoteADRData::class.java, QuoteADRProvider(onItemClick = {
             App.instance.goToQuoteActivity(context!!, it)
         }))
         adapter?.register(QuoteBidding::class.java, QuoteBiddingProvider())
         adapter?.register(QuoteHoldingStock::class.java, QuoteHoldingStockProvider())
         adapter?.register(QuoteUsCode::class.java, QuoteUsCodeProvider())
         adapter?.register(QuoteUpdateTime::class.java, QuoteUpdateTimeProvider())
-        adapter?.register(QuoteIndicatorData::class.java, QuoteIndicatorProvider(clickListener = {
+        adapter?.register(QuoteIndicatorData::class.java, QuoteIndicatorProvider(onItemSelected = {
         }))
         requireView().findViewById<RecyclerView>(R.id.fragmentQuoteRecyclerView).adapter = adapter
         adapter?.items = items
@@ -154,16 +154,16 @@ class QuoteAShareFragment : BaseListFragment() {
         // built at once from the default QuoteStockDetail.
         if (genstock.hasGenstockData)
             apiManager.downloadStockDetailData(stockCode, stockLocation.toLowerCase(), Gson().fromJson(arguments!!.getSerializable("stockdaily").toString(), GenstockHK::class.java),
-                    onServerTimeCallback = { serverTime, currentData ->
+                    complete = { serverTime, currentData ->
                         this.serverTime = serverTime
                         genStockHKData = currentData
                         if (isAdded)
                             setStockJson()
                     },
-                    onRteTimeCallback = {
+                    next = {
 
                     },
-                    onComplete = {
+                    error = {
                         if (isAdded)
                             setStockJson()
                     }
@@ -175,9 +175,9 @@ class QuoteAShareFragment : BaseListFragment() {
     @SuppressLint("DefaultLocale")
     private fun setStockJson() {
         items.add(QuotePriceAndChart(
-                price = genStockHKData.genstockHk.real.np,
+                currentPrice = genStockHKData.genstockHk.real.np,
                 change = genStockHKData.genstockHk.calculation.change,
-                changePct = genStockHKData.genstockHk.calculation.pctChange,
+                pctChange = genStockHKData.genstockHk.calculation.pctChange,
                 chartData = genStockHKData.chartData
         ))
         if (genStockHKData.hasIndicatorData) {
@@ -185,13 +185,13 @@ class QuoteAShareFragment : BaseListFragment() {
         }
         items.add(QuoteAShareCurrentPrice(
                 open = genStockHKData.genstockHk.opening.openPrice,
-                high = genStockHKData.genstockHk.real.dyh,
-                low = genStockHKData.genstockHk.real.dyl,
-                high52Weeks = genStockHKData.genstockHk.daily.preCPrice,
+                dyh = genStockHKData.genstockHk.real.dyh,
+                dyl = genStockHKData.genstockHk.real.dyl,
+                preCPrice = genStockHKData.genstockHk.daily.preCPrice,
                 tvr = genStockHKData.genstockHk.real.tvr,
                 vol = genStockHKData.genstockHk.real.vol,
                 lotSize = genStockHKData.genstockHk.daily.lotSize,
-                instType = genStockHKData.genstockHk.daily.currCode,
+                currCode = genStockHKData.genstockHk.daily.currCode,
                 admissionFee = App.instance.calAdmissionFee(lotSize = genStockHKData.genstockHk.daily.lotSize, price = genStockHKData.genstockHk.real.np)
 
         ))
@@ -328,11 +328,11 @@ class QuoteAShareFragment : BaseListFragment() {
                         // zero.
                         if (qty.toDoubleOrNull() != null && qty.toDouble() > 0) {
                             items.add(QuoteHoldingStock(
-                                    quantity = qty,
-                                    costPrice = cost,
-                                    price = costPrice,
-                                    income = profit,
-                                    color = color))
+                                    heldAmount = qty,
+                                    averageInPrice = cost,
+                                    cost = costPrice,
+                                    earn = profit,
+                                    textColor = color))
                         }
                     }
                 }
@@ -343,12 +343,12 @@ class QuoteAShareFragment : BaseListFragment() {
         if (!genStockHKData.genstockHk.daily.relatedStock.isNullOrEmpty() && genStockHKData.genstockHk.daily.relatedStock != "-") {
             genStockHKData.genstockHk.calculation?.let {
                 items.add(QuoteADRData(false,
-                        tag = getString(R.string.quote_ashare_tag2).replace("stockCode", genStockHKData.genstockHk.daily.relatedStock, false),
+                        stockTag = getString(R.string.quote_ashare_tag2).replace("stockCode", genStockHKData.genstockHk.daily.relatedStock, false),
                         stockCode = genStockHKData.genstockHk.daily.relatedStock,
                         price = it.relatedPrice,
                         change = it.relatedChange,
                         changePct = it.relatedPercentage,
-                        diff = it.relatedDiff).apply {
+                        different = it.relatedDiff).apply {
                     // The icon follows the zh setting: the tc drawable when isZh, otherwise the sc
                     // one.
                     icon = if (App.instance.settingHolder.isZh)
@@ -369,7 +369,7 @@ class QuoteAShareFragment : BaseListFragment() {
     /**
      * Supplies the current stockCode for ad requests.
      */
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 }

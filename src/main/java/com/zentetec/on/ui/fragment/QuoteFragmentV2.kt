@@ -109,7 +109,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		// Without "stock_type", the type stays undefined and onResume sends no analytics.
 		arguments?.getSerializable("stock_type")?.let { currentStockType = it as QuoteActivity.QuoteStockType }
 
-		layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+		layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
 
 		quoteDetailTagList = arrayListOf()
 		quoteDetailBigFontTagList = arrayListOf()
@@ -139,8 +139,8 @@ class QuoteFragmentV2 : BaseListFragment() {
 		super.onResume()
 		// The layout setting is compared with the value captured at view creation. A change
 		// triggers a reload, because the set of rows differs between layouts.
-		if (layoutDisplay != SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()){
-			layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+		if (layoutDisplay != SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay){
+			layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
 			onRefresh()
 		}
 		updateLanguage()
@@ -197,7 +197,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		adapter!!.register(QuoteCurrentPrice::class.java)
 			.to(QuoteCurrentPriceProvider(), QuoteCurrentPriceBigFontProvider())
 			.withLinker{ _, _-> SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).run {
-					when (getLayoutDisplay()) {
+					when (layoutDisplay) {
 						"big_font" -> 1
 						else -> 0
 					}
@@ -211,7 +211,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 				QuoteBiddingBigFontProvider()
 			)
 			.withLinker { _, _ -> SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).run {
-					when (getLayoutDisplay()) {
+					when (layoutDisplay) {
 						"big_font" -> 1
 						else -> 0
 					}
@@ -222,7 +222,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 				QuoteDetailProvider(),
 				QuoteDetailBigFontProvider()
 			).withLinker { _, _ -> SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).run {
-				when (getLayoutDisplay()) {
+				when (layoutDisplay) {
 					"big_font" -> 1
 					else -> 0
 					}
@@ -231,7 +231,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		adapter?.register(QuoteDetailSingle::class.java, QuoteDetailSingleProvider())
 		adapter!!.register(QuoteUsCode::class.java).to(QuoteUsCodeProvider(), QuoteUsCodeBigFontProvider())
 			.withLinker { _, _ -> SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).run {
-				when (getLayoutDisplay()) {
+				when (layoutDisplay) {
 					"big_font" -> 1
 					else -> 0
 				}
@@ -243,7 +243,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 				QuoteHoldingStockBigFontProvider()
 			)
 			.withLinker { _, _ -> SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).run {
-				when (getLayoutDisplay()) {
+				when (layoutDisplay) {
 					"big_font" -> 1
 					else -> 0
 				}
@@ -375,7 +375,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		}
 
 		// The separate prediction row exists only in the big-font layout.
-		if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()=="big_font"){
+		if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay=="big_font"){
 			items.add(QuotePrediction18(y1Up, y1Down))
 		}
 
@@ -388,7 +388,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		items.add(QuoteUpdateTime(updatedTime, dataSource))
 
 		val quoteUseCode = QuoteUsCode()
-		quoteUseCode.icon = if (App.instance.settingHolder.isZh()) R.drawable.notice_now_tc else R.drawable.notice_now_sc
+		quoteUseCode.icon = if (App.instance.settingHolder.isZh) R.drawable.notice_now_tc else R.drawable.notice_now_sc
 		if(genStockHKData.genstockHk.daily.usCode.isNotEmpty()){
 			quoteUseCode.stockCode = genStockHKData.genstockHk.daily.usCode[0]
 			quoteUseCode.price = genStockHKData.genstockHk.calculation.usPrice
@@ -468,7 +468,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 			val changePercentage = calculation.relatedPercentage
 			val priceDiff = calculation.relatedDiff
 			val quoteADRData = QuoteADRData(false, head, relatedStockCode, lastPrice, change, changePercentage, priceDiff)
-			quoteADRData.icon = if(App.instance.settingHolder.isZh()) R.drawable.notice_delay_tc else R.drawable.notice_delay_sc
+			quoteADRData.icon = if(App.instance.settingHolder.isZh) R.drawable.notice_delay_tc else R.drawable.notice_delay_sc
 			items.add(quoteADRData)
 		}
 
@@ -483,7 +483,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 				val priceDiff = genStockHKData.genstockHk?.adr!!.diff
 
 				val quoteADRData = QuoteADRData(true, head, stockCode, lastPrice, change, changePercentage, priceDiff)
-				quoteADRData.icon = if(!App.instance.settingHolder.isZh()) R.drawable.notice_delay_sc else R.drawable.notice_delay_tc
+				quoteADRData.icon = if(!App.instance.settingHolder.isZh) R.drawable.notice_delay_sc else R.drawable.notice_delay_tc
 				items.add(quoteADRData)
 			}
 		}
@@ -495,7 +495,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		var currentColorIndex: Int
 		val candidateDataList = ArrayList<String>()
 
-		when (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()){
+		when (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay){
 			"normal" -> {
 				//Normal Layout
 				if (genStockHKData != null && genStockHKData!!.genstockHk.daily != null && genStockHKData!!.genstockHk.calculation != null) {
@@ -697,7 +697,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 	 * only when it lies after the first. For example, a first slot of 5, with 20 items and n = 3,
 	 * returns "5,17".
 	 */
-	override fun getMiddleBannerIndex(): String {
+	override val middleBannerIndex: String get() {
 		var index = 0
 		for (position in items.indices) {
 			if (items[position] is QuoteUpdateTime) {
@@ -715,7 +715,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		}
 		return index.toString()
 	}
-	override fun getAdStockCode(): String { return stockCode }
+	override val adStockCode: String get() { return stockCode }
 
 	private fun testHoldingStock() {
 	}

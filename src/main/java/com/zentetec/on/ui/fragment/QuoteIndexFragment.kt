@@ -65,13 +65,13 @@ class QuoteIndexFragment : BaseListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Throws if arguments are missing or do not hold the landing tag under landingParm.
         val config = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
-        setLandingData(config)
+        landingData = config
         // A missing argument becomes the text "null", not an empty string.
         stockCode = arguments?.getString("stockCode").toString()
         stockName = arguments?.getString("stock_name").toString()
         stockLocation = arguments?.getString("stockLocation").toString()
 
-        layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+        layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
 
         quoteDetailTagList = ArrayList()
         quoteDetailBigFontTagList = ArrayList()
@@ -103,9 +103,9 @@ class QuoteIndexFragment : BaseListFragment() {
         super.onResume()
         // Reloads only when the layout preference has changed since it was last read, because the
         // items were built for the old layout.
-        if (layoutDisplay != SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()) {
+        if (layoutDisplay != SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay) {
             layoutDisplay =
-                SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+                SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
             onRefresh()
         }
         updateLanguage()
@@ -161,7 +161,7 @@ class QuoteIndexFragment : BaseListFragment() {
                 QuoteCurrentPriceBigFontProvider(2)
             )
             .withLinker { position, data ->
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay() == "big_font") 1 else 0
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay == "big_font") 1 else 0
             }
 
         adapter?.register(QuotePrediction18::class.java, QuotePrediction18Provider())
@@ -172,7 +172,7 @@ class QuoteIndexFragment : BaseListFragment() {
                 QuoteDetailBigFontProvider()
             )
             .withLinker { position, data ->
-                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay() == "big_font") 1 else 0
+                if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay == "big_font") 1 else 0
             }
         adapter?.register(QuoteUpdateTime::class.java, QuoteUpdateTimeProvider())
 
@@ -254,11 +254,11 @@ class QuoteIndexFragment : BaseListFragment() {
         loadCustomAdBanner("top_ubs", stockAdBar, "3675", stockCode)
     }
 
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 
-    override fun getMiddleBannerIndex(): String {
+    override val middleBannerIndex: String get() {
         // Stays 0 when no QuoteUpdateTime item has been added yet, for example before the first
         // load completes.
         var index = 0
@@ -337,7 +337,7 @@ class QuoteIndexFragment : BaseListFragment() {
         items.add(currentPrice)
 
         //for big font prediction
-        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
             == "big_font"
         ) {
             val quotePrediction18 = QuotePrediction18(buy, sell)
@@ -363,7 +363,7 @@ class QuoteIndexFragment : BaseListFragment() {
 
         //for item quote_detail
         val quoteDetailTempList: ArrayList<String> = arrayListOf()
-        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).getLayoutDisplay()
+        if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
             == "normal"
         ) {
             if (genStockHKData.genstockHk.daily != null) {

@@ -73,7 +73,7 @@ class QuoteNewsFragment : BaseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         // A missing argument becomes the string "null", because toString on a null String? returns
         // that.
         stockCode = arguments?.getString("stockCode").toString()
@@ -103,12 +103,12 @@ class QuoteNewsFragment : BaseListFragment() {
 
         updateLanguage()
         com.zentetec.on.analytics.AnalyticsHelper.sendUrchinWithStockCode(
-            SiteMapIns.findUrchinByAction(getLandingData(), "news")!!,
+            SiteMapIns.findUrchinByAction(landingData, "news")!!,
             stockCode,
             stockName
         )
         com.zentetec.on.analytics.AnalyticsHelper.sendFirebaseLogEvent(
-            context!!, getLandingData(), "news", stockCode
+            context!!, landingData, "news", stockCode
         )
         loadBottomBanner()
     }
@@ -164,14 +164,14 @@ class QuoteNewsFragment : BaseListFragment() {
         getQuoteNewsList()
     }
 
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 
     private fun openContentPage(articleId: String) {
         dataList.find { it.articleId == articleId }.also {
             val position = dataList.indexOf(it)
-            DimManager.getInstance().setArticleIdToSet(articleId)
+            DimManager.getInstance().articleIdToSet = articleId
             val intent = Intent(context, NewsContentActivity::class.java)
             // position and totalPage refer to dataList, so the content page can step through the
             // same loaded list.
@@ -303,11 +303,11 @@ class QuoteNewsFragment : BaseListFragment() {
         }
     }
 
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
 
         // The second botmBanner entry is the zone. With fewer than two entries an empty string is
         // returned.
-        return if (getLandingData().adZone?.botmBanner != null && getLandingData().adZone?.botmBanner!!.size > 1) getLandingData().adZone?.botmBanner!![1] else ""
+        return if (landingData.adZone?.botmBanner != null && landingData.adZone?.botmBanner!!.size > 1) landingData.adZone?.botmBanner!![1] else ""
     }
 
 

@@ -53,7 +53,7 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A missing or wrongly typed tag argument fails this cast.
-        setLandingData(arguments?.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments?.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         // When a key is absent, toString() on null gives the text "null", not an empty string.
         stockCode = arguments?.getString("stockCode").toString()
         stockName = arguments?.getString("stock_name").toString()
@@ -85,13 +85,13 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
             QuoteActivity.QuoteStockType.QUOTE_HK_STOCK, QuoteActivity.QuoteStockType.QUOTE_INDEX -> {
                 AnalyticsHelper.sendUrchinWithStockCode(
                     SiteMapIns.findUrchinByAction(
-                        getLandingData(),
+                        landingData,
                         "derivatives"
                     )!!, stockCode, stockName
                 )
                 AnalyticsHelper.sendFirebaseLogEvent(
                     context!!,
-                    getLandingData(),
+                    landingData,
                     "derivatives",
                     stockCode
                 )
@@ -99,13 +99,13 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
             QuoteActivity.QuoteStockType.QUOTE_WARRANT -> {
                 AnalyticsHelper.sendUrchinWithStockCode(
                     SiteMapIns.findUrchinByAction(
-                        getLandingData(),
+                        landingData,
                         "warrant_derivatives"
                     )!!, stockCode, stockName
                 )
                 AnalyticsHelper.sendFirebaseLogEvent(
                     context!!,
-                    getLandingData(),
+                    landingData,
                     "warrant_derivatives",
                     stockCode
                 )
@@ -113,17 +113,18 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
             QuoteActivity.QuoteStockType.QUOTE_CBBC -> {
                 AnalyticsHelper.sendUrchinWithStockCode(
                     SiteMapIns.findUrchinByAction(
-                        getLandingData(),
+                        landingData,
                         "cbbc_derivatives"
                     )!!, stockCode, stockName
                 )
                 AnalyticsHelper.sendFirebaseLogEvent(
                     context!!,
-                    getLandingData(),
+                    landingData,
                     "cbbc_derivatives",
                     stockCode
                 )
             }
+            else -> {}
         }
         loadBottomBanner()
     }
@@ -205,14 +206,14 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
     private fun formatResultData(data: ArrayList<QuoteRelWarrant>) {
         for (i in 0 until data.size) {
             val item = data[i]
-            val code = item.SECURITYCODE
-            val pub = item.ISSUER
+            val code = item.sECURITYCODE
+            val pub = item.iSSUER
             // For bull or bear rows, columns 3 to 5 hold call price, gearing ratio and conversion
             // ratio; otherwise strike price, premium and days. These must match the ordering lists
             // in initView, since ordering ids 2 to 4 sort text3 to text5.
-            val text3 = if (isWarrant) item.CBBCCALLPRICE else item.STRIKEPRICE
-            val text4 = if (isWarrant) item.GEARINGRATIO else item.PREMIUM
-            val text5 = if (isWarrant) item.CONVERSIONRATIO else item.DIFFDAY
+            val text3 = if (isWarrant) item.cBBCCALLPRICE else item.sTRIKEPRICE
+            val text4 = if (isWarrant) item.gEARINGRATIO else item.pREMIUM
+            val text5 = if (isWarrant) item.cONVERSIONRATIO else item.dIFFDAY
             resultList.add(
                 QuoteWarrantBean(
                     code,
@@ -312,27 +313,26 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
         val bannerContainer = activity!!.findViewById<FrameLayout>(R.id.bannerContainer)
         // The banner is hidden when the zone list is null, empty, or shorter than adZoneIndex + 1.
         // For example, with two entries and index 2, no banner loads.
-        if (getLandingData().adZone?.botmBanner == null || (getLandingData().adZone?.botmBanner!!.isEmpty() || adZoneIndex >= getLandingData().adZone?.botmBanner!!.size)) {
+        if (landingData.adZone?.botmBanner == null || (landingData.adZone?.botmBanner!!.isEmpty() || adZoneIndex >= landingData.adZone?.botmBanner!!.size)) {
             bannerContainer.visibility = View.GONE
             return
         }
         bannerContainer.visibility = View.VISIBLE
         // One controller is created and reused on later resumes and refreshes.
-        if (getBotmBannerController() == null) {
-            setBotmBannerController(
+        if (botmBannerController == null) {
+            botmBannerController =
                 OpxBannerController(
                     activity!!,
                     bannerContainer
                 )
-            )
         }
-        getBotmBannerController()?.startLoadOpxData(
-            getLandingData().adZone?.botmBanner!![adZoneIndex],
-            OpxAdController.AdType.BOTTOM_BANNER,getAdStockCode()
+        botmBannerController?.startLoadOpxData(
+            landingData.adZone?.botmBanner!![adZoneIndex],
+            OpxAdController.AdType.BOTTOM_BANNER,adStockCode
         )
     }
 
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 

@@ -75,8 +75,8 @@ class QuoteSectorMainFragment : Fragment() {
             { response ->
                 response.sectors?.let { sectors ->
                     if (sectors.isNotEmpty()) {
-                        uuid = sectors[0].uuid!!
-                        sectorName = sectors[0].name!!
+                        uuid = sectors[0]!!.uuid!!
+                        sectorName = sectors[0]!!.name!!
                     }
                 }
             },

@@ -73,7 +73,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
         // The landing tag, sectorName and uuid arguments are required, and the `!!` throws if one
         // is absent.
         val tag = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
-        setLandingData(tag)
+        landingData = tag
         // A missing argument becomes the text "null", since toString is called on a null String.
         stockCode = arguments?.getString("stockCode").toString()
         stockName = arguments?.getString("stock_name").toString()
@@ -96,12 +96,12 @@ class QuoteSectorNewsFragment : BaseListFragment() {
         updateLanguage()
 
         /*Urchin*/
-        var data = SiteMapIns.findUrchinByAction(getLandingData(), "industry_news")
+        var data = SiteMapIns.findUrchinByAction(landingData, "industry_news")
         // Throws if the landing data has no "industry_news" action.
         AnalyticsHelper.sendUrchinWithStockCode(data!!, stockCode, stockName)
 
         /*Firebase*/
-        AnalyticsHelper.sendFirebaseLogEvent(context!!, getLandingData(), "industry_news", stockCode)
+        AnalyticsHelper.sendFirebaseLogEvent(context!!, landingData, "industry_news", stockCode)
 
         loadBottomBanner()
     }
@@ -241,8 +241,8 @@ class QuoteSectorNewsFragment : BaseListFragment() {
 
             swipeLayout.isRefreshing = false
             // The flag lets the LREC ad load only once, not on every completed page fetch.
-            if (!getAdsIsLoaded()) {
-                setAdsIsLoaded(true)
+            if (!adsIsLoaded) {
+                adsIsLoaded = true
                 loadMobileLrec()
             }
         }
@@ -287,17 +287,17 @@ class QuoteSectorNewsFragment : BaseListFragment() {
         getUUIDList()
     }
 
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
         // The bottom banner zone is the fifth entry (index 4), so at least 5 entries are needed.
         // Otherwise the zone id is empty.
-        return if (getLandingData().adZone?.botmBanner != null && getLandingData().adZone?.botmBanner!!.size > 4) {
-            getLandingData().adZone?.botmBanner!![4]
+        return if (landingData.adZone?.botmBanner != null && landingData.adZone?.botmBanner!!.size > 4) {
+            landingData.adZone?.botmBanner!![4]
         } else {
             ""
         }
     }
 
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 }

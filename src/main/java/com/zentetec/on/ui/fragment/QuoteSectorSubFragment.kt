@@ -249,7 +249,7 @@ class QuoteSectorSubFragment : BaseListFragment() {
     private fun onDataComplete() {
     }
 
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
         // The bottom banner zone is the fourth entry, so at least four entries are needed. With
         // fewer, the zone is empty.
         return if (landingData.adZone?.botmBanner != null && landingData.adZone?.botmBanner!!.size > 3) {
@@ -257,7 +257,7 @@ class QuoteSectorSubFragment : BaseListFragment() {
         } else ""
     }
 
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 }

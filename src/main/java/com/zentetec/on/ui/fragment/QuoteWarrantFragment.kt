@@ -128,14 +128,14 @@ class QuoteWarrantFragment : BaseListFragment() {
     private fun initQuoteDetailTagList() {
         val quoteDetailTagArrayList = ArrayList<String>()
         // The tag array is chosen by inline warrant, then plain warrant, then CBBC.
-        var quoteDetailTagArray = if (isWarrant) if (genStockHKData.genstockHk.daily.isInline) resources.getStringArray(R.array.quoteInlineWarrantDetailTagArray) else resources.getStringArray(R.array.quoteWarrantDetailTagArray) else resources.getStringArray(R.array.quoteCBBCDetailTagArray)
+        var quoteDetailTagArray = if (isWarrant) if (genStockHKData.genstockHk.daily.isInline()) resources.getStringArray(R.array.quoteInlineWarrantDetailTagArray) else resources.getStringArray(R.array.quoteWarrantDetailTagArray) else resources.getStringArray(R.array.quoteCBBCDetailTagArray)
         for (tagString in quoteDetailTagArray) {
             quoteDetailTagArrayList.add(tagString)
         }
         initQuoteDetailTag(quoteDetailTagArrayList, quoteDetailTagList)
 
         val quoteDetailBigFontTagArrayList = ArrayList<String>()
-        var quoteDetailBigFontTagArray = if (isWarrant) if (genStockHKData.genstockHk.daily.isInline) resources.getStringArray(R.array.quoteInlineWarrantDetailBigFontTagArray) else resources.getStringArray(R.array.quoteWarrantDetailBigFontTagArray) else resources.getStringArray(R.array.quoteCBBCDetailBigFontTagArray)
+        var quoteDetailBigFontTagArray = if (isWarrant) if (genStockHKData.genstockHk.daily.isInline()) resources.getStringArray(R.array.quoteInlineWarrantDetailBigFontTagArray) else resources.getStringArray(R.array.quoteWarrantDetailBigFontTagArray) else resources.getStringArray(R.array.quoteCBBCDetailBigFontTagArray)
         for (tagString in quoteDetailBigFontTagArray) {
             quoteDetailBigFontTagArrayList.add(tagString)
         }
@@ -542,7 +542,7 @@ class QuoteWarrantFragment : BaseListFragment() {
         // while the linkers pick big-font providers only for "big_font".
         if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(requireContext())).layoutDisplay == "normal") {
             if (genStockHKData.genstockHk.daily != null && genStockHKData.genstockHk.calculation != null) {
-                if (genStockHKData.genstockHk.daily.isInline) {
+                if (genStockHKData.genstockHk.daily.isInline()) {
                     // Normal layout: 4 entries per warrant/CBBC branch plus 22 shared entries make
                     // 26 values, which initQuoteDetailTag turns into 13 pairs. The add order must
                     // follow the tag array order in resources, two values per row.
@@ -552,7 +552,7 @@ class QuoteWarrantFragment : BaseListFragment() {
                 }
                 if (isWarrant) {
                     quoteTagArrayList.add(CusDate().getDateFormat(genStockHKData.genstockHk.daily.maturity, "yyyyMMdd", "yyyy/MM/dd"))
-                    if (genStockHKData.genstockHk.daily.isInline) {
+                    if (genStockHKData.genstockHk.daily.isInline()) {
                         quoteTagArrayList.add(FormatFactory.getDecimalFormatWithDecimalPoint(FormatFactory.getValueFormat(genStockHKData.genstockHk.daily.stkPrice1, false), ""))
                     } else {
                         quoteTagArrayList.add(FormatFactory.getDecimalFormatWithDecimalPoint(calBreakevenPoint(genStockHKData.genstockHk.daily.name, genStockHKData.genstockHk.daily.cpType, genStockHKData.genstockHk.daily.stkPrice.toDouble(), genStockHKData.genstockHk.real.np.toDouble(), genStockHKData.genstockHk.daily.cnvRatio.toDouble()), ""))
@@ -621,7 +621,7 @@ class QuoteWarrantFragment : BaseListFragment() {
             if (genStockHKData.genstockHk.daily != null && genStockHKData.genstockHk.calculation != null) {
                 // Big-font layout: 6 entries per branch plus 12 shared entries make 18 values, or
                 // 9 pairs.
-                if (genStockHKData.genstockHk.daily.isInline) {
+                if (genStockHKData.genstockHk.daily.isInline()) {
                     quoteTagArrayList.add(FormatFactory.getDecimalFormatWithDecimalPoint(FormatFactory.getValueFormat(genStockHKData.genstockHk.daily.stkPrice2, false), ""))
                     quoteTagArrayList.add(FormatFactory.getDecimalFormatWithDecimalPoint(FormatFactory.getValueFormat(genStockHKData.genstockHk.daily.cnvRatio, false), ""))
                     quoteTagArrayList.add(FormatFactory.getDecimalFormatWithDecimalPoint(FormatFactory.getValueFormat(genStockHKData.genstockHk.daily.stkPrice1, false), ""))
@@ -706,7 +706,7 @@ class QuoteWarrantFragment : BaseListFragment() {
      * middleBarSecondFromBottom counts back from the end. With 12 items, update time at 4 and a
      * value of 3, the result is "5,9". When midIndex is not past the start, only "5" is returned.
      */
-    override fun getMiddleBannerIndex(): String {
+    override val middleBannerIndex: String get() {
         var startIndex = 0
         for (i in 0 until items.size) {
             if (items[i] is QuoteUpdateTime) {
@@ -729,7 +729,7 @@ class QuoteWarrantFragment : BaseListFragment() {
         return index
     }
 
-    override fun getAdStockCode(): String {
+    override val adStockCode: String get() {
         return stockCode
     }
 

@@ -114,7 +114,7 @@ class RecordFragment : BaseListFragment() {
 
         val landingData = SiteMapIns.findTagByID(403)
         landingData?.let {
-            setLandingData(it)
+            this.landingData = it
         }
 
         loadTranspage()
@@ -177,24 +177,24 @@ class RecordFragment : BaseListFragment() {
      * also moves on when it fails, so one failing call never stops the quote load.
      */
     fun loadData() {
-        apiManager.getIndicatorList(onCompleteFun = { loadGsWarrantsData() }, onNextFun = { indicatorList = it }, onErrorFun = { loadGsWarrantsData() })
+        apiManager.getIndicatorList(complete = { loadGsWarrantsData() }, next = { indicatorList = it }, error = { loadGsWarrantsData() })
     }
 
     private fun loadGsWarrantsData() {
-        apiManager.getGsWarrantMapping(onCompleteFun = { loadServerTime() }, onNextFun = { gsWarrantsList = it }, onErrorFun = { loadServerTime() })
+        apiManager.getGsWarrantMapping(complete = { loadServerTime() }, next = { gsWarrantsList = it }, error = { loadServerTime() })
     }
 
     private fun loadServerTime() {
         var crtServerTime = ""
-        apiManager.getServerTimeStamp(onCompleteFun = { loadNews(crtServerTime) }, onNextFun = {
+        apiManager.getServerTimeStamp(complete = { loadNews(crtServerTime) }, next = {
             if (it.serverTime != "" && it.serverTime.length >= 14) {
                 crtServerTime = it.serverTime.substring(0, 8)
             }
-        }, onErrorFun = { loadNews(crtServerTime) })
+        }, error = { loadNews(crtServerTime) })
     }
 
     private fun loadNews(datetime: String) {
-        apiManager.getNews(datetime,"exp","1", onCompleteFun = { loadStock(locationList[currentPos]) }, onNextFun = {
+        apiManager.getNews(datetime,"exp","1", complete = { loadStock(locationList[currentPos]) }, next = {
             //必須要先清list內容, 不然每次onStart()已轉換的文字會加到自己
             newsTextList.clear()
             for (i in 0 until it.size.coerceAtMost(5)) {
@@ -203,7 +203,7 @@ class RecordFragment : BaseListFragment() {
                 val time = it[i].pubDate.substring(11, 16)
                 newsTextList.add(App.getInstance().translate(String.format("[%s]%s", time, it[i].title))!!)
             }
-        }, onErrorFun = {
+        }, error = {
             news_marquee_text.visibility = View.GONE
             loadStock(locationList[currentPos])
         })
@@ -245,7 +245,7 @@ class RecordFragment : BaseListFragment() {
         apiManager.getStockQuoteJSON(
             location,
             codes.toString(),
-            onCompleteFun = {
+            complete = {
                 try {
                     // Only a reply whose location equals currentTab is rendered, so a late reply
                     // for another tab is dropped. onDataComplete still runs either way.
@@ -343,7 +343,7 @@ class RecordFragment : BaseListFragment() {
                 }
                 onDataComplete()
             },
-            onNextFun = { stocks ->
+            next = { stocks ->
                 stockList = stocks.stocks
                 App.getInstance().indicationMapping(stockList, indicatorList)
                 try {
@@ -366,7 +366,7 @@ class RecordFragment : BaseListFragment() {
                     e.printStackTrace()
                 }
             },
-            onErrorFun = {
+            error = {
                 it.printStackTrace()
                 onDataComplete()
             })
@@ -374,7 +374,7 @@ class RecordFragment : BaseListFragment() {
 
     private fun onDataComplete() {
         if (newsTextList.isNotEmpty()) {
-            news_marquee_text.setTextArray(newsTextList.toTypedArray())
+            news_marquee_text.textArray = newsTextList.toTypedArray()
             news_marquee_text.visibility = View.VISIBLE
             news_marquee_text.startScroll()
             news_marquee_text.onClick { openNews() }
@@ -390,7 +390,7 @@ class RecordFragment : BaseListFragment() {
 
     @Suppress("UNCHECKED_CAST")
     private fun setAdapter() {
-        setAdapter(RecordAdapter())
+        adapter = RecordAdapter()
         val itemDragCallback = ItemDragCallback(adapter as ItemDragAdapter)
         val itemTouchHelper = ItemTouchHelper(itemDragCallback)
         itemTouchHelper.attachToRecyclerView(fragmentRecordRecyclerView)
@@ -467,7 +467,7 @@ class RecordFragment : BaseListFragment() {
         //adapter必須轉型, itemDragCallback的setOnMovedCallback才可以用
         //當拖曳item後, 紀錄移動過後的位置
         //判斷接著移動到的地方是否為datatype都是對的, 若是則記錄
-        (adapter as RecordAdapter).setOnMovedCallback { fromPosition: Int, toPosition: Int ->
+        (adapter as RecordAdapter).onMovedCallback = { fromPosition: Int, toPosition: Int ->
             if (adapter!!.items[fromPosition] is Record && adapter!!.items[toPosition] is Record) {
                 val fromRecord: Record = adapter!!.items[fromPosition] as Record
                 val toRecord: Record = adapter!!.items[toPosition] as Record
@@ -595,7 +595,7 @@ class RecordFragment : BaseListFragment() {
         loadData()
     }
 
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
         // botmBanner needs an entry at currentPos; a missing list or entry throws.
         return (landingData.adZone?.botmBanner!![currentPos])
     }

@@ -40,7 +40,7 @@ class ReminderFragment : BaseListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Requires the fragment to be created with arguments holding a SiteMapConfig.Overview.Tag
         // under the landingParm key; otherwise this throws.
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         initView()
         getIPOData()
     }

@@ -301,7 +301,7 @@ class SectorNewsFragment : BaseListFragment() {
             }
             //let first news set has top view and date
             if (daliyList.isNotEmpty())
-                daliyList[0].firstDailyNews = true
+                daliyList[0].isFirstDailyNews = true
         }, {
 
         })
@@ -386,7 +386,7 @@ class SectorNewsFragment : BaseListFragment() {
             }
             //let first news set has top view and date
             if (daliyList.isNotEmpty())
-                daliyList[0].firstDailyNews = true
+                daliyList[0].isFirstDailyNews = true
 
         }, {
 

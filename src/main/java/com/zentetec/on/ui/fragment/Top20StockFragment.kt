@@ -209,7 +209,7 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         rList.adapter = adapter
 
         ordering_bar.setOrderingItem(orderingBarList, orderingBarList[3])
-        ordering_bar.listener = this
+        ordering_bar.setListener(this)
 
         tabColorMap()
         tab_up.setOnClickListener {
@@ -302,7 +302,7 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         }
         // At this point items is still empty; in this class only orderingAction refills it from
         // dataList, after sorting.
-        ordering_bar.defaultSortingAction
+        ordering_bar.getDefaultSortingAction()
 
         loadAllAds()
     }
@@ -361,7 +361,7 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
             setListItemByCurrentPosition()
             swipeLayout.isRefreshing = false
 
-            ordering_bar.defaultSortingAction
+            ordering_bar.getDefaultSortingAction()
             updateFooter()
 
             onDataComplete()
@@ -492,7 +492,7 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         loadAllAds(false, false)
     }
 
-    override fun getTopBannerZoneId(): String {
+    override val topBannerZoneId: String get() {
         // The zone follows the current tab index. It is empty when this tab has no entry, but the
         // banner list itself must be non-null.
         return if (landingData?.adZone?.topBanner!!.isNotEmpty() && currentType < landingData?.adZone?.topBanner!!.size)
@@ -502,7 +502,7 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         }
     }
 
-    override fun getBottomBannerZoneId(): String {
+    override val bottomBannerZoneId: String get() {
         return if (landingData?.adZone?.botmBanner!!.isNotEmpty() && currentType < landingData?.adZone?.botmBanner!!.size)
             landingData?.adZone?.botmBanner!![currentType]
         else {

@@ -42,7 +42,7 @@ class UsDepositaryReceiptFragment : BaseListFragment() {
 
         // arguments!! throws if the fragment has no arguments, and the cast throws unless the
         // landingParm entry is a SiteMapConfig.Overview.Tag.
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
         initView()
         getUsReceiptData()

@@ -187,8 +187,8 @@ class WarrantSearchDataFragment : BaseListFragment(), CusOrderingMenu.OrderingLi
         // not the header loads. onSuccess fills fields only for "HSI" and "HSCEI". Any other code
         // leaves the previous r_ values.
         masterApiManager.getAllMobile(
-            doOnRequest = { getRelWarrantList() },
-            onSuccess = {
+            complete = { getRelWarrantList() },
+            next = {
                 when (stockCode) {
                     "HSI" -> {
                         r_stockName = getString(R.string.top_mobile_bar_hsi)
@@ -219,7 +219,7 @@ class WarrantSearchDataFragment : BaseListFragment(), CusOrderingMenu.OrderingLi
                 priceChange.setTextColor(ContextCompat.getColor(context!!, textColor))
                 priceChangePct.setTextColor(ContextCompat.getColor(context!!, textColor))
             },
-            onError = { getRelWarrantList() })
+            error = { getRelWarrantList() })
     }
 
     /**
@@ -239,8 +239,8 @@ class WarrantSearchDataFragment : BaseListFragment(), CusOrderingMenu.OrderingLi
         masterApiManager.getStockDaily(
             stockCode,
             stockLocation,
-            doOnRequest = { getRelWarrantList() },
-            onSuccess = {
+            complete = { getRelWarrantList() },
+            next = {
                 //ADR
                 if (!it.daily.usCode.isNullOrEmpty()) {
                     r_stockName = it.calculation.usName
@@ -293,7 +293,7 @@ class WarrantSearchDataFragment : BaseListFragment(), CusOrderingMenu.OrderingLi
                     priceChangePct.visibility = View.INVISIBLE
                 }
             },
-            onError = {
+            error = {
                 getRelWarrantList() }
         )
     }
@@ -360,21 +360,21 @@ class WarrantSearchDataFragment : BaseListFragment(), CusOrderingMenu.OrderingLi
         var text5: String
 
         for (item in dataList) {
-            code = item.getSECURITYCODE()
-            publisher = item.getISSUER()
+            code = item.sECURITYCODE
+            publisher = item.iSSUER
 
             // isWarrant is set by setOrderingBarByStockType, so that must run before any result
             // arrives, or bull/bear rows get strike, premium and days fields. The three fields
             // fill positions 2 to 4 of the ordering list chosen there, which orderingAction sorts
             // as text3 to text5.
             if (isWarrant) {
-                text3 = item.getCBBCCALLPRICE()
-                text4 = item.getGEARINGRATIO()
-                text5 = item.getCONVERSIONRATIO()
+                text3 = item.cBBCCALLPRICE
+                text4 = item.gEARINGRATIO
+                text5 = item.cONVERSIONRATIO
             } else {
-                text3 = item.getSTRIKEPRICE()
-                text4 = item.getPREMIUM()
-                text5 = item.getDIFFDAY()
+                text3 = item.sTRIKEPRICE
+                text4 = item.pREMIUM
+                text5 = item.dIFFDAY
             }
 
             // text3 to text5 go through optDouble with a 0.00 fallback, so those columns are

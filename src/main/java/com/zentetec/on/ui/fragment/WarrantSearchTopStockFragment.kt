@@ -35,7 +35,7 @@ class WarrantSearchTopStockFragment : BaseListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         // A missing "type" argument becomes the text "null" here, so it takes the non-bull/bear
         // branch below.
         type = arguments!!.getString("type").toString()

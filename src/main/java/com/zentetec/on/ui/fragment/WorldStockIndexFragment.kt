@@ -44,7 +44,7 @@ class WorldStockIndexFragment : BaseListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setLandingData(arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag)
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         initView()
         downloadData()
     }
@@ -98,7 +98,7 @@ class WorldStockIndexFragment : BaseListFragment() {
                 // The returned index picks from the to(...) order: 0 is WorldIndexProvider, 1 is
                 // WorldIndexBigFontProvider. The preference is read on each bind, so a layout
                 // change appears after notifyDataSetChanged in onResume.
-                if(SP.getLayoutDisplay() == "big_font") 1 else 0
+                if(SP.layoutDisplay == "big_font") 1 else 0
             }
         adapter?.items = items
         // Only the left footer is used, so the right one is hidden.

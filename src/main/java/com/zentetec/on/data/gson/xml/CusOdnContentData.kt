@@ -17,25 +17,25 @@ class CusOdnContentData(item: OdnContentXmlData.ARTICLE, modeTime: String) {
 
     init {
 
-        pubDate = item.getDATE()
+        pubDate = item.dATE
 
         // A missing title, id, paragraph list or photo list throws here and aborts construction.
-        title = item.getTITLE()!!
+        title = item.tITLE!!
 
-        articleId = item.getARTICLEID()!!
+        articleId = item.aRTICLEID!!
 
-        paragraphes.addAll(item.getPARAGRAPHES()?.getPARAGRAPH()!!)
+        paragraphes.addAll(item.pARAGRAPHES?.pARAGRAPH!!)
 
 
         // A count that is not numeric throws NumberFormatException. A count of zero or less leaves
         // photoList empty.
-        if (item.getTOTALPHOTOS()!!.toInt() > 0) {
-            photoList = remakeodnPhoto(item.getPHOTOS()!!.getPHOTO()!!.toTypedArray(), modeTime)
+        if (item.tOTALPHOTOS!!.toInt() > 0) {
+            photoList = remakeodnPhoto(item.pHOTOS!!.pHOTO!!.toTypedArray(), modeTime)
         }
 
         // Every ".js" in the URL becomes ".html"; for example, "a/b.js" gives the share host plus
         // "cnt/a/b.html".
-        shareLink = IpConfigIns.getConfig()?.odnShareHost + "cnt/" + item.getURL().replace(".js", ".html")
+        shareLink = IpConfigIns.getConfig()?.odnShareHost + "cnt/" + item.uRL.replace(".js", ".html")
 
     }
 
@@ -50,23 +50,23 @@ class CusOdnContentData(item: OdnContentXmlData.ARTICLE, modeTime: String) {
             var thumbUrl = ""
 
             // "x.jpg?w=1" becomes "x.jpg?w=1&mt=T", while "x.jpg" becomes "x.jpg?mt=T".
-            if (photos[i].getLARGEIMAGE().getContent().contains("?")) {
-                largeUrl = photos[i].getLARGEIMAGE().getContent() + "&mt=" + modeTime
+            if (photos[i].lARGEIMAGE.content.contains("?")) {
+                largeUrl = photos[i].lARGEIMAGE.content + "&mt=" + modeTime
             } else {
-                largeUrl = photos[i].getLARGEIMAGE().getContent() + "?mt=" + modeTime
+                largeUrl = photos[i].lARGEIMAGE.content + "?mt=" + modeTime
             }
 
-            if (photos[i].getTHUMBNAIL().getContent().contains("?")) {
-                thumbUrl = photos[i].getTHUMBNAIL().getContent() + "&mt=" + modeTime
+            if (photos[i].tHUMBNAIL.content.contains("?")) {
+                thumbUrl = photos[i].tHUMBNAIL.content + "&mt=" + modeTime
             } else {
-                thumbUrl = photos[i].getTHUMBNAIL().getContent() + "?mt=" + modeTime
+                thumbUrl = photos[i].tHUMBNAIL.content + "?mt=" + modeTime
             }
 
 
 
             tempPhotoList.add(
                 ContentData.Photo(
-                    photos[i].getCAPTION(),
+                    photos[i].cAPTION,
                     thumbUrl,
                     largeUrl,
                     largeUrl

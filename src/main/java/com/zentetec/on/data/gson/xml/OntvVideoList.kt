@@ -39,7 +39,7 @@ data class OntvVideoList(
                  * Builds the playback URL from the last "mp4 for ipad" entry,
                  * prefixed with the configured video host.
                  */
-                fun getVideoPath(): String {
+                val videoPath: String get() {
                     val len = videoUrl.size
                     var videoPath = ""
                     (0 until len).forEach {

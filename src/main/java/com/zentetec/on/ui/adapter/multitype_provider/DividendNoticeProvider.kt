@@ -14,7 +14,7 @@ import me.drakeet.multitype.ItemViewBinder
 /**
  * Binds one DividendNoticeData row; a tap on the row passes that item's stockCode to onItemClick.
  */
-class DividendNoticeProvider(
+open class DividendNoticeProvider(
 	val onItemClick: (String) -> Unit
 ) :
 	ItemViewBinder<DividendNoticeData, DividendNoticeProvider.DividendNoticeViewHolder>() {
@@ -30,7 +30,7 @@ class DividendNoticeProvider(
 		holder.bind(item)
 	}
 
-	inner class DividendNoticeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+	open inner class DividendNoticeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 		val padding = view.findViewById<View>(R.id.padding)
 		val container = view.findViewById<ConstraintLayout>(R.id.container)
 		val stockCode = view.findViewById<CusTranslateTextView>(R.id.stockCode)
@@ -39,7 +39,7 @@ class DividendNoticeProvider(
 		val salePeriodTag = view.findViewById<CusTranslateTextView>(R.id.salePeriodTag)
 		val meetingDateTag = view.findViewById<CusTranslateTextView>(R.id.meetingDateTag)
 
-		fun bind(item: DividendNoticeData) {
+		open fun bind(item: DividendNoticeData) {
 			salePeriodTag.text = salePeriodTag.context.getString(R.string.sale_period)
 			meetingDateTag.text = meetingDateTag.context.getString(R.string.meeting_date)
 			// backgroundColor must hold a colour resource id; the `!!` throws if it is null.

@@ -20,7 +20,7 @@ import me.drakeet.multitype.ItemViewBinder
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
+open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
                           val onItemClick : (stockCode : String) -> Unit)
     : ItemViewBinder<HighLowData.StockBean, HighLowViewProvider.HighLowViewHolder>() {
 
@@ -36,7 +36,7 @@ class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
         holder.bind(item)
     }
 
-    inner class HighLowViewHolder(view: View) : CustomViewHolder(view) {
+    open inner class HighLowViewHolder(view: View) : CustomViewHolder(view) {
         val mainContainer = itemView.main_container
         val stockName = itemView.stock_name
         val stockCode = itemView.stock_code
@@ -52,7 +52,7 @@ class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
         val imgStockChange = itemView.imgStockChange
         val txtStockPrice = itemView.txtStockPrice
 
-        fun bind(item : HighLowData.StockBean) {
+        open fun bind(item : HighLowData.StockBean) {
             // Rows alternate colours by adapter position: even positions get bg_white and odd
             // positions get padding_color.
             val backgroundColor = if (adapterPosition % 2 == 0) ContextCompat.getColor(itemView.context, R.color.bg_white)
@@ -212,17 +212,17 @@ class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
 
         override fun downloadChartData(code : String, different : String, location : String?) {
             masterApiManager.getChartD1Data(code, location = location
-                    , onSuccess = {
-                expandView.chatdata = it
-            }, onError = {
+                    , next = {
+                expandView.setChatdata(it)
+            }, error = {
 
             })
         }
 
         override fun download18TeachnicalAnalysis(code: String, different : String) {
-            masterApiManager.getTechnicalAnalysisData(code, onSuccess = {
+            masterApiManager.getTechnicalAnalysisData(code, complete = {
 
-            }, onSuccessObj = {
+            }, next = {
                 val data = it
                 if (different.toFloat() > 0) {
                     // Throws if the chosen bucket has a null up or down value.
@@ -232,7 +232,7 @@ class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
                 }else {
                     expandView.setTechnicalData(data.y1.down.up!!, data.y1.down.down!!)
                 }
-            }, onError = {
+            }, error = {
 
             })
         }

@@ -38,7 +38,7 @@ import org.jetbrains.anko.sdk25.coroutines.onTouch
 
 import me.drakeet.multitype.ItemViewBinder
 
-class RecordViewProvider(
+open class RecordViewProvider(
     val onSortListener: (holder: RecyclerView.ViewHolder) -> Unit,
     val onLockListener: (holder: RecyclerView.ViewHolder, item: Record) -> Unit,
     val onDeleteListener: (holder: RecyclerView.ViewHolder, item: Record) -> Unit,
@@ -58,7 +58,7 @@ class RecordViewProvider(
 
         // Listeners are set again on every bind because holders are recycled. Leaving edit mode
         // only hides layoutEdit and does not detach them.
-        if (item.isEditMode.isEditMode()) {
+        if (item.isEditMode.isEditMode) {
             holder.layoutEdit.visibility = View.VISIBLE
             // onTouch fires for every touch event (down, move, up), so onSortListener runs once
             // per event, not once per gesture.
@@ -84,7 +84,7 @@ class RecordViewProvider(
             }
 
             // isZh selects the _tc drawables; every other setting uses _sc.
-            if (App.instance.settingHolder.isZh()) {
+            if (App.instance.settingHolder.isZh) {
                 if (item.stockRecordDB.lock) {
                     holder.btnLock.setImageResource(R.drawable.btn_edit_lock_tc)
                 } else {
@@ -111,7 +111,7 @@ class RecordViewProvider(
     /**
      * adView and advertLayout both resolve R.id.adView, so they are the same view.
      */
-    inner class ViewHolder(view: View) : CustomViewHolder(view) {
+    open inner class ViewHolder(view: View) : CustomViewHolder(view) {
         var container: ConstraintLayout = view.findViewById(R.id.container)
         var txtStockCode: CusTranslateTextView = view.findViewById(R.id.txtStockCode)
         var txtStockName: CusTranslateTextView = view.findViewById(R.id.txtStockName)
@@ -196,7 +196,7 @@ class RecordViewProvider(
             }
         }
 
-        fun setData(item: Record) {
+        open fun setData(item: Record) {
             val stockInfo = item.record
 
             labelVolume.apply {
@@ -333,12 +333,12 @@ class RecordViewProvider(
                 setOnClickListener {
                     expandAction?.invoke(item)
                 }
-                expand(item.isExpand())
+                expand(item.isExpand)
             }
 
             // While a row is expanded, every bind starts a new chart download. HKWithDelay rows
             // also start a technical-analysis download.
-            if (item.isExpand()) {
+            if (item.isExpand) {
                 expandView.visibility = View.VISIBLE
                 expandView.enablePaddingView(false, bgRecordColor)
 

@@ -189,7 +189,7 @@ class SiteMapViewProvider(onClickCallBack: (SiteMapConfig.Overview.Tag) -> Unit,
             // already starts with the manufacturer is left as is.
             if (!Build.MODEL.startsWith(Build.MANUFACTURER))
                 deviceModel = Build.MANUFACTURER + " " + deviceModel
-            val osVersion = App.instance.osVersion + "{" + Build.VERSION.SDK_INT + "}"
+            val osVersion = App.instance.getOsVersion() + "{" + Build.VERSION.SDK_INT + "}"
             val deviceId = DeviceUuidFactory(mContext).deviceUuid?.toString() ?: ""
             val gcmToken = AWSLocalStorage(mContext).getString("gcmToken", "")
             val deviceInfo = "(AppsVer : $appVersion, Device : $deviceModel, OSVer : $osVersion, Uuid: $deviceId, GCMToken: $gcmToken)"

@@ -21,7 +21,7 @@ import com.zentetec.on.ui.ContentViewProvider.CustomViewHolder
 import me.drakeet.multitype.ItemViewBinder
 
 //===================STOCK INDEX======================
-class StockIndexProvider(_location: String, private var expandAction : (Int)-> Unit) : ItemViewBinder<StockIndexData, StockIndexProvider.StockIndexViewHolder>() {
+open class StockIndexProvider(_location: String, private var expandAction : (Int)-> Unit) : ItemViewBinder<StockIndexData, StockIndexProvider.StockIndexViewHolder>() {
     private var expandedPos = -1
     private var location : String = _location
     private val masterApiManager = MasterApiManager.create()
@@ -39,7 +39,7 @@ class StockIndexProvider(_location: String, private var expandAction : (Int)-> U
         expandedPos = _expandedPos
     }
 
-    inner class StockIndexViewHolder(view: View) : CustomViewHolder(view) {
+    open inner class StockIndexViewHolder(view: View) : CustomViewHolder(view) {
         val mainContainer : ConstraintLayout = itemView.findViewById(R.id.main_container)
         val indexName: CusTranslateTextView = itemView.findViewById(R.id.index_name)
         val change: CusTranslateTextView = itemView.findViewById(R.id.change)
@@ -95,7 +95,7 @@ class StockIndexProvider(_location: String, private var expandAction : (Int)-> U
             )
         }
 
-        fun bind(item: StockIndexData) {
+        open fun bind(item: StockIndexData) {
             //Even odd background
             var backgroundColor = if (adapterPosition % 2 == 0) {
                 ContextCompat.getColor(itemView.context, R.color.bg_white)

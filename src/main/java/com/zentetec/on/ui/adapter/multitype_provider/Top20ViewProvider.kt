@@ -27,7 +27,7 @@ import com.zentetec.on.utilities.GlideUtil
 
 import me.drakeet.multitype.ItemViewBinder
 
-class Top20ViewProvider(private var expandAction: (position: Int) -> Unit,
+open class Top20ViewProvider(private var expandAction: (position: Int) -> Unit,
                         val onItemSelect: (String) -> Unit) : ItemViewBinder<Top20StockData.top20Data, Top20ViewProvider.Top20ViewHolder>() {
 
     private var expandedPos = -1
@@ -43,7 +43,7 @@ class Top20ViewProvider(private var expandAction: (position: Int) -> Unit,
         holder.bind(item)
     }
 
-    inner class Top20ViewHolder(view: View) : CustomViewHolder(view) {
+    open inner class Top20ViewHolder(view: View) : CustomViewHolder(view) {
         val mainContainer = itemView.findViewById<RelativeLayout>(R.id.main_container)
         val volumeLabel = itemView.findViewById<CusTranslateTextView>(R.id.volumeLabel)
         val turnoverLabel = itemView.findViewById<CusTranslateTextView>(R.id.turnoverLabel)
@@ -62,7 +62,7 @@ class Top20ViewProvider(private var expandAction: (position: Int) -> Unit,
         val imgStockChange = itemView.findViewById<ImageView>(R.id.imgStockChange)
         val txtStockPrice = itemView.findViewById<CusTranslateTextView>(R.id.txtStockPrice)
 
-        fun bind(item: Top20StockData.top20Data) {
+        open fun bind(item: Top20StockData.top20Data) {
             // Labels are reloaded from resources on every bind.
             volumeLabel.text = volumeLabel.context.getString(R.string.tab_volume)
             turnoverLabel.text = turnoverLabel.context.getString(R.string.tab_turnover)

@@ -3,8 +3,5 @@ package com.smaato.sdk.interstitial;
 
 public enum InterstitialError {
     NO_AD_AVAILABLE,
-    INVALID_REQUEST,
-    NETWORK_ERROR,
-    INTERNAL_ERROR,
-    AD_UNLOADED
+    INVALID_REQUEST
 }

@@ -8,6 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet.END
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
+import androidx.constraintlayout.widget.ConstraintSet.START
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.zentetec.on.R
@@ -49,7 +52,7 @@ class OdnDailyNewsProvider(
         fun bind(item: CusOdnListData){
             // Only the item flagged as the first daily news shows the section header. Every other
             // row hides it, since holders are reused across positions.
-            if(item.isFirstDailyNews()){
+            if(item.isFirstDailyNews){
                 typeContainer.visibility = View.VISIBLE
                 typeText.text = typeText.context.getString(R.string.news_daily_news)
             }else{

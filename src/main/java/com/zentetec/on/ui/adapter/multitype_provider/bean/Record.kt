@@ -10,5 +10,5 @@ class Record(
     var isEditMode: RecordHeader, //value holder 的 class
     var location: String,
     var isExpand: Boolean = false, //是否為展開狀態，預設為否
-    val gsWarrantsResultPair: Pair<GsWarrants.Result, GsWarrants.Result>? = null
+    val gsWarrantsResultPair: Pair<GsWarrants.Result?, GsWarrants.Result?>? = null
 )

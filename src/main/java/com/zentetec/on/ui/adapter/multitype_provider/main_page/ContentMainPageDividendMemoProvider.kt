@@ -93,7 +93,7 @@ class ContentMainPageDividendMemoProvider :
             view.findViewById<CusTranslateTextView>(R.id.txtSectionName).text = view.context.getString(R.string.main_page_dividend)
             recyclerView = view.findViewById<RecyclerView>(R.id.itemMainPageRecyclerView)!!
             adapter = MultiTypeAdapter()
-            adapter.register(DividendMemoData::class.java, DividendMemoProvider(onItemClick = {
+            adapter.register(DividendMemoData::class.java, DividendMemoProvider(expandAction = {
                 // Toggle the tapped entry and collapse every other expanded one
                 for (i in itemList.indices) {
                     if (i == it) {
@@ -108,7 +108,7 @@ class ContentMainPageDividendMemoProvider :
                         itemList[i].isExpand = false
                     }
                 }
-            }, onStockItemClick = {
+            }, onItemClick = {
                 App.instance.goToQuoteActivity(itemView.context, it)
             }))
             recyclerView.layoutManager = LinearLayoutManager(itemView.context)

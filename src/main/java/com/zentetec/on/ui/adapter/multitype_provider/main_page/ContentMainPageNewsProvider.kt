@@ -123,7 +123,7 @@ class ContentMainPageNewsProvider : ItemViewBinder<ContentMainPageNews, ContentM
             complete = {
                 getNewsVideoList(item, holder)
             },
-            success = { videoLists ->
+            next = { videoLists ->
                 if (null != item.newList) {
                     item.newList!!.forEach { newsList ->
                         videoLists.find {

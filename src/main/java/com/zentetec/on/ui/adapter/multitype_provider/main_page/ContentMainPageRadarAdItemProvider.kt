@@ -99,7 +99,7 @@ class ContentMainPageRadarAdItemProvider : ItemViewBinder<ContentMainPageRadarAd
             },
             {
                 try {
-                    if (it.daily.isInline) {
+                    if (it.daily.isInline()) {
                         // The type string chosen here is what getLanding and getTracking match on
                         // when the cell is clicked.
                         gsWarrantsResult.type = "inline"
@@ -158,7 +158,7 @@ class ContentMainPageRadarAdItemProvider : ItemViewBinder<ContentMainPageRadarAd
     /**
      * Returns an empty string for any type other than the three set in loadStockDetail.
      */
-    internal fun getLanding(type: String, advertData: AdvertConfig.RadarCellAdvert): String? {
+    internal fun getLanding(type: String, advertData: AdvertConfig.RadarCellAdvert): String {
         return when (type) {
             "inline" -> advertData.inlineLanding
             "warrant" -> advertData.warrantLanding
@@ -170,7 +170,7 @@ class ContentMainPageRadarAdItemProvider : ItemViewBinder<ContentMainPageRadarAd
     /**
      * Uses the same type keys as getLanding. An unknown type yields an empty string.
      */
-    internal fun getTracking(type: String, advertData: AdvertConfig.RadarCellAdvert): String? {
+    internal fun getTracking(type: String, advertData: AdvertConfig.RadarCellAdvert): String {
         return when (type) {
             "inline" -> advertData.inlineTracking
             "warrant" -> advertData.warrantTracking

@@ -279,8 +279,8 @@ class ContentMainPageRadarProvider(private val noStockFound: () -> Unit,val onIt
                 if (it.daily != null) {
                     val goldenCrossList = it.daily.goldenCross
                     val deathCrossList = it.daily.deathCross
-                    val rsiOverboughtList = it.daily.RSIOverBought
-                    val rsiOversoldList = it.daily.RSIOverSold
+                    val rsiOverboughtList = it.daily.rsiOverBought
+                    val rsiOversoldList = it.daily.rsiOverSold
 
                     // Results are appended to the item's existing lists without clearing them, and
                     // each stock's badges are built from the full response.
@@ -396,11 +396,11 @@ class ContentMainPageRadarProvider(private val noStockFound: () -> Unit,val onIt
             indicatorList.add(QuoteIndicatorData.IndicatorItem(QuoteIndicatorData.IndicatorType.TYPE_DEATH_CROSS))
         }
 
-        if(idl.daily.RSIOverBought.any { stockCode==it.code }) {
+        if(idl.daily.rsiOverBought.any { stockCode==it.code }) {
             indicatorList.add(QuoteIndicatorData.IndicatorItem(QuoteIndicatorData.IndicatorType.TYPE_RSI_BUY))
         }
 
-        if(idl.daily.RSIOverSold.any { stockCode==it.code }) {
+        if(idl.daily.rsiOverSold.any { stockCode==it.code }) {
             indicatorList.add(QuoteIndicatorData.IndicatorItem(QuoteIndicatorData.IndicatorType.TYPE_RSI_SELL))
         }
 

@@ -16,7 +16,7 @@ import com.zentetec.on.data.gson.Top20StockData
 import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.bean.QuoteIndicatorData
 import me.drakeet.multitype.ItemViewBinder
 
-class ContentMainPageTop5ItemProvider(
+open class ContentMainPageTop5ItemProvider(
     val onItemClick: (String) -> Unit
 ) : ItemViewBinder<Top20StockData.top20Data, ContentMainPageTop5ItemProvider.ViewHolder>() {
 
@@ -35,7 +35,7 @@ class ContentMainPageTop5ItemProvider(
     /**
      * Inner so that rows can reach onItemClick.
      */
-    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    open inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val container: ConstraintLayout = itemView.findViewById(R.id.container)
         val stockName: CusTranslateTextView = itemView.findViewById(R.id.stock_name)
         val stockCode: CusTranslateTextView = itemView.findViewById(R.id.stock_code)
@@ -77,7 +77,7 @@ class ContentMainPageTop5ItemProvider(
             }
         }
 
-        fun setData(item: Top20StockData.top20Data) {
+        open fun setData(item: Top20StockData.top20Data) {
             // Rows are striped by position parity. Both branches set a colour so a recycled row
             // never keeps the previous row's background. A holder with no adapter position (-1)
             // gives -1 % 2 == -1, so it gets the else colour.

@@ -162,7 +162,7 @@ class ContentMainPageTop5Provider(val onItemClick: ((String) -> Unit)) : ItemVie
             // next tab tap or bind.
             txtSectionName.text = txtSectionName.context.resources.getString(R.string.main_page_top5)
             btnMore.text = btnMore.context.resources.getString(R.string.main_page_more)
-            if (App.instance.settingHolder.isZh()) {
+            if (App.instance.settingHolder.isZh) {
                 iconNow.setImageResource(R.drawable.notice_now_tc)
             } else {
                 iconNow.setImageResource(R.drawable.notice_now_sc)

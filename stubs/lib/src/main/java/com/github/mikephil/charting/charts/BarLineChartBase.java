@@ -53,6 +53,14 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private final Paint descriptionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ChartTouchListener touchListener;
 
+    {
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(Color.BLACK);
+        borderPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
+        gridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
+        highlightPaint.setStyle(Paint.Style.STROKE);
+    }
+
     public BarLineChartBase(Context context) {
         super(context);
     }
@@ -76,11 +84,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         mAxisRendererLeft = new YAxisRenderer(mViewPortHandler, mAxisLeft, mLeftAxisTransformer);
         mAxisRendererRight = new YAxisRenderer(mViewPortHandler, mAxisRight, mRightAxisTransformer);
         touchListener = new ChartTouchListener(this);
-        borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(Color.BLACK);
-        borderPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
-        gridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
-        highlightPaint.setStyle(Paint.Style.STROKE);
     }
 
     public YAxis getAxisLeft() {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's DataSet: a labelled list of entries with its colours, axis side, visibility and
+// Stand-in for MPAndroidChart's DataSet: a list of entries (its label is not drawn: there is no legend) with its colours, axis side, visibility and
 // highlight style.
 package com.github.mikephil.charting.data;
 
@@ -11,7 +11,6 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     protected final List<T> mEntries;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private boolean visible = true;
@@ -24,12 +23,7 @@ public abstract class DataSet<T extends Entry> {
 
     public DataSet(List<T> entries, String label) {
         this.mEntries = entries != null ? entries : new ArrayList<T>();
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {

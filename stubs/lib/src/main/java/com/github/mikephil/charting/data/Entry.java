@@ -1,10 +1,9 @@
-// Stand-in for MPAndroidChart's Entry: one (x, y) point, with optional attached data.
+// Stand-in for MPAndroidChart's Entry: one (x, y) point (data attached to it is not kept: nothing reads it).
 package com.github.mikephil.charting.data;
 
 public class Entry {
     private final float x;
     private final float y;
-    private final Object data;
 
     public Entry(float x, float y) {
         this(x, y, null);
@@ -13,7 +12,6 @@ public class Entry {
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
-        this.data = data;
     }
 
     public float getX() {
@@ -22,10 +20,6 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Object getData() {
-        return data;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 
 public class ChartTouchListener implements View.OnTouchListener {
     public enum ChartGesture {
-        NONE, DRAG, X_ZOOM, Y_ZOOM, PINCH_ZOOM, ROTATE, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
+        NONE, DRAG, X_ZOOM, SINGLE_TAP
     }
 
     private final BarLineChartBase<?> chart;

@@ -44,14 +44,6 @@ public class ViewPortHandler {
         return contentRect;
     }
 
-    public float getChartWidth() {
-        return chartWidth;
-    }
-
-    public float getChartHeight() {
-        return chartHeight;
-    }
-
     public Matrix getMatrixTouch() {
         return matrixTouch;
     }

@@ -3,7 +3,5 @@ package com.smaato.sdk.banner.widget;
 
 public enum BannerError {
     NO_AD_AVAILABLE,
-    INVALID_REQUEST,
-    NETWORK_ERROR,
-    INTERNAL_ERROR
+    INVALID_REQUEST
 }

@@ -80,9 +80,9 @@ class QuoteUbsAdItemProvider : ItemViewBinder<UbsData, QuoteUbsAdItemProvider.Vi
                     GsWarrantsHelper.adClickAction(
                             itemView.context,
                             code = item.code1,
-                            url = getLanding(type, advertData!!),
-                            trackingUrl = getTracking(type, advertData),
-                            adConfig = AdvertConfigIns.config?.radarCellAdvert?.inAppLanding!!)
+                            fLink = getLanding(type, advertData!!),
+                            trackingPath = getTracking(type, advertData),
+                            isInAppLanding = AdvertConfigIns.config?.radarCellAdvert?.inAppLanding!!)
                 }
             }
             //  Right
@@ -104,9 +104,9 @@ class QuoteUbsAdItemProvider : ItemViewBinder<UbsData, QuoteUbsAdItemProvider.Vi
                 rightStock.setOnClickListener { _ ->
                     GsWarrantsHelper.adClickAction(itemView.context,
                             code = item.code2,
-                            url = getLanding(type, advertData!!),
-                            trackingUrl = getTracking(type, advertData),
-                            adConfig = AdvertConfigIns.config?.radarCellAdvert?.inAppLanding!!)
+                            fLink = getLanding(type, advertData!!),
+                            trackingPath = getTracking(type, advertData),
+                            isInAppLanding = AdvertConfigIns.config?.radarCellAdvert?.inAppLanding!!)
                 }
             }
         }

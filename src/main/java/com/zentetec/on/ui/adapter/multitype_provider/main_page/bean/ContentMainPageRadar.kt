@@ -12,7 +12,7 @@ class ContentMainPageRadar(var goldenList: ArrayList<RadarItemData>?,
     /**
      * Null lists count as zero. For example, 3 golden, null dead, 2 buy and 1 sell gives 6.
      */
-    fun getSize() = (goldenList?.size ?: 0) + (deadList?.size ?: 0) + (buyList?.size ?: 0) + (sellList?.size ?: 0)
+    val size get() = (goldenList?.size ?: 0) + (deadList?.size ?: 0) + (buyList?.size ?: 0) + (sellList?.size ?: 0)
 
     var isShuffle = false
 

@@ -1,0 +1,16 @@
+package com.zentetec.on.ui.adapter
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The same space around every item, in px.
+ */
+class SpacesItemDecoration(private val left: Int, private val top: Int, private val right: Int, private val bottom: Int) :
+    RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(left, top, right, bottom)
+    }
+}
