@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.zentetec.on.activity.MainActivity
+import com.zentetec.on.core.App
+import com.zentetec.on.activity.UserGuideActivity
 import com.zentetec.stub.StubServer
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -22,6 +25,16 @@ object AppRunner {
     val server: StubServer by lazy {
         StubServer.start(0, Paths.get(System.getProperty("on.data", "stubs/server/data")))
             .also { System.setProperty("on.server", it.baseUrl()) }
+    }
+
+    /**
+     * Ends the app's "process" after a test: Robolectric makes a new App for each test in the same JVM, while the
+     * app's single-assignment App.instance and its ObjectBox store belong to one process.
+     */
+    fun endProcess() {
+        runCatching { App.instance.boxStore.close() }
+        val delegate = App::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("value").apply { isAccessible = true }.set(delegate, null)
     }
 
     /** Runs the main looper (and the app's clock) until [done] holds, with the server's replies coming in meanwhile. */
@@ -62,6 +75,13 @@ object AppRunner {
             target.isInstance(current)
         }
         return target.cast(current)!!
+    }
+
+    /** Opens the app from its launcher as on a first install: through the user guide (skipped) to the home screen. */
+    fun home(): MainActivity {
+        val guide = followTo(launch(), UserGuideActivity::class.java)
+        guide.findViewById<View>(R.id.userguide_skip).performClick()
+        return followTo(guide, MainActivity::class.java)
     }
 
     /** The texts that the screen shows, in the order of its view tree. */

@@ -5,15 +5,12 @@ import com.zentetec.on.data.config.BasicConfigIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class LaunchTest {
+class LaunchTest : AppTest() {
     @Test
     fun launcherDownloadsTheConfigAndReachesHome() {
-        val home = AppRunner.followTo(AppRunner.launch(), MainActivity::class.java)
+        val home = AppRunner.home()
 
         assertTrue(AppRunner.server.requests().any { it.contains("m18configV5.js") })
         val saved = File(home.filesDir, "m18configV5.js")

@@ -4,9 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.zentetec.on.activity.MainActivity
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
@@ -14,12 +11,10 @@ import java.io.File
  * activity, runs the main looper until the home screen shows its sections, prints the screen's texts and saves a
  * screenshot to target/home.png.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Start {
+class Start : AppTest() {
     @Test
     fun start() {
-        val home = AppRunner.followTo(AppRunner.launch(), MainActivity::class.java)
+        val home = AppRunner.home()
         val root = home.window.decorView
         AppRunner.waitUntil("the home screen's sections", 60000) { AppRunner.texts(root).size > 20 }
         AppRunner.settle(3000)

@@ -919,7 +919,7 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
                         edt_quote_stock_parallel.visibility = View.GONE
                     }
                 },
-                { sPId = Gson().fromJson(it, StockParallel::class.java) },
+                { sPId = StockParallel(it) },
                 { it.printStackTrace() }
             )
         }

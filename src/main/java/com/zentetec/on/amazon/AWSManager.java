@@ -205,7 +205,7 @@ public class AWSManager{
 
                     if (!getToken().isEmpty()) {
                         try {
-                            String topicPair = AWSTopicArnMapping.getInstance().getSubscriptionPair(_appContext, settingMap, tokenChanged);
+                            SubscriptionPair topicPair = AWSTopicArnMapping.getInstance().getSubscriptionPair(_appContext, settingMap, tokenChanged);
                             String clientEndPoint = server.createOrResetDeviceEndpointIfNeeded(topicPair);
                             // Registration counts as successful only when a non-null, non-empty
                             // endpoint comes back.
@@ -228,7 +228,7 @@ public class AWSManager{
 
                     if (!getToken().isEmpty()) {
                         try {
-                            String topicPair = AWSTopicArnMapping.getInstance().getSubscriptionPair(_appContext, settingMap, tokenChanged);
+                            SubscriptionPair topicPair = AWSTopicArnMapping.getInstance().getSubscriptionPair(_appContext, settingMap, tokenChanged);
                             ok = server.subscribe(topicPair);
                             if (ok) break;
                         } catch(Exception e){
@@ -301,7 +301,7 @@ public class AWSManager{
 
                         if (!getToken().isEmpty()) {
                             try {
-                                String topicPair = AWSTopicArnMapping.getInstance().getSubscriptionPair(_appContext, settingMap, tokenChanged);
+                                SubscriptionPair topicPair = AWSTopicArnMapping.getInstance().getSubscriptionPair(_appContext, settingMap, tokenChanged);
                                 String clientEndPoint = server.createOrResetDeviceEndpointIfNeeded(topicPair);
                                 ok = (clientEndPoint != null && !clientEndPoint.isEmpty());
                                 if (ok) break;

@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -54,6 +55,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -307,7 +309,8 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
                 adsLoader.getAdDisplayContainer().setPlayer(videoAdPlayer);
             }
 
-            adsMediaSource = new AdsMediaSource(mediaSource, mediaDataSourceFactory, adsLoader, playerView);
+            adsMediaSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(media.getGoogleAdsPath())), media.getGoogleAdsPath(),
+                    new DefaultMediaSourceFactory(mediaDataSourceFactory), adsLoader, playerView);
         } else {
             adsMediaSource = null;
         }
@@ -534,7 +537,7 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
         }
     }
 
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(Context context, UUID uuid,
+    private DrmSessionManager buildDrmSessionManager(Context context, UUID uuid,
                                                                                          String licenseUrl, String[] keyRequestPropertiesArray, Handler handler) throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl,
                 buildHttpDataSourceFactory(context, false));
@@ -547,7 +550,7 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
                         keyRequestPropertiesArray[i + 1]);
             }
         }
-        return new DefaultDrmSessionManager<>(uuid,
+        return new DefaultDrmSessionManager(uuid,
                 FrameworkMediaDrm.newInstance(uuid), drmCallback, null, false, 0);
     }
 

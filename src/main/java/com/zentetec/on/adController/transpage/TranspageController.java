@@ -9,6 +9,7 @@ import com.zentetec.on.adController.AppConstant;
 import com.zentetec.on.adController.ad_abstract.OpxAdController;
 import com.zentetec.on.data.gson.OpenXAD.OpenXAD;
 import com.zentetec.on.utilities.WebLog;
+import com.zentetec.openx.ad.TranspageActivity;
 
 /**
  * Routes an OpenX ad response for the transpage: house ads open TranspageActivity, and ad-network
