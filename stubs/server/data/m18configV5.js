@@ -25,7 +25,7 @@
    "maxNumOfNotificationId": 20
   },
   "newsConfig": {
-   "m3u8cutoff": "20991231",
+   "m3u8cutoff": "20240316",
    "msVideoControlDuration": 3000
   },
   "adConfig": {

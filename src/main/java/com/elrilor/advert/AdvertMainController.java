@@ -26,7 +26,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import weblog.WebLog;
+import com.zentetec.on.utilities.WebLog;
 
 /**
  * Fetches ads for several zones and places each one into a view slot keyed by index. Each placed
@@ -289,7 +289,7 @@ public class AdvertMainController extends OpenX implements OpenX.OnOpenXOperatio
 
     private void lgLog(JSONObject jSONObject) throws JSONException {
         String url = (decodeString(jSONObject.getJSONObject("ad").optString("logUrl"))).trim();
-        WebLog.getInstance(_context).takeLog(url);
+        WebLog.getInstance().takeLog(url);
     }
 
     private void dohousead(JSONObject jSONObject, int index) throws JSONException, NullPointerException {

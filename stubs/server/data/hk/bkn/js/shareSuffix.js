@@ -1,1 +1,1 @@
-[{"sectionCode":"exp","shareSuffix":" - 財經新聞"},{"sectionCode":"mktcomm","shareSuffix":" - 市場評論"}]
+[{"sectionCode":"exp","shareSuffix":" - 財經新聞"},{"sectionCode":"mktcomm","shareSuffix":" - 市場評論"},{"sectionCode":"money18app","shareSuffix":" - 財經台"}]

@@ -1,8 +1,8 @@
 package com.zentetec.UI.ext;
 
-import amazon.AWSLocalStorage;
-import amazon.AWSManager;
-import amazon.AWSSettingMap;
+import com.zentetec.on.amazon.AWSLocalStorage;
+import com.zentetec.on.amazon.AWSManager;
+import com.zentetec.on.amazon.AWSSettingMap;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -847,8 +847,8 @@ public class CMyListAdapter extends BaseAdapter{
                 cBasicSharePerferenceHelper.m_Context=context;
                 // main1.mAWSData is read here without a null check, so it must already be loaded
                 // before row 0 of list type 53 is bound. The click handlers below do check it.
-                boolean _bknSubscribe = main1.mAWSData.getAWS_bknSubscribe();
-                boolean _cnPush = main1.mAWSData.getAWS_cnPush();
+                boolean _bknSubscribe = main1.mAWSData.getAwsLocalValue().get_verHk();
+                boolean _cnPush = main1.mAWSData.getAwsLocalValue().get_sChi();
                 	// TsCnSetting is overwritten from the AWS cnPush flag on every bind, so the
                 	// stored language choice follows AWS data: "1" when cnPush is on, "0"
                 	// otherwise.
@@ -1036,7 +1036,7 @@ public class CMyListAdapter extends BaseAdapter{
 	            		 if((main1.mAWSData != null) && (keys[i].equalsIgnoreCase("TsCnSetting"))){
 	            			if(isPush){
 	            				main1.mAWSData.refreshDataFromStorage();
-		        	    		main1.mAWSData.setAWS_cnpush(false);
+		        	    		main1.mAWSData.setAWS_ScPush(false);
 		        	    		awsSubscript(main1.mAWSData.getAwsLocalValue());
 	            			}else{
 		            			AWSLocalStorage _awsStorage = new AWSLocalStorage(context);
@@ -1124,7 +1124,7 @@ public class CMyListAdapter extends BaseAdapter{
       			    		if(main1.mAWSData != null){
       			    			if(isPush){
       			    				main1.mAWSData.refreshDataFromStorage();
-	      			    			main1.mAWSData.setAWS_cnpush(false);
+	      			    			main1.mAWSData.setAWS_ScPush(false);
 	      			    			awsSubscript(main1.mAWSData.getAwsLocalValue());
       			    			}else{
 		      			    		AWSLocalStorage _awsStorage = new AWSLocalStorage(context);
@@ -1146,7 +1146,7 @@ public class CMyListAdapter extends BaseAdapter{
 	      			    	if(main1.mAWSData != null){
 	      			    		if(isPush){
 		      			    		main1.mAWSData.refreshDataFromStorage();
-		      			    		main1.mAWSData.setAWS_cnpush(true);
+		      			    		main1.mAWSData.setAWS_ScPush(true);
 		      			    		awsSubscript(main1.mAWSData.getAwsLocalValue());
 	      			    		}else{
 	      			   			        AWSLocalStorage _awsStorage = new AWSLocalStorage(context);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.zentetec.on.R
 import com.zentetec.on.core.App
@@ -127,6 +128,7 @@ class Layer2Activity : BaseMarqueeViewActivity(), ToolbarManager, TopicFragment.
                 initSettingBtn { startActivity<SettingActivity>() }
             }
             initMenuStatus()
+            toolbar.findViewById<ImageView>(R.id.btnMenuStatus).setOnClickListener { popSectionMenu() }
             setTitleOnClick { startActivity<SiteMapActivity>() }
             popSectionMenu = PopSectionMenu(this, it.menuID,
                 { updateMenuStatus(false) },

@@ -41,6 +41,7 @@ import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
 import java.util.Locale
 import java.util.StringTokenizer
+import kotlin.jvm.internal.Ref
 
 class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
     // Activity views
@@ -865,7 +866,7 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
                 }
             )
         } else {
-            var newStockDaily = GenstockHK()
+            val newStockDaily = Ref.ObjectRef<GenstockHK>().apply { element = GenstockHK() }
             // The request uses the expanded code. For example, with the HK helper "1" would be
             // sent in its full form rather than as typed.
             targetStockCode = if (stockLocation == "HK") {
@@ -877,23 +878,10 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
             masterApiManager.getStockDaily(
                 targetStockCode,
                 stockLocation,
+                GetStockHkCheck(newStockDaily, this, Ref.ObjectRef<String>().apply { element = targetStockCode }),
+                GetStockHkCapture(newStockDaily),
                 {
-                    // A reply without daily data counts as an unknown code. stockCode and
-                    // stockDaily keep their old values, the alert restores the old code in the
-                    // field, and the view is not rebuilt.
-                    if (newStockDaily.daily == null) {
-                        showStockCodeNotExistAlert()
-                    } else {
-                        // Stored in its expanded form, so the comparison in getLocalCookie, which
-                        // also expands cookie codes, can match it.
-                        stockCode = targetStockCode
-                        stockDaily = newStockDaily
-                        onCompleteGetStockInfo()
-                    }
-                },
-                { newStockDaily = it },
-                {
-                    stockDaily = newStockDaily
+                    stockDaily = newStockDaily.element
                     onCompleteGetStockInfo()
                 }
             )

@@ -64,7 +64,7 @@ class VideoPlayerActivity : AppCompatActivity(), OntvHelper.VideoParent {
     }
 
     private fun initPlayer(videoPath: String) {
-        this.findViewById<CusPlayerView>(R.id.exoplayer2View).setMedia(Media(Uri.parse(domain + videoPath)), false)
+        this.findViewById<CusPlayerView>(R.id.exoplayer2View).setMedia(Media(Uri.parse(intent.getStringExtra("videoUrl") ?: domain + videoPath)), false)
         this.findViewById<CusPlayerView>(R.id.exoplayer2View).seekTo(0)
         this.findViewById<CusPlayerView>(R.id.exoplayer2View).start()
         this.findViewById<CusPlayerView>(R.id.exoplayer2View).setPlayerCallback(object : PlayerCallback {
@@ -88,6 +88,7 @@ class VideoPlayerActivity : AppCompatActivity(), OntvHelper.VideoParent {
     private fun loadItvcFragment() {
         try {
             val itvcFragment = ItvcFragment()
+            itvcFragment.onCompleteItvc = { OntvHelper.notifyItvcCompleteToPlayer() }
             this.supportFragmentManager.beginTransaction().replace(R.id.playerContainer, itvcFragment).commit()
         } catch (ex: Exception) {
         }

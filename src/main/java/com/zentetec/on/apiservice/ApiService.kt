@@ -1,7 +1,9 @@
 package com.zentetec.on.apiservice
 
 import java.lang.reflect.Type
+import com.zentetec.on.utilities.WebViewCookieHandler
 import java.util.concurrent.TimeUnit
+import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -16,6 +18,8 @@ object ApiService {
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor(SaveCookiesInterceptor())
+        // The login session is kept in the WebView cookie store, shared with the web pages.
+        .cookieJar(JavaNetCookieJar(WebViewCookieHandler()))
 
     /**
      * An empty body is read as null instead of failing in the next converter.

@@ -34,6 +34,7 @@ import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.MainActivity
 import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.activity.SplashedActivity
+import com.zentetec.on.activity.VideoPlayerActivity
 import com.zentetec.on.activity.WebViewActivity
 import com.zentetec.on.analytics.AnalyticsHelper
 import com.zentetec.on.data.MyObjectBox
@@ -53,6 +54,7 @@ import com.zentetec.on.data.gson.xml.StockItem
 import com.zentetec.on.data.sharedPreferences.AutoTimeoutHolder
 import com.zentetec.on.data.sharedPreferences.SettingHolder
 import com.zentetec.on.log.CLog
+import com.zentetec.on.pubs.globalApp
 import com.zentetec.on.log.CrashlyticsLog
 import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.bean.QuoteIndicatorData.IndicatorItem
 import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.bean.QuoteIndicatorData.IndicatorType
@@ -90,7 +92,7 @@ fun log(msg: Any?) {
  * @SubFile: [App.kt] > 一般的需要 Application 的儲存用
  */
 
-class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
+class App : globalApp(), Application.ActivityLifecycleCallbacks {
 
     // 打印日记用
     val logger = KotlinLogging.logger {}
@@ -341,7 +343,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
         if (url.startsWith("video://")) {
 
-            val goToVideo = Intent()
+            val goToVideo = Intent(context, VideoPlayerActivity::class.java)
             goToVideo.putExtra("videoUrl",
                 url.replace("video://", "http://")
             )
@@ -1562,7 +1564,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
                         val goToMain = Intent(activity, MainActivity::class.java)
                         goToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_TASK_ON_HOME or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                        startActivity(goToMain)
+                        activity.startActivity(goToMain)
                         activity.finish()
                     }
                 }

@@ -2271,9 +2271,11 @@ public class CStockListForm extends cBasicEnumLayer{
                   if (_s.trim().equalsIgnoreCase("") == false) {
 
                       Intent intent = new Intent();
+                      // The HSI box is StockActivity's HSIBox sub-activity now (CStockInfoDetailHSIBox is its older copy).
                       intent.setClass(CStockListForm.this,
-                              CStockInfoDetailHSIBox.class);
+                              CStockInfoDetailBox.class);
                       Bundle bundle = new Bundle();
+                      bundle.putString("subActivity", StockActivity.SubActivity.StockInfoDetailHSIBox);
                       bundle.putString("_stockCode", _s);
                       bundle.putString("_stockChName",_list.get(_iCurrentIndex).get("stockChName").toString());
                       bundle.putInt("dataType", 1);

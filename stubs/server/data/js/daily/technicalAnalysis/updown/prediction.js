@@ -1,1 +1,1 @@
-{"lastUpDownUpdateDate":"20240315","upTrend":[{"code":"00005","type":"EQTY","name":"匯豐控股"},{"code":"00388","type":"EQTY","name":"香港交易所"}],"downTrend":[{"code":"00700","type":"EQTY","name":"騰訊控股"}]}
+{"lastUpDownUpdateDate":"20240315","upTrend":[{"code":"00005","type":"1","name":"匯豐控股"},{"code":"00388","type":"2","name":"香港交易所"}],"downTrend":[{"code":"00700","type":"1","name":"騰訊控股"}]}

@@ -124,17 +124,15 @@ public class AddRecordFragment extends SavePortfolioFragment {
 					needCheck = false;
 				}
 				else {// If someone checked one of radio buttons!
-					switch (mRadioGroup.getCheckedRadioButtonId()) {
-						case R.id.radioButtonBuy: {
+					{ int checkedId = mRadioGroup.getCheckedRadioButtonId(); // ids are not constants here, so if/else
+						if (checkedId == R.id.radioButtonBuy) {
 							needCheck = true;
 							strType = getActivity().getResources().getString(R.string.buy);
-							break;
 						}
 						
-						case R.id.radioButtonSell: {
+						else if (checkedId == R.id.radioButtonSell) {
 							needCheck = true;
 							strType = getActivity().getResources().getString(R.string.sell);
-							break;
 						}
 	
 					}
@@ -213,8 +211,8 @@ public class AddRecordFragment extends SavePortfolioFragment {
 					}).start();
 				}
 				else {// If someone checked one of radio buttons!
-					switch (mRadioGroup.getCheckedRadioButtonId()) {
-						case R.id.radioButtonBuy: {
+					{ int checkedId = mRadioGroup.getCheckedRadioButtonId(); // ids are not constants here, so if/else
+						if (checkedId == R.id.radioButtonBuy) {
 			            	_showProgressBox();
 			    			new Thread(new Runnable() {
 								public void run() {
@@ -222,17 +220,15 @@ public class AddRecordFragment extends SavePortfolioFragment {
 								}
 							}).start();
 							
-							break;
 						}
 						
-						case R.id.radioButtonSell: {
+						else if (checkedId == R.id.radioButtonSell) {
 			            	_showProgressBox();
 			    			new Thread(new Runnable() {
 								public void run() {
 									savePortfolioSell();
 								}
 							}).start();
-							break;
 						}
 	
 					}

@@ -15,6 +15,8 @@
  *     data/securityQuote/genStockDetailHKJSON.php/stockcode=00005). Anything else is a 404.
  *  Text files that contain {{BASE}} get it replaced by this server's base URL. Paths under "_" are
  *  never served (data/_server holds the users, the securities list and the alias table).
+ *  put(path, content) serves content in place of the data file at that data path (as in 3 and 4) until
+ *  put(path, null); tests use it for data made for one case (another version, another ad).
  *
  * Calls that change or look up state are answered from the data and the request, not from files
  * (matched on the end of the path, so any host prefix works):
@@ -75,6 +77,7 @@ public final class StubServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> posts = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> overrides = new java.util.concurrent.ConcurrentHashMap<>();   // data path -> content
 
     private StubServer(int port, Path dataDir) throws IOException {
         data = dataDir.toAbsolutePath().normalize();
@@ -127,6 +130,11 @@ public final class StubServer {
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    /** Serves [content] at the data path [path] in place of its file; null serves the file again. */
+    public void put(String path, String content) {
+        if (content == null) overrides.remove(path); else overrides.put(path, content);
     }
 
     /** Every request received, as "METHOD /path?query". */
@@ -198,11 +206,12 @@ public final class StubServer {
         if (Files.isDirectory(f)) {
             for (Map.Entry<String, String> q : query.entrySet()) {
                 Path g = f.resolve(q.getKey() + "=" + q.getValue()).normalize();
-                if (g.getParent().equals(f) && Files.isRegularFile(g)) { f = g; break; }
+                if (g.getParent().equals(f) && (Files.isRegularFile(g) || overrides.containsKey(dataPath(g)))) { f = g; break; }
             }
         }
-        if (!Files.isRegularFile(f)) { text(ex, 404, "not found: " + path); return; }
-        byte[] bytes = Files.readAllBytes(f);
+        String override = overrides.get(dataPath(f));
+        if (override == null && !Files.isRegularFile(f)) { text(ex, 404, "not found: " + path); return; }
+        byte[] bytes = override != null ? override.getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(f);
         String name = f.getFileName().toString();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : null;
         if (type == null) {
@@ -410,6 +419,10 @@ public final class StubServer {
 
     private static String fullCode(String code) {
         return code.matches("\\d{1,4}") ? "0".repeat(5 - code.length()) + code : code;
+    }
+
+    private String dataPath(Path f) {
+        return data.relativize(f).toString().replace('\\', '/');
     }
 
     private JsonElement json(String file) throws IOException {
