@@ -27,14 +27,22 @@ object AppRunner {
             .also { System.setProperty("on.server", it.baseUrl()) }
     }
 
+    private var lastStore: io.objectbox.BoxStore? = null
+
     /**
      * Ends the app's "process" after a test: Robolectric makes a new App for each test in the same JVM, while the
-     * app's single-assignment App.instance and its ObjectBox store belong to one process.
+     * app's single-assignment App.instance and its ObjectBox store belong to one process. The store closes at the end
+     * of the next test, as replies of this one that come in late may still reach it (a closed store crashes the JVM).
      */
     fun endProcess() {
-        runCatching { App.instance.boxStore.close() }
+        runCatching { lastStore?.close() }
+        lastStore = runCatching { App.instance.boxStore }.getOrNull()
         val delegate = App::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("value").apply { isAccessible = true }.set(delegate, null)
+        // The push manager and the notification id queue are the process's singletons too.
+        for (c in listOf(com.zentetec.on.amazon.AWSManager::class.java, com.zentetec.on.amazon.receiver.NotificationId::class.java))
+            c.getDeclaredField("_ins").apply { isAccessible = true }.set(null, null)
+        com.zentetec.on.data.config.BasicConfigIns.clearPref()
     }
 
     /** Runs the main looper (and the app's clock) until [done] holds, with the server's replies coming in meanwhile. */

@@ -1,0 +1,218 @@
+package com.zentetec.on
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Handler
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zentetec.on.activity.NewsContentActivity
+import com.zentetec.on.activity.QuoteActivity
+import com.zentetec.on.activity.VideoPlayerActivity
+import com.zentetec.on.activity.WebViewActivity
+import com.zentetec.on.adController.flipAd.FlipAdFragment
+import com.zentetec.on.adController.itvc.ItvcCounter
+import com.zentetec.on.adControllerWithKotlin.advert.OpxAdListItem
+import com.zentetec.on.adControllerWithKotlin.advert.OpxAdMultiTypeAdapter
+import com.zentetec.on.adControllerWithKotlin.openX.AdLogHelper
+import com.zentetec.on.adControllerWithKotlin.openX.OpxAdController
+import com.zentetec.on.adControllerWithKotlin.transpage.HouseTranspageActivity
+import com.zentetec.on.adControllerWithKotlin.transpage.OpxTranspageController
+import com.zentetec.on.core.App
+import com.zentetec.on.data.config.SiteMapIns
+import com.zentetec.on.data.sharedPreferences.SettingHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowWebView
+import java.net.URL
+
+/**
+ * Robolectric's WebView loads nothing; this one fetches an http page from the server and then reports it finished,
+ * as a WebView does, so the ad logs that the app sends through a hidden WebView reach the server.
+ */
+@Implements(WebView::class)
+class ServedWebView : ShadowWebView() {
+    @RealObject
+    private lateinit var view: WebView
+
+    @Implementation
+    override fun loadUrl(url: String?, headers: MutableMap<String, String>?) {
+        super.loadUrl(url, headers)
+        if (url!!.startsWith("http")) runCatching { URL(url).readBytes() }
+        Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, url) }
+    }
+}
+
+@Config(shadows = [ServedWebView::class])
+class AdsTest : AppTest() {
+    @Before
+    fun newAdLog() {
+        // AdLogHelper is a process-wide singleton holding a WebView of the process that made it
+        AdLogHelper::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun homeBottomBannerShowsTheServedAdAndLogsItsImpression() {
+        val home = AppRunner.home()
+        val banner = home.findViewById<FrameLayout>(R.id.bottom_banner_ad)
+
+        // home's ad_zone botm_banner 1806 is served with target "admob": the AdMob placeholder fills the slot
+        AppRunner.waitUntil("the bottom banner") { "Ad" in AppRunner.texts(banner) }
+        AppRunner.waitUntil("the banner's impression log") {
+            AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=1806") }
+        }
+        assertTrue(AppRunner.server.requests().any { it.contains("delivery/ax.php?zoneid=1806&") })
+    }
+
+    @Test
+    fun homeListShowsTheServedLrecAtItsIndexAndLogsIt() {
+        // the home page with its news list first (the setting's other choice)
+        SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).isMainPageReverse = false
+        val home = AppRunner.home()
+        val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
+
+        // ad_zone mobile_lrec: zone 3234 at index 2, served with target "admob"
+        AppRunner.waitUntil("the list ad") {
+            adapter.items.getOrNull(2) is OpxAdListItem &&
+                adapter.adViewObjectMap["3234:2"]?.let { "Ad" in AppRunner.texts(it.adView) } == true
+        }
+        AppRunner.waitUntil("the list ad's impression log") {
+            AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=3234") }
+        }
+    }
+
+    @Test
+    fun newsPagerShowsTheServedFlipAdAfterEachThirdArticle() {
+        val home = AppRunner.home()
+        val tag = SiteMapIns.findTagByID(201)!!
+        val news = AppRunner.start(Intent(home, NewsContentActivity::class.java)
+            .putExtra(home.getString(R.string.landing_data), tag).putExtra("menuTitle", tag.title)
+            .putExtra("type", "news").putExtra("position", 2).putExtra("totalPage", 5).putExtra("isMain", false))
+            as NewsContentActivity
+        val pager = news.findViewById<ViewPager>(R.id.vPager)
+        // flipAdSeparateNews 3: five articles take pages 0-2 and 4-5, the flip ad page 3
+        assertEquals(6, pager.adapter!!.count)
+        AppRunner.settle(500)
+        assertTrue(news.getCurrentFragment() !is FlipAdFragment)
+
+        pager.currentItem = 3
+        // tag 201's flip_ad zone 3231 is served as a house creative
+        AppRunner.waitUntil("the flip ad") {
+            val page = news.getCurrentFragment()
+            page is FlipAdFragment && page.view?.let { webViews(it) }.orEmpty()
+                .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House flip ad") == true }
+        }
+        assertTrue(AppRunner.server.requests().any { it.contains("delivery/ax.php?zoneid=3231&") })
+    }
+
+    private fun webViews(v: View): List<WebView> = when (v) {
+        is WebView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun videoShowsTheServedInStreamAdEveryOtherTimeAndLogsItsTracking() {
+        val home = AppRunner.home()
+        ItvcCounter::class.java.getDeclaredField("cntLoaded").apply { isAccessible = true }.setInt(null, 0)
+        fun adRequests() = AppRunner.server.requests().count { it.contains("delivery/fc.php") && it.contains("3500") }
+        val video = "video://" + AppRunner.server.baseUrl().removePrefix("http://") + "video/ontv/o1_ipad.mp4"
+        val before = adRequests()
+
+        // ONTV's itvc zone 3500 is served as a pre-roll: its video plays, then its "complete" tracking URL is logged
+        App.instance.handleAdUrlRedirect(home, video)
+        val first = AppRunner.followTo(home, VideoPlayerActivity::class.java)
+        AppRunner.waitUntil("the in-stream ad's tracking log") {
+            AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=3500&event=complete") }
+        }
+        assertTrue(AppRunner.server.requests().any { it.contains("video/itvc/pre1.mp4") })
+        assertEquals(before + 1, adRequests())
+        first.finish()
+
+        // itvc_in_separate 1: the next video plays without an ad
+        App.instance.handleAdUrlRedirect(home, video)
+        AppRunner.followTo(home, VideoPlayerActivity::class.java)
+        AppRunner.settle(2000)
+        assertEquals(before + 1, adRequests())
+    }
+
+    @Test
+    fun launchAdShowsTheHouseTranspageOnceAndItsLinkOpens() {
+        val home = AppRunner.home()
+        var shown: Boolean? = null
+        val controller = OpxTranspageController(home) { shown = it }
+        controller.startLoadOpxData("1769", OpxAdController.AdType.TRANSPAGE)
+
+        val page = AppRunner.followTo(home, HouseTranspageActivity::class.java)
+        val web = page.findViewById<WebView>(R.id.adWebView)
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("House launch ad"))
+
+        // while it is open the same zone opens no second transpage
+        controller.startLoadOpxData("1769", OpxAdController.AdType.TRANSPAGE)
+        AppRunner.settle(1000)
+        assertNull(shadowOf(home).nextStartedActivity)
+
+        // a tap on the ad's link goes through handleAdUrlRedirect and closes the ad
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "stock://00005")
+        assertEquals(QuoteActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        AppRunner.settle(300)
+        assertTrue(page.isFinishing)
+        assertNull(shown)
+    }
+
+    @Test
+    fun adLinksOpenWhatTheirSchemeSays() {
+        val home = AppRunner.home()
+        // a browser on the device
+        val browser = ComponentName("com.example.browser", "com.example.browser.Browser")
+        shadowOf(home.packageManager).run {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https")
+            })
+        }
+        fun open(url: String): Intent {
+            assertTrue(App.instance.handleAdUrlRedirect(home, url))
+            return shadowOf(home).nextStartedActivity
+        }
+
+        open("market://details?id=com.example").run {
+            assertEquals(Intent.ACTION_VIEW, action)
+            assertEquals("https://play.google.com/store/apps/details?id=com.example", dataString)
+        }
+        open("tel://21234567").run { assertEquals(Intent.ACTION_DIAL, action); assertEquals("tel://21234567", dataString) }
+        open("stock://00700").run {
+            assertEquals(QuoteActivity::class.java.name, component!!.className)
+            assertEquals("00700", getStringExtra("stockCode"))
+        }
+        assertEquals("http://127.0.0.1/a", open("http://127.0.0.1/a").dataString)
+        assertEquals("https://127.0.0.1/b", open("https://127.0.0.1/b").dataString)
+        assertEquals("http://127.0.0.1/a", open("safari://127.0.0.1/a").dataString)
+        assertEquals("http://127.0.0.1/a", open("webview://127.0.0.1/a").dataString)
+        open("http-inhouse://127.0.0.1/a").run {
+            assertEquals(WebViewActivity::class.java.name, component!!.className)
+            assertEquals("http://127.0.0.1/a", getStringExtra("link"))
+        }
+        assertEquals("https://127.0.0.1/b", open("https-inhouse://127.0.0.1/b").getStringExtra("link"))
+        open("video://127.0.0.1/v.mp4").run {
+            assertEquals(VideoPlayerActivity::class.java.name, component!!.className)
+            assertEquals("http://127.0.0.1/v.mp4", getStringExtra("videoUrl"))
+        }
+        open("whatsapp://send?text=hi").run { assertEquals(Intent.ACTION_VIEW, action); assertEquals("whatsapp://send?text=hi", dataString) }
+    }
+}

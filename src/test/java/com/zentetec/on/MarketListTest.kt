@@ -1,0 +1,100 @@
+package com.zentetec.on
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.zentetec.on.activity.Layer2Activity
+import com.zentetec.on.activity.PeerActivity
+import com.zentetec.on.activity.QuoteActivity
+import com.zentetec.on.data.config.SiteMapIns
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+class MarketListTest : AppTest() {
+    private fun section(menuID: Int): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return AppRunner.start(Intent(app, Layer2Activity::class.java)
+            .putExtra(app.getString(R.string.landing_data), SiteMapIns.findTagByID(menuID)))
+    }
+
+    private fun texts(activity: Activity) = AppRunner.texts(activity.window.decorView)
+
+    @Test
+    fun eachSectionShowsItsServedRows() {
+        AppRunner.home()
+        mapOf(
+            404 to "匯豐控股 (13.29億元)", // OverAll: sectors with their most active stock
+            405 to "匯豐法興牛B", // HighLow: ten-day highs
+            406 to "香港交易所", // Constituent
+            407 to "騰訊控股", // ETF
+            408 to "00388", // Top20
+            409 to "長和", // PopularityStock
+            410 to "國企指數", // StockIndex
+            411 to "道瓊斯指數", // WorldIndex
+            412 to "美元/港元", // ForexGold
+            413 to "00939 建設銀", // AHShare
+            414 to "52000000000", // DQB
+            415 to "00001 長和", // DividendMemo
+            416 to "00700 騰訊控股", // DividendNotice
+            417 to "例子科技", // Reminder (IPO timetable)
+            419 to "62.08", // UsDepositaryReceipt: the ADR price
+            302 to "香港交易所", // Radar: golden crosses
+            301 to "香港交易所", // Prediction18: up trend
+            504 to "騰訊摩通購A", // Top20 warrants
+            506 to "匯豐法興牛B", // Top20 CBBCs
+        ).forEach { (menuID, served) -> Ui.waitForText(section(menuID), served) }
+    }
+
+    @Test
+    fun orderingMenuReordersTheRows() {
+        AppRunner.home()
+        val etf = section(407)
+        Ui.waitForText(etf, "騰訊控股")
+        fun order() = texts(etf).filter { it == "00005" || it == "00700" }
+        assertTrue(order() == listOf("00005", "00700")) // by change %, falling
+        val bar = etf.findViewById<RecyclerView>(R.id.orderingBar)
+        bar.getChildAt(1).performClick() // price, falling
+        AppRunner.waitUntil("reordered by price") { order() == listOf("00700", "00005") }
+    }
+
+    @Test
+    fun warrantSearchByUnderlyingListsItsWarrantsAndCbbcs() {
+        AppRunner.home()
+        val search = section(502)
+        Ui.waitForText(search, "熱門股票")
+        fun find(v: View): EditText? = (v as? EditText)?.takeIf { it.hint == "股票編號 / 名稱" }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        fun pick(code: String, name: String) {
+            find(search.window.decorView)!!.apply { setText(code) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            AppRunner.waitUntil("$code found") { "熱門股票" !in texts(search) && texts(search).any { it.contains(name) } }
+            Ui.rowOf(search, name).performClick()
+        }
+        pick("00700", "騰訊控股")
+        Ui.waitForText(search, "282.400") // the underlying's price
+        Ui.waitForText(search, "12345") // calls, the first kind: 騰訊摩通購A
+        pick("00005", "匯豐控股")
+        val bull = ArrayList<View>().also { search.window.decorView.findViewsWithText(it, "牛證", View.FIND_VIEWS_WITH_TEXT) }
+        bull.first().performClick()
+        Ui.waitForText(search, "67890") // 匯豐法興牛B
+    }
+
+    @Test
+    fun aRowOpensItsQuoteAndASectorItsPeers() {
+        AppRunner.home()
+        val top20 = section(408)
+        Ui.waitForText(top20, "00388")
+        Ui.rowOf(top20, "00388").findViewById<View>(R.id.main_container).performClick()
+        val quote = AppRunner.followTo(top20, QuoteActivity::class.java)
+        Ui.waitForText(quote, "257.800")
+
+        val overall = section(404)
+        Ui.waitForText(overall, "金融")
+        Ui.rowOf(overall, "金融").findViewById<View>(R.id.detailContainer).performClick()
+        val peers = AppRunner.followTo(overall, PeerActivity::class.java)
+        Ui.waitForText(peers, "匯豐控股")
+    }
+}

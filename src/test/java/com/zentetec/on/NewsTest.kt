@@ -1,0 +1,146 @@
+package com.zentetec.on
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.facebook.FacebookActivity
+import com.zentetec.on.activity.BaseNewContentActivity
+import com.zentetec.on.activity.ContentBigThumbnailPagerActivity
+import com.zentetec.on.activity.ContentCommentaryPagerActivity
+import com.zentetec.on.activity.ContentRelatedCommentaryPagerActivity
+import com.zentetec.on.activity.Layer2Activity
+import com.zentetec.on.activity.NewsContentActivity
+import com.zentetec.on.core.App
+import com.zentetec.on.data.config.SiteMapIns
+import com.zentetec.on.data.gson.NewsList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Screens driven as a user would: a site-map section opened in Layer2Activity, texts read, rows tapped. */
+object Screen {
+    fun section(home: Activity, menuId: Int): Activity = AppRunner.start(
+        Intent(home, Layer2Activity::class.java).putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(menuId))
+    )
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(root: View): List<String> = AppRunner.texts(laidOut(root))
+
+    /** Measures and lays out [root] at a phone's size, so that lists create their rows. */
+    private fun laidOut(root: View): View {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        return root
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the row that shows [text]: the nearest view holding it that listens for clicks. */
+    fun tap(root: View, text: String) {
+        var view = find(laidOut(root), text)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    fun currentPage(reader: BaseNewContentActivity): List<String> = texts(reader.getCurrentFragment().requireView())
+}
+
+class NewsTest : AppTest() {
+    @Test
+    fun newsSectionListsTheServedNewsAndTheReaderSwipesToTheNextArticle() {
+        val section = Screen.section(AppRunner.home(), 201)
+        AppRunner.waitUntil("the news list") { Screen.texts(section).contains("港交所成交額回升至千億") }
+        val list = Screen.texts(section)
+        val shown = listOf("恒指收升177點", "匯控去年盈利增長 股價升1.3%", "長和公布末期息", "港交所成交額回升至千億")
+        assertEquals(shown, list.filter { it in shown })
+        // The list goes back day by day only within the tag's dayLimit (3 days from the server's 20240315).
+        val days = AppRunner.server.requests().mapNotNull { Regex("content/(\\d{8})/articleList/list_exp").find(it)?.groupValues?.get(1) }.toSet()
+        assertEquals(setOf("20240315", "20240314", "20240313"), days)
+        // The list is cached in ObjectBox, where the reader reads it.
+        assertTrue(App.instance.boxStore.boxFor(NewsList::class.java).all.any { it.title == "長和公布末期息" })
+
+        Screen.tap(section, "長和公布末期息")
+        val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
+        AppRunner.waitUntil("the article") { Screen.currentPage(reader).any { it.startsWith("長和(00001)公布末期股息") } }
+
+        val pager = reader.findViewById<ViewPager>(R.id.vPager)
+        pager.currentItem = pager.currentItem + 1
+        AppRunner.waitUntil("the next article") { Screen.currentPage(reader).contains("港交所成交額回升至千億") }
+        assertFalse(Screen.currentPage(reader).contains("長和公布末期息"))
+        // Its photo loads from the server and opens full size when tapped.
+        AppRunner.waitUntil("the photo") { AppRunner.server.requests().any { it.contains("/img/news/n3a.png") } }
+        reader.getCurrentFragment().requireView().findViewById<View>(R.id.thumbnail).performClick()
+        val photos = AppRunner.followTo(reader, ContentBigThumbnailPagerActivity::class.java)
+        assertTrue(Screen.texts(photos).contains("交易大堂 [1/1]"))
+    }
+
+    @Test
+    fun commentaryAndOdnItemsOpenInTheirReaders() {
+        val home = AppRunner.home()
+        val commentary = Screen.section(home, 303)
+        AppRunner.waitUntil("the commentary list") { Screen.texts(commentary).contains("科技股仍需觀望") }
+        Screen.tap(commentary, "科技股仍需觀望")
+        val commentaryReader = AppRunner.followTo(commentary, ContentCommentaryPagerActivity::class.java)
+        AppRunner.waitUntil("the commentary") { Screen.currentPage(commentaryReader).any { it.startsWith("騰訊(00700)雖然宣布回購") } }
+        // The author's other commentaries are listed under it and open in the related reader.
+        AppRunner.waitUntil("the related commentary") { Screen.currentPage(commentaryReader).contains("恒指高位整固") }
+        Screen.tap(commentaryReader.getCurrentFragment().requireView(), "恒指高位整固")
+        val related = AppRunner.followTo(commentaryReader, ContentRelatedCommentaryPagerActivity::class.java)
+        AppRunner.waitUntil("the related commentary's text") { Screen.currentPage(related).contains("恒指昨日高位整固，成交縮減，短線宜觀望。") }
+
+        val odn = Screen.section(home, 202)
+        AppRunner.waitUntil("the ODN list") { Screen.texts(odn).contains("金價回落") }
+        Screen.tap(odn, "金價回落")
+        val odnReader = AppRunner.followTo(odn, NewsContentActivity::class.java)
+        AppRunner.waitUntil("the ODN article") { Screen.currentPage(odnReader).contains("金價今日回落至每盎司2161美元。") }
+    }
+
+    @Test
+    fun ipoAndSectorSectionsListTheirServedNewsWithinTheDayLimit() {
+        val home = AppRunner.home()
+        val ipo = Screen.section(home, 204)
+        AppRunner.waitUntil("the IPO news") { Screen.texts(ipo).contains("例子科技下周招股") }
+        AppRunner.settle(1000)
+        // The article ten days before the server's date is past the tag's dayLimit of 3.
+        assertFalse(Screen.texts(ipo).contains("舊股招股回顧"))
+
+        val sector = Screen.section(home, 203)
+        AppRunner.waitUntil("the sector news") { Screen.texts(sector).contains("匯控去年盈利增長 股價升1.3%") }
+        val shown = listOf("長和公布末期息", "港交所成交額回升至千億", "騰訊宣布回購股份", "匯控去年盈利增長 股價升1.3%")
+        assertEquals(shown, Screen.texts(sector).filter { it in shown })
+        // Choosing a sector in the sector dialog lists that sector's news.
+        sector.findViewById<View>(R.id.spinnerContainer).performClick()
+        Screen.tap(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView, "科技")
+        AppRunner.waitUntil("the sector's news") { Screen.texts(sector).filter { it in shown } == listOf("騰訊宣布回購股份") }
+    }
+
+    @Test
+    fun shareInTheReaderOpensFacebooksDialogAndSendsTheLinkWithTheServedSuffix() {
+        val section = Screen.section(AppRunner.home(), 201)
+        AppRunner.waitUntil("the news list") { Screen.texts(section).contains("長和公布末期息") }
+        Screen.tap(section, "長和公布末期息")
+        val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
+        AppRunner.waitUntil("the article") { Screen.currentPage(reader).any { it.startsWith("長和(00001)公布末期股息") } }
+        reader.getCurrentFragment().requireView().findViewById<View>(R.id.btn_Share).performClick()
+        assertEquals(FacebookActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+
+        reader.findViewById<View>(R.id.btn_share).performClick()
+        var sent: Intent? = null
+        AppRunner.waitUntil("the share") { sent = shadowOf(reader).nextStartedActivity; sent != null }
+        val text = sent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("http") && text.contains("財經台"))
+    }
+}

@@ -1,0 +1,85 @@
+package com.zentetec.on
+
+import android.content.Intent
+import android.preference.PreferenceManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.CombinedChart
+import com.github.mikephil.charting.data.LineDataSet
+import com.zentetec.on.activity.FullChartActivity
+import com.zentetec.on.activity.QuoteActivity
+import com.zentetec.on.activity.QuoteShortPutBulkTradActivity
+import com.zentetec.on.core.App
+import com.zentetec.on.data.dao.StockRecordDB
+import com.zentetec.on.data.sharedPreferences.Portfolio
+import com.zentetec.on.data.sharedPreferences.SettingHolder
+import com.zentetec.on.ui.ChartSpinner
+import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.bean.QuoteClickActionData
+import me.drakeet.multitype.MultiTypeAdapter
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+class QuoteTest : AppTest() {
+    private fun quote(code: String, type: QuoteActivity.QuoteStockType? = null): QuoteActivity {
+        AppRunner.home()
+        val intent = Intent(RuntimeEnvironment.getApplication(), QuoteActivity::class.java).putExtra("stockCode", code)
+        type?.let { intent.putExtra("stock_type", it) }
+        return AppRunner.start(intent) as QuoteActivity
+    }
+
+    @Test
+    fun stockShowsServedFiguresIsRecordedAndOpensShortSellTable() {
+        // the short-sell row belongs to the normal layout (the first install shows big font)
+        SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).layoutDisplay = "normal"
+        val quote = quote("00700")
+        Ui.waitForText(quote, "騰訊控股")
+        Ui.waitForText(quote, "282.400")
+        val records = App.instance.boxStore.boxFor(StockRecordDB::class.java).all
+        assertTrue(records.any { it.stockCode == "00700" })
+
+        val list = quote.findViewById<RecyclerView>(R.id.fragmentQuoteRecyclerView)
+        val shortPut = (list.adapter as MultiTypeAdapter).items.indexOfFirst { it is QuoteClickActionData && it.isShortPut }
+        list.scrollToPosition(shortPut)
+        AppRunner.waitUntil("short-sell row") { list.findViewHolderForAdapterPosition(shortPut) != null }
+        list.findViewHolderForAdapterPosition(shortPut)!!.itemView.performClick()
+        val table = AppRunner.followTo(quote, QuoteShortPutBulkTradActivity::class.java)
+        AppRunner.waitUntil("the served short sale") { AppRunner.texts(table.window.decorView).any { it.contains("373") } }
+    }
+
+    @Test
+    fun indexAndWarrantShowTheirServedFigures() {
+        val index = quote("HSI", QuoteActivity.QuoteStockType.QUOTE_INDEX)
+        Ui.waitForText(index, "恒生指數")
+        Ui.waitForText(index, "16720.89")
+        val warrant = AppRunner.start(Intent(index, QuoteActivity::class.java).putExtra("stockCode", "12345"))
+        Ui.waitForText(warrant, "騰訊摩通購A")
+        Ui.waitForText(warrant, "0.215")
+    }
+
+    @Test
+    fun addButtonStoresTheStockInTheServersPortfolio() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        Portfolio(prefs).USER_PID = "100002"
+        val quote = quote("00388")
+        Ui.waitForText(quote, "257.800")
+        quote.findViewById<View>(R.id.btn_quote_add).performClick()
+        AppRunner.waitUntil("portfolio save") { "00388" in AppRunner.server.portfolio("100002") }
+    }
+
+    @Test
+    fun fullChartDrawsServedPricesAndRsiForTwoTimeRanges() {
+        AppRunner.home()
+        val chart = AppRunner.start(Intent(RuntimeEnvironment.getApplication(), FullChartActivity::class.java)
+            .putExtra("stockCode", "00700").putExtra("stock_type", QuoteActivity.QuoteStockType.QUOTE_HK_STOCK))
+        fun drawn(firstPrice: Float, anRsi: Float) = AppRunner.waitUntil("chart $firstPrice / $anRsi") {
+            val prices = chart.findViewById<CombinedChart>(R.id.lineChart).data?.lineData?.dataSets?.firstOrNull() as LineDataSet?
+            val rsi = chart.findViewById<CombinedChart>(R.id.rsiChart).data?.lineData?.dataSets?.firstOrNull() as LineDataSet?
+            prices?.getEntryForIndex(0)?.y == firstPrice && prices.getEntryForIndex(7).y == 282.4f &&
+                rsi != null && (0 until rsi.getEntryCount()).any { rsi.getEntryForIndex(it).y == anRsi }
+        }
+        drawn(304.992f, 7.56f) // six months, as the chart opens for a quoted stock
+        chart.findViewById<ChartSpinner>(R.id.spinnerTime).setSelection(1)
+        drawn(271.104f, 82.57f) // one month
+    }
+}

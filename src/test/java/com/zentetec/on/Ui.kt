@@ -1,0 +1,74 @@
+package com.zentetec.on
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.zentetec.on.customComponent.StockSearchBar
+import com.zentetec.on.data.gson.config.SiteMapConfig
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Finding and using what a screen shows, as a user would. */
+internal object Ui {
+    /** Lays the screen out on a tall window, so that every row of its lists is bound. */
+    fun layOut(activity: Activity): View = layOut(activity.window.decorView)
+
+    fun layOut(root: View): View = root.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 12000)
+    }
+
+    /** Waits until the screen shows [text], and returns the view that shows it. */
+    fun waitForText(activity: Activity, text: String): View {
+        var found: View? = null
+        AppRunner.waitUntil("\"$text\" on ${activity.javaClass.simpleName}") { found = findText(layOut(activity), text); found != null }
+        return found!!
+    }
+
+    /** Taps the nearest clickable view that holds [text]. */
+    fun tapText(activity: Activity, text: String) =
+        generateSequence(waitForText(activity, text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    fun findText(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is android.widget.TextView && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Types [key] into the home screen's stock search bar, as a user would after focusing it. */
+    fun search(activity: Activity, key: String) {
+        val bar = activity.findViewById<StockSearchBar>(R.id.stock_search_bar)
+        bar.editSearch.requestFocus()
+        AppRunner.settle(1500)
+        val asked = { AppRunner.server.requests().count { it.contains("securityQuoteSearch.cgi") } }
+        val before = asked()
+        bar.editSearch.setText(key)
+        AppRunner.waitUntil("the search for $key") { asked() > before }
+        AppRunner.settle(500)
+    }
+
+    /** The activity that [from] starts next, as its intent. */
+    fun nextStarted(from: Activity) = shadowOf(from).nextStartedActivity!!
+
+    fun landingMenuId(intent: android.content.Intent) =
+        (intent.getSerializableExtra("configItemData") as SiteMapConfig.Overview.Tag).menuID
+
+    /** The list row (direct child of a RecyclerView) that shows [text]. */
+    fun rowOf(activity: Activity, text: String): View =
+        generateSequence(waitForText(activity, text)) { it.parent as? View }.first { it.parent is RecyclerView }
+
+    /** Waits for a new alert dialog after [before] and presses its positive button. */
+    fun confirm(before: android.app.AlertDialog?) {
+        AppRunner.waitUntil("a dialog") { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== before && it.isShowing } }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Waits until [from] starts another activity, and opens it. */
+    fun openNext(from: Activity): Activity {
+        var next: android.content.Intent? = null
+        AppRunner.waitUntil("a screen started by ${from.javaClass.simpleName}") { next = shadowOf(from).nextStartedActivity; next != null }
+        return AppRunner.start(next!!)
+    }
+}

@@ -1,1 +1,0 @@
-[{"authorname":"陳小思","section":"mktcomm","pubDate":"2024-03-15 17:00:00","title":"科技股仍需觀望","articleId":"C240315002","district":"hk","authortitle":"市場評論員","commentaryTitle":"科技股仍需觀望","content":"騰訊(00700)雖然宣布回購，但科技股整體仍受壓，宜待恒生科技指數企穩3500","video":"","thumbnail":"img/news/c2a_s.png","commentary":"","link":"cnt/news/20240315/C240315002.html","hasNextPage":"false","pageNo":"1"}]
