@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.facebook.FacebookActivity
+import com.facebook.internal.FacebookInitProvider
 import com.zentetec.on.activity.BaseNewContentActivity
 import com.zentetec.on.activity.ContentBigThumbnailPagerActivity
 import com.zentetec.on.activity.ContentCommentaryPagerActivity
@@ -20,6 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -129,18 +132,22 @@ class NewsTest : AppTest() {
 
     @Test
     fun shareInTheReaderOpensFacebooksDialogAndSendsTheLinkWithTheServedSuffix() {
+        // The system starts the manifest's providers and grants its INTERNET permission; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.zentetec.on.FacebookInitProvider")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
         val section = Screen.section(AppRunner.home(), 201)
         AppRunner.waitUntil("the news list") { Screen.texts(section).contains("長和公布末期息") }
         Screen.tap(section, "長和公布末期息")
         val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
         AppRunner.waitUntil("the article") { Screen.currentPage(reader).any { it.startsWith("長和(00001)公布末期股息") } }
+        fun started() = generateSequence { shadowOf(reader).nextStartedActivity }.toList()
         reader.getCurrentFragment().requireView().findViewById<View>(R.id.btn_Share).performClick()
-        assertEquals(FacebookActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+        assertTrue(started().any { it.component?.className == FacebookActivity::class.java.name })
 
         reader.findViewById<View>(R.id.btn_share).performClick()
-        var sent: Intent? = null
-        AppRunner.waitUntil("the share") { sent = shadowOf(reader).nextStartedActivity; sent != null }
-        val text = sent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        var chooser: Intent? = null
+        AppRunner.waitUntil("the share") { chooser = started().firstOrNull { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("http") && text.contains("財經台"))
     }
 }

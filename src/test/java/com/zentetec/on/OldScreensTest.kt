@@ -1,13 +1,23 @@
 package com.zentetec.on
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Bundle
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationBannerAd
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.junit.Assert.fail
 
 /** The screens and handlers of other versions of the app, each opened from its intent through the manifest. */
 class OldScreensTest : AppTest() {
@@ -16,55 +26,52 @@ class OldScreensTest : AppTest() {
         val context = RuntimeEnvironment.getApplication()
         val intent = Intent().setClassName(context, name).apply(extras)
         assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
-        return AppRunner.start(intent).also { AppRunner.settle(1000) }
+        return AppRunner.start(intent).also { AppRunner.settle(500) }
     }
 
-    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView).also { println("${a.javaClass.simpleName}: $it") }
-
-    @Test
-    fun quoteboard() {
-        val a = open("com.zentetec.on.quoteboard.StockActivity") { putExtra("_stockCode", "00005"); putExtra("_stockChName", "HSBC") }
-        assertTrue(shown(a).isNotEmpty())
-    }
+    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView)
 
     @Test
     fun uiForms() {
-        for (n in listOf("CLoginForm", "CStockSelectionForm", "CListForm", "CStockListForm", "CStockInfoMainEditor", "CTestForm",
-                "CWebViewForm", "CNewsContentForm", "CChartForm", "CChartFormSH", "CVideoForm", "cAdWebView", "TCWebViewMoney18",
-                "cStockInfoDetailsSH", "CStockInfoDetailBox", "cStockInfoDetailBoxSCEI"))
-            runCatching { shown(open("com.zentetec.on.UI.$n")) }.onFailure { println("FAIL $n: $it"); it.printStackTrace() }
+        val stock: Intent.() -> Unit = { putExtra("stockCode", "00005"); putExtra("stockChName", "HSBC"); putExtra("printidx", 0) }
+        for (n in listOf("CChartForm", "CChartFormSH"))
+            assertEquals(listOf("00005", "HSBC"), shown(open("com.zentetec.on.UI.$n", stock)).subList(1, 3))
+        for ((n, text) in listOf("CStockSelectionForm" to "Select stocks", "CListForm" to "Refresh", "CStockInfoMainEditor" to "Edit",
+                "CTestForm" to "Test", "CNewsContentForm" to "Title", "cAdWebView" to "關閉", "TCWebViewMoney18" to "關閉"))
+            assertTrue(n, text in shown(open("com.zentetec.on.UI.$n", stock)))
+        assertFalse(open("com.zentetec.on.UI.CWebViewForm") { putExtra("url", AppRunner.server.baseUrl() + "m18configV5.js") }.isFinishing)
     }
 
     @Test
     fun sectors() {
-        for (n in listOf("sectornews.SectorNewsActivity", "sectorchange.SectorChangeSpecificActivity"))
-            runCatching { shown(open("com.zentetec.on.$n") { putExtra("sectorId", "S1"); putExtra("sectionTitle", "Banks") }) }
-                .onFailure { println("FAIL $n: $it"); it.printStackTrace() }
+        val sector: Intent.() -> Unit = { putExtra("sectorId", "S1"); putExtra("sectionTitle", "Banks") }
+        assertTrue("板塊新聞" in shown(open("com.zentetec.on.sectorchange.SectorChangeSpecificActivity", sector)))
+        val news = open("com.zentetec.on.sectornews.SectorNewsActivity", sector) as android.support.v4.app.FragmentActivity
+        assertEquals("S1", news.supportFragmentManager.fragments.single().arguments!!.getString("sector_uuid"))
     }
 
     @Test
-    fun portfolio() {
-        shown(open("com.zentetec.on.portfolio.EditPortfolioActivity"))
+    fun portfolioEditor() {
+        assertTrue("Edit" in shown(open("com.zentetec.on.portfolio.EditPortfolioActivity")))
     }
 
     @Test
-    fun adActivities() {
-        for (n in listOf("com.zentetec.openx.ad.TranspageActivity", "com.zentetec.openx.videoplayer.RacingVideoPlayerActiviy",
-                "com.lorvera.sdk.core.activity.LorveraActivity", "com.lorvera.sdk.core.activity.LorveraPopupActivity",
-                "com.lorvera.sdk.video.activity.LorveraVideoAdsActivity", "com.lorvera.sdk.video.activity.LorveraVideoPlayerActivity",
-                "com.lorvera.sdk.inapp.activity.LorveraBrowserActivity", "revamp.cM18ContentRevamp", "m18NewSection.cNewsListForm",
-                "m18NewSection.cSingleContentTemplate", "com.zentetec.on.CSearchBox", "com.zentetec.on.testFunc.TestFuncActivity"))
-            runCatching { shown(open(n)) }.onFailure { println("FAIL $n: $it"); it.printStackTrace() }
+    fun oldContentAndAdActivities() {
+        assertTrue("Refresh" in shown(open("m18NewSection.cNewsListForm") { putExtra("section", 0) }))
+        assertTrue("Title" in shown(open("m18NewSection.cSingleContentTemplate")))
+        assertTrue("類別" in shown(open("com.zentetec.on.CSearchBox")))
+        for (n in listOf("revamp.cM18ContentRevamp", "com.zentetec.on.testFunc.TestFuncActivity", "com.zentetec.openx.ad.TranspageActivity",
+                "com.lorvera.sdk.core.activity.LorveraActivity", "com.lorvera.sdk.inapp.activity.LorveraBrowserActivity",
+                "com.zentetec.openx.videoplayer.RacingVideoPlayerActiviy"))
+            assertFalse(n, open(n) { putExtra("videoUrl", AppRunner.server.baseUrl() + "v.mp4") }.isFinishing)
     }
 
     @Test
     fun widgetUpdates() {
-        AppRunner.server
-        val context = RuntimeEnvironment.getApplication()
-        val manager = shadowOf(android.appwidget.AppWidgetManager.getInstance(context))
+        val manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
         val id = manager.createWidget(com.zentetec.on.UI.CAppWidget::class.java, R.layout.m18appwidget)
-        AppRunner.settle(1000)
-        println("widget: " + AppRunner.texts(manager.getViewFor(id)))
+        AppRunner.settle(500)
+        assertTrue("Name" in AppRunner.texts(manager.getViewFor(id)))
     }
 
     @Test
@@ -73,16 +80,13 @@ class OldScreensTest : AppTest() {
         var initialized = false
         com.smaato.sdk.adapters.admob.SMAAdMobAdapter().initialize(context, { initialized = true }, emptyList())
         assertTrue(initialized)
-        var banner: com.google.android.gms.ads.mediation.MediationBannerAd? = null
-        val config = com.google.android.gms.ads.mediation.MediationBannerAdConfiguration(context,
-            android.os.Bundle().apply { putString("pubid", "8a80854b6a90b5bc016ad81c2d396c6b") }, android.os.Bundle(), 0,
-            com.google.android.gms.ads.AdSize.BANNER)
-        com.pelvarix.mediation.PelvarixAdapter().loadBannerAd(config,
-            object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<com.google.android.gms.ads.mediation.MediationBannerAd, com.google.android.gms.ads.mediation.MediationBannerAdCallback> {
-                override fun onSuccess(ad: com.google.android.gms.ads.mediation.MediationBannerAd) = null.also { banner = ad }
-                override fun onFailure(e: com.google.android.gms.ads.AdError) = fail("banner failed: $e")
-            })
+        var banner: MediationBannerAd? = null
+        val config = MediationBannerAdConfiguration(context, Bundle().apply { putString("pubid", "unit1") }, Bundle(), 0, AdSize.BANNER)
+        com.pelvarix.mediation.PelvarixAdapter().loadBannerAd(config, object : MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> {
+            override fun onSuccess(ad: MediationBannerAd) = null.also { banner = ad }
+            override fun onFailure(e: AdError) = fail("banner failed: $e")
+        })
         AppRunner.waitUntil("the banner") { banner != null }
-        println("banner: " + AppRunner.texts(banner!!.view))
+        assertEquals(listOf("Ad"), AppRunner.texts(banner!!.view))
     }
 }

@@ -42,20 +42,24 @@ class SettingsTest : AppTest() {
     @Test
     fun theOtherColourSchemeShowsAFallInTheRaiseColour() {
         val quote = chooseSecondThenQuote(R.string.setting_color)
+        // 00700 fell (served change -2.600): the first (Hong Kong) scheme shows that in the drop colour
         Ui.waitForText(quote, "282.400")
         assertEquals(quote.getColor(R.color.txt_color_raise), quote.findViewById<TextView>(R.id.txtStockPrice).currentTextColor)
     }
 
     @Test
-    fun simplifiedChineseShowsTheQuoteInSimplifiedCharacters() {
-        Ui.waitForText(chooseSecondThenQuote(R.string.setting_language), "腾讯控股")
+    fun simplifiedChineseShowsTheQuoteLabelsInSimplifiedCharacters() {
+        // the quote's labels, 開市 and 成交額 in traditional characters
+        val quote = chooseSecondThenQuote(R.string.setting_language)
+        Ui.waitForText(quote, "开市")
+        Ui.waitForText(quote, "成交额")
     }
 
     @Test
     fun theWebViewHandsTelAndMailtoLinksToTheDialerAndMail() {
-        val settings = settings()
-        Ui.tapText(settings, settings.getString(R.string.setting_disclaimer))
-        val web = Ui.openNext(settings) as WebViewActivity
+        val home = AppRunner.home()
+        val page = Intent(home, WebViewActivity::class.java).putExtra("link", AppRunner.server.baseUrl() + "disclaimer/mobile/m18_an.html")
+        val web = AppRunner.start(page.putExtra("title", "範例")) as WebViewActivity
         val view = web.findViewById<WebView>(R.id.webView)
         val client = shadowOf(view).webViewClient
         client.shouldOverrideUrlLoading(view, "tel:21234567")

@@ -65,6 +65,7 @@ public class EditPortfolioActivity extends Activity {
 		_layoutBlock02 = (LinearLayout) findViewById(R.id.block02);
 
 		globalPub = (globalApp) getApplication();
+		globalPub.GetTextConvertor();
 
 		globalPub._initViewInfoFor2(_layoutBlock01, _layoutBlock02);
 
