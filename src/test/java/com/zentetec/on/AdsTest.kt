@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowWebView
 import java.net.URL
 
 /**
- * Robolectric's WebView loads nothing; this one fetches an http page from the server and then reports it finished,
- * as a WebView does, so the ad logs that the app sends through a hidden WebView reach the server.
+ * Robolectric's WebView loads nothing; this one fetches an http page, or the images of the HTML it is given, from the
+ * server and then reports it finished, as a WebView does, so the ad logs (log URLs and creatives' beacons) reach it.
  */
 @Implements(WebView::class)
 class ServedWebView : ShadowWebView() {
@@ -55,6 +55,13 @@ class ServedWebView : ShadowWebView() {
         super.loadUrl(url, headers)
         if (url!!.startsWith("http")) runCatching { URL(url).readBytes() }
         Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, url) }
+    }
+
+    @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        Regex("src=\"(http[^\"]+)\"").findAll(data.orEmpty()).forEach { runCatching { URL(it.groupValues[1]).readBytes() } }
+        Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, historyUrl ?: "about:blank") }
     }
 }
 
@@ -118,6 +125,8 @@ class AdsTest : AppTest() {
                 .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House flip ad") == true }
         }
         assertTrue(AppRunner.server.requests().any { it.contains("delivery/ax.php?zoneid=3231&") })
+        // its impression: the beacon in the creative
+        assertTrue(AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=3231") })
     }
 
     private fun webViews(v: View): List<WebView> = when (v) {
@@ -127,20 +136,22 @@ class AdsTest : AppTest() {
     }
 
     @Test
-    fun videoShowsTheServedInStreamAdEveryOtherTimeAndLogsItsTracking() {
+    fun videoShowsTheServedInStreamAdEveryOtherTimeAndLogsIt() {
         val home = AppRunner.home()
         ItvcCounter::class.java.getDeclaredField("cntLoaded").apply { isAccessible = true }.setInt(null, 0)
         fun adRequests() = AppRunner.server.requests().count { it.contains("delivery/fc.php") && it.contains("3500") }
         val video = "video://" + AppRunner.server.baseUrl().removePrefix("http://") + "video/ontv/o1_ipad.mp4"
         val before = adRequests()
 
-        // ONTV's itvc zone 3500 is served as a pre-roll: its video plays, then its "complete" tracking URL is logged
+        // ONTV's itvc zone 3500 is served as a pre-roll: its video plays, its impression is logged when the player is
+        // ready and its "complete" tracking URL at the end
         App.instance.handleAdUrlRedirect(home, video)
         val first = AppRunner.followTo(home, VideoPlayerActivity::class.java)
         AppRunner.waitUntil("the in-stream ad's tracking log") {
             AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=3500&event=complete") }
         }
         assertTrue(AppRunner.server.requests().any { it.contains("video/itvc/pre1.mp4") })
+        assertTrue(AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=3500&event=impression") })
         assertEquals(before + 1, adRequests())
         first.finish()
 
@@ -152,27 +163,38 @@ class AdsTest : AppTest() {
     }
 
     @Test
-    fun launchAdShowsTheHouseTranspageOnceAndItsLinkOpens() {
-        val home = AppRunner.home()
-        var shown: Boolean? = null
-        val controller = OpxTranspageController(home) { shown = it }
-        controller.startLoadOpxData("1769", OpxAdController.AdType.TRANSPAGE)
+    fun launchAdShowsTheServedHouseAdOnceAndItsLinkOpens() {
+        // the served app_launch zone 1768 is "tp:0" (no launch ad); here it is served the house creative of zone 1769
+        val zone = "mobile/www/delivery/ax.php/zoneid=1768"
+        AppRunner.server.put(zone, URL(AppRunner.server.baseUrl() + "mobile/www/delivery/ax.php?zoneid=1769").readText())
+        try {
+            // a later start: no user guide
+            SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).run {
+                isShowUserGuide = false; firstInstall = false
+            }
+            val launcher = AppRunner.launch()
+            val page = AppRunner.followTo(launcher, HouseTranspageActivity::class.java)
+            val web = page.findViewById<WebView>(R.id.adWebView)
+            assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("House launch ad"))
+            assertTrue(AppRunner.server.requests().any { it.contains("delivery/ax.php?zoneid=1768&") })
+            AppRunner.waitUntil("the launch ad's impression") {
+                AppRunner.server.requests().any { it.contains("ad/log.php?zoneid=1769") }
+            }
 
-        val page = AppRunner.followTo(home, HouseTranspageActivity::class.java)
-        val web = page.findViewById<WebView>(R.id.adWebView)
-        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("House launch ad"))
+            // while it is open the zone opens no second transpage
+            OpxTranspageController(launcher, null).startLoadOpxData("1768", OpxAdController.AdType.TRANSPAGE)
+            AppRunner.waitUntil("the second request") { AppRunner.server.requests().count { it.contains("ax.php?zoneid=1768&") } == 2 }
+            AppRunner.settle(1000)
+            assertNull(shadowOf(launcher).nextStartedActivity)
 
-        // while it is open the same zone opens no second transpage
-        controller.startLoadOpxData("1769", OpxAdController.AdType.TRANSPAGE)
-        AppRunner.settle(1000)
-        assertNull(shadowOf(home).nextStartedActivity)
-
-        // a tap on the ad's link goes through handleAdUrlRedirect and closes the ad
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "stock://00005")
-        assertEquals(QuoteActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
-        AppRunner.settle(300)
-        assertTrue(page.isFinishing)
-        assertNull(shown)
+            // a tap on the ad's link goes through handleAdUrlRedirect and closes the ad
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "stock://00005")
+            assertEquals(QuoteActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+            AppRunner.settle(300)
+            assertTrue(page.isFinishing)
+        } finally {
+            AppRunner.server.put(zone, null)
+        }
     }
 
     @Test

@@ -24,7 +24,12 @@ import java.time.Duration
 object AppRunner {
     val server: StubServer by lazy {
         StubServer.start(0, Paths.get(System.getProperty("on.data", "stubs/server/data")))
-            .also { System.setProperty("on.server", it.baseUrl()) }
+            .also {
+                System.setProperty("on.server", it.baseUrl())
+                // The old screens name fixed hosts of their own: the JVM's proxy setting sends plain HTTP to them here.
+                System.setProperty("http.proxyHost", "127.0.0.1")
+                System.setProperty("http.proxyPort", java.net.URI(it.baseUrl()).port.toString())
+            }
     }
 
     private var lastStore: io.objectbox.BoxStore? = null

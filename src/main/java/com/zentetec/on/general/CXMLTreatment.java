@@ -466,6 +466,7 @@ public class CXMLTreatment {
 			factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			_xpp = factory.newPullParser();
+			_xpp.setInput(stream, "UTF-8");
 		}
 		catch (Exception e)
 		{

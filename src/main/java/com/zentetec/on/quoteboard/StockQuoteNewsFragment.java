@@ -24,7 +24,7 @@ public class StockQuoteNewsFragment extends SpecificSectorNewsFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		globalApp globalPub = (globalApp) getActivity().getApplication();
 		String url = "http://sector-data.example/UTF8/sectors/stocks/[stockCode]_sector.js?"
-				.replace("[stockCode]", globalPub.stockInfo.stockCode);
+				.replace("[stockCode]", ((StockActivity) getActivity())._stockCode);
 		globalPub.getRequestQueue().add(new GsonRequest<SectorUuid>(url, SectorUuid.class, null,
 				new Response.Listener<SectorUuid>() {
 					@Override

@@ -275,7 +275,7 @@ public class CLoginForm extends cTopIndxActivity {
 		} catch (Exception e) {
 		}
 		finally {
-			if (_itemInfo.size() > 0) {
+			if (_itemInfo != null && _itemInfo.size() > 0) {
 				_userName = _itemInfo.get("userName").toString();
 				_userPassword = _itemInfo.get("userPassword").toString();
 				_userNameText.setText(_userName);

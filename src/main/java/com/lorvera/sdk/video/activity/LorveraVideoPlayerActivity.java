@@ -72,7 +72,7 @@ public class LorveraVideoPlayerActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_video_player);
+		setContentView(R.layout.lorvera_activity_video_player);
 
 		videoUrl = this.getIntent().getStringExtra("videoURL");
 

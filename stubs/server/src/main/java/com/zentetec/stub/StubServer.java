@@ -288,15 +288,21 @@ public final class StubServer {
         String market = q.getOrDefault("searchtype", "HK");
         String key = q.getOrDefault("search", "").trim();
         boolean byCode = key.matches("\\d+");
+        // "all" (the older search box) looks in every market and reads each field as a child element.
+        boolean all = market.equalsIgnoreCase("all");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<stockList valueType=\"")
                 .append(byCode ? "code" : "name").append("\" limit=\"20\">");
         for (JsonObject s : stocks.values()) {
-            if (key.isEmpty() || !s.get("location").getAsString().equalsIgnoreCase(market)) continue;
+            if (key.isEmpty() || !all && !s.get("location").getAsString().equalsIgnoreCase(market)) continue;
             String code = s.get("code").getAsString();
             boolean hit = byCode ? code.startsWith(key) || code.replaceFirst("^0+", "").startsWith(key.replaceFirst("^0+", ""))
                     : (s.get("chi").getAsString() + "\n" + s.get("sChi").getAsString() + "\n" + s.get("eng").getAsString())
                       .toLowerCase(Locale.ROOT).contains(key.toLowerCase(Locale.ROOT));
-            if (hit) {
+            if (hit && all) {
+                xml.append("\n<stock><code>").append(code).append("</code><chiName>").append(esc(s, "chi"))
+                   .append("</chiName><schiName>").append(esc(s, "sChi")).append("</schiName><location>").append(esc(s, "location"))
+                   .append("</location><relatedStock>").append(esc(s, "relatedStock")).append("</relatedStock></stock>");
+            } else if (hit) {
                 xml.append("\n<stock code=\"").append(code).append("\" chiName=\"").append(esc(s, "chi"))
                    .append("\" schiName=\"").append(esc(s, "sChi")).append("\" engName=\"").append(esc(s, "eng"))
                    .append("\" location=\"").append(esc(s, "location")).append("\" relatedStock=\"").append(esc(s, "relatedStock")).append("\"/>");

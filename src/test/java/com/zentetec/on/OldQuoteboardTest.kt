@@ -1,0 +1,99 @@
+package com.zentetec.on
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.app.FragmentActivity
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TabHost
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowViewGroup
+
+/**
+ * Robolectric's own ShadowTabHost adds each tab indicator to the TabHost itself, not to its TabWidget, so the old
+ * screens' tab bars (StockActivity's tabs) find no indicator view. With these two the framework's TabHost runs as on a device.
+ */
+@Implements(TabHost::class)
+class FrameworkTabHost : ShadowViewGroup()
+
+@Implements(TabHost.TabSpec::class)
+class FrameworkTabSpec
+
+/** The quote board, portfolio and sector screens of other versions of the app, each opened from its intent through the manifest. */
+@Config(shadows = [FrameworkTabHost::class, FrameworkTabSpec::class])
+class OldQuoteboardTest : AppTest() {
+    private fun open(name: String, extras: Intent.() -> Unit = {}): Activity {
+        AppRunner.server
+        val context = RuntimeEnvironment.getApplication()
+        val intent = Intent().setClassName(context, name).apply(extras)
+        assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
+        return AppRunner.start(intent).also { AppRunner.settle(500) }
+    }
+
+    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView)
+
+    private fun showsAll(a: Activity, vararg texts: String) = AppRunner.waitUntil(texts.joinToString()) { shown(a).containsAll(texts.toList()) }
+
+    private fun stock(code: String, name: String, sub: String? = null): Intent.() -> Unit = {
+        putExtra("_stockCode", code); putExtra("_stockChName", name); putExtra("dataType", 1); sub?.let { putExtra("subActivity", it) }
+    }
+
+    @Test
+    fun stockQuoteAndItsTabs() {
+        // As the search box opens it: the quote, then the related news, the sector's news and the sector overview of its tabs
+        val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
+        showsAll(a, "257.80", "報價", "相關新聞", "板塊新聞", "同業一覽")
+        val tabs = a.findViewById<TabHost>(android.R.id.tabhost)
+        for ((tab, text) in listOf(1 to "2024年03月15日 14:05", 2 to "2024/03/15 09:35", 3 to "匯豐控股 (13.29億元)")) {
+            tabs.currentTab = tab
+            showsAll(a, text)
+        }
+    }
+
+    @Test
+    fun indexBoxes() {
+        val hsi = open("com.zentetec.on.UI.CStockInfoDetailBox", stock("HSI", "恒指", "HSIBox"))
+        AppRunner.waitUntil("the HSI chart") { hsi.findViewById<ImageView>(R.id.chartImage).drawable != null }
+        // The index list hands the China index box the address of the index's XML
+        val sh = open("com.zentetec.on.UI.cStockInfoDetailBoxSCEI") {
+            stock("000001", "上證指數")(); putExtra("url", AppRunner.server.baseUrl() + "fin/xml/sh/delay/index/u_000001.xml")
+        }
+        showsAll(sh, "最後更新 : 2024-03-15 15:00")
+    }
+
+    @Test
+    fun shanghaiQuote() {
+        val a = open("com.zentetec.on.UI.cStockInfoDetailsSH", stock("600000", "浦發", "SH"))
+        showsAll(a, "浦發銀行", "7.12", "RMB")
+    }
+
+    @Test
+    fun sectors() {
+        val sector: Intent.() -> Unit = { putExtra("sectorId", "S01"); putExtra("sectionTitle", "金融") }
+        showsAll(open("com.zentetec.on.sectorchange.SectorChangeSpecificActivity", sector), "香港交易所", "257.800")
+        showsAll(open("com.zentetec.on.sectornews.SectorNewsActivity", sector), "港交所成交額回升至千億")
+    }
+
+    @Test
+    fun sectorsOverallInTheStockList() {
+        // The sector board of the stock lists: each sort tab is a SectorsOverallFragment filled with the sectors fetched for it
+        val a = open("com.zentetec.on.UI.CStockListForm") { putExtra("section", 15); putExtra("sectionTitle", "板塊") } as FragmentActivity
+        a.findViewById<TabHost>(android.R.id.tabhost).currentTab = 1
+        fun list() = a.supportFragmentManager.findFragmentByTag("down")?.view as ListView?
+        AppRunner.waitUntil("the sectors by fall") { (list()?.adapter?.count ?: 0) > 0 }
+        val row = AppRunner.texts(list()!!.adapter.getView(0, null, list()))
+        assertTrue(row.toString(), row.containsAll(listOf("科技", "-0.91", "騰訊控股")))
+    }
+
+    @Test
+    fun portfolioEditor() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", 0).edit()
+            .putString("USER_FAVORITE_STOCK", """[{"stockCode":"00388"}]""").commit()
+        showsAll(open("com.zentetec.on.portfolio.EditPortfolioActivity"), "00388", "香港交易所")
+    }
+}

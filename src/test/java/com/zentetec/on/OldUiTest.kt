@@ -1,0 +1,113 @@
+package com.zentetec.on
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.VideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The forms of other versions of the app (ui/, CSearchBox), each opened from its intent through the manifest. */
+class OldUiTest : AppTest() {
+    private fun open(name: String, extras: Intent.() -> Unit = {}): Activity {
+        AppRunner.server
+        val context = RuntimeEnvironment.getApplication()
+        val intent = Intent().setClassName(context, name).apply(extras)
+        assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
+        return AppRunner.start(intent).also { AppRunner.settle(500) }
+    }
+
+    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView)
+
+    private fun waitShown(a: Activity, text: String) = AppRunner.waitUntil(text) { text in shown(a) }
+
+    /** A list the old screens saved in the app's files before (favourites, search record, user). */
+    private fun saved(file: String, xml: String) =
+        RuntimeEnvironment.getApplication().openFileOutput(file, 0).use { it.write(xml.toByteArray()) }
+
+    private val hsbc = "<stockList><stock><code>00005</code><chiName>匯豐控股</chiName></stock></stockList>"
+
+    @Test
+    fun chartForms() {
+        for ((n, code, width) in listOf(Triple("CChartForm", "00005", 64), Triple("CChartFormSH", "600000", 48))) {
+            val a = open("com.zentetec.on.UI.$n") { putExtra("stockCode", code); putExtra("stockChName", "Bank") }
+            val chart = a.findViewById<ImageView>(R.id.chartImage)
+            AppRunner.waitUntil("$n's day chart") { (chart.drawable as? BitmapDrawable)?.bitmap?.width == width }
+        }
+    }
+
+    @Test
+    fun newsListAndArticle() {
+        waitShown(open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }, "匯豐季度盈利勝預期")
+        val article = open("com.zentetec.on.UI.CNewsContentForm") {
+            putExtra("section", 1); putExtra("url", "http://news.example/brknews/xml/m18-exp/cnt_240315001.xml")
+        }
+        waitShown(article, "匯豐季度盈利勝預期")
+        assertTrue(shown(article).any { "公布季度盈利" in it })
+    }
+
+    @Test
+    fun videoListPlaysVideo() {
+        val list = open("com.zentetec.on.UI.CListForm") { putExtra("_formClass", 2) }
+        waitShown(list, "港股收市分析")
+        val rows = list.findViewById<ListView>(R.id.stockInfos)
+        rows.performItemClick(rows.getChildAt(0), 0, 0)
+        val video = AppRunner.followTo(list, com.zentetec.on.UI.CVideoForm::class.java)
+        assertTrue(shadowOf(video.findViewById<VideoView>(R.id.videoView)).videoURIString.endsWith("/video/ontv/o1_ipad.mp4"))
+    }
+
+    @Test
+    fun stockTopList() {
+        // The news list leads to the A-share top 20 (section 7) and measures the screen the list is laid out in.
+        val news = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) } as com.zentetec.on.UI.CListForm
+        news.CallLocalList()
+        waitShown(AppRunner.followTo(news, com.zentetec.on.UI.CStockListForm::class.java), "浦發銀行")
+    }
+
+    @Test
+    fun searchBoxFindsStock() {
+        val box = open("com.zentetec.on.CSearchBox")
+        box.findViewById<EditText>(R.id.searchKeyText).setText("00005")
+        waitShown(box, "匯豐控股")
+        assertTrue("GET /cgi-bin/securityQuoteBox/securityQuoteSearch.cgi?searchtype=all&encode=utf8&search=00005" in AppRunner.server.requests())
+    }
+
+    @Test
+    fun savedListForms() {
+        assertTrue("Login" in shown(open("com.zentetec.on.UI.CLoginForm")))  // no user saved yet
+        saved("userSettings.xml", "<userInfo><user><userName>demo@example.com</userName><userPassword>demo1234</userPassword></user></userInfo>")
+        assertEquals("demo@example.com", open("com.zentetec.on.UI.CLoginForm").findViewById<EditText>(R.id.userName).text.toString())
+        saved("stock_favorite_widget.xml", hsbc)
+        waitShown(open("com.zentetec.on.UI.CStockSelectionForm"), "匯豐控股")
+        saved("stock_search.xml", hsbc)
+        waitShown(open("com.zentetec.on.UI.CStockInfoMainEditor") { putExtra("printidx", 1998) }, "匯豐控股")
+    }
+
+    @Test
+    fun webForms() {
+        val url = AppRunner.server.baseUrl() + "disclaimer/"
+        for (n in listOf("cAdWebView", "TCWebViewMoney18", "CWebViewForm")) {
+            val web = open("com.zentetec.on.UI.$n") { putExtra("url", url) }
+            val view = web.findViewById<WebView>(R.id.adcontent) ?: web.findViewById<WebView>(R.id.webView)
+            assertEquals(n, url, shadowOf(view).lastLoadedUrl)
+        }
+        assertTrue("Test" in shown(open("com.zentetec.on.UI.CTestForm")))
+    }
+
+    @Test
+    fun widgetUpdates() {
+        saved("stock_search.xml", hsbc)
+        val manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+        val id = manager.createWidget(com.zentetec.on.UI.CAppWidget::class.java, R.layout.m18appwidget)
+        AppRunner.waitUntil("the widget's quote") { "62.000" in AppRunner.texts(manager.getViewFor(id)) }
+    }
+}
