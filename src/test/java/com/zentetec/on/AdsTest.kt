@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.exoplayer2.Player
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.activity.VideoPlayerActivity
@@ -24,7 +25,9 @@ import com.zentetec.on.adControllerWithKotlin.openX.AdLogHelper
 import com.zentetec.on.adControllerWithKotlin.openX.OpxAdController
 import com.zentetec.on.adControllerWithKotlin.transpage.HouseTranspageActivity
 import com.zentetec.on.adControllerWithKotlin.transpage.OpxTranspageController
+import com.zentetec.on.adControllerWithKotlin.transpage.VideoTranspageActivity
 import com.zentetec.on.core.App
+import com.zentetec.on.customComponent.CusPlayerView
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.sharedPreferences.SettingHolder
 import org.junit.Assert.assertEquals
@@ -236,5 +239,33 @@ class AdsTest : AppTest() {
             assertEquals("http://127.0.0.1/v.mp4", getStringExtra("videoUrl"))
         }
         open("whatsapp://send?text=hi").run { assertEquals(Intent.ACTION_VIEW, action); assertEquals("whatsapp://send?text=hi", dataString) }
+    }
+
+    @Test
+    fun launchZoneServedAsAVideoAdOpensTheVideoTranspageAndPlaysItsVideo() {
+        // the app_launch zone 1768 served a video ad ("vi:" target): its XML part holds the video and its trackers
+        val zone = "mobile/www/delivery/ax.php/zoneid=1768"
+        val xml = "<video><src>{{BASE}}video/itvc/pre1.mp4</src><thumbnail>{{BASE}}img/news/n2a.png</thumbnail>" +
+            listOf("start", "threesecond", "firstquartile", "midpoint", "thirdquartile", "complete", "clicktracker")
+                .joinToString("") { "<$it>{{BASE}}ad/log.php?zoneid=1768&event=$it</$it>" } + "</video>"
+        val html = "${xml}videointerstitialseparator<div>House video ad</div>".replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        AppRunner.server.put(zone, "<ad><ad_id>176802</ad_id><zoneid>1768</zoneid><target>vi:504:180:r</target><html>$html</html>" +
+            "<url>stock://00700</url><logUrl>{{BASE}}ad/log.php?zoneid=1768&amp;ad_id=176802</logUrl></ad>")
+        var page: android.app.Activity? = null
+        try {
+            SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).run {
+                isShowUserGuide = false; firstInstall = false
+            }
+            page = AppRunner.followTo(AppRunner.launch(), VideoTranspageActivity::class.java)
+            fun player(v: View): CusPlayerView? = v as? CusPlayerView
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { player(g.getChildAt(it)) } }
+            val video = player(page.window.decorView)!!
+            AppRunner.waitUntil("the video ad to play") { video.player.let { it.playbackState == Player.STATE_READY && it.isPlaying } }
+            assertEquals(AppRunner.server.baseUrl() + "video/itvc/pre1.mp4", video.player.currentMediaItem!!.playbackProperties!!.uri.toString())
+            AppRunner.waitUntil("the video ad's complete tracker") { AppRunner.server.requests().any { it.contains("zoneid=1768&event=complete") } }
+        } finally {
+            page?.finish()
+            AppRunner.server.put(zone, null)
+        }
     }
 }

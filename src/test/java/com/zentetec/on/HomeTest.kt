@@ -1,11 +1,14 @@
 package com.zentetec.on
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.preference.PreferenceManager
 import android.view.View
+import android.widget.EditText
 import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.activity.QuoteActivity
+import com.zentetec.on.activity.SearchStockActivity
 import com.zentetec.on.activity.SettingActivity
 import com.zentetec.on.activity.SiteMapActivity
 import org.junit.Assert.assertEquals
@@ -97,5 +100,22 @@ class HomeTest : AppTest() {
         assertFalse(home.isFinishing)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRunner.waitUntil("the app to exit") { home.isFinishing }
+    }
+
+    @Test
+    fun theStockSearchScreenListsPopularStocksAndTheServedSearchResults() {
+        // nothing in the app starts this screen any more (its search button was removed); it opens from its intent
+        val home = AppRunner.home()
+        val search = AppRunner.start(Intent(home, SearchStockActivity::class.java))
+        // here the popular stocks load at once and every edit searches, without focus
+        AppRunner.waitUntil("the popular stocks") { AppRunner.texts(Ui.layOut(search)).contains("騰訊控股") }
+        search.findViewById<EditText>(R.id.editSearch).run { clearFocus(); setText("長") }
+        AppRunner.waitUntil("the search's results") { AppRunner.texts(Ui.layOut(search)).let { "長和" in it && "騰訊控股" !in it } }
+        assertTrue(AppRunner.server.requests().any { it.contains("securityQuoteSearch.cgi") })
+        Ui.tapText(search, "長和")
+        Ui.nextStarted(search).let {
+            assertEquals(QuoteActivity::class.java.name, it.component!!.className)
+            assertEquals("00001", it.getStringExtra("stockCode"))
+        }
     }
 }

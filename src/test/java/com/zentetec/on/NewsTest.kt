@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.facebook.FacebookActivity
 import com.facebook.internal.FacebookInitProvider
+import com.google.android.exoplayer2.Player
 import com.zentetec.on.activity.BaseNewContentActivity
 import com.zentetec.on.activity.ContentBigThumbnailPagerActivity
 import com.zentetec.on.activity.ContentCommentaryPagerActivity
@@ -15,8 +16,11 @@ import com.zentetec.on.activity.ContentRelatedCommentaryPagerActivity
 import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.core.App
+import com.zentetec.on.customComponent.CusPlayerView
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.NewsList
+import com.zentetec.on.ui.fragment.ContentVideoFragment
+import com.zentetec.on.ui.fragment.OntvPlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -149,5 +153,24 @@ class NewsTest : AppTest() {
         AppRunner.waitUntil("the share") { chooser = started().firstOrNull { it.action == Intent.ACTION_CHOOSER }; chooser != null }
         val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("http") && text.contains("財經台"))
+    }
+
+    @Test
+    fun anArticlesVideoPlaysTheServedVideoInTheReader() {
+        val section = Screen.section(AppRunner.home(), 203)
+        Ui.tapText(section, "騰訊宣布回購股份")
+        val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
+        // a tap on the article's video row plays it there: the in-stream ad's turn first, then the article's player
+        fun thumbnail() = reader.getCurrentFragment().requireView().findViewById<View>(R.id.videoThumbnail)
+        AppRunner.waitUntil("the video row") { Screen.currentPage(reader); thumbnail() != null }
+        thumbnail().performClick()
+        fun player() = reader.supportFragmentManager.fragments.filterIsInstance<ContentVideoFragment>()
+            .mapNotNull { (it.playerFragment as? OntvPlayerFragment)?.view?.findViewById<CusPlayerView>(R.id.videoView) }.firstOrNull()
+        AppRunner.waitUntil("the article's video to play") {
+            player()?.player?.let { it.playbackState == Player.STATE_READY && it.isPlaying } == true
+        }
+        // the address that the list's video data (hk/bkn/video) gives it
+        val uri = player()!!.player.currentMediaItem!!.playbackProperties!!.uri.toString()
+        assertTrue(uri, uri.startsWith(AppRunner.server.baseUrl() + "Video/Video/mp4@20240315@1710480000_n2_ipad.mp4.mp4"))
     }
 }

@@ -2,7 +2,10 @@ package com.zentetec.on
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.os.Bundle
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,6 +16,14 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
+import com.google.gson.Gson
+import com.lorvera.sdk.core.activity.LorveraPopupActivity
+import com.lorvera.sdk.core.controller.LorveraController
+import com.lorvera.sdk.core.view.util.LorveraPopupWebViewMaker
+import com.lorvera.sdk.manager.LorveraManager
+import com.lorvera.sdk.utilities.Helper.NetworkHelper.ResponseModal.LorveraModalResponse
+import com.lorvera.sdk.utilities.LorveraUtil
+import com.lorvera.sdk.video.activity.LorveraVideoAdsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -21,6 +32,9 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.net.URL
 
 /** The content screens and bundled ad SDK code of other versions of the app, each opened from its intent through the manifest. */
 class OldContentAdsTest : AppTest() {
@@ -94,6 +108,45 @@ class OldContentAdsTest : AppTest() {
         assertEquals(base + "ad/landing.html", shadowOf(webViews(browser.window.decorView).single()).lastLoadedUrl)
         val player = open("com.lorvera.sdk.video.activity.LorveraVideoPlayerActivity") { putExtra("videoURL", base + "video/itvc/pre1.mp4") }
         assertFalse(player.isFinishing)
+    }
+
+    /**
+     * Opens Lorvera's popup screen [name] as LorveraController does once the served ad at [path] is loaded (the SDK
+     * started, its gson reading of the reply, the popup web view made from it, then the intent).
+     */
+    private fun lorveraPopup(name: String, path: String): Activity {
+        val modal = Gson().fromJson(URL(base + path).readText(), LorveraModalResponse::class.java).modal
+        val host = open("com.lorvera.sdk.core.activity.LorveraActivity").also { LorveraManager.start(it) }
+        val controller = LorveraController(null, host, "on", "popup1", false, false)
+        LorveraPopupWebViewMaker.createPopupWebView(controller, host, "popup1", modal,
+            LorveraUtil.getScreenWidth(host), LorveraUtil.getScreenHeight(host), controller, controller, false)
+        return open(name) {
+            putExtra("lorvera_popup_starting_mode_key", 1); putExtra("lorvera_popup_ad_code_key", "popup1")
+            putExtra("lorvera_popup_lorvera_bean_key", modal); putExtra("lorvera_popup_landscape", false)
+        }
+    }
+
+    @Test
+    fun lorveraPopupShowsServedCreativeAndClose() {
+        val a = lorveraPopup("com.lorvera.sdk.core.activity.LorveraPopupActivity", "lorvera/popup.json") as LorveraPopupActivity
+        assertEquals(base + "lorvera/creative.html", shadowOf(webViews(a.window.decorView).single()).lastLoadedUrl)
+        AppRunner.waitUntil("the close button") { a.mCloseButton.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun lorveraVideoAdPlaysServedVideo() {
+        val video = base + "video/itvc/pre1.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(5000, 0))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+        val a = lorveraPopup("com.lorvera.sdk.video.activity.LorveraVideoAdsActivity", "lorvera/video.json") as LorveraVideoAdsActivity
+        assertEquals(base + "lorvera/creative.html", shadowOf(webViews(a.window.decorView).single()).lastLoadedUrl)
+        // The platform hands the player view its surface when it first draws it.
+        a.findViewById<TextureView>(R.id.lorvera_video_activity_texture_view).run { surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 720) }
+        AppRunner.settle(200)
+        assertEquals(DataSource.toDataSource(video), shadowOf(player!!).dataSource)
+        assertTrue(player!!.isPlaying)
+        AppRunner.waitUntil("the close button") { a.mCloseButton.visibility == View.VISIBLE }
     }
 
     @Test

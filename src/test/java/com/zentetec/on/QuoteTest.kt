@@ -14,6 +14,11 @@ import com.zentetec.on.data.dao.StockRecordDB
 import com.zentetec.on.data.sharedPreferences.Portfolio
 import com.zentetec.on.data.sharedPreferences.SettingHolder
 import com.zentetec.on.ui.ChartSpinner
+import com.zentetec.on.ui.TabBar
+import com.zentetec.on.ui.fragment.QuoteAShareFragment
+import com.zentetec.on.ui.fragment.QuoteNewsFragment
+import com.zentetec.on.ui.fragment.QuoteRelWarrantMainFragment
+import com.zentetec.on.ui.fragment.QuoteSectorMainFragment
 import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.bean.QuoteClickActionData
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertTrue
@@ -81,5 +86,34 @@ class QuoteTest : AppTest() {
         drawn(304.992f, 7.56f) // six months, as the chart opens for a quoted stock
         chart.findViewById<ChartSpinner>(R.id.spinnerTime).setSelection(1)
         drawn(271.104f, 82.57f) // one month
+    }
+
+    @Test
+    fun newsWarrantAndSectorTabsShowWhatTheyFetch() {
+        val quote = quote("00700")
+        Ui.waitForText(quote, "282.400")
+        // the fragment now shown holds [text], the tab's own fetched data
+        fun shows(type: Class<*>, text: String) = AppRunner.waitUntil("\"$text\" in ${type.simpleName}") {
+            Ui.layOut(quote)
+            quote.fragment?.let { type.isInstance(it) && it.view?.let { v -> Ui.findText(v, text) } != null } == true
+        }
+        val tabs = quote.findViewById<TabBar>(R.id.tabBar)
+        Ui.findText(tabs, "新聞")!!.performClick()
+        shows(QuoteNewsFragment::class.java, "騰訊宣布回購股份")
+        Ui.findText(tabs, "窩輪")!!.performClick()
+        shows(QuoteRelWarrantMainFragment::class.java, "12345") // the served call warrant on 00700
+        Ui.findText(tabs, "板塊")!!.performClick()
+        shows(QuoteSectorMainFragment::class.java, "科技") // the sector's overview
+        shows(QuoteSectorMainFragment::class.java, "00700") // its peers
+        Ui.findText(quote.fragment!!.requireView().findViewById<TabBar>(R.id.tabBar), "板塊新聞")!!.performClick()
+        shows(QuoteSectorMainFragment::class.java, "騰訊宣布回購股份") // the sector's news
+        assertTrue(AppRunner.server.requests().any { it.contains("UTF8/sectors/S02/articleList_1.js") })
+    }
+
+    @Test
+    fun aShareOpensItsOwnQuoteWithServedFigures() {
+        val quote = quote("600000")
+        Ui.waitForText(quote, "浦發銀行")
+        AppRunner.waitUntil("the A-share quote") { quote.fragment is QuoteAShareFragment && Ui.findText(Ui.layOut(quote), "7.060") != null }
     }
 }

@@ -3,12 +3,15 @@ package com.zentetec.on
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.SiteMapActivity
 import com.zentetec.on.amazon.ApiLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 class SiteMapTest : AppTest() {
     @Test
@@ -34,5 +37,26 @@ class SiteMapTest : AppTest() {
         val next = Ui.nextStarted(map)
         assertEquals(Layer2Activity::class.java.name, next.component!!.className)
         assertEquals(201, Ui.landingMenuId(next))
+    }
+
+    @Test
+    @Config(shadows = [ServedWebView::class])
+    fun aTopicTagOpensItsServedPageAndItsNewTabLinkInANestedPage() {
+        val home = AppRunner.home()
+        home.findViewById<View>(R.id.frame_toolbar_title).performClick()
+        val map = AppRunner.followTo(home, SiteMapActivity::class.java)
+        // the served site map's tag 205 lands on "Topic", with its page's address as landing_parm
+        Ui.tapText(map, "專題")
+        val topic = AppRunner.followTo(map, Layer2Activity::class.java)
+        AppRunner.waitUntil("the topic page") { AppRunner.server.requests().any { it.startsWith("GET /topic/index.html") } }
+        val web = topic.findViewById<WebView>(R.id.topicWebView)
+        assertEquals(AppRunner.server.baseUrl() + "topic/index.html", shadowOf(web).lastLoadedUrl)
+
+        // the page's link marked "&newTab" opens in a new topic page on top
+        val link = AppRunner.server.baseUrl() + "topic/buyback.html?id=1&newTab"
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        AppRunner.waitUntil("the nested topic page") { AppRunner.server.requests().any { it.startsWith("GET /topic/buyback.html") } }
+        assertEquals(link, shadowOf(topic.findViewById<WebView>(R.id.topicWebView)).lastLoadedUrl)
+        assertEquals(1, topic.supportFragmentManager.backStackEntryCount)
     }
 }

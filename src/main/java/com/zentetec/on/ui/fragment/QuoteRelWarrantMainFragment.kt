@@ -187,7 +187,7 @@ class QuoteRelWarrantMainFragment : Fragment() {
                     // Qualified so the resource lookup runs on the fragment rather than against
                     // the Bundle receiver. The key is the same one read in onViewCreated, so
                     // parent and child agree.
-                    putSerializable(this@QuoteRelWarrantMainFragment.getString(R.string.landingParm), landingData)
+                    putSerializable(this@QuoteRelWarrantMainFragment.getString(R.string.landingParm), this@QuoteRelWarrantMainFragment.landingData)
                 }
             }
             // The replace is not added to the back stack, so Back does not step through earlier

@@ -219,6 +219,8 @@ public final class StubServer {
             if (s.contains("{{BASE}}")) bytes = s.replace("{{BASE}}", baseUrl()).getBytes(StandardCharsets.UTF_8);
             type = (name.endsWith(".html") ? "text/html" : s.startsWith("<") ? "text/xml" : "text/plain") + "; charset=UTF-8";
         }
+        if (override == null) ex.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+                .format(Files.getLastModifiedTime(f).toInstant().atZone(java.time.ZoneOffset.UTC)));
         send(ex, 200, type, bytes);
     }
 
