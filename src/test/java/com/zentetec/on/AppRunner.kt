@@ -26,9 +26,11 @@ object AppRunner {
         StubServer.start(0, Paths.get(System.getProperty("on.data", "stubs/server/data")))
             .also {
                 System.setProperty("on.server", it.baseUrl())
-                // The old screens name fixed hosts of their own: the JVM's proxy setting sends plain HTTP to them here.
+                // The old screens name fixed hosts of their own: the JVM's proxy setting sends plain HTTP to them here ...
                 System.setProperty("http.proxyHost", "127.0.0.1")
                 System.setProperty("http.proxyPort", java.net.URI(it.baseUrl()).port.toString())
+                // ... and so does every plain-HTTP address of this machine (the string resources' default port too).
+                System.setProperty("http.nonProxyHosts", "")
             }
     }
 

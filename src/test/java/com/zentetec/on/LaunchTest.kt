@@ -1,10 +1,13 @@
 package com.zentetec.on
 
+import android.content.Intent
 import com.zentetec.on.activity.MainActivity
+import com.zentetec.on.activity.SplashedActivity
 import com.zentetec.on.data.config.BasicConfigIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 class LaunchTest : AppTest() {
@@ -17,5 +20,13 @@ class LaunchTest : AppTest() {
         assertTrue("the downloaded config is saved", saved.isFile)
         BasicConfigIns.clearPref()
         assertEquals("94", BasicConfigIns.config?.remoteSetting?.versionChecking?.versionNumber)
+    }
+
+    @Test
+    fun olderSplashDownloadsTheConfigsAndOpensHome() {
+        AppRunner.server
+        val splash = AppRunner.start(Intent(RuntimeEnvironment.getApplication(), SplashedActivity::class.java))
+        AppRunner.followTo(splash, MainActivity::class.java)
+        assertTrue(File(splash.filesDir, "gs_warrants_mapping.js").length() > 0)
     }
 }
