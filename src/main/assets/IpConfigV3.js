@@ -4,7 +4,7 @@
  "allMobileIndexHost": "http://127.0.0.1:8765/",
  "awsServletHost": "http://127.0.0.1:8765/",
  "chartHost": "http://127.0.0.1:8765/",
- "deleteAccountHost": "http://127.0.0.1:8765/mem/delete_account.html",
+ "deleteAccountHost": "http://127.0.0.1:8765/",
  "disclaimerHost": "http://127.0.0.1:8765/",
  "dividendMemoHost": "http://127.0.0.1:8765/",
  "dividendNoticeHost": "http://127.0.0.1:8765/",

@@ -4,7 +4,7 @@
  "allMobileIndexHost": "{{BASE}}",
  "awsServletHost": "{{BASE}}",
  "chartHost": "{{BASE}}",
- "deleteAccountHost": "{{BASE}}mem/delete_account.html",
+ "deleteAccountHost": "{{BASE}}",
  "disclaimerHost": "{{BASE}}",
  "dividendMemoHost": "{{BASE}}",
  "dividendNoticeHost": "{{BASE}}",

@@ -96,7 +96,11 @@ object AppRunner {
     fun home(): MainActivity {
         val guide = followTo(launch(), UserGuideActivity::class.java)
         guide.findViewById<View>(R.id.userguide_skip).performClick()
-        return followTo(guide, MainActivity::class.java)
+        return followTo(guide, MainActivity::class.java).also { home ->
+            // The first home screen of a run asks for the notification permission: that request is no screen.
+            settle(100)
+            while (shadowOf(home).peekNextStartedActivity()?.component == null && shadowOf(home).nextStartedActivity != null) Unit
+        }
     }
 
     /** The texts that the screen shows, in the order of its view tree. */

@@ -3,10 +3,13 @@ package com.zentetec.on
 import android.app.Activity
 import android.preference.PreferenceManager
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.zentetec.on.activity.Layer2Activity
+import com.zentetec.on.activity.WebViewActivity
 import com.zentetec.on.data.sharedPreferences.Portfolio
+import com.zentetec.on.ui.fragment.LoginPortfoFragment
 import com.zentetec.on.ui.fragment.PortfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +18,8 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.text.SimpleDateFormat
+import java.util.Date
 
 class MemberTest : AppTest() {
     private val prefs get() = Portfolio(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
@@ -24,6 +29,15 @@ class MemberTest : AppTest() {
         home.findViewById<View>(R.id.btn_menu_portfo).performClick()
         return AppRunner.followTo(home, Layer2Activity::class.java)
     }
+
+    private fun day(daysAgo: Int) = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() - daysAgo * 86400000L))
+
+    /** A login the app stored on an earlier run: demo's session, its cookie and the day it was fetched. */
+    private fun storedLogin(date: String, cookie: String) = prefs.run {
+        USERNAME = "demo@example.com"; PASSWORD = "demo1234"; LOGIN_STATUS = 1; LAST_UPDATE_DATE = date; IVT_PF_COOKIE = cookie
+    }
+
+    private fun cookieFetches() = AppRunner.server.requests().count { it.contains("hkexIVT/get_cookie.cgi") }
 
     private fun logIn(login: Activity, email: String, password: String) {
         login.findViewById<EditText>(R.id.editEmail).setText(email)
@@ -70,4 +84,69 @@ class MemberTest : AppTest() {
         assertFalse(prefs.isLoggedIn())
         assertTrue(shadowOf(login).nextStartedActivity == null)
     }
+
+    @Test
+    fun theCookieIsFetchedAgainOnANewDayOnly() {
+        storedLogin(day(0), "M18~1~0~100001:00005,400,60.50")
+        val before = cookieFetches()
+        val portfo = Ui.openNext(loginScreen())
+        assertTrue(portfo.supportFragments().any { it is PortfoFragment })
+        assertEquals("no fetch on the day of the cookie", before, cookieFetches())
+
+        prefs.LAST_UPDATE_DATE = day(1)
+        portfo.findViewById<View>(R.id.btn_menu_portfo).performClick()
+        val form = Ui.openNext(portfo)
+        assertEquals("demo@example.com", form.findViewById<EditText>(R.id.editEmail).text.toString())
+        form.findViewById<View>(R.id.btnLogin).performClick()
+        assertTrue(Ui.openNext(form).supportFragments().any { it is PortfoFragment })
+        assertEquals(before + 1, cookieFetches())
+        assertEquals(day(0), prefs.LAST_UPDATE_DATE)
+        assertTrue(prefs.IVT_PF_COOKIE.contains("100001:00005,400,60.50"))
+    }
+
+    @Test
+    fun aStoredLoginWithABlankCookieIsLoggedOutAtStart() {
+        storedLogin(day(0), "")
+        val landing = loginScreen()
+        assertFalse(prefs.isLoggedIn())
+        assertTrue(landing.supportFragments().any { it is LoginPortfoFragment })
+        assertEquals("demo@example.com", landing.findViewById<EditText>(R.id.editEmail).text.toString())
+        AppRunner.settle(500)
+        assertTrue(shadowOf(landing).nextStartedActivity == null)
+    }
+
+    @Test
+    fun theRegisterLinkOpensTheServedTermsInTheWebView() {
+        val login = loginScreen()
+        login.findViewById<View>(R.id.btnRegister).performClick()
+        val web = Ui.openNext(login) as WebViewActivity
+        assertEquals(AppRunner.server.baseUrl() + "cgi-bin/mem/newuser_terms.cgi?came_from=M18&promo=done&ref=app",
+            shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun deletingTheAccountLoadsThePageForTheUserAndLogsOutWhenItIsDone() {
+        storedLogin(day(0), "M18~1~0~100001:00005,400,60.50")
+        val portfo = Ui.openNext(loginScreen())
+        portfo.findViewById<View>(R.id.btn_member).performClick()
+        val member = Ui.openNext(portfo)
+        member.findViewById<View>(R.id.btnDelete).performClick()
+        val request = shadowOf(member).nextStartedActivityForResult
+        val web = AppRunner.start(request.intent)
+        val view = web.findViewById<WebView>(R.id.webView)
+        val page = shadowOf(view)
+        val url = AppRunner.server.baseUrl() + "mobile/mem/deleteaccount.html?appview=android&email=demo@example.com"
+        assertEquals(url, page.lastLoadedUrl)
+
+        // The page tells the app as the real one does: an alert, then its "finish" link.
+        assertTrue(page.webChromeClient.onJsAlert(view, url, "Account Deleted", null))
+        assertFalse(prefs.isLoggedIn())
+        assertEquals("", prefs.IVT_PF_COOKIE)
+        page.webViewClient.shouldOverrideUrlLoading(view, url + "#deleteAccountFinishNegativeAction")
+        assertTrue(web.isFinishing)
+        shadowOf(member).receiveResult(request.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+        assertTrue(member.isFinishing)
+    }
+
+    private fun Activity.supportFragments() = (this as FragmentActivity).supportFragmentManager.fragments
 }

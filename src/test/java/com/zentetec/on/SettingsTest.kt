@@ -11,9 +11,13 @@ import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.activity.SettingActivity
 import com.zentetec.on.activity.UserGuideActivity
 import com.zentetec.on.activity.WebViewActivity
+import com.zentetec.on.amazon.AWSLocalStorage
+import com.zentetec.on.amazon.SubcriptionDBHelper
 import com.zentetec.on.data.sharedPreferences.SettingHolder
+import com.zentetec.on.utilities.DeviceUuidFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +86,19 @@ class SettingsTest : AppTest() {
         val before = fetches()
         AppRunner.settle(20000)
         assertEquals("no refresh with auto update off", before, fetches())
+    }
+
+    @Test
+    fun pushMuteMovesTheSubscriptionToTheSilentTopic() {
+        val app = RuntimeEnvironment.getApplication()
+        val uuid = DeviceUuidFactory(app).deviceUuid.toString()
+        val table = { SubcriptionDBHelper(app).fullList.map { it.topicArn }.toSet() }
+        val settings = settings()
+        AppRunner.waitUntil("the push subscription") { AWSLocalStorage(app).getString("clientEndpoint", "").isNotEmpty() && table().isNotEmpty() }
+        Ui.rowOf(settings, settings.getString(R.string.setting_push_mute)).findViewById<View>(R.id.option1Container).performClick()
+        val silent = "arn:aws:sns:ap-east-1:000000000000:m18_tc_nosound"
+        AppRunner.waitUntil("the silent topic only") { AppRunner.server.subscriptions()[uuid] == mapOf("m18_tc_nosound" to silent) && table() == setOf(silent) }
+        assertTrue(AWSLocalStorage(app).getBoolean(AWSLocalStorage.KEY_SETTING_mute, false))
     }
 
     @Test
