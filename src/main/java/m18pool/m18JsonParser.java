@@ -5,6 +5,7 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -16,7 +17,7 @@ public class m18JsonParser {
 	private static final String TAG = "m18JsonParser";
 
 	/** The answer's text, cut to the JSON between the first open and the last close character (a .js answer may wrap it). */
-	private String read(String _url, int _timeout, char _open, char _close) throws Exception {
+	public static String read(String _url, int _timeout, char _open, char _close) throws IOException {
 		URLConnection c = new URL(_url).openConnection();
 		c.setConnectTimeout(_timeout);
 		c.setReadTimeout(_timeout);
@@ -39,18 +40,17 @@ public class m18JsonParser {
 	}
 
 	public JSONArray getJSONArrayFromUrl(String _url) {
-		try {
-			return new JSONArray(read(_url, 0, '[', ']'));
-		} catch (Exception e) {
-			Log.d(TAG, _url + " " + e);
-			return null;
-		}
+		return array(_url, 0);
 	}
 
 	/** As getJSONArrayFromUrl, giving up after ten seconds. */
 	public JSONArray getJSONArrayFromUrlTimeOut(String _url) {
+		return array(_url, 10000);
+	}
+
+	private JSONArray array(String _url, int _timeout) {
 		try {
-			return new JSONArray(read(_url, 10000, '[', ']'));
+			return new JSONArray(read(_url, _timeout, '[', ']'));
 		} catch (Exception e) {
 			Log.d(TAG, _url + " " + e);
 			return null;

@@ -3,8 +3,6 @@ package com.zentetec.on
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Handler
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -38,35 +36,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowWebView
 import java.net.URL
-
-/**
- * Robolectric's WebView loads nothing; this one fetches an http page, or the images of the HTML it is given, from the
- * server and then reports it finished, as a WebView does, so the ad logs (log URLs and creatives' beacons) reach it.
- */
-@Implements(WebView::class)
-class ServedWebView : ShadowWebView() {
-    @RealObject
-    private lateinit var view: WebView
-
-    @Implementation
-    override fun loadUrl(url: String?, headers: MutableMap<String, String>?) {
-        super.loadUrl(url, headers)
-        if (url!!.startsWith("http")) runCatching { URL(url).readBytes() }
-        Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, url) }
-    }
-
-    @Implementation
-    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
-        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-        Regex("src=\"(http[^\"]+)\"").findAll(data.orEmpty()).forEach { runCatching { URL(it.groupValues[1]).readBytes() } }
-        Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, historyUrl ?: "about:blank") }
-    }
-}
 
 @Config(shadows = [ServedWebView::class])
 class AdsTest : AppTest() {

@@ -93,8 +93,11 @@ object AppRunner {
     }
 
     /** Opens the app from its launcher as on a first install: through the user guide (skipped) to the home screen. */
-    fun home(): MainActivity {
-        val guide = followTo(launch(), UserGuideActivity::class.java)
+    fun home(): MainActivity = throughGuide(launch())
+
+    /** From [from] through the user guide (skipped) to the home screen. */
+    fun throughGuide(from: Activity): MainActivity {
+        val guide = followTo(from, UserGuideActivity::class.java)
         guide.findViewById<View>(R.id.userguide_skip).performClick()
         return followTo(guide, MainActivity::class.java).also { home ->
             // The first home screen of a run asks for the notification permission: that request is no screen.
@@ -102,6 +105,18 @@ object AppRunner {
             while (shadowOf(home).peekNextStartedActivity()?.component == null && shadowOf(home).nextStartedActivity != null) Unit
         }
     }
+
+    /** Opens the activity [name] from its intent, through the manifest, which must declare it. */
+    fun open(name: String, extras: Intent.() -> Unit = {}): Activity {
+        server
+        val context = RuntimeEnvironment.getApplication()
+        val intent = Intent().setClassName(context, name).apply(extras)
+        org.junit.Assert.assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
+        return start(intent).also { settle(500) }
+    }
+
+    /** The texts that [a] shows. */
+    fun shown(a: Activity) = texts(a.window.decorView)
 
     /** The texts that the screen shows, in the order of its view tree. */
     fun texts(view: View): List<String> = when {

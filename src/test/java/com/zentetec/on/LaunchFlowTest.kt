@@ -66,9 +66,7 @@ class LaunchFlowTest : AppTest() {
         val dialog = updateDialog()
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        val guide = AppRunner.followTo(launcher, UserGuideActivity::class.java)
-        guide.findViewById<View>(R.id.userguide_skip).performClick()
-        AppRunner.followTo(guide, MainActivity::class.java)
+        AppRunner.throughGuide(launcher)
     }
 
     @Test

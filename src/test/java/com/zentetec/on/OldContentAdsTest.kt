@@ -26,9 +26,10 @@ import com.lorvera.sdk.utilities.LorveraUtil
 import com.lorvera.sdk.video.activity.LorveraVideoAdsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import com.zentetec.on.AppRunner.open
+import com.zentetec.on.AppRunner.shown
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,16 +40,6 @@ import java.net.URL
 /** The content screens and bundled ad SDK code of other versions of the app, each opened from its intent through the manifest. */
 class OldContentAdsTest : AppTest() {
     private val base get() = AppRunner.server.baseUrl()
-
-    private fun open(name: String, extras: Intent.() -> Unit = {}): Activity {
-        AppRunner.server
-        val context = RuntimeEnvironment.getApplication()
-        val intent = Intent().setClassName(context, name).apply(extras)
-        assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
-        return AppRunner.start(intent).also { AppRunner.settle(500) }
-    }
-
-    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView)
 
     private fun webViews(v: View): List<WebView> =
         if (v is WebView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) } else emptyList()

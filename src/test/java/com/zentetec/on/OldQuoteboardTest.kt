@@ -6,8 +6,9 @@ import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TabHost
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import com.zentetec.on.AppRunner.open
+import com.zentetec.on.AppRunner.shown
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -27,16 +28,6 @@ class FrameworkTabSpec
 /** The quote board, portfolio and sector screens of other versions of the app, each opened from its intent through the manifest. */
 @Config(shadows = [FrameworkTabHost::class, FrameworkTabSpec::class])
 class OldQuoteboardTest : AppTest() {
-    private fun open(name: String, extras: Intent.() -> Unit = {}): Activity {
-        AppRunner.server
-        val context = RuntimeEnvironment.getApplication()
-        val intent = Intent().setClassName(context, name).apply(extras)
-        assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
-        return AppRunner.start(intent).also { AppRunner.settle(500) }
-    }
-
-    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView)
-
     private fun showsAll(a: Activity, vararg texts: String) = AppRunner.waitUntil(texts.joinToString()) { shown(a).containsAll(texts.toList()) }
 
     private fun stock(code: String, name: String, sub: String? = null): Intent.() -> Unit = {

@@ -10,24 +10,15 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.VideoView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import com.zentetec.on.AppRunner.open
+import com.zentetec.on.AppRunner.shown
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The forms of other versions of the app (ui/, CSearchBox), each opened from its intent through the manifest. */
 class OldUiTest : AppTest() {
-    private fun open(name: String, extras: Intent.() -> Unit = {}): Activity {
-        AppRunner.server
-        val context = RuntimeEnvironment.getApplication()
-        val intent = Intent().setClassName(context, name).apply(extras)
-        assertNotNull("$name is in the manifest", context.packageManager.resolveActivity(intent, 0))
-        return AppRunner.start(intent).also { AppRunner.settle(500) }
-    }
-
-    private fun shown(a: Activity) = AppRunner.texts(a.window.decorView)
-
     private fun waitShown(a: Activity, text: String) = AppRunner.waitUntil(text) { text in shown(a) }
 
     /** A list the old screens saved in the app's files before (favourites, search record, user). */

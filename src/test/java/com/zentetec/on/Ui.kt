@@ -2,12 +2,20 @@ package com.zentetec.on
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.zentetec.on.customComponent.StockSearchBar
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowWebView
+import java.net.URL
 
 /** Finding and using what a screen shows, as a user would. */
 internal object Ui {
@@ -70,5 +78,29 @@ internal object Ui {
         var next: android.content.Intent? = null
         AppRunner.waitUntil("a screen started by ${from.javaClass.simpleName}") { next = shadowOf(from).nextStartedActivity; next != null }
         return AppRunner.start(next!!)
+    }
+}
+
+/**
+ * Robolectric's WebView loads nothing; this one fetches an http page, or the images of the HTML it is given, from the
+ * server and then reports it finished, as a WebView does, so the ad logs (log URLs and creatives' beacons) reach it.
+ */
+@Implements(WebView::class)
+class ServedWebView : ShadowWebView() {
+    @RealObject
+    private lateinit var view: WebView
+
+    @Implementation
+    override fun loadUrl(url: String?, headers: MutableMap<String, String>?) {
+        super.loadUrl(url, headers)
+        if (url!!.startsWith("http")) runCatching { URL(url).readBytes() }
+        Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, url) }
+    }
+
+    @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        Regex("src=\"(http[^\"]+)\"").findAll(data.orEmpty()).forEach { runCatching { URL(it.groupValues[1]).readBytes() } }
+        Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(view, historyUrl ?: "about:blank") }
     }
 }
