@@ -15,6 +15,12 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
+import org.apache.http.conn.routing.HttpRoutePlanner
+import org.apache.http.impl.client.AbstractHttpClient
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import java.time.Duration
 
 /**
@@ -125,4 +131,17 @@ object AppRunner {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/**
+ * The Apache DefaultHttpClient of the old quote screens (HSI feeds, list ad zones) takes its route from the JVM's proxy
+ * setting too, as the JDK's and OkHttp's clients do (robolectric.properties applies it to every test and the start).
+ */
+@Implements(AbstractHttpClient::class)
+class ProxiedHttpClient {
+    @RealObject
+    private lateinit var client: AbstractHttpClient
+
+    @Implementation
+    protected fun createHttpRoutePlanner(): HttpRoutePlanner = ProxySelectorRoutePlanner(client.connectionManager.schemeRegistry, null)
 }

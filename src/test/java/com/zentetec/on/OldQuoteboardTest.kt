@@ -50,6 +50,7 @@ class OldQuoteboardTest : AppTest() {
     fun indexBoxes() {
         val hsi = open("com.zentetec.on.UI.CStockInfoDetailBox", stock("HSI", "恒指", "HSIBox"))
         AppRunner.waitUntil("the HSI chart") { hsi.findViewById<ImageView>(R.id.chartImage).drawable != null }
+        showsAll(hsi, "16720.86", "987.65億")   // its quote from the feeds that its Apache client fetches
         // The index list hands the China index box the address of the index's XML
         val sh = open("com.zentetec.on.UI.cStockInfoDetailBoxSCEI") {
             stock("000001", "上證指數")(); putExtra("url", AppRunner.server.baseUrl() + "fin/xml/sh/delay/index/u_000001.xml")

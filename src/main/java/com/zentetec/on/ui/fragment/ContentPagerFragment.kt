@@ -25,6 +25,7 @@ class ContentPagerFragment : Fragment() {
         val arguments = arguments
 
         currentPos = arguments!!.getInt("position")
+        dataList = arguments.getSerializable("dataList") as ArrayList<NewsList>
 
         initViewPager()
     }

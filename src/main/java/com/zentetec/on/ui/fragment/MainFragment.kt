@@ -132,8 +132,8 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
         }
 
         // Reset the search result bar's top margin
-        if (activity?.findViewById<StockSearchBarResultView>(R.id.stockSearchResultView) != null) {
-            (activity?.findViewById<StockSearchBarResultView>(R.id.stockSearchResultView)?.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
+        if (activity?.findViewById<StockSearchBarResultView>(R.id.stock_search_bar_result_view) != null) {
+            (activity?.findViewById<StockSearchBarResultView>(R.id.stock_search_bar_result_view)?.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
                 0
         }
 

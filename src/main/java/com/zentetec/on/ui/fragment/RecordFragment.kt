@@ -378,7 +378,7 @@ class RecordFragment : BaseListFragment() {
             news_marquee_text.visibility = View.VISIBLE
             news_marquee_text.startScroll()
             news_marquee_text.onClick { openNews() }
-            activity?.findViewById<StockSearchBarResultView>(R.id.actionBarSearchBarResult)?.let { actionBarSearchBarResult ->
+            activity?.findViewById<StockSearchBarResultView>(R.id.stock_search_bar_result_view)?.let { actionBarSearchBarResult ->
                 (actionBarSearchBarResult.layoutParams as ViewGroup.MarginLayoutParams).topMargin = news_marquee_text.height
             }
         } else {
