@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import com.zentetec.on.Ui.showsAll
 
 /**
  * The portfolio fragments of another version of the app, which no screen of this one hosts: each in a plain
@@ -43,12 +44,6 @@ class OldPortfolioTest : AppTest() {
         })
         a.supportFragmentManager.beginTransaction().add(R.id.portfolioFragmentContainer, fragment).commitNow()
         return a
-    }
-
-    private fun showsAll(a: Activity, vararg texts: String) = try {
-        AppRunner.waitUntil(texts.joinToString()) { AppRunner.texts(Ui.layOut(a)).containsAll(texts.toList()) }
-    } catch (e: AssertionError) {
-        throw AssertionError("${e.message}; shown: ${AppRunner.texts(Ui.layOut(a))}")
     }
 
     private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()

@@ -1,6 +1,5 @@
 package com.zentetec.on
 
-import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
@@ -8,7 +7,7 @@ import android.widget.ListView
 import android.widget.TabHost
 import org.junit.Assert.assertTrue
 import com.zentetec.on.AppRunner.open
-import com.zentetec.on.AppRunner.shown
+import com.zentetec.on.Ui.showsAll
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -28,7 +27,6 @@ class FrameworkTabSpec
 /** The quote board, portfolio and sector screens of other versions of the app, each opened from its intent through the manifest. */
 @Config(shadows = [FrameworkTabHost::class, FrameworkTabSpec::class])
 class OldQuoteboardTest : AppTest() {
-    private fun showsAll(a: Activity, vararg texts: String) = AppRunner.waitUntil(texts.joinToString()) { shown(a).containsAll(texts.toList()) }
 
     private fun stock(code: String, name: String, sub: String? = null): Intent.() -> Unit = {
         putExtra("_stockCode", code); putExtra("_stockChName", name); putExtra("dataType", 1); sub?.let { putExtra("subActivity", it) }

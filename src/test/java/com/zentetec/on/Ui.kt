@@ -34,6 +34,10 @@ internal object Ui {
         return found!!
     }
 
+    /** Waits until the laid-out screen shows all of [texts]. */
+    fun showsAll(activity: Activity, vararg texts: String) =
+        AppRunner.waitUntil(texts.joinToString()) { AppRunner.texts(layOut(activity)).containsAll(texts.toList()) }
+
     /** Taps the nearest clickable view that holds [text]. */
     fun tapText(activity: Activity, text: String) =
         generateSequence(waitForText(activity, text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
