@@ -68,7 +68,7 @@ class HomeTest : AppTest() {
         val news = AppRunner.start(Ui.nextStarted(home))
         news.findViewById<View>(R.id.btnMenuStatus).performClick()
         val menu = Ui.layOut(ShadowDialog.getLatestDialog().window!!.decorView)
-        generateSequence(Ui.findText(menu, "東方日報財經")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        generateSequence(Ui.findText(menu, "報章財經")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         assertEquals(202, Ui.landingMenuId(Ui.nextStarted(news)))
 
         home.findViewById<View>(R.id.btn_setting).performClick()
