@@ -77,6 +77,20 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun homeListShowsAServedTextLinkAdsText() {
+        // the list zone 3234 served as a text-link ad ("advert:tl"): its template is the text it shows
+        val zone = "mobile/www/delivery/ax.php/zoneid=3234"
+        AppRunner.server.put(zone, "<ad><ad_id>323402</ad_id><zoneid>3234</zoneid><target>advert:tl</target><html></html>" +
+            "<htmltemplate>Text link ad</htmltemplate><url></url><logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323402</logUrl></ad>")
+        try {
+            SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).isMainPageReverse = false
+            Ui.waitForText(AppRunner.home(), "Text link ad")
+        } finally {
+            AppRunner.server.put(zone, null)
+        }
+    }
+
+    @Test
     fun newsPagerShowsTheServedFlipAdAfterEachThirdArticle() {
         val home = AppRunner.home()
         val tag = SiteMapIns.findTagByID(201)!!

@@ -13,11 +13,9 @@ import com.zentetec.on.activity.BaseNewContentActivity
 import com.zentetec.on.activity.ContentBigThumbnailPagerActivity
 import com.zentetec.on.activity.ContentCommentaryPagerActivity
 import com.zentetec.on.activity.ContentRelatedCommentaryPagerActivity
-import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusPlayerView
-import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.NewsList
 import com.zentetec.on.ui.fragment.ContentVideoFragment
 import com.zentetec.on.ui.fragment.OntvPlayerFragment
@@ -30,11 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Screens driven as a user would: a site-map section opened in Layer2Activity, texts read, rows tapped. */
+/** Screens driven as a user would: a site-map section opened in Layer2Activity, texts read, rows tapped (OntvTest's). */
 object Screen {
-    fun section(home: Activity, menuId: Int): Activity = AppRunner.start(
-        Intent(home, Layer2Activity::class.java).putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(menuId))
-    )
+    fun section(home: Activity, menuId: Int): Activity = Ui.section(home, menuId)
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
@@ -61,16 +57,16 @@ object Screen {
     }
 
     fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
-
-    fun currentPage(reader: BaseNewContentActivity): List<String> = texts(reader.getCurrentFragment().requireView())
 }
 
 class NewsTest : AppTest() {
+    private fun page(reader: BaseNewContentActivity) = Ui.texts(reader.getCurrentFragment().requireView())
+
     @Test
     fun newsSectionListsTheServedNewsAndTheReaderSwipesToTheNextArticle() {
-        val section = Screen.section(AppRunner.home(), 201)
-        AppRunner.waitUntil("the news list") { Screen.texts(section).contains("港交所成交額回升至千億") }
-        val list = Screen.texts(section)
+        val section = Ui.section(AppRunner.home(), 201)
+        Ui.showsAll(section, "港交所成交額回升至千億")
+        val list = Ui.texts(section)
         val shown = listOf("恒指收升177點", "匯控去年盈利增長 股價升1.3%", "長和公布末期息", "港交所成交額回升至千億")
         assertEquals(shown, list.filter { it in shown })
         // The list goes back day by day only within the tag's dayLimit (3 days from the server's 20240315).
@@ -79,59 +75,57 @@ class NewsTest : AppTest() {
         // The list is cached in ObjectBox, where the reader reads it.
         assertTrue(App.instance.boxStore.boxFor(NewsList::class.java).all.any { it.title == "長和公布末期息" })
 
-        Screen.tap(section, "長和公布末期息")
+        Ui.tapText(section, "長和公布末期息")
         val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
-        AppRunner.waitUntil("the article") { Screen.currentPage(reader).any { it.startsWith("長和(00001)公布末期股息") } }
+        AppRunner.waitUntil("the article") { page(reader).any { it.startsWith("長和(00001)公布末期股息") } }
 
         val pager = reader.findViewById<ViewPager>(R.id.vPager)
         pager.currentItem = pager.currentItem + 1
-        AppRunner.waitUntil("the next article") { Screen.currentPage(reader).contains("港交所成交額回升至千億") }
-        assertFalse(Screen.currentPage(reader).contains("長和公布末期息"))
+        AppRunner.waitUntil("the next article") { page(reader).contains("港交所成交額回升至千億") }
+        assertFalse(page(reader).contains("長和公布末期息"))
         // Its photo loads from the server and opens full size when tapped.
         AppRunner.waitUntil("the photo") { AppRunner.server.requests().any { it.contains("/img/news/n3a.png") } }
         reader.getCurrentFragment().requireView().findViewById<View>(R.id.thumbnail).performClick()
         val photos = AppRunner.followTo(reader, ContentBigThumbnailPagerActivity::class.java)
-        assertTrue(Screen.texts(photos).contains("交易大堂 [1/1]"))
+        assertTrue(Ui.texts(photos).contains("交易大堂 [1/1]"))
     }
 
     @Test
     fun commentaryAndOdnItemsOpenInTheirReaders() {
         val home = AppRunner.home()
-        val commentary = Screen.section(home, 303)
-        AppRunner.waitUntil("the commentary list") { Screen.texts(commentary).contains("科技股仍需觀望") }
-        Screen.tap(commentary, "科技股仍需觀望")
+        val commentary = Ui.section(home, 303)
+        Ui.tapText(commentary, "科技股仍需觀望")
         val commentaryReader = AppRunner.followTo(commentary, ContentCommentaryPagerActivity::class.java)
-        AppRunner.waitUntil("the commentary") { Screen.currentPage(commentaryReader).any { it.startsWith("騰訊(00700)雖然宣布回購") } }
+        AppRunner.waitUntil("the commentary") { page(commentaryReader).any { it.startsWith("騰訊(00700)雖然宣布回購") } }
         // The author's other commentaries are listed under it and open in the related reader.
-        AppRunner.waitUntil("the related commentary") { Screen.currentPage(commentaryReader).contains("恒指高位整固") }
-        Screen.tap(commentaryReader.getCurrentFragment().requireView(), "恒指高位整固")
+        AppRunner.waitUntil("the related commentary") { page(commentaryReader).contains("恒指高位整固") }
+        Ui.tapText(commentaryReader.getCurrentFragment().requireView(), "恒指高位整固")
         val related = AppRunner.followTo(commentaryReader, ContentRelatedCommentaryPagerActivity::class.java)
-        AppRunner.waitUntil("the related commentary's text") { Screen.currentPage(related).contains("恒指昨日高位整固，成交縮減，短線宜觀望。") }
+        AppRunner.waitUntil("the related commentary's text") { page(related).contains("恒指昨日高位整固，成交縮減，短線宜觀望。") }
 
-        val odn = Screen.section(home, 202)
-        AppRunner.waitUntil("the ODN list") { Screen.texts(odn).contains("金價回落") }
-        Screen.tap(odn, "金價回落")
+        val odn = Ui.section(home, 202)
+        Ui.tapText(odn, "金價回落")
         val odnReader = AppRunner.followTo(odn, NewsContentActivity::class.java)
-        AppRunner.waitUntil("the ODN article") { Screen.currentPage(odnReader).contains("金價今日回落至每盎司2161美元。") }
+        AppRunner.waitUntil("the ODN article") { page(odnReader).contains("金價今日回落至每盎司2161美元。") }
     }
 
     @Test
     fun ipoAndSectorSectionsListTheirServedNewsWithinTheDayLimit() {
         val home = AppRunner.home()
-        val ipo = Screen.section(home, 204)
-        AppRunner.waitUntil("the IPO news") { Screen.texts(ipo).contains("例子科技下周招股") }
+        val ipo = Ui.section(home, 204)
+        Ui.showsAll(ipo, "例子科技下周招股")
         AppRunner.settle(1000)
         // The article ten days before the server's date is past the tag's dayLimit of 3.
-        assertFalse(Screen.texts(ipo).contains("舊股招股回顧"))
+        assertFalse(Ui.texts(ipo).contains("舊股招股回顧"))
 
-        val sector = Screen.section(home, 203)
-        AppRunner.waitUntil("the sector news") { Screen.texts(sector).contains("匯控去年盈利增長 股價升1.3%") }
+        val sector = Ui.section(home, 203)
+        Ui.showsAll(sector, "匯控去年盈利增長 股價升1.3%")
         val shown = listOf("長和公布末期息", "港交所成交額回升至千億", "騰訊宣布回購股份", "匯控去年盈利增長 股價升1.3%")
-        assertEquals(shown, Screen.texts(sector).filter { it in shown })
+        assertEquals(shown, Ui.texts(sector).filter { it in shown })
         // Choosing a sector in the sector dialog lists that sector's news.
         sector.findViewById<View>(R.id.spinnerContainer).performClick()
-        Screen.tap(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView, "科技")
-        AppRunner.waitUntil("the sector's news") { Screen.texts(sector).filter { it in shown } == listOf("騰訊宣布回購股份") }
+        Ui.tapText(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView, "科技")
+        AppRunner.waitUntil("the sector's news") { Ui.texts(sector).filter { it in shown } == listOf("騰訊宣布回購股份") }
     }
 
     @Test
@@ -139,11 +133,10 @@ class NewsTest : AppTest() {
         // The system starts the manifest's providers and grants its INTERNET permission; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.zentetec.on.FacebookInitProvider")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
-        val section = Screen.section(AppRunner.home(), 201)
-        AppRunner.waitUntil("the news list") { Screen.texts(section).contains("長和公布末期息") }
-        Screen.tap(section, "長和公布末期息")
+        val section = Ui.section(AppRunner.home(), 201)
+        Ui.tapText(section, "長和公布末期息")
         val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
-        AppRunner.waitUntil("the article") { Screen.currentPage(reader).any { it.startsWith("長和(00001)公布末期股息") } }
+        AppRunner.waitUntil("the article") { page(reader).any { it.startsWith("長和(00001)公布末期股息") } }
         fun started() = generateSequence { shadowOf(reader).nextStartedActivity }.toList()
         reader.getCurrentFragment().requireView().findViewById<View>(R.id.btn_Share).performClick()
         assertTrue(started().any { it.component?.className == FacebookActivity::class.java.name })
@@ -157,12 +150,12 @@ class NewsTest : AppTest() {
 
     @Test
     fun anArticlesVideoPlaysTheServedVideoInTheReader() {
-        val section = Screen.section(AppRunner.home(), 203)
+        val section = Ui.section(AppRunner.home(), 203)
         Ui.tapText(section, "騰訊宣布回購股份")
         val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
         // a tap on the article's video row plays it there: the in-stream ad's turn first, then the article's player
         fun thumbnail() = reader.getCurrentFragment().requireView().findViewById<View>(R.id.videoThumbnail)
-        AppRunner.waitUntil("the video row") { Screen.currentPage(reader); thumbnail() != null }
+        AppRunner.waitUntil("the video row") { page(reader); thumbnail() != null }
         thumbnail().performClick()
         fun player() = reader.supportFragmentManager.fragments.filterIsInstance<ContentVideoFragment>()
             .mapNotNull { (it.playerFragment as? OntvPlayerFragment)?.view?.findViewById<CusPlayerView>(R.id.videoView) }.firstOrNull()

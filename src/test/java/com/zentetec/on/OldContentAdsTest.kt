@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.VideoView
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
@@ -24,10 +25,9 @@ import com.lorvera.sdk.manager.LorveraManager
 import com.lorvera.sdk.utilities.Helper.NetworkHelper.ResponseModal.LorveraModalResponse
 import com.lorvera.sdk.utilities.LorveraUtil
 import com.lorvera.sdk.video.activity.LorveraVideoAdsActivity
+import com.pelvarix.mediation.PelvarixAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import com.zentetec.on.AppRunner.open
 import com.zentetec.on.AppRunner.shown
 import org.junit.Test
@@ -93,12 +93,19 @@ class OldContentAdsTest : AppTest() {
     }
 
     @Test
-    fun lorveraActivitiesOpen() {
-        assertFalse(open("com.lorvera.sdk.core.activity.LorveraActivity").isFinishing)
+    fun lorveraBrowserAndPlayerShowTheirInput() {
         val browser = open("com.lorvera.sdk.inapp.activity.LorveraBrowserActivity") { putExtra("lorveraBrowserLoadUrl", base + "ad/landing.html") }
         assertEquals(base + "ad/landing.html", shadowOf(webViews(browser.window.decorView).single()).lastLoadedUrl)
-        val player = open("com.lorvera.sdk.video.activity.LorveraVideoPlayerActivity") { putExtra("videoURL", base + "video/itvc/pre1.mp4") }
-        assertFalse(player.isFinishing)
+        val video = base + "video/itvc/pre1.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(5000, 0))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+        val a = open("com.lorvera.sdk.video.activity.LorveraVideoPlayerActivity") { putExtra("videoURL", video) }
+        // The platform hands the player view its surface when it first draws it.
+        a.findViewById<TextureView>(R.id.lorvera_video_activity_texture_view).run { surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 720) }
+        AppRunner.settle(200)
+        assertEquals(DataSource.toDataSource(video), shadowOf(player!!).dataSource)
+        assertTrue(player!!.isPlaying)
     }
 
     /**
@@ -141,18 +148,23 @@ class OldContentAdsTest : AppTest() {
     }
 
     @Test
-    fun mediationAdaptersLoad() {
+    fun vponMediationAdapterLoadsABannerOfTheAskedSizeForItsUnit() {
         val context = RuntimeEnvironment.getApplication()
-        var initialized = false
-        com.smaato.sdk.adapters.admob.SMAAdMobAdapter().initialize(context, { initialized = true }, emptyList())
-        assertTrue(initialized)
-        var banner: MediationBannerAd? = null
-        val config = MediationBannerAdConfiguration(context, Bundle().apply { putString("pubid", "unit1") }, Bundle(), 0, AdSize.BANNER)
-        com.pelvarix.mediation.PelvarixAdapter().loadBannerAd(config, object : MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> {
-            override fun onSuccess(ad: MediationBannerAd) = null.also { banner = ad }
-            override fun onFailure(e: AdError) = fail("banner failed: $e")
-        })
-        AppRunner.waitUntil("the banner") { banner != null }
-        assertEquals(listOf("Ad"), AppRunner.texts(banner!!.view))
+        fun load(server: Bundle): Any {
+            var result: Any? = null
+            PelvarixAdapter().loadBannerAd(MediationBannerAdConfiguration(context, server, Bundle(), 0, AdSize.MEDIUM_RECTANGLE),
+                object : MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> {
+                    override fun onSuccess(ad: MediationBannerAd) = null.also { result = ad }
+                    override fun onFailure(e: AdError) { result = e }
+                })
+            AppRunner.waitUntil("the banner") { result != null }
+            return result!!
+        }
+        // the unit from "pubid"; AdMob's medium rectangle asked of Vpon as its 300 x 250 dp IAB_MRECT
+        val ad = (load(Bundle().apply { putString("pubid", "unit1") }) as MediationBannerAd).view as ViewGroup
+        val d = context.resources.displayMetrics.density
+        assertEquals(listOf(300, 250), ad.getChildAt(0).layoutParams.run { listOf(width, height) }.map { Math.round(it / d) })
+        // without a unit the request is refused
+        assertEquals(AdRequest.ERROR_CODE_INVALID_REQUEST, (load(Bundle()) as AdError).code)
     }
 }

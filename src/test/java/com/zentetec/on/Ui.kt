@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.customComponent.StockSearchBar
+import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -41,6 +43,19 @@ internal object Ui {
     /** Taps the nearest clickable view that holds [text]. */
     fun tapText(activity: Activity, text: String) =
         generateSequence(waitForText(activity, text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    /** Taps the nearest clickable view under [root] (a page, a dialog) that holds [text]. */
+    fun tapText(root: View, text: String) =
+        generateSequence(findText(layOut(root), text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    /** The texts of the laid-out screen, or of its part [root]. */
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun texts(root: View) = AppRunner.texts(layOut(root))
+
+    /** Opens the site map's section [menuId] in Layer2Activity, as a tap on it in the site map does. */
+    fun section(home: Activity, menuId: Int): Activity = AppRunner.start(
+        android.content.Intent(home, Layer2Activity::class.java).putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(menuId)))
 
     fun findText(view: View, text: String): View? = when {
         view.visibility != View.VISIBLE -> null

@@ -102,7 +102,7 @@ class NativeAdController(
                 AdLogHelper.instance.log(logUrl.trim())
             }
             if (!prepend.isNullOrBlank()) {
-                val prePend = prepend.replace("""(?i)[\[{]timestamp[]}]""", App.instance.getLocalTimestamp())
+                val prePend = prepend.replace("""(?i)[\[{]timestamp[]}]""".toRegex(), App.instance.getLocalTimestamp())
                 AdLogHelper.instance.log(prePend)
             }
 

@@ -174,7 +174,7 @@ class CusDate {
             Calendar.THURSDAY->"四"
             Calendar.FRIDAY->"五"
             Calendar.SATURDAY->"六"
-            Calendar.SUNDAY->"曰"
+            Calendar.SUNDAY->"日"
             else ->""
         }
     }

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import com.zentetec.on.R;
 import com.zentetec.on.general.CXMLTreatment;
-import com.zentetec.on.pubs.DeviceUuidFactory;
+import com.zentetec.on.utilities.DeviceUuidFactory;
 import com.zentetec.on.pubs.globalApp;
 import com.zentetec.on.utils.general.cBasicUqil;
 import com.zentetec.utils.general.ext.AsyncImageLoader;
