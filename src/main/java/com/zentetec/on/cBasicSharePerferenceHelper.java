@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * String settings of the older screens, kept in the "myPrefs" preferences. Callers set m_Context
- * before each read or write.
+ * String settings of the older screens, kept in the "myPrefs" preferences. The app sets m_Context
+ * as it starts; callers may set it again before a read or write.
  */
 public class cBasicSharePerferenceHelper {
 

@@ -56,6 +56,9 @@ object AppRunner {
         for (c in listOf(com.zentetec.on.amazon.AWSManager::class.java, com.zentetec.on.amazon.receiver.NotificationId::class.java))
             c.getDeclaredField("_ins").apply { isAccessible = true }.set(null, null)
         com.zentetec.on.data.config.BasicConfigIns.clearPref()
+        // So are the old screens' settings context and shared list.
+        com.zentetec.on.cBasicSharePerferenceHelper.m_Context = null
+        com.zentetec.on.pubs.globalApp.listToContentData = null
     }
 
     /** Runs the main looper (and the app's clock) until [done] holds, with the server's replies coming in meanwhile. */

@@ -53,7 +53,7 @@ class OldQuoteboardTest : AppTest() {
         val sh = open("com.zentetec.on.UI.cStockInfoDetailBoxSCEI") {
             stock("000001", "上證指數")(); putExtra("url", AppRunner.server.baseUrl() + "fin/xml/sh/delay/index/u_000001.xml")
         }
-        showsAll(sh, "最後更新 : 2024-03-15 15:00")
+        showsAll(sh, "最後更新 : 2024-03-15 15:00", "3054.64", "3060.12")
     }
 
     @Test

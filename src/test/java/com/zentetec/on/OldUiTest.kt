@@ -58,10 +58,11 @@ class OldUiTest : AppTest() {
 
     @Test
     fun stockTopList() {
-        // The news list leads to the A-share top 20 (section 7) and measures the screen the list is laid out in.
+        // The A-share top 20 (section 7) from its intent as the run's first old screen, and from the news list
+        Ui.showsAll(open("com.zentetec.on.UI.CStockListForm") { putExtra("section", 7) }, "浦發銀行", "貴州茅台")
         val news = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) } as com.zentetec.on.UI.CListForm
         news.CallLocalList()
-        waitShown(AppRunner.followTo(news, com.zentetec.on.UI.CStockListForm::class.java), "浦發銀行")
+        AppRunner.followTo(news, com.zentetec.on.UI.CStockListForm::class.java)
     }
 
     @Test

@@ -61,6 +61,14 @@ public class globalApp extends MultiDexApplication {
 
 	private RequestQueue requestQueue;
 
+	/** The older screens read their settings and size their blocks to the screen from the start, before any of them measures it. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		cBasicSharePerferenceHelper.m_Context = this;
+		_clientHeight = getResources().getDisplayMetrics().heightPixels - getResources().getDrawable(android.R.drawable.stat_sys_phone_call).getIntrinsicHeight();
+	}
+
 	public void setSuccessStatus(boolean _status) {
 		successStatus = _status;
 	}
