@@ -46,7 +46,12 @@ class MarketListTest : AppTest() {
             301 to "香港交易所", // Prediction18: up trend
             504 to "騰訊摩通購A", // Top20 warrants
             506 to "匯豐法興牛B", // Top20 CBBCs
-        ).forEach { (menuID, served) -> Ui.waitForText(section(menuID), served) }
+        ).forEach { (menuID, served) ->
+            val screen = section(menuID)
+            Ui.waitForText(screen, served)
+            // the served update time, in the form each of these screens reads
+            if (menuID in listOf(411, 413, 415, 417)) Ui.waitForText(screen, "更新時間：2024/03/15 16:08")
+        }
     }
 
     @Test

@@ -35,8 +35,9 @@ class OntvTest : AppTest() {
     fun ontvListsTheChannelsAndPlaysTheChosenVideo() {
         val section = Screen.section(AppRunner.home(), 105)
         AppRunner.waitUntil("the channels") { Screen.texts(section).containsAll(listOf("財經新聞", "投資專題", "債券基礎")) }
-        // The newest videos head the list; each channel's row shows its other videos.
-        assertTrue(Screen.texts(section).toString(), Screen.texts(section).containsAll(listOf("基金入門", "美股前瞻", "商品市況", "債券基礎")))
+        // The newest videos head the list; each channel's row shows its other videos (債券基礎's row, one, with its second slot empty).
+        assertTrue(Screen.texts(section).toString(), Screen.texts(section).containsAll(listOf("基金入門", "美股前瞻", "商品市況", "債券基礎")) &&
+            Screen.texts(section).none { it in listOf("Title", "Date", "00:00") })
 
         Screen.tap(section, "債券基礎")
         val list = AppRunner.followTo(section, OntvPlayerListActivity::class.java)

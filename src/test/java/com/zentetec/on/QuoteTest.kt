@@ -3,6 +3,9 @@ package com.zentetec.on
 import android.content.Intent
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.data.LineDataSet
@@ -10,6 +13,7 @@ import com.zentetec.on.activity.FullChartActivity
 import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.activity.QuoteShortPutBulkTradActivity
 import com.zentetec.on.core.App
+import com.zentetec.on.customComponent.StockSearchBar
 import com.zentetec.on.data.dao.StockRecordDB
 import com.zentetec.on.data.sharedPreferences.Portfolio
 import com.zentetec.on.data.sharedPreferences.SettingHolder
@@ -24,6 +28,8 @@ import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 class QuoteTest : AppTest() {
     private fun quote(code: String, type: QuoteActivity.QuoteStockType? = null): QuoteActivity {
@@ -115,5 +121,23 @@ class QuoteTest : AppTest() {
         val quote = quote("600000")
         Ui.waitForText(quote, "浦發銀行")
         AppRunner.waitUntil("the A-share quote") { quote.fragment is QuoteAShareFragment && Ui.findText(Ui.layOut(quote), "7.060") != null }
+        // one whose day chart isn't served draws the app's empty day: the trading day's axis, no prices
+        val other = AppRunner.start(Intent(quote, QuoteActivity::class.java).putExtra("stockCode", "600016"))
+        Ui.waitForText(other, "民生銀行")
+        AppRunner.waitUntil("the empty day chart") {
+            val chart = Ui.layOut(other).findViewById<FrameLayout>(R.id.chart_container)?.getChildAt(0) as CombinedChart?
+            val prices = chart?.data?.lineData?.dataSets?.firstOrNull() as LineDataSet?
+            prices?.getEntryCount() == 1 && chart!!.xAxis.valueFormatter.getFormattedValue(150f, chart.xAxis) == "12:00"
+        }
+    }
+
+    @Test
+    fun aCodeTypedWithoutZerosOpensItsQuoteAndAnUnknownCodeIsNotFound() {
+        val home = AppRunner.home()
+        home.findViewById<StockSearchBar>(R.id.stock_search_bar).editSearch.run { setText("700"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        val quote = AppRunner.followTo(home, QuoteActivity::class.java)
+        Ui.waitForText(quote, "282.400")
+        quote.findViewById<EditText>(R.id.edt_quote_stock_code).run { setText("99999"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        AppRunner.waitUntil("找不到此股票") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).message == "找不到此股票" } == true }
     }
 }

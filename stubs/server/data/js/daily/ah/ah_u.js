@@ -1,1 +1,1 @@
-{"rate":"1.0862","modtime":"2024/03/15 16:08","member":[{"HStockCode":"00939","HName":"建設銀行","HPrice":"4.820","HUpdateDate":"2024/03/15 16:08","AStockCode":"601939","APrice":"6.550","APriceRMB":"6.550","AUpdateDate":"2024/03/15 16:08","Difference":"-1.315","Percentage":"-20.08"}]}
+{"rate":"1.0862","modtime":"20240315160800","member":[{"HStockCode":"00939","HName":"建設銀行","HPrice":"4.820","HUpdateDate":"2024/03/15 16:08","AStockCode":"601939","APrice":"6.550","APriceRMB":"6.550","AUpdateDate":"2024/03/15 16:08","Difference":"-1.315","Percentage":"-20.08"}]}

@@ -27,6 +27,8 @@
  *                                                          SUCCESS (+ updated IVT_PF_COOKIE), ERR_SECURITY_CODE_NOT_EXIST, WARN_EXCESS_SEC_CODE_MAX:20
  *  cgi-bin/securityQuoteBox/securityQuoteSearch.cgi        XML <stockList> of the securities matching code or name
  *  securityQuote/genStockJSON*.php?stockcode=A,B,          {"stocks":[...]} quotes of the listed codes, in order
+ *  securityQuote/genStockDetail*JSON.php?stockcode=C        C's detail file (C padded as for quotes), or for a code
+ *                                                          with none {"daily":{"name":"-"}}, the app's mark of an unknown code
  *  push/AWSServlet (POST content=<base64 JSON>)            createEndpoint / subscription, kept per device uuid
  *  report/upload.cgi (multipart)                           the problem report, kept with its files' names and sizes
  * Portfolio changes, sessions, subscriptions and reports live in memory until stop().
@@ -182,6 +184,8 @@ public final class StubServer {
                 search(ex, query);
             } else if (path.matches("(.*/)?securityQuote/genStockJSON[^/]*\\.php")) {
                 quotes(ex, query);
+            } else if (path.matches("(.*/)?securityQuote/genStockDetail[^/]*JSON\\.php")) {
+                stockDetail(ex, path, query);
             } else if (path.endsWith(AWS_PATH)) {
                 aws(ex, new String(body, StandardCharsets.UTF_8));
             } else if (path.endsWith(REPORT_PATH)) {
@@ -198,19 +202,9 @@ public final class StubServer {
     }
 
     private void serveFile(HttpExchange ex, String path, Map<String, String> query) throws IOException {
-        for (String[] a : aliases) {
-            if (path.startsWith(a[0])) { path = a[1] + path.substring(a[0].length()); break; }
-        }
-        Path f = data.resolve(path).normalize();
-        if (!f.startsWith(data) || path.startsWith("_")) { text(ex, 404, "not found"); return; }
-        if (Files.isDirectory(f)) {
-            for (Map.Entry<String, String> q : query.entrySet()) {
-                Path g = f.resolve(q.getKey() + "=" + q.getValue()).normalize();
-                if (g.getParent().equals(f) && (Files.isRegularFile(g) || overrides.containsKey(dataPath(g)))) { f = g; break; }
-            }
-        }
+        Path f = dataFile(path, query);
+        if (f == null) { text(ex, 404, "not found: " + path); return; }
         String override = overrides.get(dataPath(f));
-        if (override == null && !Files.isRegularFile(f)) { text(ex, 404, "not found: " + path); return; }
         byte[] bytes = override != null ? override.getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(f);
         String name = f.getFileName().toString();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : null;
@@ -222,6 +216,22 @@ public final class StubServer {
         if (override == null) ex.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
                 .format(Files.getLastModifiedTime(f).toInstant().atZone(java.time.ZoneOffset.UTC)));
         send(ex, 200, type, bytes);
+    }
+
+    /** The data file (or put content) that a request for [path] with [query] is served from, or null. */
+    private Path dataFile(String path, Map<String, String> query) {
+        for (String[] a : aliases) {
+            if (path.startsWith(a[0])) { path = a[1] + path.substring(a[0].length()); break; }
+        }
+        Path f = data.resolve(path).normalize();
+        if (!f.startsWith(data) || path.startsWith("_")) return null;
+        if (Files.isDirectory(f)) {
+            for (Map.Entry<String, String> q : query.entrySet()) {
+                Path g = f.resolve(q.getKey() + "=" + q.getValue()).normalize();
+                if (g.getParent().equals(f) && (Files.isRegularFile(g) || overrides.containsKey(dataPath(g)))) { f = g; break; }
+            }
+        }
+        return overrides.containsKey(dataPath(f)) || Files.isRegularFile(f) ? f : null;
     }
 
     // ------------------------------------------------------------------ members and portfolio
@@ -325,6 +335,16 @@ public final class StubServer {
         }
         JsonObject out = new JsonObject();
         out.add("stocks", list);
+        send(ex, 200, "application/json; charset=UTF-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void stockDetail(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        Map<String, String> padded = new LinkedHashMap<>(q);
+        padded.computeIfPresent("stockcode", (k, c) -> fullCode(c.trim()));
+        if (dataFile(path, padded) != null) { serveFile(ex, path, padded); return; }
+        JsonObject daily = new JsonObject(), out = new JsonObject();
+        daily.addProperty("name", "-");
+        out.add("daily", daily);
         send(ex, 200, "application/json; charset=UTF-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
