@@ -1,10 +1,7 @@
 package com.zentetec.on
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.facebook.FacebookActivity
 import com.facebook.internal.FacebookInitProvider
@@ -27,37 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-
-/** Screens driven as a user would: a site-map section opened in Layer2Activity, texts read, rows tapped (OntvTest's). */
-object Screen {
-    fun section(home: Activity, menuId: Int): Activity = Ui.section(home, menuId)
-
-    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
-
-    fun texts(root: View): List<String> = AppRunner.texts(laidOut(root))
-
-    /** Measures and lays out [root] at a phone's size, so that lists create their rows. */
-    private fun laidOut(root: View): View {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
-        return root
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** Taps the row that shows [text]: the nearest view holding it that listens for clicks. */
-    fun tap(root: View, text: String) {
-        var view = find(laidOut(root), text)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-    }
-
-    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
-}
 
 class NewsTest : AppTest() {
     private fun page(reader: BaseNewContentActivity) = Ui.texts(reader.getCurrentFragment().requireView())

@@ -33,13 +33,13 @@ class OntvTest : AppTest() {
 
     @Test
     fun ontvListsTheChannelsAndPlaysTheChosenVideo() {
-        val section = Screen.section(AppRunner.home(), 105)
-        AppRunner.waitUntil("the channels") { Screen.texts(section).containsAll(listOf("財經新聞", "投資專題", "債券基礎")) }
+        val section = Ui.section(AppRunner.home(), 105)
+        Ui.showsAll(section, "財經新聞", "投資專題", "債券基礎")
         // The newest videos head the list; each channel's row shows its other videos (債券基礎's row, one, with its second slot empty).
-        assertTrue(Screen.texts(section).toString(), Screen.texts(section).containsAll(listOf("基金入門", "美股前瞻", "商品市況", "債券基礎")) &&
-            Screen.texts(section).none { it in listOf("Title", "Date", "00:00") })
+        val texts = Ui.texts(section)
+        assertTrue(texts.toString(), texts.containsAll(listOf("基金入門", "美股前瞻", "商品市況", "債券基礎")) && texts.none { it in listOf("Title", "Date", "00:00") })
 
-        Screen.tap(section, "債券基礎")
+        Ui.tapText(section, "債券基礎")
         val list = AppRunner.followTo(section, OntvPlayerListActivity::class.java)
         AppRunner.waitUntil("playback") { playing(mainPlayer(list)) }
         val player = mainPlayer(list)!!
@@ -76,18 +76,17 @@ class OntvTest : AppTest() {
         ShadowMediaCodec.addDecoder("avc.decoder", ShadowMediaCodec.CodecConfig(100000, 100000) { _, _ -> })
         MediaCodecUtil.clearDecoderInfoCache()
 
-        val section = Screen.section(AppRunner.home(), 105)
-        AppRunner.waitUntil("the channels") { Screen.texts(section).contains("基金入門") }
-        Screen.tap(section, "基金入門")
+        val section = Ui.section(AppRunner.home(), 105)
+        Ui.tapText(section, "基金入門")
         val list = AppRunner.followTo(section, OntvPlayerListActivity::class.java)
         AppRunner.waitUntil("playback") { playing(mainPlayer(list)) }
         val player = mainPlayer(list)!!.player as SimpleExoPlayer
         assertEquals(72, player.videoFormat?.height)
 
         list.findViewById<View>(R.id.resolutionBtn).performClick()
-        assertEquals(listOf("自動", "72p", "36p"), Screen.texts(list.findViewById<View>(R.id.qlList)))
+        assertEquals(listOf("自動", "72p", "36p"), Ui.texts(list.findViewById<View>(R.id.qlList)))
         val before = AppRunner.server.requests().size
-        Screen.tap(list, "36p")
+        Ui.tapText(list, "36p")
         AppRunner.waitUntil("the 36p stream") { playing(mainPlayer(list)) && player.videoFormat?.height == 36 }
         assertTrue(AppRunner.server.requests().drop(before).any { it.contains("/video/ontv/o3_36_0.ts") })
     }
