@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.Player
+import com.zentetec.on.activity.MainActivity
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.activity.VideoPlayerActivity
@@ -59,11 +60,15 @@ class AdsTest : AppTest() {
         assertTrue(AppRunner.server.requests().any { it.contains("delivery/ax.php?zoneid=1806&") })
     }
 
+    /** The home page with its news list first (the setting's other choice). */
+    private fun homeWithNewsFirst(): MainActivity {
+        SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).isMainPageReverse = false
+        return AppRunner.home()
+    }
+
     @Test
     fun homeListShowsTheServedLrecAtItsIndexAndLogsIt() {
-        // the home page with its news list first (the setting's other choice)
-        SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).isMainPageReverse = false
-        val home = AppRunner.home()
+        val home = homeWithNewsFirst()
         val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
 
         // ad_zone mobile_lrec: zone 3234 at index 2, served with target "admob"
@@ -83,8 +88,7 @@ class AdsTest : AppTest() {
         AppRunner.server.put(zone, "<ad><ad_id>323402</ad_id><zoneid>3234</zoneid><target>advert:tl</target><html></html>" +
             "<htmltemplate>Text link ad</htmltemplate><url></url><logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323402</logUrl></ad>")
         try {
-            SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).isMainPageReverse = false
-            Ui.waitForText(AppRunner.home(), "Text link ad")
+            Ui.waitForText(homeWithNewsFirst(), "Text link ad")
         } finally {
             AppRunner.server.put(zone, null)
         }

@@ -97,15 +97,21 @@ class OldContentAdsTest : AppTest() {
         val browser = open("com.lorvera.sdk.inapp.activity.LorveraBrowserActivity") { putExtra("lorveraBrowserLoadUrl", base + "ad/landing.html") }
         assertEquals(base + "ad/landing.html", shadowOf(webViews(browser.window.decorView).single()).lastLoadedUrl)
         val video = base + "video/itvc/pre1.mp4"
+        playsOnItsSurface(video) { open("com.lorvera.sdk.video.activity.LorveraVideoPlayerActivity") { putExtra("videoURL", video) } }
+    }
+
+    /** Opens a Lorvera player screen with [opening] and checks that it plays [video] once its view has a surface. */
+    private fun playsOnItsSurface(video: String, opening: () -> Activity): Activity {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(5000, 0))
         var player: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
-        val a = open("com.lorvera.sdk.video.activity.LorveraVideoPlayerActivity") { putExtra("videoURL", video) }
+        val a = opening()
         // The platform hands the player view its surface when it first draws it.
         a.findViewById<TextureView>(R.id.lorvera_video_activity_texture_view).run { surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 720) }
         AppRunner.settle(200)
         assertEquals(DataSource.toDataSource(video), shadowOf(player!!).dataSource)
         assertTrue(player!!.isPlaying)
+        return a
     }
 
     /**
@@ -133,17 +139,10 @@ class OldContentAdsTest : AppTest() {
 
     @Test
     fun lorveraVideoAdPlaysServedVideo() {
-        val video = base + "video/itvc/pre1.mp4"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(5000, 0))
-        var player: MediaPlayer? = null
-        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
-        val a = lorveraPopup("com.lorvera.sdk.video.activity.LorveraVideoAdsActivity", "lorvera/video.json") as LorveraVideoAdsActivity
+        val a = playsOnItsSurface(base + "video/itvc/pre1.mp4") {
+            lorveraPopup("com.lorvera.sdk.video.activity.LorveraVideoAdsActivity", "lorvera/video.json")
+        } as LorveraVideoAdsActivity
         assertEquals(base + "lorvera/creative.html", shadowOf(webViews(a.window.decorView).single()).lastLoadedUrl)
-        // The platform hands the player view its surface when it first draws it.
-        a.findViewById<TextureView>(R.id.lorvera_video_activity_texture_view).run { surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 720) }
-        AppRunner.settle(200)
-        assertEquals(DataSource.toDataSource(video), shadowOf(player!!).dataSource)
-        assertTrue(player!!.isPlaying)
         AppRunner.waitUntil("the close button") { a.mCloseButton.visibility == View.VISIBLE }
     }
 
