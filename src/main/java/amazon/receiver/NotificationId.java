@@ -81,6 +81,7 @@ public class NotificationId
 	public void removeAllNotification()
 	{
 		_notificationManager.cancelAll();
+		_notificationList.clear();
 		putNotificationList();
 	}
 	
