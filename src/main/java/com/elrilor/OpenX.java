@@ -73,7 +73,12 @@ public abstract class OpenX {
                         return;
                     }
                     try {
-                        results[index] = toJson(getOpxAd());
+                        try {
+                            results[index] = toJson(getOpxAd());
+                        } catch (JSONException | NullPointerException e) {
+                            e.printStackTrace();
+                            results[index] = null;
+                        }
                         answered[0]++;
                         if (!multiple) {
                             onDataReady(results[index]);
