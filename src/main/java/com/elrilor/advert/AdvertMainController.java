@@ -350,6 +350,7 @@ public class AdvertMainController extends OpenX implements OpenX.OnOpenXOperatio
                     houseAd.release();
                 }
             }
+            _houseadArr.clear();
         }
         if (_admobArr != null) {
             for (int i = 0; i < _admobArr.size(); i++) {
@@ -358,6 +359,7 @@ public class AdvertMainController extends OpenX implements OpenX.OnOpenXOperatio
                     admob.release();
                 }
             }
+            _admobArr.clear();
         }
 
         try {
