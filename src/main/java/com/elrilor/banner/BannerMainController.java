@@ -345,8 +345,8 @@ public class BannerMainController extends OpenX implements OpenX.OnOpenXOperatio
 				Bundle bundle = new Bundle();
 				bundle.putString("_stockCode", _stockCodeURL);
 				bundle.putString("_stockChName", "");
-				intent.putExtras(bundle);
 				bundle.putInt("dataType", 1);
+				intent.putExtras(bundle);
 				_context.startActivity(intent);
 
 				globalApp gb = (globalApp)_context.getApplicationContext();
@@ -401,7 +401,7 @@ public class BannerMainController extends OpenX implements OpenX.OnOpenXOperatio
 			}
 			
 		} catch (Exception ex ) {
-
+			Log.e("opx", "house ad click failed) " + _url, ex);
 		}
 
 		return ret;
