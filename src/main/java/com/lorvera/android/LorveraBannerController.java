@@ -237,6 +237,14 @@ public class LorveraBannerController implements
 		return isFirst;
 	}
 
+	private static String encodeQueryPart(String s) {
+		try {
+			return URLEncoder.encode(s, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	private void submitSurveyResult() {
 		if (isSubmittingSurveyResult) {
 			return;
@@ -290,7 +298,7 @@ public class LorveraBannerController implements
 				// value becomes an empty string. Example: entries a=1 and b=2 give
 				// "...survey_res.do?a=1&b=2". The count check keeps a trailing "&" off the last
 				// pair.
-				urlString += mKey + "=" + mValue;
+				urlString += encodeQueryPart(mKey) + "=" + encodeQueryPart(mValue);
 				count++;
 				if (count != size)
 					urlString += "&";
@@ -302,13 +310,14 @@ public class LorveraBannerController implements
 
 				@Override
 				public void run() {
+					HttpURLConnection conn = null;
 					try {
 						URL url = new URL(finalSurveyUrl);
 						// This is a static setting of HttpURLConnection. It applies to every
 						// connection the process opens afterwards, not just this one.
 						HttpURLConnection.setFollowRedirects(false);
 
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setConnectTimeout(10000);
 						if (conn.getResponseCode() >= 200
@@ -349,6 +358,9 @@ public class LorveraBannerController implements
 							}
 						});
 					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 						mRootActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -648,6 +660,7 @@ public class LorveraBannerController implements
 
 	public void destroy() {
 		isDestroy = true;
+		stopAutoReload();
 		try {
 			// Only an exact LorveraBannerView is destroyed, because getClass().equals excludes
 			// subclasses. isDestroy makes later web-view-created callbacks do nothing.
@@ -1023,10 +1036,10 @@ public class LorveraBannerController implements
 			LorveraLogController.debug("[LorveraBannerController] didLoadFailed");
 			lorveraBannerControllerListener
 					.didLoadFailed(LorveraBannerController.this);
-			if (bannerType == LorveraBannerType.LORVERA_BANNER_TYPE_BANNER
-					&& mBannerAutoReloadDelay > 0 && !mBannerStartedAutoReload) {
-				startAutoReload();
-			}
+		}
+		if (bannerType == LorveraBannerType.LORVERA_BANNER_TYPE_BANNER
+				&& mBannerAutoReloadDelay > 0 && !mBannerStartedAutoReload) {
+			startAutoReload();
 		}
 	}
 
