@@ -93,7 +93,7 @@ public class LorveraBannerView extends LorveraView {
 		setWebViewClient(inAhmBannerWebViewClient);
 		setWebChromeClient(inAhmBannerWebChromeClient);
 		
-		addView(webView, mWebViewLayoutParams);  
+		addView(webView);
 	}
 	
 	//======================  LorveraBannerView properties  ======================// 
@@ -178,6 +178,7 @@ public class LorveraBannerView extends LorveraView {
         	if(fadeoutTimerTask != null)
         	{
         		LorveraLogController.debug("Creating fadeoutTimerTask");
+        		fadeoutTimerTask.cancel();
         		fadeoutTimerTask = null;
         	}
         	
@@ -210,12 +211,14 @@ public class LorveraBannerView extends LorveraView {
   			final int orgHeight = height;  	
   			
   			try {		
+	  			int steps = orgHeight;
 	  			do
 	  			{
 	  				rootActivity.runOnUiThread(new Runnable() {
 	  	  				@Override
 	  	  				public void run() 
 	  	  				{
+	  	  					if(height <= 0) return;
 	  	  					height--;
 	  	  					LorveraBannerView.super.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 						
@@ -239,7 +242,7 @@ public class LorveraBannerView extends LorveraView {
 		  			{
 	  					LorveraLogController.error("[LorveraBannerView] custFadeOutAnimation()", e);
 	  				}
-	  			}while(height > 0);
+	  			}while(--steps > 0);
 	  			
 	  			// didHideBanner is posted after the loop exits, so it may run before the last
 	  			// posted height step.
@@ -283,6 +286,12 @@ public class LorveraBannerView extends LorveraView {
 		{
 			fadeoutTimer.cancel();
 			fadeoutTimer = null;
+		}
+		
+		if(timer != null)
+		{
+			timer.cancel();
+			timer = null;
 		}
 	      
 		if(webView != null)
@@ -347,12 +356,15 @@ public class LorveraBannerView extends LorveraView {
  			// that calls back into getContentSize through the "interface" bridge.
  			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) 
  			{
+ 	 			rootActivity.runOnUiThread(new Runnable() {
+ 	 				@Override
+ 	 				public void run() {
  	 			webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>() 
  	 			{
  	 						@Override
  	 						public void onReceiveValue(String valueReceived) 
  	 						{
- 	 							if(valueReceived.equals("function"))
+ 	 							if(valueReceived.equals("\"function\""))
  	 							{
  	
  	 							} 
@@ -361,7 +373,8 @@ public class LorveraBannerView extends LorveraView {
  									// Measuring waits 700 ms so the page can lay out first, and
  									// the retry count restarts at zero. Later retries are
  									// scheduled on this same timer.
- 									timer = new Timer();
+ 									if(timer == null)
+ 										timer = new Timer();
  									TimerTask timertask = new TimerTask() {
  										@Override
  										public void run() 
@@ -373,6 +386,8 @@ public class LorveraBannerView extends LorveraView {
  									timer.schedule(timertask, 700 );
  	 							}
  	 						}
+ 	 			});
+ 	 				}
  	 			});
  			}
  			else
@@ -452,7 +467,8 @@ public class LorveraBannerView extends LorveraView {
  					evaluateWebViewWidthAndHeight(); 
  				}
  			};
- 			timer.schedule(timertask, 400 );
+ 			if(timer != null)
+ 				timer.schedule(timertask, 400 );
  		}
  	}
  	
@@ -469,6 +485,7 @@ public class LorveraBannerView extends LorveraView {
  				@Override
  				public void run() 
  				{	                     	
+ 					if( webView == null ) return;
  		            mWebViewLayoutParams =(LinearLayout.LayoutParams) webView.getLayoutParams();
  		            mWebViewLayoutParams.width = width;
  		            mWebViewLayoutParams.height = height;
@@ -529,6 +546,7 @@ public class LorveraBannerView extends LorveraView {
              			float finalDisplayRatio = displayMertics.density;
              			height = (int) (heightValue * finalDisplayRatio);
              			
+ 	                	if( webView == null ) return;
  	                	mWebViewLayoutParams =(LinearLayout.LayoutParams) webView.getLayoutParams();
  	    	            mWebViewLayoutParams.width = width;
  	    	            mWebViewLayoutParams.height = height;
