@@ -56,10 +56,11 @@ public class LorveraBeanMaker
 		String lorveraOsVersion = "";
 		try
 		{
-			// Values encoded before a failure keep their result; the rest stay empty.
+			// Values encoded before a failure keep their result; the rest keep their prior values.
 			lorveraVersion = URLEncoder.encode("3.0.10", "utf-8");
 			lorveraDeviceName = URLEncoder.encode(Build.MODEL, "utf-8");
 			lorveraOsVersion = URLEncoder.encode(Build.VERSION.RELEASE, "utf-8");
+			version = URLEncoder.encode(String.valueOf(version), "utf-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -73,7 +74,7 @@ public class LorveraBeanMaker
 		String ts = timestamp.toString();
 
 		String weburl = "https://ad.adnetwork.example/hmapi/api/adx.do";
-		// Only ver, device and os are URL-encoded; the other values are appended as given.
+		// Only ver, device, os and app_ver are URL-encoded; the other values are appended as given.
 		weburl += "?k=" + adCode;
 		weburl += "&w=" + screenWidth;
 		weburl += "&location=" + location;
