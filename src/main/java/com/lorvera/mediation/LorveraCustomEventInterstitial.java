@@ -41,10 +41,13 @@ public class LorveraCustomEventInterstitial implements CustomEventInterstitial {
         final Activity activity = (Activity) context;
 
         Map<String, String> map = new HashMap<String, String>();
-        // Same "key=value&key=value" format as the banner adapter. A pair without "=" throws
-        // ArrayIndexOutOfBoundsException, and a repeated key keeps its last value.
+        // Same "key=value&key=value" format as the banner adapter. A pair with no value is skipped,
+        // and a repeated key keeps its last value.
         for ( String param : serverParameter.split("&")) {
-            map.put(param.split("=")[0], param.split("=")[1]);
+            String[] pair = param.split("=");
+            if (pair.length > 1) {
+                map.put(pair[0], pair[1]);
+            }
         }
         String adCode = map.get("adCode");
         // Kept in a field so the listener stays referenced for as long as this adapter lives.
@@ -110,9 +113,7 @@ public class LorveraCustomEventInterstitial implements CustomEventInterstitial {
             public void didCloseInAppBrowser(LorveraController controller, String clickUrl) {
                 super.didCloseInAppBrowser(controller, clickUrl);
                 if(debug){Log.v(logTag, "didCloseInAppBrowser");}
-                // Closing the in-app browser also reports onAdClosed, so mediation can receive it
-                // after didHideBanner as well.
-                listener.onAdClosed();
+                // Closing the in-app browser does not report onAdClosed; only didHideBanner does.
             }
 
             @Override
