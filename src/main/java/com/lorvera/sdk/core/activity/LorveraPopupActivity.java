@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -374,6 +375,9 @@ public class LorveraPopupActivity extends LorveraActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (informationGetter == null) {
+            return;
+        }
 
         int scrnW = LorveraUtil.getScreenWidth(this);
         int scrnH = LorveraUtil.getScreenHeight(this);
@@ -440,11 +444,14 @@ public class LorveraPopupActivity extends LorveraActivity {
             webViewClient = LorveraPopupWebViewMaker.lorveraPopupWebViewClient;
             webChromeClient = LorveraPopupWebViewMaker.lorveraPopupWebChromeClient;
 
-            webView.setPopUpActivity(this);
-            webView.setBackgroundColor(Color.TRANSPARENT);
+            if (webView != null) {
+                webView.setPopUpActivity(this);
+                webView.setBackgroundColor(Color.TRANSPARENT);
+            }
 
             /** This is for remote debug */
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 LorveraPopupWebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -1481,7 +1488,7 @@ public class LorveraPopupActivity extends LorveraActivity {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         resizeProperties.height, displayMetrics);
                 // The cast requires the web view to sit in a RelativeLayout at this point.
-                // resizeWebView gives it FrameLayout params, which would make this cast throw.
+                // resizeWebView gives it RelativeLayout params as well.
                 webViewLayoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
                 webViewLayoutParams.width = width;
                 webViewLayoutParams.height = height;
@@ -1503,9 +1510,9 @@ public class LorveraPopupActivity extends LorveraActivity {
                 @Override
                 public void run() {
                     if (webView != null) {
-                        webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     } else {
-                        LorveraPopupActivity.this.webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        LorveraPopupActivity.this.webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     }
                 }
             });
@@ -1638,7 +1645,7 @@ public class LorveraPopupActivity extends LorveraActivity {
         ViewGroup viewParent = (ViewGroup) view.getParent();
         if (viewParent != null) {
             viewParent.removeView(view);
-            viewParent.addView(view,0);
+            viewParent.addView(view);
         }
     }
 
@@ -1854,6 +1861,9 @@ public class LorveraPopupActivity extends LorveraActivity {
                     webViewLayout.removeView(webView);
                 }
             } else if (state == STATE_RESIZED) {
+                if (webView.getParent() != null) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
                 removeResizeView();
             }
             expandLayout(webView);
