@@ -316,7 +316,11 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
         // then return early.
         try {
             destroyed = true;
-            lorveraView.destroyBanner();
+            stopAutoReload();
+            destroyVideoPlayerBroadcastReceiver();
+            if (lorveraView != null) {
+                lorveraView.destroyBanner();
+            }
             unregisterVideoAdsReceiver();
         }
         catch (Exception e) {
@@ -753,6 +757,9 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                             }
                             bannerLoading = false;
                             popupNeedToShow = false;
+                            if (!destroyed && bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_BANNER && ((autoReloadInterval > 0 && !autoRefreshStarted) || autoRefreshStarted)) {
+                                startAutoReload();
+                            }
                         }
                     }
 
@@ -764,6 +771,9 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                         }
                         bannerLoading = false;
                         popupNeedToShow = false;
+                        if (!destroyed && bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_BANNER && ((autoReloadInterval > 0 && !autoRefreshStarted) || autoRefreshStarted)) {
+                            startAutoReload();
+                        }
                     }
                 });
     }
@@ -841,10 +851,12 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
     @Override
     public void didLorveraPopupWebViewCreated() {
         // A popup web view finished after destroy(), or while a popup activity is already up, is
-        // dropped. Resetting the popup state keeps a second popup activity from starting.
+        // dropped. Keeping the popup state of a shown popup keeps a second popup activity from starting.
         if (destroyed || popupActivityActive || popupShown) {
             LorveraLogController.debug("didLorveraPopupWebViewCreated(): isDestroy " + destroyed + " isPopupActivityActive " + popupActivityActive + " isPopupActivityShown " + popupShown, this);
-            popupWasClosed();//making sure the popuphandler is hiding
+            if (destroyed) {
+                popupWasClosed();//making sure the popuphandler is hiding
+            }
         }
         else {
             // The popup client is a static field on LorveraPopupWebViewMaker, shared by all
