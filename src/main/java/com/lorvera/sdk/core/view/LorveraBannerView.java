@@ -280,6 +280,7 @@ public class LorveraBannerView extends LorveraView {
                     rootActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (bannerHeight >= endHeight) return;
                             bannerHeight++;
                             LorveraBannerView.super.setLayoutParams(
                                     new LinearLayout.LayoutParams(bannerWidth, bannerHeight));
@@ -348,6 +349,7 @@ public class LorveraBannerView extends LorveraView {
             }
             if (fadeOutTask != null) {
                 LorveraLogController.debug("Creating fadeoutTimerTask");
+                fadeOutTask.cancel();
                 fadeOutTask = null;
             }
             fadeOutTask = new TimerTask() {
@@ -391,6 +393,7 @@ public class LorveraBannerView extends LorveraView {
                     rootActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (bannerHeight <= 0) return;
                             bannerHeight--;
                             LorveraBannerView.super.setLayoutParams(
                                     new LinearLayout.LayoutParams(bannerWidth, bannerHeight));
@@ -435,7 +438,7 @@ public class LorveraBannerView extends LorveraView {
     /**
      * If the page left its audio unmuted, the host is told to restore sound settings before
      * teardown. Cancelling the shared timer also stops pending size retries. An expanded overlay
-     * is removed from the content frame, and the window flags and orientation are restored.
+     * is removed from its parent, and the window flags and orientation are restored.
      */
     @Override
     public void destroyBanner() {
@@ -465,7 +468,10 @@ public class LorveraBannerView extends LorveraView {
         // Remove the expanded view
         if (expandedView != null) {
             expandedView.removeAllViews();
-            ((FrameLayout) rootActivity.findViewById(android.R.id.content)).removeView(expandedView);
+            ViewGroup expandedParent = (ViewGroup) expandedView.getParent();
+            if (expandedParent != null) {
+                expandedParent.removeView(expandedView);
+            }
             // Reset to original values
             expandedView = null;
             mraidCloseButton = null;
@@ -518,26 +524,33 @@ public class LorveraBannerView extends LorveraView {
         } else if (rootActivity != null) {
             if (!sizeResolved) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Apply call on Kitkat and later
-                    webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>() {
+                    rootActivity.runOnUiThread(new Runnable() {
                         @Override
-                        public void onReceiveValue(String o) {
-                            this.onTypeResult(o);
-                        }
-                        public void onTypeResult(String s) {
-                            if (!s.equals("function")) {
-                                timer = new Timer();
-                                TimerTask task = new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        // The retry count restarts at 0 for each fresh
-                                        // measurement, so scheduleContentSizeRetry allows a full
-                                        // set of retries.
-                                        retryCount = 0;
-                                        evaluateWebViewWidthAndHeight();
+                        public void run() {
+                            webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>() {
+                                @Override
+                                public void onReceiveValue(String o) {
+                                    this.onTypeResult(o);
+                                }
+                                public void onTypeResult(String s) {
+                                    if (!s.equals("\"function\"")) {
+                                        if (timer == null) {
+                                            timer = new Timer();
+                                        }
+                                        TimerTask task = new TimerTask() {
+                                            @Override
+                                            public void run() {
+                                                // The retry count restarts at 0 for each fresh
+                                                // measurement, so scheduleContentSizeRetry allows a full
+                                                // set of retries.
+                                                retryCount = 0;
+                                                evaluateWebViewWidthAndHeight();
+                                            }
+                                        };
+                                        timer.schedule(task, 700);
                                     }
-                                };
-                                timer.schedule(task, 700);
-                            }
+                                }
+                            });
                         }
                     });
                 } else { // Apply call on pre Kitkat
@@ -599,7 +612,7 @@ public class LorveraBannerView extends LorveraView {
     }
 
     /**
-     * Retries every 400 ms on the shared timer created in resizeHeight. After the eleventh failed
+     * Retries every 400 ms on the shared timer, created again if it was cancelled. After the eleventh failed
      * measurement (retryCount 11), the banner is hidden and the host gets openNoAdCallback. That
      * is about 700 + 10 × 400 = 4700 ms after the first measurement was scheduled.
      */
@@ -616,6 +629,9 @@ public class LorveraBannerView extends LorveraView {
                     evaluateWebViewWidthAndHeight();
                 }
             };
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(task, 400);
         }
     }
@@ -2309,7 +2325,7 @@ public class LorveraBannerView extends LorveraView {
 
     /**
      * Resized banners show the image at top right; other states center it. The button is then made
-     * visible and moved to child index 0.
+     * visible and moved to the top of its parent's children.
      */
     private void setCloseButtonStyle() {
         if(mraidCloseButton != null){
@@ -2328,14 +2344,14 @@ public class LorveraBannerView extends LorveraView {
     }
 
     /**
-     * Reinserts the view at child index 0 of its parent. It does nothing if the view has no
-     * parent.
+     * Reinserts the view as the last child of its parent, so it draws on top. It does nothing if
+     * the view has no parent.
      */
     private void bringToFront(View view) {
         ViewGroup vg = (ViewGroup)view.getParent();
         if (vg != null) {
             vg.removeView(view);
-            vg.addView(view, 0);
+            vg.addView(view);
         }
     }
 
@@ -2598,6 +2614,9 @@ public class LorveraBannerView extends LorveraView {
             }
 
         }else if (state == STATE_RESIZED) {
+            if (webView.getParent() != null) {
+                ((ViewGroup)webView.getParent()).removeView(webView);
+            }
             removeResizeView();
         }
         expandWebView(webView);
