@@ -436,13 +436,18 @@ public class LorveraPopupWebViewClient extends LorveraWebViewClient {
             String location = null;
             String imgURL = url[0];
 
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) (new URL(imgURL).openConnection());
+                con = (HttpURLConnection) (new URL(imgURL).openConnection());
                 con.setInstanceFollowRedirects(false);
                 con.connect();
                 location = con.getHeaderField("Location");
             } catch (Exception e) {
                 LorveraLogController.error("RequestTask", e, LorveraPopupWebViewClient.this);
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return location;
