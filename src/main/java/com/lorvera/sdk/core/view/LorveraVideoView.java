@@ -448,7 +448,7 @@ public class LorveraVideoView extends RelativeLayout implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                this.allowInstantPlay = true;
+                this.allowInstantPlay = false;
             }
         } else if (this.instantPlayMode == 2) {
             this.allowInstantPlay = true;
@@ -948,15 +948,20 @@ public class LorveraVideoView extends RelativeLayout implements
          */
         protected String requestRedirectLocation(String... urls) {
             String finalURL = null;
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(false);
                 conn.connect();
                 finalURL = conn.getHeaderField("Location");
             } catch (Exception e) {
                 LorveraLogController.error("[LorveraVideoView] RequestTask error" + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return finalURL;
