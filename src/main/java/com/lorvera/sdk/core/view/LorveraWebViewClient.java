@@ -221,9 +221,9 @@ public class LorveraWebViewClient extends WebViewClient {
               message = messageText;
               // Each button falls back from the modal text to manifest meta-data, then to the
               // built-in default.
-              positiveButtonText = (confirmText != null && confirmText.trim().length() > 0) ? confirmText : bundle.getString("lorvera_alert_positive_button_text");
+              positiveButtonText = (confirmText != null && confirmText.trim().length() > 0) ? confirmText : (bundle != null ? bundle.getString("lorvera_alert_positive_button_text") : null);
               positiveButtonText = (positiveButtonText == null || positiveButtonText.trim().length() == 0) ? defaultConfirmText() : positiveButtonText;
-              negativeButtonText = (cancelText != null && cancelText.trim().length() > 0) ? cancelText : bundle.getString("lorvera_alert_negative_button_text");
+              negativeButtonText = (cancelText != null && cancelText.trim().length() > 0) ? cancelText : (bundle != null ? bundle.getString("lorvera_alert_negative_button_text") : null);
               negativeButtonText = (negativeButtonText == null || negativeButtonText.trim().length() == 0) ? defaultCancelText() : negativeButtonText;
             }
           } else if (telPrompt != null && marketPrompt != null && smsPrompt != null) {
@@ -361,17 +361,16 @@ public class LorveraWebViewClient extends WebViewClient {
 
               for (endIndex = 0; endIndex < externalPrefixList.length; endIndex++) {
                 if (resultUrl.startsWith(externalPrefixList[endIndex])) {
-                  resultUrl = resultUrl.replace(externalPrefixList[endIndex], "");
+                  resultUrl = resultUrl.substring(externalPrefixList[endIndex].length());
                   LorveraLogController.debug("[LorveraWebViewClient] match external perfix, resultUrl = [" + resultUrl + "]");
                   break;
                 }
               }
 
               for (endIndex = 0; endIndex < externalSuffixList.length; endIndex++) {
-                // Checked against url, not resultUrl. When a suffix matches, the prefix stripping
-                // above is replaced and only the suffix is removed.
-                if (url.endsWith(externalSuffixList[endIndex])) {
-                  resultUrl = url.replace(externalSuffixList[endIndex], "");
+                // Checked against resultUrl, so the prefix stripped above stays stripped.
+                if (resultUrl.endsWith(externalSuffixList[endIndex])) {
+                  resultUrl = resultUrl.substring(0, resultUrl.length() - externalSuffixList[endIndex].length());
                   LorveraLogController.debug("[LorveraWebViewClient] match external postfix, resultUrl = [" + resultUrl + "]");
                   break;
                 }
@@ -405,7 +404,7 @@ public class LorveraWebViewClient extends WebViewClient {
     }
 
     for (index = 0; index < externalSuffixList.length; index++) {
-      if (url.startsWith(externalSuffixList[index])) {
+      if (url.endsWith(externalSuffixList[index])) {
         return true;
       }
     }
