@@ -181,7 +181,7 @@ public class LorveraPopupWebViewMaker extends LorveraWebViewMaker {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                lorveraPopupWebView.loadData(loadData, mime, code);
+                lorveraPopupWebView.loadDataWithBaseURL(null, loadData, mime, code, null);
             }
             else {
                 lorveraPopupWebView.loadDataWithBaseURL(null,loadData, mime, code, null);
