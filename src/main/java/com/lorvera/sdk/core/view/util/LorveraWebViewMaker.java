@@ -17,6 +17,7 @@ public abstract class LorveraWebViewMaker {
         }
 
         LorveraSettings setting = LorveraManager.getSettings();
+        boolean verticalScrollBarEnabled = false;
         if (setting == null) {
             webView.clearCache(true);
             webView.getSettings().setAppCacheEnabled(false);
@@ -42,7 +43,7 @@ public abstract class LorveraWebViewMaker {
             } else {
                 webView.getSettings().setAppCacheEnabled(false);
             }
-            webViewSetting.getVerticalScrollBarEnabled();
+            verticalScrollBarEnabled = webViewSetting.getVerticalScrollBarEnabled()==1;
             if (webViewSetting.getHorizontalScrollBarEnabled()==1) {
                 webView.setHorizontalScrollBarEnabled(true);
             } else {
@@ -64,7 +65,7 @@ public abstract class LorveraWebViewMaker {
         webView.getSettings().setSupportZoom(isScrollable);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setUseWideViewPort(isScrollable);
-        webView.setVerticalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(verticalScrollBarEnabled);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setVerticalScrollbarOverlay(true);
         webView.setHorizontalScrollbarOverlay(true);
