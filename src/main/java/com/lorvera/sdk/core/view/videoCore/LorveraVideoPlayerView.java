@@ -100,6 +100,7 @@ TextureView.SurfaceTextureListener {
 			// back to muted.
 			if (!isMuted) {
 				listener.videoPlayerMuteStatusChange(true);
+				((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
 				LorveraLogController.debug("[LorveraVideoPlayerView] destroy return muted event");
 			}
 			// Callbacks are detached before release so none of them run against a released player.
@@ -107,6 +108,10 @@ TextureView.SurfaceTextureListener {
 			mp.setOnPreparedListener(null);
 			mp.setDisplay(null);
 			mp.setSurface(null);
+			if (surface != null) {
+				surface.release();
+				surface = null;
+			}
 			// pause must run while mp is still non-null, because it dereferences mp.
 			pause();
 			mp.release();
@@ -162,9 +167,9 @@ TextureView.SurfaceTextureListener {
 		if (mp != null) {
 			this.pause();
 		}
-		// Returning false tells TextureView not to release the SurfaceTexture. It stays referenced
-		// in surfaceTexture for the next onSurfaceTextureAvailable.
-		return false;
+		// Returning true lets TextureView release the SurfaceTexture. The next
+		// onSurfaceTextureAvailable supplies a new one.
+		return true;
 	}
 
 	@Override
@@ -222,6 +227,7 @@ TextureView.SurfaceTextureListener {
 			this.play();
 		} else {
 			// Older platforms need a fresh player to replay a finished video
+			prepared = false;
 			mp.release();
 			mp = new MediaPlayer();
 			// The new player reuses the current Surface, so no new surface callback is needed.
@@ -241,8 +247,11 @@ TextureView.SurfaceTextureListener {
 				.getSystemService(Context.AUDIO_SERVICE);
 		if (isMute) {
 			mp.setVolume(0, 0);
+			audioManager.abandonAudioFocus(null);
 		}else if (audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			mp.setVolume(1, 1);
+		} else {
+			return;
 		}
 		// The listener hears only real changes, and it must be non-null when one happens.
 		if (isMuted != isMute) {
@@ -415,8 +424,12 @@ TextureView.SurfaceTextureListener {
 
 	private void setupSurface(SurfaceTexture surface)
 			throws IllegalStateException {
+		Surface previous = this.surface;
 		this.surface = new Surface(surface);
 		mp.setSurface(this.surface);
+		if (previous != null) {
+			previous.release();
+		}
 	}
 
 	private void notifyVideoViewCreated() {
