@@ -81,6 +81,7 @@ public class LorveraHandler {
 		Log.i(tag, "onStop active:" + activeCount);
 		// Uses <= rather than == so that a stop with no matching start still reports background.
 		if (--activeCount <= 0) {
+			activeCount = 0;
 			// App entered background
 			Log.i(tag, "applicationDidEnterBackground");
 			LorveraManager.notifyApplicationResignActive(this.context);
