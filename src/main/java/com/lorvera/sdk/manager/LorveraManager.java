@@ -67,6 +67,8 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     public static boolean debug;
     private static boolean remoteDebugMode = false;
     private static boolean receiversRegistered = false;
+    private static BroadcastReceiver receiver = null;
+    private static boolean localDebug = false;
     private int bannerUpdateCount = 0;
     private Activity launchActivity;
     private Context appContext;
@@ -82,8 +84,8 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     private boolean isAffiliateHandlingRefresh;
     private boolean isLocationEnabled;
     private int geoTimeoutSeconds;
-    private double latitude = 0.0;
-    private double longitude = 0.0;
+    private volatile double latitude = 0.0;
+    private volatile double longitude = 0.0;
     private Timer locationTimer;
 
     /**
@@ -100,7 +102,9 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         @Override
         public void didLoadBanner(LorveraController sender) {
             super.didLoadBanner(sender);
-            sender.getLorveraManagerListener().didLoadBanner(sender.lorveraView);
+            if (sender.getLorveraManagerListener() != null) {
+                sender.getLorveraManagerListener().didLoadBanner(sender.lorveraView);
+            }
         }
 
         @Override
@@ -124,7 +128,9 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
             if (sender.bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_POPUP && sender.mShouldShowWhenResume) {
                 isLaunchPopupShown = true;
             }
-            sender.getLorveraManagerListener().didShowBanner(sender.lorveraView);
+            if (sender.getLorveraManagerListener() != null) {
+                sender.getLorveraManagerListener().didShowBanner(sender.lorveraView);
+            }
         }
 
         @Override
@@ -297,6 +303,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     public static void setDebug(boolean enable) {
         // The remote flag is ORed in. Once settings turn debugMode on, setDebug(false) cannot
         // switch logging off.
+        localDebug = enable;
         LorveraManager.debug = remoteDebugMode | enable;
     }
 
@@ -690,6 +697,10 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         bannerRequestAllowed = true;
         // Clearing this lets the registerReceivers() call that follows in start() register a
         // receiver again.
+        if (receiversRegistered && receiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
+            receiver = null;
+        }
         receiversRegistered = false;
         isShowingOverlayView = false;
     }
@@ -915,6 +926,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
                     }
                     else if (controller.getRootActivity() != null &&
                              controller.getRootActivity().getClass().getName().equals(getCurrentActivityClass()) &&
+                             controller.getRootFragment() != null &&
                              controller.getRootFragment().equals(currentFragment) &&
                              !isFinishing) {
                         // Reuse also needs the controller's root fragment to equal
@@ -1210,9 +1222,10 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
             // A geoTimeout of 0 counts as unset and gives the 600 s default. Every flag counts as
             // on only when it is exactly 1.
             geoTimeoutSeconds = settingObject.getGeoTimeout() != 0 ? settingObject.getGeoTimeout() : DEFAULT_GEO_TIMEOUT_SECONDS;
+            boolean currentLocalDebug = remoteDebugMode ? localDebug : debug;
             remoteDebugMode = settingObject.getDebugMode() == 1;
             // Re-applies the current local flag so that a remote debugMode of 1 forces logging on.
-            setDebug(debug);
+            setDebug(currentLocalDebug);
 
             debug("readSettings(): mIsNeedToWaitPopup: " + isWaitingForLaunchPopup + "\n mIsAffiliateHandleRefreshBanner: " + isAffiliateHandlingRefresh + "\n mEnableLocation: " + isLocationEnabled + "\n remoteDebug: " + remoteDebugMode, this);
         }
@@ -1248,7 +1261,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         intentFilter.addAction("kLorveraResignActiveNotification");
         intentFilter.addAction("kLorveraActivityFocusDidChange");
         intentFilter.addAction("kLorveraReloadBanner");
-        LocalBroadcastManager.getInstance(getInstance().appContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getInstance().appContext).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
