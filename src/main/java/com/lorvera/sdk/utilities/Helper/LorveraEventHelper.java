@@ -25,8 +25,10 @@ public class LorveraEventHelper {
 
             for (String parameter : query.split("&")) {
                 int equalsIndex = parameter.indexOf('=');
-                // Every query item must contain '='. Without it, indexOf returns -1 and
-                // substring(0, -1) throws.
+                // Every query item must contain '='. Without it, the URL is rejected.
+                if (equalsIndex == -1) {
+                    return null;
+                }
                 String key = parameter.substring(0, equalsIndex);
                 String value = parameter.substring(equalsIndex + 1);
                 // If a key repeats, the last value wins.
@@ -45,10 +47,10 @@ public class LorveraEventHelper {
         }
 
         Map<String, String> commandMap = new HashMap<>();
-        commandMap.put("command", command);
-        // Parameters are added after "command", so a query key named "command" replaces the parsed
-        // command.
+        // Parameters are added before "command", so the parsed command is kept over a query key
+        // named "command".
         commandMap.putAll(parameters);
+        commandMap.put("command", command);
         return commandMap;
     }
 
