@@ -70,17 +70,24 @@ public class LorveraHTTPManager {
         urlConnection.setReadTimeout(10000 /*milliseconds*/);
         urlConnection.setConnectTimeout(30000 /* milliseconds */);
         urlConnection.setRequestMethod("GET");
-        urlConnection.connect();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-        String content = "";
-        String line;
-        while ((line = reader.readLine()) != null) {
-            // Every line, including the last, gets "\n" appended, so the content ends with a
-            // newline whatever line endings the server sent.
-            content += line + "\n";
+        BufferedReader reader = null;
+        try {
+            urlConnection.connect();
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
+            String content = "";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Every line, including the last, gets "\n" appended, so the content ends with a
+                // newline whatever line endings the server sent.
+                content += line + "\n";
+            }
+            return content;
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+            urlConnection.disconnect();
         }
-        urlConnection.disconnect();
-        return content;
     }
 
     public void startJSONRequest(final String url) {
