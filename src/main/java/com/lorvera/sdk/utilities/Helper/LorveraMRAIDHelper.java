@@ -41,7 +41,10 @@ public class LorveraMRAIDHelper {
 
             for (String parameter : query.split("&")) {
                 int equalsIndex = parameter.indexOf('=');
-                // A query item without '=' throws, because substring gets an end index of -1.
+                // A query item without '=' is skipped, because it has no key and value to split.
+                if (equalsIndex == -1) {
+                    continue;
+                }
                 String key = parameter.substring(0, equalsIndex);
                 String value = parameter.substring(equalsIndex + 1);
                 parameters.put(key, value);
@@ -59,8 +62,8 @@ public class LorveraMRAIDHelper {
         }
 
         Map<String, String> commandMap = new HashMap<>();
-        commandMap.put("command", command);
         commandMap.putAll(parameters);
+        commandMap.put("command", command);
         return commandMap;
     }
 
