@@ -196,6 +196,7 @@ public class LorveraNetworkManager {
 			@Override
 			public void onFailure(Call<LorveraSettingResponse> call, Throwable e) {
 				LorveraLogController.error("IOException:", e, this);
+				listener.onError(new Exception(e.getMessage()));
 			}
 		});
 	}
