@@ -246,15 +246,15 @@ public class LorveraClickHandler {
 			// built.
 			for(String suffix: externalUrlSuffixList) {
 				if(externalUrl.endsWith(suffix)) {
-					resultUrl = externalUrl.replace(suffix,  "");
+					resultUrl = externalUrl.substring(0, externalUrl.length() - suffix.length());
 					LorveraLogController.debug("[LorveraWebViewClient] match external postfix, resultUrl = [" + resultUrl + "]");
 					break;
 				}
 			}
 
 			for(String prefix: externalUrlPrefixList) {
-				if(externalUrl.startsWith(prefix)) {
-					resultUrl = externalUrl.replace(prefix,  "");
+				if(resultUrl.startsWith(prefix)) {
+					resultUrl = resultUrl.substring(prefix.length());
 					LorveraLogController.debug("[LorveraWebViewClient] match external postfix, resultUrl = [" + resultUrl + "]");
 					break;
 				}
