@@ -93,7 +93,10 @@ public class LorveraGPSTracker extends Service implements LocationListener{
 					LorveraLogController.debug("getLocation() - GPS", this);
 					
 					if (locationManager != null) {
-						location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+						Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+						if (gpsLocation != null || !isNetworkEnabled) {
+							location = gpsLocation;
+						}
 						if (location != null){
 							latitude = location.getLatitude();
 							longitude = location.getLongitude();
