@@ -119,6 +119,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
     private RelativeLayout          videoFrame;                 //Video Player Frame
     private MediaPlayer             mediaPlayer;                //Video player controller
     private SurfaceTexture          surfaceTexture;             //SurfaceTexture for attach media player
+    private Surface                 videoSurface;               //Surface on surfaceTexture given to the media player
     private TextureView             textureView;                //TextureView for attach media player
     private ProgressBar             progressBar;                //Progress Bar that appears when the video is loading
     private boolean                 isClosing = false;          //Indicate the activity is closing
@@ -759,9 +760,12 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
 
         }
 
-        if (videoFrame != null) {
+        if (videoFrame != null && popupWebView != null) {
+            if (popupWebView.getId() == View.NO_ID) {
+                popupWebView.setId(ViewIdGenerator.generateViewId());
+            }
             RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
-            videoParams.addRule(RelativeLayout.ABOVE, videoFrame.getId());
+            videoParams.addRule(RelativeLayout.ABOVE, popupWebView.getId());
             videoFrame.setLayoutParams(videoParams);
         }
     }
@@ -1243,8 +1247,10 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
                 // overlay.
                 hideOverlayFromTimer();
                 hideRevealedControls();
-                controlsHideTask.cancel();
-                controlsHideTask = null;
+                cancel();
+                if (controlsHideTask == this) {
+                    controlsHideTask = null;
+                }
             }
         };
 
@@ -1687,12 +1693,19 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
 
                     // Once close() has started, the task stops reading the player, even though it
                     // may still be scheduled on the timer thread.
-                    if (isClosing) {
+                    final MediaPlayer player = mediaPlayer;
+                    if (isClosing || player == null) {
                         return;
                     }
                     //Update progress view
-                    int duration = mediaPlayer.getDuration();
-                    int position = mediaPlayer.getCurrentPosition();
+                    int duration;
+                    int position;
+                    try {
+                        duration = player.getDuration();
+                        position = player.getCurrentPosition();
+                    } catch (IllegalStateException e) {
+                        return;
+                    }
                     // Whole percent of the duration. For example, position 15000 ms of 60000 ms
                     // gives 25. position * 100 is int arithmetic and stays in range up to a
                     // position of 21,474,836 ms.
@@ -1892,6 +1905,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
     }
 
     private void setFullscreen(boolean isEnter) {
+         isFullscreenMode = isEnter;
          if (isEnter) {
              enterFullscreen();
         } else {
@@ -2313,11 +2327,11 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
             // the existing player.
             if (mediaPlayer == null) {
                 createMediaPlayer2();
-                Surface surface = new Surface(surfaceTexture);
-                mediaPlayer.setSurface(surface);
+                videoSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(videoSurface);
             } else if (mediaPlayer != null && mediaPlayer.getClass().equals(MediaPlayer.class)) {
-                Surface surface = new Surface(surfaceTexture);
-                mediaPlayer.setSurface(surface);
+                videoSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(videoSurface);
             }
         }
     }
@@ -2376,8 +2390,12 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         releaseResources();
-        // Returning false means the TextureView does not release the SurfaceTexture itself.
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
