@@ -68,6 +68,7 @@ public class LorveraVideoPlayerActivity extends Activity implements
 	private TextureView textureView;
 	private SurfaceTexture surfaceTexture;
 	private String videoUrl;
+	private Surface videoSurface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,6 +236,9 @@ public class LorveraVideoPlayerActivity extends Activity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (mediaPlayer == null) {
+			return;
+		}
 
 		// Fits the video inside the screen and keeps its aspect ratio. With a 1080x1920 screen
 		// (ratio 0.5625) and 1920x1080 video (1.78), width is 1080 and height is
@@ -330,6 +334,14 @@ public class LorveraVideoPlayerActivity extends Activity implements
 	 */
 	private void releasePlayer() {
 		try {
+			if (timer != null) {
+				// A cancelled Timer cannot schedule again, so the field is nulled;
+				// startProgressTimer and scheduleControlsHide create a new one.
+				timer.purge();
+				timer.cancel();
+				timer = null;
+			}
+
 			if (mediaPlayer != null) {
 				mediaPlayer.setOnCompletionListener(null);
 				mediaPlayer.setOnPreparedListener(null);
@@ -338,14 +350,6 @@ public class LorveraVideoPlayerActivity extends Activity implements
 				mediaPlayer.pause();
 				mediaPlayer.release();
 				mediaPlayer = null;
-			}
-
-			if (timer != null) {
-				// A cancelled Timer cannot schedule again, so the field is nulled;
-				// startProgressTimer and scheduleControlsHide create a new one.
-				timer.purge();
-				timer.cancel();
-				timer = null;
 			}
 			if (progressTask != null) {
 				progressTask = null;
@@ -420,8 +424,18 @@ public class LorveraVideoPlayerActivity extends Activity implements
 		if (this.progressTask == null) {
 			this.progressTask = new TimerTask() {
 				public void run() {
-					int duration = mediaPlayer.getDuration();
-					int currentPosition = mediaPlayer.getCurrentPosition();
+					MediaPlayer player = mediaPlayer;
+					if (player == null) {
+						return;
+					}
+					int duration;
+					int currentPosition;
+					try {
+						duration = player.getDuration();
+						currentPosition = player.getCurrentPosition();
+					} catch (IllegalStateException e) {
+						return;
+					}
 					// Progress is a percentage for the seek bar: 45,000 ms of 180,000 gives 25.
 					final int progress = currentPosition * 100 / duration;
 					int seconds = currentPosition / 1000;
@@ -721,7 +735,7 @@ public class LorveraVideoPlayerActivity extends Activity implements
 
 	/**
 	 * Listeners are attached before prepareAsync, so onPrepared and onError reach this Activity.
-	 * Setup failures are only logged, and the progress bar stays visible.
+	 * Setup failures are logged and reported through onError.
 	 */
 	private void prepareMediaPlayer() {
 
@@ -737,14 +751,19 @@ public class LorveraVideoPlayerActivity extends Activity implements
 			this.mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			LorveraLogController.error("[LorveraVideoPlayerActivity] IllegalArgumentException: ", e);
+			onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			LorveraLogController.error("[LorveraVideoPlayerActivity] SecurityException: ", e);
+			onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			LorveraLogController.error("[LorveraVideoPlayerActivity] IllegalStateException: ", e);
+			onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			LorveraLogController.error("[LorveraVideoPlayerActivity] IOException", e);
+			onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (Exception e) {
 			LorveraLogController.error("[LorveraVideoPlayerActivity] Error: ", e);
+			onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -775,10 +794,12 @@ public class LorveraVideoPlayerActivity extends Activity implements
 			// has nulled it. Otherwise the new surface is attached to the existing player.
 			if (this.mediaPlayer == null) {
 				prepareMediaPlayer();
-				mediaPlayer.setSurface(new Surface(surfaceTexture));
+				videoSurface = new Surface(surfaceTexture);
+				mediaPlayer.setSurface(videoSurface);
 			} else if (this.mediaPlayer != null && this.mediaPlayer.getClass().equals(MediaPlayer.class)) {
 
-				this.mediaPlayer.setSurface(new Surface(surfaceTexture));
+				videoSurface = new Surface(surfaceTexture);
+				this.mediaPlayer.setSurface(videoSurface);
 			}
 		}
 	}
@@ -801,7 +822,11 @@ public class LorveraVideoPlayerActivity extends Activity implements
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		//release the player so that we don't keep playing
 		releasePlayer();
-		return false;
+		if (videoSurface != null) {
+			videoSurface.release();
+			videoSurface = null;
+		}
+		return true;
 	}
 
 	@Override
