@@ -102,8 +102,8 @@ public class PelvarixAdapter extends Adapter implements MediationBannerAd, Media
 
     /**
      * Drops the first character of the version and splits the rest on dots. It needs at least
-     * three numeric parts, or it throws before any request is built. It throws when the parts are
-     * at most 4, 9 and 9, for example 4.9.9.
+     * three numeric parts, or it throws before any request is built. It throws when the major part
+     * is at most 4, for example 4.9.9 or 4.10.0.
      */
     private void checkVersionValidation() {
         String versionName = PelvarixAdRequest.VERSION;
@@ -112,7 +112,7 @@ public class PelvarixAdapter extends Adapter implements MediationBannerAd, Media
         int v2 = Integer.parseInt(versions[1]);
         int v3 = Integer.parseInt(versions[2]);
 
-        if(v1 <= 4 && v2 <= 9 && v3 <= 9) {
+        if(v1 <= 4) {
             throw new IllegalArgumentException("Current mediation adapter(" + ADAPTER_VERSION + ") only support to v5.0.0 and above");
         }
     }
