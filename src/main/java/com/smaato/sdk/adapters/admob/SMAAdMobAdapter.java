@@ -22,7 +22,7 @@ public class SMAAdMobAdapter extends Adapter {
     private static final String TAG = SMAAdMobAdapter.class.getSimpleName();
 
     private static final VersionInfo SDK_VERSION = createVersionInfo();
-    private static final VersionInfo ADAPTER_VERSION = new VersionInfo(1, 0, 0);
+    private static final VersionInfo ADAPTER_VERSION = createVersionInfo();
 
     @Override
     public void initialize(Context context, InitializationCompleteCallback callback, List<MediationConfiguration> list) {
