@@ -1547,7 +1547,7 @@ public class CMyListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Video row. Types other than item or more return null. The thumbnail URL is a fixed host plus
+	 * Video row. Types other than item or more get an empty view. The thumbnail URL is a fixed host plus
 	 * videoThumbnail, and a missing key puts the text "null" into the URL.
 	 */
 	protected View _initVideoList1(int position, View convertView, ViewGroup parent){
@@ -1559,7 +1559,7 @@ public class CMyListAdapter extends BaseAdapter{
 		}else if(_type.equalsIgnoreCase("more")){
 			_holder.datatype = 3;
 		}else
-			return null;
+			return new View(context);
 		View view = null;
 		if (_holder.datatype == 1) {
 			view = mInflater.inflate(R.layout.videoinfosimpleclass1, null);
