@@ -271,13 +271,14 @@ public class AdControl {
 
 				wv.getSettings().setJavaScriptEnabled(true);
 				
+				String loadUrl = adUrl;
 				if(m_StockCode.length() > 3)
 				{
-					adUrl += "&stock=" + m_StockCode;
+					loadUrl = adUrl + "&stock=" + m_StockCode;
 				}
 
-				wv.loadUrl(adUrl);
-				Log.i("load ent app", "load ent url " + adUrl);
+				wv.loadUrl(loadUrl);
+				Log.i("load ent app", "load ent url " + loadUrl);
 				showAd();
 			}
 		} catch (Exception e) {
@@ -318,6 +319,7 @@ public class AdControl {
 		if (displayTime > 0) {
 			try {
 				Log.i(TAG_AD_CONTROL, "initDisplayTimer(): displayTime: " + displayTime);
+				cancelDisplayTimer();
 				displayTimer = new Timer();
 				displayTimerTask = new TimerTask() {
 					public void run() {
@@ -338,6 +340,7 @@ public class AdControl {
 		if (timeoutTime > 0) {
 			try {
 				Log.i(TAG_AD_CONTROL, "initTimeoutTimer(): timeout: " + timeoutTime);
+				cancelTimeoutTimer();
 				timeoutTimer = new Timer();
 				timeoutTimerTask = new TimerTask() {
 					public void run() {
@@ -456,6 +459,9 @@ public class AdControl {
 							Toast t = Toast.makeText(paramContext, uri.getLastPathSegment() + cBasicUqil.TranlateCn("下載中..."), Toast.LENGTH_SHORT);
 							t.show();
 							
+							if (receiver != null) {
+								paramContext.unregisterReceiver(receiver);
+							}
 							receiver = new DownloadCompleteReceiver();
 							paramContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 							
@@ -562,7 +568,10 @@ public class AdControl {
 				 Toast t = Toast.makeText(context, cBasicUqil.TranlateCn("下載完成"), Toast.LENGTH_SHORT);
 				 t.show();
 				 
-				 paramContext.unregisterReceiver(receiver);
+				 paramContext.unregisterReceiver(this);
+				 if (receiver == this) {
+					 receiver = null;
+				 }
 			 }
 		}
 		}
