@@ -1,6 +1,7 @@
 package com.zentetec.ad;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 public class AdJavaScriptInterface {
 	
@@ -12,10 +13,12 @@ public class AdJavaScriptInterface {
 		adControl = _adControl;
 	}
 
+	@JavascriptInterface
 	public void loadedAd() {
 		Log.i(TAG_ADJSINTERFACE, "loadedAd() from JS");
 	}
 	
+	@JavascriptInterface
 	public void noAd() {
 		Log.i(TAG_ADJSINTERFACE, "noAd() from JS");
 		adControl.finishAd();
