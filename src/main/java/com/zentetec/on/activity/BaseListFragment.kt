@@ -94,6 +94,8 @@ open class BaseListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         topBannerController?.release()
         transpageController?.release()
         botmBannerController?.release()
+        for (controller in customBannerControllerMap.values) controller.release()
+        customBannerControllerMap.clear()
         if (adapter is OpxAdMultiTypeAdapter) (adapter as OpxAdMultiTypeAdapter).releaseAds()
     }
 
