@@ -136,6 +136,11 @@ abstract class BaseNewContentActivity : BaseMarqueeViewActivity(), ToolbarManage
                     val flipAdCount = (totalPage - 1) / flipAdSeparateNews
                     return totalPage + flipAdCount
                 }
+
+                override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+                    fragmentMap.remove(position)
+                    super.destroyItem(container, position, `object`)
+                }
             }
 
             var _fromScroll = false
@@ -187,6 +192,11 @@ abstract class BaseNewContentActivity : BaseMarqueeViewActivity(), ToolbarManage
 
                     override fun getCount(): Int {
                         return totalPage
+                    }
+
+                    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+                        fragmentMap.remove(position)
+                        super.destroyItem(container, position, `object`)
                     }
                 }
 
