@@ -236,7 +236,7 @@ class FullChartActivity : AppCompatActivity() {
                         stockCode = key
                         // setChartConfigs reads the downloaded quote, so it runs in the completion
                         // callback.
-                        downloadRealtimeStockData { downloadCompletedConsumer ->
+                        downloadRealtimeData { downloadCompletedConsumer ->
                             setChartConfigs()
                             CLog.d(TAG, "refreshTheChart called (editCode)")
                             refreshTheChart()
@@ -296,7 +296,7 @@ class FullChartActivity : AppCompatActivity() {
             "HK",
             { consumer.accept(true) },
             { response -> genstockHK = response },
-            { })
+            { consumer.accept(false) })
     }
 
     private fun downloadRealtimeStockIndexData(consumer: Consumer<Boolean>) {
@@ -304,7 +304,7 @@ class FullChartActivity : AppCompatActivity() {
             "HK",
             { consumer.accept(true) },
             { response -> genStockIndex = response },
-            { })
+            { consumer.accept(false) })
     }
 
     /**
@@ -603,7 +603,7 @@ class FullChartActivity : AppCompatActivity() {
     private fun downloadChartData(translatedStockCode: String, time: String, downloadCompletedConsumer: Consumer<Boolean>) {
         CLog.d(TAG, "downloadChartData called ($time)")
         // A chart request already in flight makes this call a no-op. The flag is cleared in the
-        // consumer built by downloadAndResetChart.
+        // consumer built by downloadAndResetChart, or when a request fails.
         if (isLoadingChartData) return
         isLoadingChartData = true
 
@@ -613,7 +613,7 @@ class FullChartActivity : AppCompatActivity() {
                 time,
                 { downloadCompletedConsumer.accept(true) },
                 { response -> chartData = response },
-                { })
+                { isLoadingChartData = false })
         } else {
             // once the full data, the chart data and the daily data are in, append today's data if missing
             var downloadRequestCounter: Int by Delegates.observable(0) { _, _, newValue ->
@@ -643,13 +643,13 @@ class FullChartActivity : AppCompatActivity() {
                 "full",
                 { downloadRequestCounter++ },
                 { response -> fullTimeDataForChart = response },
-                { })
+                { isLoadingChartData = false })
 
             apiManager.getFullChartData(translatedStockCode,
                 time,
                 { downloadRequestCounter++ },
                 { response -> chartData = response },
-                { })
+                { isLoadingChartData = false })
 
 
             if (isIndex(translatedStockCode)) {
@@ -657,13 +657,13 @@ class FullChartActivity : AppCompatActivity() {
                     "HK",
                     { downloadRequestCounter++ },
                     { response -> genStockIndex = response },
-                    { })
+                    { isLoadingChartData = false })
             } else {
                 apiManager.getStockDaily(translatedStockCode,
                     "HK",
                     { downloadRequestCounter++ },
                     { response -> genstockHK = response },
-                    { })
+                    { isLoadingChartData = false })
             }
         }
     }
