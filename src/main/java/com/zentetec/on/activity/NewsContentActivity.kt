@@ -107,11 +107,11 @@ class NewsContentActivity : BaseNewContentActivity() {
         // listen for the soft keyboard being shown or hidden
         attachKeyboardListeners()
 
-        // If neither banner source yields a value, bottomBanner!! throws here.
+        // If neither banner source yields a value, the search bar keeps its own zone.
         findViewById<StockSearchBar>(R.id.stock_search_bar).initWith(
             this as Activity,
             findViewById<StockSearchBarResultView>(R.id.stock_search_bar_result_view),
-            bottomBanner!!)
+            bottomBanner ?: "")
     }
 
     override fun onResume() {
