@@ -60,6 +60,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
     var vItem: OntvVideoList.VideoList.ItemList.Video? = null
     private var _onScrollListener: RecyclerView.OnScrollListener? = null
     private var hasNext: Boolean = false
+    private var isLoadingMore: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         OntvHelper.registerOntvHelper(this)
@@ -174,6 +175,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
         // Registers again on every resume, so OntvHelper calls back into this screen after another
         // one registered itself.
         OntvHelper.registerOntvHelper(this)
+        addOnScrollListener()
         updateLanguage()
     }
 
@@ -294,6 +296,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
                 channelId = subSectionId,
                 page = page.toString(),
                 complete = {
+                    isLoadingMore = false
                     if (OntvHelper.videoPlaying == null) {
                         for (i in list.indices) {
                             if (list[i].id.trim().equals(videoId.trim(), ignoreCase = true)) {
@@ -329,6 +332,8 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
                 },
                 error = {
                     CLog.d("ontv", it.toString())
+                    if (page == 1) swipeLayout.isRefreshing = false else page--
+                    isLoadingMore = false
                 }
         )
     }
@@ -435,6 +440,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
 
     fun addOnScrollListener() {
         if (rList != null) {
+            removeOnScrollListener()
             _onScrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
@@ -443,7 +449,8 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
                     // Fires once the last row is fully shown. Page is raised before the request,
                     // so the next downloadChannelXml asks for the following page.
                     if (position == adapter.itemCount - 1) {
-                        if (!list.isEmpty() && hasNext) {
+                        if (!list.isEmpty() && hasNext && !isLoadingMore) {
+                            isLoadingMore = true
                             page++
                             downloadChannelXml()
                         }
