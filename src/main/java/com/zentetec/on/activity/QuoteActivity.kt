@@ -522,7 +522,7 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
         edt_quote_stock_code.setText(stockCode)
         when (currentStockType) {
             QuoteStockType.QUOTE_INDEX -> {
-                txt_quote_stock_name.text = stockIndexDaily?.daily!!.big5_name!!
+                txt_quote_stock_name.text = stockIndexDaily?.daily?.big5_name ?: ""
                 // Every index except HSTECH gets a single component button in place of the icon
                 // row.
                 if (!stockCode.equals("HSTECH", true)) {
