@@ -62,6 +62,13 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
 
 
     override fun onDestroy() {
+        AWSManager.getInstance(this,null).set_AWSSubscribeCallback(object :
+            AWSSubscribeCallback {
+            override fun preExecute() {
+            }
+            override fun postExecute(subscribeSuccess: Boolean) {
+            }
+        })
         super.onDestroy()
     }
 
