@@ -19,6 +19,8 @@ import java.io.File
  */
 class SplashedActivity: AppCompatActivity(){
 
+    private var updateChecked = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -36,12 +38,12 @@ class SplashedActivity: AppCompatActivity(){
             }.response { _, _, result ->
                 val (data, error) = result
 
-                // Downloads run concurrently. The check runs once when gs_warrants_mapping.js
-                // succeeds and once for every failed file, so failures never block the splash,
-                // though the check can run more than once.
+                // Downloads run concurrently. The check runs when gs_warrants_mapping.js
+                // succeeds or when any file fails, so failures never block the splash,
+                // and it runs at most once.
                 when(error){
-                    null -> { if (it == "gs_warrants_mapping.js") checkingUpdataStatus() }
-                    else -> checkingUpdataStatus()
+                    null -> { if (it == "gs_warrants_mapping.js") checkUpdateOnce() }
+                    else -> checkUpdateOnce()
                 }
 
 
@@ -49,6 +51,12 @@ class SplashedActivity: AppCompatActivity(){
 
         }
 
+    }
+
+    private fun checkUpdateOnce() {
+        if (updateChecked) return
+        updateChecked = true
+        checkingUpdataStatus()
     }
 
     internal fun checkingUpdataStatus() {
@@ -67,10 +75,10 @@ class SplashedActivity: AppCompatActivity(){
             .apply {
                 // A dialog is only shown when the remote version is newer than this build
                 if ((version ?: 1).toString().toInt() > 94) {
-                    // This throws when a dialog is due but forceUpdate is null. toBoolean is true
-                    // only for "true" in any case. For example, version 95 with "true" shows just
-                    // the update button, while "false" also offers the later button.
-                    when (forceUpdate!!.toBoolean()) {
+                    // toBoolean is true only for "true" in any case; a null forceUpdate counts as
+                    // false. For example, version 95 with "true" shows just the update button,
+                    // while "false" also offers the later button.
+                    when (forceUpdate?.toBoolean()) {
                         true -> setPositiveButton("立即更新"){ _, _ ->
                             startActivity(intent)
                             // The process ends right after the store opens, so this path never
