@@ -48,8 +48,8 @@ class VideoPlayerActivity : AppCompatActivity(), OntvHelper.VideoParent {
     }
 
     init {
-        // The base host is read once, when the activity is constructed. The URL is this host
-        // followed by videoPath.
+        // The base host is read when the activity is constructed, and again at play time if it was
+        // not yet available. The URL is this host followed by videoPath.
         this.domain = IpConfigIns.getConfig()?.videoBaseHost
     }
 
@@ -64,7 +64,7 @@ class VideoPlayerActivity : AppCompatActivity(), OntvHelper.VideoParent {
     }
 
     private fun initPlayer(videoPath: String) {
-        this.findViewById<CusPlayerView>(R.id.exoplayer2View).setMedia(Media(Uri.parse(intent.getStringExtra("videoUrl") ?: domain + videoPath)), false)
+        this.findViewById<CusPlayerView>(R.id.exoplayer2View).setMedia(Media(Uri.parse(intent.getStringExtra("videoUrl") ?: (domain ?: IpConfigIns.getConfig()?.videoBaseHost ?: "") + videoPath)), false)
         this.findViewById<CusPlayerView>(R.id.exoplayer2View).seekTo(0)
         this.findViewById<CusPlayerView>(R.id.exoplayer2View).start()
         this.findViewById<CusPlayerView>(R.id.exoplayer2View).setPlayerCallback(object : PlayerCallback {
