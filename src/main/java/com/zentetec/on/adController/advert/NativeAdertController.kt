@@ -35,18 +35,19 @@ class NativeAdertController(_context: Context, _callbackInterface: OpenXAdListen
         imgView.loadImgByRatio(_ad.imageurl)
 
         val title = layout.findViewById<CusTranslateTextView>(R.id.title)
-        // Text is URL-decoded, so "+" becomes a space. Only the banner text is trimmed first.
-        title.setText(URLDecoder.decode(_ad.bannertext.trim(), "UTF-8"))
+        // Text is URL-decoded, so "+" becomes a space; a malformed escape leaves it undecoded. Only
+        // the banner text is trimmed first.
+        title.setText(try { URLDecoder.decode(_ad.bannertext.trim(), "UTF-8") } catch (e: IllegalArgumentException) { _ad.bannertext.trim() })
 
         val status = layout.findViewById<CusTranslateTextView>(R.id.status)
-        status.setText(URLDecoder.decode(_ad.statustext, "UTF-8"))
+        status.setText(try { URLDecoder.decode(_ad.statustext, "UTF-8") } catch (e: IllegalArgumentException) { _ad.statustext })
 
         val logUrl = _ad.logUrl
         // The log URL is sent once when the ad loads. The alt URL is sent on every click.
-        WebLog.getInstance().takeLog(logUrl.trim())
+        logUrl?.let { WebLog.getInstance().takeLog(it.trim()) }
         val prepend = _ad.prepend
         if (prepend != null) {
-            WebLog.getInstance().takeLog(prepend.replace("(?i)[\\[{]timestamp[]}]", App.instance.getLocalTimestamp()))
+            WebLog.getInstance().takeLog(prepend.replace(Regex("(?i)[\\[{]timestamp[\\]}]"), App.instance.getLocalTimestamp()))
         }
 
         // The whole container is clickable, not just the inflated layout.
