@@ -252,6 +252,7 @@ public class HouseadBottomBannerController {
             // once, so they are copied here.
             int ftime = closeBtnPos;
             boolean closeBtnOnRight_bk = isCloseBtnOnRight;
+            FrameLayout expandedbanner_bk = _expandedbanner;
 
             //expand
             _webviewEx = new CusWebView(_context.getApplicationContext());
@@ -314,7 +315,7 @@ public class HouseadBottomBannerController {
                     // is not closed twice.
                     new Handler().postDelayed(() -> {
                         try {
-                            if(_expandedbanner.getChildCount() == 0){
+                            if(expandedbanner_bk != _expandedbanner || _expandedbanner.getChildCount() == 0){
                                 return;
                             }
                             closeExpandWebviewAndLoadNormal(layout,html_normal_bk);
