@@ -60,6 +60,8 @@ class FlipAdController(_rootView: View,
             return Target.HOUSEAD
         } else if (ts.equals("smaato", ignoreCase = true)) {
             return Target.SMAATO
+        } else if (ts.equals("admob", ignoreCase = true)) {
+            return Target.ADMOB
         }
 
         return Target.UNKNOWN
@@ -118,8 +120,7 @@ class FlipAdController(_rootView: View,
             val layout = rootView.findViewById<FrameLayout>(R.id.adContainer)
             houseAdController.loadBottomBanner(layout, ad, target)
         } else {
-            val logUrl = adObj.ad!!.logUrl!!.trim()
-            WebLog.getInstance().takeLog(logUrl)
+            adObj.ad!!.logUrl?.let { WebLog.getInstance().takeLog(it.trim()) }
 
             this.flipAdPageObserver?.let { it.toNextPage() }
         }
@@ -137,8 +138,7 @@ class FlipAdController(_rootView: View,
             }
         })
 
-        val logUrl = adObj.ad!!.logUrl!!.trim()
-        WebLog.getInstance().takeLog(logUrl)
+        adObj.ad!!.logUrl?.let { WebLog.getInstance().takeLog(it.trim()) }
 
         val layout = rootView.findViewById<FrameLayout>(R.id.adContainer)
         // Clear the old banner so the container holds only the new one.
@@ -161,8 +161,7 @@ class FlipAdController(_rootView: View,
             }
         })
 
-        val logUrl = adObj.ad!!.logUrl!!.trim()
-        WebLog.getInstance().takeLog(logUrl)
+        adObj.ad!!.logUrl?.let { WebLog.getInstance().takeLog(it.trim()) }
 
         val layout = rootView.findViewById<FrameLayout>(R.id.adContainer)
         destroyAdView(layout)
