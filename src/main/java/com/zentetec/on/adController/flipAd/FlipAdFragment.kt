@@ -94,6 +94,7 @@ class FlipAdFragment : Fragment(), FlipAdController.OpxHasResponseListener {
         this.flipAdController?.let{ it.release() }
         this.topBannerController?.let{ it.release() }
         this.botmBannerController?.let{ it.release() }
+        clearTimeout()
     }
 
     override fun onResume() {
