@@ -27,8 +27,9 @@ class FlipAdInventory {
         val SMAATO = 1
 
         /**
-         * Returns one shared inventory. The activity passed on the first call is kept for every
-         * later call, and initItemNum() banners of the configured default type are prefetched.
+         * Returns one shared inventory. The activity passed on the latest call is used for new
+         * banners, and on the first call initItemNum() banners of the configured default type are
+         * prefetched.
          */
         fun getInstance(_activity : Activity) : FlipAdInventory {
             if( instance == null ){
@@ -56,6 +57,7 @@ class FlipAdInventory {
                         instance!!.fetchAd(SMAATO)
                 }
             }
+            instance!!.activity = _activity
             return instance!!
         }
     }
@@ -205,6 +207,8 @@ class FlipAdInventory {
                 // A banner that loads while the inventory is full is not added.
                 if(loadedTPQueue!!.size < maxItemCount()) {
                     loadedTPQueue!!.add(layoutContainer)
+                } else {
+                    admobBanner.destroy()
                 }
                 CLog.d("yyr_test", "admob load success, added into FlipAd queue")
                 // The lock must be released before queueing(), or the next load would never start.
