@@ -79,6 +79,7 @@ class ItvcManager(l: ItvcListener) {
     }
 
     fun release() {
+        stopTimer()
         dispose()
     }
 
@@ -124,8 +125,8 @@ class ItvcManager(l: ItvcListener) {
                             Observable.empty<String>()
                         } else {
                             val aUrl = URL(linkUrl)
-                            val v2BaseUrl = "${aUrl.protocol}://${aUrl.host}"
-                            val v2RelativeUrl = "${aUrl.path}?${aUrl.query}"
+                            val v2BaseUrl = "${aUrl.protocol}://${aUrl.host}" + if (aUrl.port != -1) ":${aUrl.port}" else ""
+                            val v2RelativeUrl = if (aUrl.query != null) "${aUrl.path}?${aUrl.query}" else aUrl.path
                             MasterApiService.Factory.create(v2BaseUrl).processV2(v2RelativeUrl)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
