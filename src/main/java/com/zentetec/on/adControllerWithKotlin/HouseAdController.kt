@@ -167,7 +167,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
             ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
         rootView.addView(houseAdContainer,lp)
-        rootView.backgroundColor = Color.WHITE
+        rootView.backgroundColor = if (needPadding) runCatching { Color.parseColor(paddingColor) }.getOrDefault(Color.WHITE) else Color.WHITE
         if (!expandAdHtml.isNullOrBlank()){
             //expand ad view
             expandAdViewContainer.post {  
