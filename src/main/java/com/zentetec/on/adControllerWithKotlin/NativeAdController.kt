@@ -91,12 +91,12 @@ class NativeAdController(
                 imgView.loadImgByRatio(imageurl)
             }
             if (!bannertext.isNullOrBlank()) {
-                // Decoding turns '+' into a space and %XX escapes into UTF-8 characters; a
-                // malformed escape throws IllegalArgumentException.
-                titleView.text = URLDecoder.decode(bannertext.trim(), "UTF-8")
+                // Decoding turns '+' into a space and %XX escapes into UTF-8 characters; with a
+                // malformed escape the trimmed text is shown undecoded.
+                titleView.text = try { URLDecoder.decode(bannertext.trim(), "UTF-8") } catch (e: IllegalArgumentException) { bannertext.trim() }
             }
             if (!statustext.isNullOrBlank()) {
-                statusView.text = URLDecoder.decode(statustext.trim(), "UTF-8")
+                statusView.text = try { URLDecoder.decode(statustext.trim(), "UTF-8") } catch (e: IllegalArgumentException) { statustext.trim() }
             }
             if (!logUrl.isNullOrBlank()) {
                 AdLogHelper.instance.log(logUrl.trim())
