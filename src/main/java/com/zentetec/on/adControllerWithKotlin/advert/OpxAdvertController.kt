@@ -32,17 +32,15 @@ class OpxAdvertController( val adContainer: FrameLayout,
                 AdEngine.VPON_NATIVE -> doVponAdver()
                 AdEngine.MINI_SITE -> doMiniSiteAdver()
                 AdEngine.TEXT_LINK -> {
-                    // Requires a non-null logUrl for text-link ads, or this throws. The log call
-                    // runs before the controller is built.
-                    AdLogHelper.instance.log(opxAd?.ad?.logUrl!!)
+                    // A null logUrl is skipped. The log call runs before the controller is built.
+                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
                     doTextLinkAdver()
                 }
                 AdEngine.ADMOBX -> doAdmobXAdver()
                 AdEngine.ADMOB -> doAdmobAdver()
                 AdEngine.HOUSEAD -> {
-                    // House ads have the same precondition: a null logUrl throws before anything
-                    // is shown.
-                    AdLogHelper.instance.log(opxAd?.ad?.logUrl!!)
+                    // House ads behave the same way: a null logUrl is skipped.
+                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
                     doHouseAdver()
                 }
                 AdEngine.unkown -> {
