@@ -44,8 +44,8 @@ class OpxBannerController(val activity: Activity, val adContainer: FrameLayout) 
     adEngine = getAdEngine(target)
     when (adEngine) {
       AdEngine.HOUSEAD -> {
-        // Only house ads send the log URL from here; a null logUrl throws.
-        AdLogHelper.getInstance().log(opxAd!!.ad?.logUrl!!)
+        // Only house ads send the log URL from here; a null logUrl is skipped.
+        opxAd!!.ad?.logUrl?.let { AdLogHelper.getInstance().log(it) }
         doHouseAdBanner()
       }
       AdEngine.LORVERA -> {
