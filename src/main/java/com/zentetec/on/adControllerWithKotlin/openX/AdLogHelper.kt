@@ -45,12 +45,11 @@ class AdLogHelper {
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                tryNextUrl()
+                CLog.d("AdLogHelper", "error >> $failingUrl")
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                tryNextUrl()
             }
 
             // queued urls go first, then queued tracking tags
@@ -102,7 +101,7 @@ class AdLogHelper {
         if (!logViewIsLoading) {
             if (!dataList.isEmpty()) {
                 logViewIsLoading = true
-                logView.loadDataWithBaseURL(AppConstant.AdValues.DOMAIN, "<html><body>$data</body></html>", "text/html", "UTF-8", null)
+                logView.loadDataWithBaseURL(AppConstant.AdValues.DOMAIN, "<html><body>${dataList.remove()}</body></html>", "text/html", "UTF-8", null)
             }
 
         }
