@@ -363,11 +363,11 @@ class TranspageInventory(private val activity: Activity) {
         private var INSTANCE: TranspageInventory? = null
 
         /**
-         * Only the activity from the first call is kept. Once INSTANCE is set, the activity passed
-         * in later calls is ignored.
+         * The activity from the creating call is kept until it is finishing or destroyed. Until
+         * then, the activity passed in later calls is ignored.
          */
         fun getInstance(_activity: Activity): TranspageInventory =
-            INSTANCE ?: synchronized(this) {
+            INSTANCE?.takeIf { !it.activity.isFinishing && !it.activity.isDestroyed } ?: synchronized(this) {
                 TranspageInventory(_activity).also { INSTANCE = it }
             }
     }
