@@ -688,11 +688,12 @@ class VideoTranspageActivity : BaseTranspageActivity() {
                             videoProgressTrack(videoObj!!.threeSecond)
                         }
                     }
-                    // cancel(true) interrupts this sleep; the exception is caught and the next
-                    // pass sees isCancelled and returns.
+                    // cancel(true) interrupts this sleep; the exception is caught and the task
+                    // returns.
                     Thread.sleep(1000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    return tracked
                 }
             }
         } catch (e: Exception) {
@@ -707,9 +708,9 @@ class VideoTranspageActivity : BaseTranspageActivity() {
      */
     private fun videoProgressTrack(url: String) {
         val trackThread = Thread{
-            val trimmedUrl = url.trim { it <= ' '}
             var connection : HttpURLConnection? = null
             try {
+                val trimmedUrl = url.trim { it <= ' '}
                 val webAddress = URL(trimmedUrl)
                 connection = webAddress.openConnection() as HttpURLConnection
 
@@ -718,6 +719,8 @@ class VideoTranspageActivity : BaseTranspageActivity() {
                     CLog.d("videoAd", "HttpURLConnection.HTTP_OK: $trimmedUrl")
                 }
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: NullPointerException) {
                 e.printStackTrace()
             }
 
