@@ -296,7 +296,7 @@ public class AWSManager{
             if (!_awsStorage.getBoolean(_awsStorage.KEY_AWS_INITED, false)) {
                 ok = false;
                 if(settingMap!=null)
-                    for (int i = 0; i < pushSetting.getRetryDurationRegEndpoint(); i++) {
+                    for (int i = 0; i < pushSetting.getRetryTimeRegEndpoint(); i++) {
                         CLog.INSTANCE.d("aws", "restartFailSubscription() : try subscription: " + (i + 1) + "/" + pushSetting.getRetryTime());
 
                         if (!getToken().isEmpty()) {
@@ -308,6 +308,10 @@ public class AWSManager{
                             } catch(Exception e){
                                 CLog.INSTANCE.e("aws", "" + e);
                             }
+                        }
+                        try {
+                            Thread.sleep(pushSetting.getRetryDurationRegEndpoint() * 1000);
+                        } catch (Exception e) {
                         }
                     }
 
@@ -332,8 +336,9 @@ public class AWSManager{
                     }
                 }
             }
-            // Only tChi, sChi and mute are persisted here, so verHk keeps its stored value.
+            // verHk, tChi, sChi and mute are persisted here.
             if (ok) {
+                _awsStorage.putBoolean(_awsStorage.KEY_SETTING_verHk, settingMap.get_verHk());
                 _awsStorage.putBoolean(_awsStorage.KEY_SETTING_tChi, settingMap.get_tChi());
                 _awsStorage.putBoolean(_awsStorage.KEY_SETTING_sChi, settingMap.get_sChi());
                 _awsStorage.putBoolean(_awsStorage.KEY_SETTING_mute, settingMap.get_mute());
@@ -378,7 +383,7 @@ public class AWSManager{
         return _awsStorage.getBoolean(_awsStorage.KEY_SETTING_verHk, true);
     }
     public boolean getMute() {
-        return _awsStorage.getBoolean(_awsStorage.KEY_SETTING_mute,true);
+        return _awsStorage.getBoolean(_awsStorage.KEY_SETTING_mute,false);
     }
     public boolean getTChi() {
         return _awsStorage.getBoolean(_awsStorage.KEY_SETTING_tChi, true);
