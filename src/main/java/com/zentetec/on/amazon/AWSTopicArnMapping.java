@@ -53,6 +53,7 @@ public class AWSTopicArnMapping {
 			removeCurrentSubscription(db, currentSubscriptionList);
 			currentSubscriptionList.clear();
 		}
+		db.close();
 
 		ArrayList<String> list_currentSubscription = new ArrayList<String>();
 		for (int i = 0; i < currentSubscriptionList.size(); i++) {
