@@ -88,6 +88,7 @@ public class SubcriptionDBHelper extends SQLiteOpenHelper{
 				list.add(subscription);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return list;		
 	}
 }
