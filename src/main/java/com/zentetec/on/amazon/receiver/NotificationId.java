@@ -58,7 +58,7 @@ public class NotificationId {
 
 
     //移除點開之後或是使用者自行移除通知後的記錄
-    public void removePushByNid(int nid){
+    public synchronized void removePushByNid(int nid){
         if(_config.size()>0){
             if(_config.indexOf(nid) >= 0){
                 _config.remove(_config.indexOf(nid));
