@@ -120,8 +120,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
                 _notificationManager.cancel(_notificationId);
 
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-                // Read later in showNotification, which may run after the image load. Uses the
-                // device's default time zone.
+                // Uses the device's default time zone.
                 _receiveTime = timeFormat.format(_now);
 
 
@@ -305,7 +304,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(con.getResources(), R.mipmap.ic_launcher));
         mBuilder.setContentTitle(con.getApplicationInfo().loadLabel(con.getPackageManager()));
         mBuilder.setContentText(content);
-        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setWhen(_now.getTime());
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
 
@@ -360,10 +359,11 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
 
         notification.contentView = new RemoteViews(con.getApplicationContext().getPackageName(), R.layout.notificationsmall2);
         notification.contentView.setTextViewText(R.id.text,Html.fromHtml(content));
+        String receiveTime = new SimpleDateFormat("HH:mm").format(new Date(notification.when));
 
         try {
             if (Build.VERSION.SDK_INT < 31) {
-                notification.contentView.setTextViewText(R.id.kPushTime, _receiveTime +" "+ con.getString(R.string.appcase));
+                notification.contentView.setTextViewText(R.id.kPushTime, receiveTime +" "+ con.getString(R.string.appcase));
             }
         }catch (Exception e) {
         }
@@ -402,7 +402,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
             notification.bigContentView.setTextViewText(R.id.text,Html.fromHtml(content));
             try {
                 if (Build.VERSION.SDK_INT < 31) {
-                    notification.bigContentView.setTextViewText(R.id.kPushTime, _receiveTime +" "+ con.getString(R.string.appcase));
+                    notification.bigContentView.setTextViewText(R.id.kPushTime, receiveTime +" "+ con.getString(R.string.appcase));
                 }
             }catch (Exception e) {
             }
@@ -550,6 +550,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
 
                         @Override
                         public void onError(Throwable e) {
+                            showNotification(con, notification, pushContent, url, bPhoto, bVideo, bVr, null, _notificationId);
                             CLog.INSTANCE.d("pushPhoto", e.getMessage().toString());
                         }
 
