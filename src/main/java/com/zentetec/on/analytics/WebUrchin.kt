@@ -35,8 +35,8 @@ class WebUrchin {
         logView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         logView.webViewClient = object : WebViewClient() {
 
-            // Page finish and both error callbacks advance the queue, so one failed hit does not
-            // stall the rest.
+            // Page finish, the older error callback and sub-resource errors advance the queue, so
+            // one failed hit does not stall the rest; main-frame failures still reach page finish.
             override fun onPageFinished(view: WebView, url: String) {
                 CLog.d("WebUrchin","loaded >> ${URLDecoder.decode(url, "UTF-8")}")
                 tryNextUrl()
@@ -47,8 +47,10 @@ class WebUrchin {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                super.onReceivedError(view, request, error)
-                tryNextUrl()
+                if (!request.isForMainFrame) {
+                    super.onReceivedError(view, request, error)
+                    tryNextUrl()
+                }
             }
 
             @Synchronized
