@@ -304,7 +304,7 @@ class MasterApiManager {
             location
         }
 
-        MasterApiService.Factory.create(IpConfigIns.getConfig()?.chartHost!!)
+        mCompositeDisposable.add(MasterApiService.Factory.create(IpConfigIns.getConfig()?.chartHost!!)
             .getStockChatD1(stockCode, "/${stockLocation.toLowerCase()}")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -315,7 +315,7 @@ class MasterApiManager {
                 {
                     error.invoke()
                 }
-            )
+            ))
     }
 
     fun getStockDaily(
