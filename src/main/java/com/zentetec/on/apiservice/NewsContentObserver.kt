@@ -32,7 +32,12 @@ class NewsContentObserver(
         CrashlyticsLog.customKey("getNewsContentData onNext", rawJsonText)
         // Numbered video thumbnail keys are merged into a single key
         val modifiedJsonText = rawJsonText.replace("video_thumbnail_\\d".toRegex(), "video_thumbnail")
-        val jsonObject = JSONArray(modifiedJsonText).getJSONObject(0)
+        val jsonObject = try {
+            JSONArray(modifiedJsonText).getJSONObject(0)
+        } catch (e: Exception) {
+            error(ContentJsonParseException("getNewsContentData() onNext", rawJsonText))
+            return
+        }
         // A missing or non-numeric thumbnail_count counts as zero, giving no photos. Keys are
         // 1-based: a count of 2 reads caption_1 and caption_2.
         val photoCount = jsonObject.optString("thumbnail_count").trim().toIntOrNull() ?: 0
