@@ -32,7 +32,10 @@ class OdnContentObserver(
             .forceList("/ARTICLE/PHOTOS/PHOTO")
             .forceList("/ARTICLE/IPHONE_PHOTOS/IPHONE_PHOTO")
             .build().toJson()
-        val odnArticleObj = jsonObject?.opt("ARTICLE") as JSONObject
+        val odnArticleObj = jsonObject?.opt("ARTICLE") as? JSONObject ?: run {
+            error(IllegalStateException("Article XML has no ARTICLE element"))
+            return
+        }
 
         val photos = odnArticleObj.opt("PHOTOS").toString().trim()
         val iPhonePhotos = odnArticleObj.opt("IPHONE_PHOTOS").toString().trim()
