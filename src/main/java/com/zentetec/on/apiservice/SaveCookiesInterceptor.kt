@@ -24,10 +24,9 @@ class SaveCookiesInterceptor : Interceptor {
         // Store the IVT_PF_COOKIE value from the first header that carries it
         val headers = originalResponse.headers
         for (i in 0 until headers.size) {
-            // Header(name) returns only the last value of a repeated header, so earlier values
-            // with the same name are not inspected.
+            // Each header value is inspected on its own, so repeated headers are all checked.
             if (originalResponse.headers(headers.name(i)).isNotEmpty()) {
-                val headerStr = originalResponse.header(headers.name(i)).toString()
+                val headerStr = headers.value(i)
                 // The name is matched case-insensitively here, but getCookie searches for it
                 // case-sensitively.
                 if (headerStr.contains("IVT_PF_COOKIE", true)) {
@@ -47,13 +46,13 @@ class SaveCookiesInterceptor : Interceptor {
     /**
      * Takes the first ";"-separated piece that contains the name and returns the text between its
      * first and second "=". For example, "a=1; IVT_PF_COOKIE=abc; path=/" gives "abc". Returns
-     * null when no piece contains the name, and throws when the matching piece has no "=".
+     * null when no piece contains the name, or when the matching piece has no "=" or no value.
      */
     fun getCookie(cookies: String, CookieName: String): String? {
         var cookieValue: String? = null
         val cookie = cookies.split(";".toRegex())
                 .dropLastWhile { it.isEmpty() }.firstOrNull { it.contains(CookieName) } ?: return cookieValue
-        cookieValue = cookie.split("=".toRegex()).dropLastWhile { it.isEmpty() }[1]
+        cookieValue = cookie.split("=".toRegex()).dropLastWhile { it.isEmpty() }.getOrNull(1)
 
         return cookieValue
     }
