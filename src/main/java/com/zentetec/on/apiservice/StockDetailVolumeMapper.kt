@@ -21,7 +21,7 @@ internal class StockDetailVolumeMapper(
         if (!volDatas.isNullOrEmpty()) {
 
             // Average of the latest 15 volume values
-            if (volDatas.size > 15) {
+            if (volDatas.size >= 15) {
                 var volValue15 = 0.0
                 // Sums the last 15 entries. With 20 values that is indices 19 down to 5. A null
                 // entry counts as 0 but still counts toward the divisor of 15.
@@ -36,7 +36,7 @@ internal class StockDetailVolumeMapper(
             }
 
             // Average of the latest 30 volume values
-            if (volDatas.size > 30) {
+            if (volDatas.size >= 30) {
                 var volValue30 = 0.0
                 // With 40 values this sums indices 39 down to 10, then divides by 30.
                 for (k in volDatas.size - 1 downTo volDatas.size - 30) {
