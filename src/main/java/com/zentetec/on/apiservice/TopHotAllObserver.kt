@@ -31,6 +31,7 @@ class TopHotAllObserver(private val complete: () -> Unit, private val manager: M
     override fun onError(e: Throwable) {
 
         e.printStackTrace()
+        this.complete.invoke()
     }
 
 }
