@@ -10,8 +10,9 @@ class Video360FlatMapObserver(private val complete:()->Unit,
                               private val next:(ArrayList<Video360MappingData>)->Unit,
                               private val error:(Throwable)->Unit):
         Observer<List<String>>{
+    private var failed = false
     override fun onComplete(){
-        this.complete.invoke()
+        if (!this.failed) this.complete.invoke()
     }
     override fun onSubscribe(d:Disposable){
         this.manager.mCompositeDisposable.add(d)
@@ -28,6 +29,7 @@ class Video360FlatMapObserver(private val complete:()->Unit,
         }
     }
     override fun onError(e:Throwable){
+        this.failed = true
         this.error.invoke(e)
     }
 }
