@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.zentetec.on.R;
 import com.zentetec.utils.general.ext.AsyncImageLoaderOncc;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +204,14 @@ public class CMyImageAdapter extends BaseAdapter{
         opt.inInputShareable = true;
         //获取资源图片  
         InputStream is = context.getResources().openRawResource(resId);  
-        return BitmapFactory.decodeStream(is,null,opt);  
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 	
 }
