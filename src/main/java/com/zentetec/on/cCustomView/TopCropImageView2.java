@@ -34,8 +34,8 @@ public class TopCropImageView2 extends ImageView {
 
 	    // Scale to fill the view, keeping the top edge and centering horizontally
 	    // when the image is cropped on its sides.
-	    float scaleFactorWidth = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
-	    float scaleFactorHeight = (float) getHeight() / (float) getDrawable().getIntrinsicHeight();
+	    float scaleFactorWidth = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
+	    float scaleFactorHeight = (float) (b - t) / (float) getDrawable().getIntrinsicHeight();
 	       
 	    boolean wideRect = scaleFactorWidth > scaleFactorHeight;
 	    // The larger factor is used so the image covers both dimensions. For a 100x100 view and a
@@ -46,7 +46,7 @@ public class TopCropImageView2 extends ImageView {
 	    // There is no vertical shift, which keeps the top edge.
 	    if (scale == scaleFactorHeight)
 	    {
-	    	float additionalSpaceWidth = (getDrawable().getIntrinsicWidth() * scale - getWidth()) / 2f;
+	    	float additionalSpaceWidth = (getDrawable().getIntrinsicWidth() * scale - (r - l)) / 2f;
 	    	matrix.postTranslate(-additionalSpaceWidth, 0);
 	    }
 	    // Commit the matrix to the ImageView
