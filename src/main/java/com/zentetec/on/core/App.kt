@@ -495,8 +495,8 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
     fun popularStockTypeMap(type: String): String {
         return when (type.trim()) {
             "EQTY" -> getString(R.string.search_hotstock)
-            "WRNT" -> getString(R.string.search_hot_cbbc)
-            "CBBC" -> getString(R.string.search_hot_warrant)
+            "WRNT" -> getString(R.string.search_hot_warrant)
+            "CBBC" -> getString(R.string.search_hot_cbbc)
             "sh" -> getString(R.string.search_hotstock_sh)
             "sz" -> getString(R.string.search_hotstock_sz)
             else -> ""
@@ -633,7 +633,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
     }
 
     fun getStockNoInContent(detail: String): String {
-        return "\\(\\d{5,6}((?i)(|\\.sz|\\.sh))\\)".toRegex().replace(detail, "$1")
+        return "\\((\\d{5,6})((?i)(|\\.sz|\\.sh))\\)".toRegex().replace(detail, "$1")
     }
 
     /**
@@ -740,6 +740,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
                 stockRecord.id = 0
                 stockExistQuery.remove()
             }
+            stockExistQuery.close()
 
             val searchRealQuery = stockBox.query().equal(
                 StockRecordDB_.stockLocation, recordLocation, StringOrder.CASE_INSENSITIVE
@@ -753,13 +754,16 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
                     stockRecord.delay = true
                     stockRecord.lock = false
             }
+            searchRealQuery.close()
 
             stockBox.put(stockRecord)
 
             if (!stockRecord.delay) {
-                val searchRealList = stockBox.query().equal(
+                val searchRealListQuery = stockBox.query().equal(
                     StockRecordDB_.stockLocation, recordLocation, StringOrder.CASE_INSENSITIVE
-                ).equal(StockRecordDB_.delay, false).orderDesc(StockRecordDB_.id).build().find()
+                ).equal(StockRecordDB_.delay, false).orderDesc(StockRecordDB_.id).build()
+                val searchRealList = searchRealListQuery.find()
+                searchRealListQuery.close()
 
                 // The list is newest first, so walking from the end finds the oldest unlocked
                 // real-time record. That record is deleted and re-added as delayed with a new id.
@@ -770,7 +774,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
                     for (i in (searchRealList.size - 1) downTo 0) {
 
                         if (!(searchRealList[i] as StockRecordDB).lock) {
-                            stockBox.query().equal(StockRecordDB_.id, (searchRealList[i] as StockRecordDB).id).build().remove()
+                            stockBox.query().equal(StockRecordDB_.id, (searchRealList[i] as StockRecordDB).id).build().run { remove(); close() }
                             (searchRealList[i] as StockRecordDB).id = 0
                             searchRealList[i].delay = true
                             stockRecord.lock = false;
@@ -794,7 +798,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
             // 0 for sz and sh, every delayed record there is removed.
             if ( searchDelayList.size > recordDelayLimit) {
                 for (i in recordDelayLimit until searchDelayList.size) {
-                    stockBox.query().equal(StockRecordDB_.id, (searchDelayList[i] as StockRecordDB).id).build().remove()
+                    stockBox.query().equal(StockRecordDB_.id, (searchDelayList[i] as StockRecordDB).id).build().run { remove(); close() }
                 }
             }
             searchDelayQuery.close()
@@ -853,13 +857,13 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
             deleteQuery.remove()
             deleteQuery.close()
         } else {
-            val searchDelayStock = stockBox.query().equal(
+            val searchDelayQuery = stockBox.query().equal(
                 StockRecordDB_.stockLocation, deleteStock.stockLocation, StringOrder.CASE_INSENSITIVE
-            ).equal(StockRecordDB_.delay,true).orderDesc(StockRecordDB_.id).build().findFirst() as StockRecordDB?
+            ).equal(StockRecordDB_.delay,true).orderDesc(StockRecordDB_.id).build()
+            val searchDelayStock = searchDelayQuery.findFirst() as StockRecordDB?
 
-            val searchDelayStockCount = stockBox.query().equal(
-                StockRecordDB_.stockLocation, deleteStock.stockLocation, StringOrder.CASE_INSENSITIVE
-            ).equal(StockRecordDB_.delay,true).orderDesc(StockRecordDB_.id).build().count()
+            val searchDelayStockCount = searchDelayQuery.count()
+            searchDelayQuery.close()
 
 
             var searchQuery : Query<StockRecordDB>
@@ -906,7 +910,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
                 stockBox.put(searchDelayStock)
                 // The promoted record now lives under another id, so its old row is removed by the
                 // id saved before the shift.
-                stockBox.query().equal(StockRecordDB_.id, lastNewId).build().remove()
+                stockBox.query().equal(StockRecordDB_.id, lastNewId).build().run { remove(); close() }
             } else {
                 // With no delayed record to promote, the real-time record is just deleted.
                 searchQuery = stockBox.query().equal(StockRecordDB_.id, deleteStock.id).build()
@@ -991,7 +995,12 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
 
         val currentTIme = getLocalTimestamp()
 
-        webview.setWebViewClient(WebViewClient())
+        webview.setWebViewClient(object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                view?.destroy()
+            }
+        })
 
         webview.loadUrl("$link&t=$currentTIme")
 
@@ -1224,10 +1233,10 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
         val vcmTriggeredDate = Calendar.getInstance()
 
         try {
-            val severDate = SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINESE).parse(serverTime)
+            val severDate = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE).parse(serverTime)
             severTime.time = severDate
 
-            val vcmDate = SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.CHINESE).parse(endTime)
+            val vcmDate = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINESE).parse(endTime)
             vcmTriggeredDate.time = vcmDate
 
             return severTime.before(vcmTriggeredDate)
