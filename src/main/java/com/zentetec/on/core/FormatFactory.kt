@@ -28,7 +28,7 @@ class FormatFactory {
         }
 
         fun formatPriceValue(value: String, numOfDecimalPlaces: Int, idStrTenThousand: Int, idStrHundredMillion: Int, roundingMode: RoundingMode = RoundingMode.HALF_EVEN, idStrBasicUnit: Int = 0): String {
-            val double = strToDouble(value.replace(",", ""))
+            val double = strToDouble(value.replace(",", "")).let { if (it.isFinite()) it else 0.0 }
             val df: DecimalFormat = getDecimalFormat(numOfDecimalPlaces)
             // Scale steps are 10^8 and 10^4, checked largest first. For example "123,456" with 2
             // places gives 123456 / 10000 = 12.3456, rounded to 12.35, plus the ten-thousand
@@ -66,7 +66,7 @@ class FormatFactory {
         fun formatPriceValueEng(value: String, numOfDecimalPlaces: Int, roundingMode: RoundingMode = RoundingMode.HALF_EVEN): String {
             // Grouping commas are not stripped here, so "1,234" fails to parse and strToDouble
             // gives 0.0. Only positive values are scaled; negatives always take the plain branch.
-            val double = strToDouble(value)
+            val double = strToDouble(value).let { if (it.isFinite()) it else 0.0 }
             val df: DecimalFormat = getDecimalFormat(numOfDecimalPlaces)
             return when {
                 double >= 1_000_000_000 -> {
@@ -149,7 +149,7 @@ class FormatFactory {
                 return String.format("%." + numOfDecimalPlaces + "f", 0.0) + "%"
             }
 
-            return value!!
+            return value ?: "-"
         }
 
         fun formatChartValue(value: Double?, numOfDecimalPlaces: Int): String {
