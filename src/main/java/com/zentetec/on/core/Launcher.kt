@@ -141,7 +141,7 @@ class Launcher : AppCompatActivity() {
         if (94 < (versionNumber?.toInt() ?: 1)) {
             //要更新才行
             //無法逃出的dialog
-            if (forceUpdate?.toBoolean()!!) {
+            if (forceUpdate?.toBoolean() == true) {
                 alertDialogBuilder
                     .setPositiveButton("立即更新") { _, _ ->
                         startActivity(intent)
@@ -395,7 +395,7 @@ class Launcher : AppCompatActivity() {
         try {
             if (fileExists(myFile)) {
                 val file = openFileInput(myFile)
-                val xmlToJson = XmlToJson.Builder(file, "UTF-8").build()
+                val xmlToJson = file.use { XmlToJson.Builder(it, "UTF-8").build() }
                 val jsonObject = xmlToJson.toJson()
                 val jfm = JsonForceListManager()
                 // The given path is handed to JsonForceListManager before formatting. An empty
@@ -449,8 +449,13 @@ class Launcher : AppCompatActivity() {
 
             transpageController?.displayMode = OpxTranspageController.DisplayMode.DIVIDE_ACTIVITY
 
-            transpageController?.startLoadOpxData(BasicConfigIns.config!!.remoteSetting.adConfig.adZone.appLaunch,
-                OpxAdController.AdType.TRANSPAGE)
+            val appLaunch = BasicConfigIns.config?.remoteSetting?.adConfig?.adZone?.appLaunch
+            if (appLaunch == null) {
+                toFrontPage()
+            } else {
+                transpageController?.startLoadOpxData(appLaunch,
+                    OpxAdController.AdType.TRANSPAGE)
+            }
         }
     }
 
