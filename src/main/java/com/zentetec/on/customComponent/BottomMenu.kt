@@ -135,12 +135,12 @@ class BottomMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 text = App.instance.getString(R.string.nav_stocklist)
             }
         } else {
-            with(findViewById<TextImageView>(R.id.btn_menu_first)) { text = text }
-            with(findViewById<TextImageView>(R.id.btn_menu_second)) { text = text }
-            with(findViewById<TextImageView>(R.id.btn_menu_portfo)) { text = text }
-            with(findViewById<TextImageView>(R.id.btn_menu_news)) { text = text }
-            with(findViewById<TextImageView>(R.id.btn_menu_tips)) { text = text }
-            with(findViewById<TextImageView>(R.id.btn_menu_stock20)) { text = text }
+            with(findViewById<TextImageView>(R.id.btn_menu_first)) { text = App.instance.translate(firstButtonText) }
+            with(findViewById<TextImageView>(R.id.btn_menu_second)) { text = App.instance.translate(secondButtonText) }
+            with(findViewById<TextImageView>(R.id.btn_menu_portfo)) { text = App.instance.translate(App.instance.getString(R.string.nav_portfo)) }
+            with(findViewById<TextImageView>(R.id.btn_menu_news)) { text = App.instance.translate(App.instance.getString(R.string.nav_news)) }
+            with(findViewById<TextImageView>(R.id.btn_menu_tips)) { text = App.instance.translate(App.instance.getString(R.string.nav_tips)) }
+            with(findViewById<TextImageView>(R.id.btn_menu_stock20)) { text = App.instance.translate(App.instance.getString(R.string.nav_stocklist)) }
         }
     }
 }
