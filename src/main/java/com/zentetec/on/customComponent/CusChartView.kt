@@ -82,7 +82,7 @@ class CusChartView @JvmOverloads constructor(
 
         val datasets = arrayListOf<ILineDataSet>()
 
-        var min = priceList.minOrNull() ?: 0F
+        var min = kotlin.math.min(priceList.minOrNull() ?: 0F, data.prevCPrice.values.toFloat())
         // The maximum includes the previous close so the limit line stays inside the range when
         // every price is below it.
         val max = kotlin.math.max(priceList.maxOrNull() ?: 0F, data.prevCPrice.values.toFloat())
