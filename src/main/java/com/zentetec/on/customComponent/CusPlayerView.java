@@ -328,6 +328,7 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
         if (!(mediaSource == null || mediaSource.equals(this.mediaSource))) {
             this.mediaSource = mediaSource;
             shouldAutoPlay = autoPlay;
+            needRetrySource = true;
             initializePlayer();
         }
     }
@@ -338,8 +339,8 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
 
     /**
      * Returns at once while no media has been set. A new player always sets needRetrySource, so it
-     * is always prepared. An existing player is prepared again only after onPlayerError has set
-     * that flag.
+     * is always prepared. An existing player is prepared again only after onPlayerError or
+     * setMediaSource has set that flag.
      */
     public void initializePlayer() {
         if (mediaSource == null) {
@@ -980,7 +981,7 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
                 if (height == trackGroups.get(0).getFormat(formatIndex).height) {
                     isHasSelectResolution = true;
                     builder.setSelectionOverride(rendererIndex, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex),
-                            new DefaultTrackSelector.SelectionOverride(rendererIndex, formatIndex));
+                            new DefaultTrackSelector.SelectionOverride(0, formatIndex));
                     break;
                 }
             }
