@@ -41,9 +41,9 @@ class MarqueeViewAdapter () : RecyclerView.Adapter<MarqueeViewAdapter.ViewHolder
         // Non-empty data must hold at least two objects. getJSONObject(1) throws on odd positions
         // if there is only one.
         holder.indexLabel.text = indexData?.getJSONObject(position%2)!!.optString("index")
-        val chgText = if (indexData?.getJSONObject(position%2)!!.optString("diff").toDouble() > 0) {
+        val chgText = if ((indexData?.getJSONObject(position%2)!!.optString("diff").toDoubleOrNull() ?: 0.0) > 0) {
                 "+"
-            } else if (indexData?.getJSONObject(position%2)!!.optString("diff").toDouble() < 0) {
+            } else if ((indexData?.getJSONObject(position%2)!!.optString("diff").toDoubleOrNull() ?: 0.0) < 0) {
                 "-"
             } else {
                 " "
