@@ -135,8 +135,9 @@ class QualitySettingManager(
             }
             // Keys without a label get "p" appended, so "1440" shows as "1440p". The label then
             // goes through translate.
-            val s = if (keyMap.containsKey(data[adapterPosition])) {
-                keyMap[data[adapterPosition]]!!
+            val key = if ("auto".equals(data[adapterPosition], ignoreCase = true)) "auto" else data[adapterPosition]
+            val s = if (keyMap.containsKey(key)) {
+                keyMap[key]!!
             } else {
                 data[adapterPosition] + "p"
             }
