@@ -290,9 +290,9 @@ class StockSearchBar : FrameLayout {
         val classType = getSelectClass().lowercase()
 
         stockSearchBarResultView.resultTagBar.visibility = View.GONE
-        searchRecyclerItems.clear()
-        // searchRecyclerItems is shared with search results and is cleared before the new popular
-        // list is appended.
+        searchRecyclerItems = Items()
+        // searchRecyclerItems is shared with search results and is replaced by a new list before
+        // the new popular list is appended.
         searchBarApiManager.mCompositeDisposable.clear()
         if (classType == "hk") {
             searchBarApiManager.getTopHotAllList(
@@ -404,6 +404,7 @@ class StockSearchBar : FrameLayout {
             consumer@{ e: Throwable ->
                 logger.error { e }
                 searchResult = null
+                this.initSearchAdapter()
             }
         )
     }
