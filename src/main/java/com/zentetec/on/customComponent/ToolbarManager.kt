@@ -176,15 +176,18 @@ interface ToolbarManager {
         val searchStockBtn = toolbar.findViewById<ImageView>(R.id.btn_onccfin)
         val onccFinBtn = toolbar.findViewById<ImageView>(R.id.btn_quote)
         val settingBtn = toolbar.findViewById<ImageView>(R.id.btn_setting)
+        val memberBtn = toolbar.findViewById<ImageView>(R.id.btn_member)
 
         settingBtn.setImageResource(R.drawable.btn_setting)
 
         if (App.instance.settingHolder.isZh) {
             onccFinBtn.setImageResource(R.drawable.btn_quote_tc)
             searchStockBtn.setImageResource(R.drawable.btn_oncc_fnc_tc)
+            memberBtn.setImageResource(R.drawable.btn_nav_member_tc)
         } else {
             onccFinBtn.setImageResource(R.drawable.btn_quote_sc)
             searchStockBtn.setImageResource(R.drawable.btn_oncc_fnc_sc)
+            memberBtn.setImageResource(R.drawable.btn_nav_member_sc)
         }
 
     }
