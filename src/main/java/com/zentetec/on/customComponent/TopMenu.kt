@@ -3,6 +3,7 @@ package com.zentetec.on.customComponent
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -17,9 +18,11 @@ class TopMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         val view = LayoutInflater.from(context).inflate(R.layout.main_title_bar, this, false)
         val constraintLayoutSet = ConstraintSet()
 
+        if (view.id == View.NO_ID) view.id = View.generateViewId()
         addView(view)
         constraintLayoutSet.clone(this)
         constraintLayoutSet.match(view, this)
+        constraintLayoutSet.applyTo(this)
 
         // A tap does nothing while its callback is null. ToolbarManager helpers replace some of
         // these listeners.
