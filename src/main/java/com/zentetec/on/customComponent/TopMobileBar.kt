@@ -46,6 +46,7 @@ class TopMobileBar @JvmOverloads constructor(
         addView(mesView)
         constraintSet.clone(this)
         constraintSet.match(mesView, this)
+        constraintSet.applyTo(this)
 
         // The synthetic view lookups search this layout's children, so they only find the inflated
         // views after mesView has been added above. Moving these listeners before addView would
@@ -183,9 +184,10 @@ class TopMobileBar @JvmOverloads constructor(
 
     // This pins all four edges of view to the matching edges of parentView.
     fun ConstraintSet.match(view: View, parentView: View) {
-        connect(view.id, ConstraintSet.TOP, parentView.id, ConstraintSet.TOP)
-        connect(view.id, ConstraintSet.START, parentView.id, ConstraintSet.START)
-        connect(view.id, ConstraintSet.END, parentView.id, ConstraintSet.END)
-        connect(view.id, ConstraintSet.BOTTOM, parentView.id, ConstraintSet.BOTTOM)
+        val targetId = if (parentView === this@TopMobileBar) ConstraintSet.PARENT_ID else parentView.id
+        connect(view.id, ConstraintSet.TOP, targetId, ConstraintSet.TOP)
+        connect(view.id, ConstraintSet.START, targetId, ConstraintSet.START)
+        connect(view.id, ConstraintSet.END, targetId, ConstraintSet.END)
+        connect(view.id, ConstraintSet.BOTTOM, targetId, ConstraintSet.BOTTOM)
     }
 }
