@@ -46,7 +46,7 @@ object MappingTsConfigIns {
         try {
             // Accepts LF or CRLF line ends and ignores trailing empty lines.
             val mappingMappingConfig = mapping.split("\\r?\\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (data in mappingMappingConfig) {
+            for (data in mappingMappingConfig) try {
                 val sourceConvertStrings = data.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 var sourceChar = '1'
                 try {
@@ -61,6 +61,8 @@ object MappingTsConfigIns {
                     e.printStackTrace()
                 }
                 map[sourceChar] = destChar
+            } catch (e: Exception) {
+                // Skips a line that is not a valid mapping entry.
             }
         } catch (e: Exception) {
 
