@@ -110,7 +110,7 @@ public class AnimationImageView extends ImageView {
 
 	/**
 	 * Endless variant. It shows the current frame, then schedules the next one after mSIInterval
-	 * ms, wrapping to 0 past the end.
+	 * ms, or after mFLInterval ms when wrapping to 0 past the end.
 	 */
 	public void loadAnimation(final int[] resArr, final int currentPosition) {
 
@@ -139,7 +139,7 @@ public class AnimationImageView extends ImageView {
 
 				}
 
-			}, mSIInterval);
+			}, (currentPosition + 1 >= resArr.length) ? mFLInterval : mSIInterval);
 
 		}
 
@@ -189,7 +189,7 @@ public class AnimationImageView extends ImageView {
 
 				}
 
-			}, mSIInterval);
+			}, (currentPosition + 1 >= resArr.length) ? mFLInterval : mSIInterval);
 
 		}
 
