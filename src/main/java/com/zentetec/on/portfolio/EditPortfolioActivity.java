@@ -198,9 +198,11 @@ public class EditPortfolioActivity extends Activity {
 
 							} catch (Exception error) {
 
-								// A failed lookup leaves this row without stockChName. setListData
-								// then skips it when adding stockChNamecn.
+								// A failed lookup marks this row as not found, like an empty reply.
 								error.printStackTrace();
+
+								_item.put("stockChName", getResources()
+										.getString(R.string.stock_not_find));
 
 							}
 
