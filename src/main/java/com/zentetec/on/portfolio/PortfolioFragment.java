@@ -252,7 +252,12 @@ public class PortfolioFragment  extends Fragment {
     					// amounts and average prices come from the cache.
     					setListData(list);
     				} catch (Exception e) {
-    					loadCookies();
+    					getActivity().runOnUiThread(new Runnable() {
+    						@Override
+    						public void run() {
+    							loadCookies();
+    						}
+    					});
     				}
     			}
     		}).start();
@@ -265,6 +270,9 @@ public class PortfolioFragment  extends Fragment {
     	// The timestamp makes every request URL differ, so each call reaches the server rather
     	// than a cached page. Note "hh" is the 12-hour clock.
     	String url = "https://money18.on.cc/cgi-bin/hkexIVT/get_cookie.cgi?t=" + new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date());
+    	if (_webView != null){
+    		_webView.destroy();
+    	}
     	_webView = new WebView(getActivity());
     	WebViewClient wvc = new WebViewClient(){
     		// Returning true stops this view from following any further navigation, so only the
@@ -354,6 +362,11 @@ public class PortfolioFragment  extends Fragment {
 									}
 	    						} catch (Exception e) {
 	    							e.printStackTrace();
+	    							_item.put("stockChName", getActivity().getResources().getString(R.string.stock_not_find));
+	    							_item.put("stockPrice" 		, "");
+	    							_item.put("stockPriceChange" 	, "");
+	    							_item.put("stockPCTPriceChange" , "");
+	    							_item.put("type" 				, "item");
 	    						}
 	    						list.add(_item);
 	    					}
@@ -573,7 +586,11 @@ public class PortfolioFragment  extends Fragment {
 			}
 		
 		} catch (Exception e) {
+			e.printStackTrace();
 			_killProgressBox();
+			showDialog(e.toString(), new OnClickListener(){
+				public void onClick(DialogInterface dialog, int id){dialog.dismiss();} 
+		    }, null);
 		}
     }
     
