@@ -84,7 +84,7 @@ public class AddRecordFragment extends SavePortfolioFragment {
 		// Returns false so the EditText still handles the touch after the scroll.
 		et_remark.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-		    	_scrollView.smoothScrollTo(0, (int) et_remark.getPivotY());  
+		    	_scrollView.smoothScrollTo(0, et_remark.getTop());  
 		        Log.d("smoothScrollTo", et_remark.getPivotY()+"");
 		        // Focus is posted so it runs after the scroll request has been queued.
 		        _scrollView.post(new Runnable() {  
@@ -176,7 +176,7 @@ public class AddRecordFragment extends SavePortfolioFragment {
 		    	 		return;
 					}
 					
-					if (isInteger(strAmount) == false) {
+					if (isDecimal(strAmount) == false) {
 		    	 		_killProgressBox();
 		    	 		return;
 					}
@@ -286,8 +286,14 @@ public class AddRecordFragment extends SavePortfolioFragment {
 	     		                }
 	     	   	 		   });
 			}
+			else {
+				showDialog(response.trim(), null);
+			}
 		} catch (Exception ex) {
 			_killProgressBox();
+			if (getActivity() != null) {
+				showDialog(ex.toString(), null);
+			}
 		}
 	}
 	
@@ -336,6 +342,9 @@ public class AddRecordFragment extends SavePortfolioFragment {
 		  	  				showDialog(getActivity().getResources().getString(R.string.txt_sell_amount_check),
 	  	                		   	   null);
 		  	  			}
+		  	  			else {
+		  	  				showDialog(response.trim(), null);
+		  	  			}
 		  	  		}
 		  	  		else {
 		  	  			// Several lots: the form values go to SellFragment, which decides how the
@@ -366,6 +375,9 @@ public class AddRecordFragment extends SavePortfolioFragment {
 		  	}
 		} catch (Exception ex) {
 		  	_killProgressBox();
+		  	if (getActivity() != null) {
+		  		showDialog(ex.toString(), null);
+		  	}
 		}
 	}
 	
@@ -392,6 +404,15 @@ public class AddRecordFragment extends SavePortfolioFragment {
 		
 		return _isEditMode;
 	}
+
+    private boolean isDecimal(String s) {
+    	try {
+    		Double.parseDouble(s);
+    		return true;
+    	} catch (NumberFormatException e) {
+    		return false;
+    	}
+    }
 
     /**
      * A null map, missing key or non-numeric value gives 0.0.
