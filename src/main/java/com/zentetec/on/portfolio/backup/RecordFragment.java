@@ -51,6 +51,7 @@ public class RecordFragment extends ListFragment{
 		    _listView.setAdapter(_adapter);	
 		    _killProgressBox();
 		}});}
+		else{ getActivity().runOnUiThread(new Runnable(){public void run() { _killProgressBox(); }}); }
 	}
 	
 	@Override protected void addBtnOnClick() {
@@ -112,7 +113,10 @@ public class RecordFragment extends ListFragment{
 						catch (XmlPullParserException e) { e.printStackTrace();
 						} catch (IOException e) { e.printStackTrace();
 						} catch (URISyntaxException e) { e.printStackTrace();
-						} catch (NumberFormatException e) {e.printStackTrace();}
+						} catch (NumberFormatException e) {e.printStackTrace();
+						} finally {
+							getActivity().runOnUiThread(new Runnable(){public void run() { _killProgressBox(); }});
+						}
 					}}).start();					
 				}
 			});
