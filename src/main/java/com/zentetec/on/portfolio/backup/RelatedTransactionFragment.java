@@ -132,15 +132,19 @@ public class RelatedTransactionFragment extends SavePortfolioFragment {
 				}
 				catch (XmlPullParserException e) {
 					e.printStackTrace();
+					_killProgressBox();
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					_killProgressBox();
 				}
 				catch (URISyntaxException e) {
 					e.printStackTrace();
+					_killProgressBox();
 				}
 				catch (NumberFormatException e) {
 					e.printStackTrace();
+					_killProgressBox();
 				}
 			}
 		}).start();
