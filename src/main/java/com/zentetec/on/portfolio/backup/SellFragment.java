@@ -109,9 +109,11 @@ public class SellFragment extends SavePortfolioFragment {
                     // with the txid of the same row. Rows with empty or non-integer text are
                     // skipped.
                     for (int i = 0; i < _adapter.getSparseArray().size(); i++) {
-                        if(_adapter.getSparseArray().get(i) != null && isInteger(_adapter.getSparseArray().get(i))){
-                            buyTxidList.add(_adapter.getItem(i).get("txid").toString());
-                            sellQty.add(_adapter.getSparseArray().get(i));
+                        int key = _adapter.getSparseArray().keyAt(i);
+                        String value = _adapter.getSparseArray().valueAt(i);
+                        if(value != null && isInteger(value)){
+                            buyTxidList.add(_adapter.getItem(key).get("txid").toString());
+                            sellQty.add(value);
                         }
                     }
                     // buyTxidList and sellQty keep the same length and order.
@@ -137,8 +139,14 @@ public class SellFragment extends SavePortfolioFragment {
                             }
                         });
                     }
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDialog(String.valueOf(e));
+                        }
+                    });
                 }
                 // Runs whatever the outcome, including after an exception.
                 _killProgressBox();
