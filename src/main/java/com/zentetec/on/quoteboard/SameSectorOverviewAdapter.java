@@ -307,6 +307,7 @@ public class SameSectorOverviewAdapter extends BaseAdapter {
                         // Only the first active security is shown. It is shown only when both its
                         // name and turnover are non-empty, in the form "name (formatted
                         // turnover)".
+                        holder.tv_activesecurity_value.setText("");
                         List<SectorOverviewActiveSecurity> sectorOverviewActiveSecurityList = sectorOverview.getActiveSecurity();
                         if( sectorOverviewActiveSecurityList != null && !sectorOverviewActiveSecurityList.isEmpty() ){
                             SectorOverviewActiveSecurity sectorOverviewActiveSecurity = sectorOverviewActiveSecurityList.get(0);
@@ -388,6 +389,8 @@ public class SameSectorOverviewAdapter extends BaseAdapter {
                     // "(1.25%)".
                     if ( strStockPCTPriceChange != null && !strStockPCTPriceChange.equalsIgnoreCase("") ) {
                         holder.stockPCTPriceChangeText.setText(new StringBuilder("(").append(strStockPCTPriceChange).append(")").toString());
+                    } else {
+                        holder.stockPCTPriceChangeText.setText("");
                     }
 
                     // A change of exactly zero is coloured and marked like a rise.
