@@ -353,16 +353,16 @@ public class SameSectorOverviewFragment extends BaseFragment {
 			public void onResponse(SectorOverview[] response) {
 				Log.d(TAG, TAG + " : onResponse() : response = " + response);
 
-				// On a null or empty reply nothing here runs, so the list stays hidden.
-				if (response != null && response.length > 0 && response[0] != null) {
-					mSectorOverview = response[0];
-
+				// On a null or empty reply no overview row is added, but the list is still shown.
+				mSectorOverview = (response != null && response.length > 0) ? response[0] : null;
+				if (mSectorOverview != null) {
 					HashMap<String, Object> data = new HashMap<>();
 					data.put("rowtype",
 							SameSectorOverviewAdapter.ListViewRowType.INFO);
 					data.put("info", mSectorOverview);
 
 					mData.add(0, data);
+				}
 					mAdapter = new SameSectorOverviewAdapter(mActivity, mData,
 							_stockCode, mSectorName);
 					// The adapter is rebuilt over the shared mData, because the related-stock
@@ -460,7 +460,6 @@ public class SameSectorOverviewFragment extends BaseFragment {
 					}
 
 					_killProgressBox();
-				}
 			}
 		};
 	}
@@ -471,6 +470,7 @@ public class SameSectorOverviewFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, TAG + " : onErrorResponse() : error = " + error);
+				sectorInfoSuccessListener().onResponse(null);
 				if (mListView != null) {
 					mListView.setVisibility(View.VISIBLE);
 				}
