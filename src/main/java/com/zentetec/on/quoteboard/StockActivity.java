@@ -279,6 +279,7 @@ public class StockActivity extends cTopIndxActivity {
 	public void InitAll() {
 		// Read before the controls are created, because _initControls depends on
 		// _showSearchButton.
+		globalPub = (globalApp) getApplication();
 		Bundle bundle = GetBundle();
 		setContentView(GetLayout());
 		m_Context = this;
@@ -290,7 +291,9 @@ public class StockActivity extends cTopIndxActivity {
 		_initViewInfo();
 		_initControls();
 
-		bundle.containsKey("widget");
+		if (bundle != null) {
+			bundle.containsKey("widget");
+		}
 		ImageButton btn_onccfin = (ImageButton) findViewById(R.id.btn_onccfin);
 		if (btn_onccfin != null) {
 			btn_onccfin.setOnClickListener(new View.OnClickListener() {
@@ -423,15 +426,18 @@ public class StockActivity extends cTopIndxActivity {
 		Gson gson = new Gson();
 
 		String ContentLine = "";
+		FileInputStream adStream = null;
 		try {
 
 			// A missing or unreadable file leaves ContentLine empty, which yields an empty map.
-			ContentLine = IOUtils.toString(new FileInputStream(getFilesDir()
-					+ "/gswarrants.js"), "UTF-8");
+			adStream = new FileInputStream(getFilesDir() + "/gswarrants.js");
+			ContentLine = IOUtils.toString(adStream, "UTF-8");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(adStream);
 		}
 		// Content of 4 characters or fewer is treated as no data.
 		if (ContentLine.length() > 4) {
@@ -714,7 +720,7 @@ public class StockActivity extends cTopIndxActivity {
                                     String uuid = sector.getUuid();
                                     // A non-empty uuid on the first sector keeps the tabs as they
                                     // are. A null response, an empty list, or a null or empty uuid
-                                    // rebuilds the tab contents instead.
+                                    // drops the sector tabs instead.
                                     if(null != uuid && uuid.length() > 0) {
                                         return;
                                     }
@@ -722,7 +728,7 @@ public class StockActivity extends cTopIndxActivity {
                             }
                         }
 
-                        initialTabContents(false);
+                        clearSectorTabs();
 
                     }
                 }, new Response.ErrorListener() {
