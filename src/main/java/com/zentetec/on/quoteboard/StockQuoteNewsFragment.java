@@ -19,6 +19,10 @@ import com.zentetec.on.utils.general.GsonRequest;
  */
 public class StockQuoteNewsFragment extends SpecificSectorNewsFragment {
 
+	public StockQuoteNewsFragment() {
+		setArguments(new Bundle());
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -31,10 +35,13 @@ public class StockQuoteNewsFragment extends SpecificSectorNewsFragment {
 					public void onResponse(SectorUuid response) {
 						if (response == null || response.getSectors() == null || response.getSectors().isEmpty() || getActivity() == null) return;
 						Sector sector = response.getSectors().get(0);
-						Bundle args = new Bundle();
+						Bundle args = getArguments();
+						if (args == null) {
+							args = new Bundle();
+							setArguments(args);
+						}
 						args.putString("sector_name", sector.getName());
 						args.putString("sector_uuid", sector.getUuid());
-						setArguments(args);
 						initial();
 					}
 				}, new Response.ErrorListener() {
