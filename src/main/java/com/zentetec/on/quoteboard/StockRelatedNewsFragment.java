@@ -201,9 +201,8 @@ public class StockRelatedNewsFragment extends BaseFragment
     }
     public void InitAll()
     {
-        GetBundle();
-
         globalPub = (globalApp) mActivity.getApplication();
+        GetBundle();
         _gFun = new globalCommonFunction(mActivity);
 
         _xmlTreatment = new CXMLTreatment();
@@ -1175,13 +1174,13 @@ public class StockRelatedNewsFragment extends BaseFragment
                         }
                     }
                     else if ( _newsListType == 2 ) {
-                        if (_adapter1 != null) {
+                        if (_adapter2 != null) {
                             _adapter2.notifyDataSetChanged();
                         }
                     }
                     else if ( _newsListType == 3 )
                     {
-                        if (_adapter1 != null) {
+                        if (_adapter3 != null) {
                             _adapter3.notifyDataSetChanged();
                         }
                     }
@@ -1340,13 +1339,18 @@ public class StockRelatedNewsFragment extends BaseFragment
             result=sb.toString();
         }catch(Exception e){
             Log.e("log_tag", "Error converting result "+e.toString());
+        }finally{
+            try{
+                if (is != null) is.close();
+            }catch(Exception e){
+            }
         }
-        // Keep the text from the first '{' up to the first ';' as a one-element array
-        result = "[" + result.substring(result.indexOf("{"), result.indexOf(";")) + "]";
         try{
+            // Keep the text from the first '{' up to the first ';' as a one-element array
+            result = "[" + result.substring(result.indexOf("{"), result.indexOf(";")) + "]";
 
             jArray = new JSONArray(result);
-        }catch(JSONException e){
+        }catch(Exception e){
             Log.e("log_tag", "Error parsing data "+e.toString());
         }
         Log.v("RESULT: " ,""+jArray );
