@@ -174,6 +174,7 @@ public class SectorChangeAllAdapter extends BaseAdapter {
 					
 				});
 				_holder.iv_arrow_right.setVisibility(View.VISIBLE);
+				_holder.rl_content.setVisibility(View.VISIBLE);
 				_holder.rl_content.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -213,8 +214,10 @@ public class SectorChangeAllAdapter extends BaseAdapter {
 
 				// sectorName
 				if (sectorOverview.getSectorName() != null && sectorOverview.getSectorName().length() > 0) {
-					// When the name is null or empty, the text is left as it was.
+					// When the name is null or empty, the text is cleared.
 					_holder.tv_sector.setText(cBasicUqil.TranlateCn(sectorOverview.getSectorName()));
+				} else {
+					_holder.tv_sector.setText("");
 				}
 
 				// up / unchange / down bar weights
@@ -280,6 +283,8 @@ public class SectorChangeAllAdapter extends BaseAdapter {
 				String averageVolume = sectorOverview.getAverageVolume();
 				String sectorTurnover = sectorOverview.getSectorTurnover();
 				String sectorVolume = sectorOverview.getSectorVolume();
+				_holder.tv_averageturnover_value.setText("");
+				_holder.tv_sectorturnover_value.setText("");
 				if (mSortType != null && mSortType.equalsIgnoreCase("volume")) {
 					// averageVolume
 					if (averageVolume != null && averageVolume.length() > 0) {
@@ -311,9 +316,10 @@ public class SectorChangeAllAdapter extends BaseAdapter {
 
 				// activeSecuritys
 				List<SectorOverviewActiveSecurity> activeSecurity = sectorOverview.getActiveSecurity();
+				_holder.tv_activesecurity_value.setText("");
 				if (activeSecurity != null && activeSecurity.size() > 0) {
 					// Only the first active security is shown. It is shown only when both its name
-					// and its turnover are non-empty; otherwise the text is left unchanged.
+					// and its turnover are non-empty; otherwise the text stays empty.
 					SectorOverviewActiveSecurity sectorOverviewActiveSecurity = activeSecurity.get(0);
 					if (sectorOverviewActiveSecurity != null) {
 						String name = sectorOverviewActiveSecurity.getName();
@@ -326,6 +332,12 @@ public class SectorChangeAllAdapter extends BaseAdapter {
 					}
 				}
 
+			} else {
+				_holder.btn_sector_news.setVisibility(View.INVISIBLE);
+				_holder.btn_sector_news.setOnClickListener(null);
+				_holder.iv_arrow_right.setVisibility(View.INVISIBLE);
+				_holder.rl_content.setOnClickListener(null);
+				_holder.rl_content.setVisibility(View.INVISIBLE);
 			}
 		}
 		return convertView;
