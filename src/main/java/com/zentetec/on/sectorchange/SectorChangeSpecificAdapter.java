@@ -230,13 +230,13 @@ public class SectorChangeSpecificAdapter extends BaseAdapter {
 						
 						// Bar widths are weighted by the up / unchanged / down percentages
 						ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(
-								0, ViewGroup.LayoutParams.WRAP_CONTENT, Float.parseFloat(_upPercentage));
+								0, ViewGroup.LayoutParams.WRAP_CONTENT, parseWeight(_upPercentage));
 						_holder.tv_up.setLayoutParams(lp);
 						ViewGroup.LayoutParams lp1 = new LinearLayout.LayoutParams(
-								0, ViewGroup.LayoutParams.WRAP_CONTENT, Float.parseFloat(_unchangePercentage));
+								0, ViewGroup.LayoutParams.WRAP_CONTENT, parseWeight(_unchangePercentage));
 						_holder.tv_unchanage.setLayoutParams(lp1);
 						ViewGroup.LayoutParams lp2 = new LinearLayout.LayoutParams(
-								0, ViewGroup.LayoutParams.WRAP_CONTENT, Float.parseFloat(_downPercentage));
+								0, ViewGroup.LayoutParams.WRAP_CONTENT, parseWeight(_downPercentage));
 						_holder.tv_down.setLayoutParams(lp2);
 						
 						
@@ -388,6 +388,8 @@ public class SectorChangeSpecificAdapter extends BaseAdapter {
 						if ((strChangePct != null)
 								&& !strChangePct.equalsIgnoreCase("")) {
 							_holder.stockPCTPriceChangeText.setText("(" + strChangePct + ")");
+						} else {
+							_holder.stockPCTPriceChangeText.setText("");
 						}
 
 						// A change of exactly zero counts as a rise and gets the green colour and
@@ -414,11 +416,15 @@ public class SectorChangeSpecificAdapter extends BaseAdapter {
 							String _volume = security.getVolume();
 							if((_volume != null) && (_volume.length() > 0)){
 								_holder.stockTurnover.setText(globalCommonFunction.formatStockPriceValue(_volume, 2));
+							} else {
+								_holder.stockTurnover.setText("");
 							}
 						}else{
 							String _turnover = security.getTurnover();
 							if((_turnover != null) && (_turnover.length() > 0)){
 								_holder.stockTurnover.setText(globalCommonFunction.formatStockPriceValue(_turnover, 2));
+							} else {
+								_holder.stockTurnover.setText("");
 							}
 						}
 					}
@@ -435,6 +441,17 @@ public class SectorChangeSpecificAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
+	private static float parseWeight(String s) {
+		if (s == null) {
+			return 0f;
+		}
+		try {
+			return Float.parseFloat(s);
+		} catch (NumberFormatException e) {
+			return 0f;
+		}
+	}
+
 	public static class ListRowViewHolder {
 		public class Info {
 			public TextView mClearanceTitle;
