@@ -28,6 +28,7 @@ import com.zentetec.on.pubs.globalCommonFunction;
 import com.zentetec.on.sectornews.gson.Sector;
 import com.zentetec.on.utils.general.cBasicUqil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -329,11 +330,13 @@ public class AllSectorNewsAdapter extends BaseAdapter {
                     }                    
                     
                     // Adding only when no child carries this zone id keeps the same WebView from
-                    // being attached twice. The catch also covers addView, which throws if tmpW
-                    // still has a parent elsewhere.
+                    // being attached twice. If tmpW is still attached to another container, it is
+                    // detached from it before addView.
                     WebView InsideView = (WebView) _holder.m_AdLayout.findViewWithTag((String) (zoneId) );
                     
                     if(InsideView==null) {
+                    	if(tmpW.getParent() instanceof ViewGroup)
+                    		((ViewGroup) tmpW.getParent()).removeView(tmpW);
                     	_WebViewList.add(tmpW);
                     	_holder.m_AdLayout.addView(tmpW);
                     }
@@ -616,6 +619,10 @@ public class AllSectorNewsAdapter extends BaseAdapter {
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
 
         return bitmap;
 
