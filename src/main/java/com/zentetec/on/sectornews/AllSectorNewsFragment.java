@@ -178,8 +178,8 @@ public class AllSectorNewsFragment extends BaseFragment implements cAdLoadInterf
      * initial
      */
     public void initial(){
-        GetBundle();
         globalPub = (globalApp) mActivity.getApplication();
+        GetBundle();
         _gFun = new globalCommonFunction(mActivity);
         initScreenInfo();
         initialViews();
@@ -254,7 +254,7 @@ public class AllSectorNewsFragment extends BaseFragment implements cAdLoadInterf
                     position = org - adcount;
                     // The trailing "more" row only stands for the next page and never opens a
                     // content screen.
-                    if (mAdapter.m_Data.get(position).containsKey("type") && !mAdapter.m_Data.get(position).get("type").toString().equalsIgnoreCase("more"))
+                    if (mAdapter.m_Data.get(trueIdx).containsKey("type") && !mAdapter.m_Data.get(trueIdx).get("type").toString().equalsIgnoreCase("more"))
                         ClickBknewsListHandler(position, trueIdx);
                 }
             }
@@ -458,6 +458,9 @@ public class AllSectorNewsFragment extends BaseFragment implements cAdLoadInterf
             intent.setClass(mActivity, cM18ContentRevamp.class);
 
             Bundle bundle2 = mActivity.getIntent().getExtras();
+            if (bundle2 == null) {
+                bundle2 = new Bundle();
+            }
             if (bundle2.containsKey("sectionTitle")) {
                 String _str = bundle2.getString("sectionTitle");
                 bundle.putString("sectionTitle", _str);
