@@ -135,8 +135,9 @@ public class SectorOverviewAdapter  extends BaseAdapter {
 			// sector.
 			_holder.position = position;
 			convertView.setTag(_holder);
-			// A null entry skips all binding, so a recycled view keeps the texts and colours it
-			// showed before.
+			// A null entry skips all binding and hides the row, so a recycled view shows none of
+			// the texts and colours it showed before.
+			convertView.setVisibility(sectorOverview!=null ? View.VISIBLE : View.INVISIBLE);
 			if(sectorOverview!=null)
 			{
 				_holder.tv_diffchange_title.setText(cBasicUqil.TranlateCn("變幅"));
@@ -147,9 +148,11 @@ public class SectorOverviewAdapter  extends BaseAdapter {
 				_holder.tv_averagePE_title.setText(cBasicUqil.TranlateCn("平均市盈率"));
 				_holder.tv_activesecurity_title.setText(cBasicUqil.TranlateCn("最活躍股份"));
 				
-				// The name is set only when it is non-empty; otherwise the earlier text stays.
+				// The name is set only when it is non-empty; otherwise the text is cleared.
 				if(sectorOverview.getSectorName() != null && sectorOverview.getSectorName().length() > 0){
 					_holder.tv_sector.setText(cBasicUqil.TranlateCn(sectorOverview.getSectorName()));
+				}else{
+					_holder.tv_sector.setText("");
 				}
 				
 				
@@ -222,10 +225,12 @@ public class SectorOverviewAdapter  extends BaseAdapter {
 				
 				
 				String SectorTurnover = sectorOverview.getSectorTurnover();
-				// An empty or null turnover leaves the previous text in place.
+				// An empty or null turnover clears the text.
 				if(SectorTurnover != null && SectorTurnover.length() > 0){
 					
 					_holder.tv_sectorturnover_value.setText(globalCommonFunction.formatStockPriceValue(SectorTurnover,3,"元"));
+				}else{
+					_holder.tv_sectorturnover_value.setText("");
 				}
 				
 				
@@ -233,8 +238,9 @@ public class SectorOverviewAdapter  extends BaseAdapter {
 				
 				// Only the first active security is shown, as "name (turnover)". A name X with a
 				// formatted turnover of 1.2 gives "X (1.2)". If either field is empty, the text is
-				// left untouched.
+				// cleared.
 				List<SectorOverviewActiveSecurity> activeSecurity = sectorOverview.getActiveSecurity();
+				_holder.tv_activesecurity_value.setText("");
 				if(activeSecurity != null && activeSecurity.size() > 0){
 					
 					SectorOverviewActiveSecurity _SectorOverviewActiveSecurity = activeSecurity.get(0);
