@@ -27,6 +27,7 @@ import com.zentetec.on.basicSDK.cAsynLoaderSoftRefLrcachebk;
 import com.zentetec.on.pubs.globalCommonFunction;
 import com.zentetec.on.utils.general.cBasicUqil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,7 +329,10 @@ public class SpecificSectorNewsAdapter extends BaseAdapter
 	        			// find the added view by its tag.
 	        			WebView ___v = (WebView) _holder.m_AdLayout.findViewWithTag(zoneId);
 						if(___v == null){
-							_WebViewList.add(tmpW);
+							if(tmpW.getParent() != null)
+								((ViewGroup) tmpW.getParent()).removeView(tmpW);
+							if(!_WebViewList.contains(tmpW))
+								_WebViewList.add(tmpW);
 							_holder.m_AdLayout.addView(tmpW);
 						}
         			}catch(Exception e){
@@ -584,7 +588,14 @@ public class SpecificSectorNewsAdapter extends BaseAdapter
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
     
     
