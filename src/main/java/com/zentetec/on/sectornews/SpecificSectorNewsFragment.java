@@ -129,8 +129,8 @@ public class SpecificSectorNewsFragment extends BaseFragment implements cAdLoadI
 
 	public void initial()
 	{
-		this.GetBundle();
 		globalPub = (globalApp) mActivity.getApplication();
+		this.GetBundle();
 		
 		_gFun = new globalCommonFunction(mActivity);
 		initScreenInfo();
@@ -222,9 +222,9 @@ public class SpecificSectorNewsFragment extends BaseFragment implements cAdLoadI
 
 					itemIndex -= adcount;
 					
-					if (mAdapter.m_Data.get(itemIndex).containsKey("type"))
+					if (mAdapter.m_Data.get(trueIdx).containsKey("type"))
 					{
-						if (!mAdapter.m_Data.get(itemIndex).get("type").toString().equalsIgnoreCase("more"))
+						if (!mAdapter.m_Data.get(trueIdx).get("type").toString().equalsIgnoreCase("more"))
 						{
 							ClickBknewsListHandler(itemIndex,trueIdx);
 						}
