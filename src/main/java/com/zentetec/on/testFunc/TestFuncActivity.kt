@@ -58,6 +58,7 @@ class TestFuncActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListen
 	}
 	
 	override fun onDestroy() {
+		runnable?.let { handler.removeCallbacks(it) }
 		super.onDestroy()
 	}
 	
@@ -137,6 +138,7 @@ class TestFuncActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListen
 		adLoader.startLoadOpxData("254", OpxAdController.AdType.BOTTOM_BANNER)
 		
 		// Poll every second until the ad HTML has been loaded
+		runnable?.let { handler.removeCallbacks(it) }
 		runnable = Runnable {
 			CLog.d("yyr_debug", "TestFuncActivity runnable")
 			if (adLoader.adHtml == null) {
