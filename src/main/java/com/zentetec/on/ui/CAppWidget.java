@@ -31,6 +31,8 @@ public class CAppWidget extends AppWidgetProvider {
 
 	private RemoteViews _remoteViews;
 
+	private static Timer _timer;
+
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
@@ -48,7 +50,10 @@ public class CAppWidget extends AppWidgetProvider {
 			
 
 			// Poll the stock list, skipping a tick while an update is still running
+			if (_timer != null)
+				_timer.cancel();
 			Timer _t = new Timer();
+			_timer = _t;
 			// The first tick comes after 100 ms, then one every 200 ms, on the Timer's own
 			// background thread rather than the main thread.
 			_t.schedule(new TimerTask() {
@@ -123,6 +128,7 @@ public class CAppWidget extends AppWidgetProvider {
 						// Chinese name
 						_infoItemNew.put("stockChName", _listTemp.get(i).get(
 							"stockChName"));
+						_infoItemNew.putAll(_listTemp.get(i));
 
 						
 						// Every accepted row writes to the same text views and pushes to all
@@ -163,6 +169,7 @@ public class CAppWidget extends AppWidgetProvider {
 			// Set new list
 			if (_listNew.size() > 0)
 				_list = _listNew;
+			isUpdating = false;
 		}
 		isUpdating = false;
 	}
