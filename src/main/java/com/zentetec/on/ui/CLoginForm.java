@@ -343,9 +343,9 @@ public class CLoginForm extends cTopIndxActivity {
         _strUrl += "?email=" + URLEncoder.encode(this._userName);
         _strUrl += "&password=" + URLEncoder.encode(this._userPassword);
         
+    	DefaultHttpClient _httpclient = new DefaultHttpClient();
     	try {
     		//[1] Send Login Data(Get Way)
-	    	DefaultHttpClient _httpclient = new DefaultHttpClient();
 	        HttpGet _httpget = new HttpGet(_strUrl);
 	        HttpResponse _response = _httpclient.execute(_httpget);
 	        HttpEntity _entity = _response.getEntity();
@@ -419,6 +419,7 @@ public class CLoginForm extends cTopIndxActivity {
 	        this.globalPub._userLoginStatus = 1;
 			
 		} catch (Exception e) {
+			_httpclient.getConnectionManager().shutdown();
 			message.what = 23;
 			mHandler.sendMessage(message);
 			return;
@@ -489,19 +490,19 @@ public class CLoginForm extends cTopIndxActivity {
 		    				serializer.text(_item.get("stockCode").toString());
 		    			serializer.endTag("", "code");
 		    			serializer.startTag("", "chiName");
-		    				serializer.text(_item.get("stockChName").toString());
+		    				serializer.text(_textOf(_item.get("stockChName")));
 		    			serializer.endTag("", "chiName");
 		    			serializer.startTag("", "engName");
 		    				serializer.text("");
 		    			serializer.endTag("", "engName");
 		    			serializer.startTag("", "price");
-		    				serializer.text(_item.get("stockPrice").toString());
+		    				serializer.text(_textOf(_item.get("stockPrice")));
 		    			serializer.endTag("", "price");
 		    			serializer.startTag("", "change");
-		    				serializer.text(_item.get("stockPriceChange").toString());
+		    				serializer.text(_textOf(_item.get("stockPriceChange")));
 		    			serializer.endTag("", "change");
 		    			serializer.startTag("", "pct_change");
-		    				serializer.text(_item.get("stockPCTPriceChange").toString());
+		    				serializer.text(_textOf(_item.get("stockPCTPriceChange")));
 		    			serializer.endTag("", "pct_change");
 		    			serializer.startTag("", "stockHeldAmount");
 	    					serializer.text(_item.get("stockHeldAmount").toString());
@@ -518,6 +519,10 @@ public class CLoginForm extends cTopIndxActivity {
     	} catch (Exception e) {
     		throw new RuntimeException(e);
     	}
+    }
+    
+    private String _textOf(Object _o) {
+    	return _o == null ? "" : _o.toString();
     }
     
     private String _fullStockCode(String _stockCode) {
