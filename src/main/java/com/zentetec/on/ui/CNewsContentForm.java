@@ -373,11 +373,10 @@ public class CNewsContentForm extends Activity{
         		_isProcessing = false;
         	}
         	finally{
-        		// The flag is cleared whether or not the read threw. Message 21 is posted only
-        		// when _infoItem is non-null.
+        		// The flag is cleared whether or not the read threw. Message 21 is always posted,
+        		// and a null _infoItem then shows a failure toast.
         		_isProcessing = false;
-        		if ( _infoItem != null)
-        			_sendMessage(21);
+        		_sendMessage(21);
         	}
         } 
     }
@@ -540,7 +539,7 @@ public class CNewsContentForm extends Activity{
         	_str = _str.replaceAll("ltstronggt", "<strong>");
         	_newsContentText.setText(Html.fromHtml(cBasicUqil.TranlateCn(_str)));    
         	_newsContentText.setMovementMethod(LinkMovementMethod.getInstance());     
-        	// The text is rebuilt with every span cleared. Each URLSpan range then gets a
+        	// The text is rebuilt with its URLSpans removed. Each URLSpan range then gets a
         	// MyURLSpan, so a tap opens the stock view instead of the default link handler.
         	CharSequence text = _newsContentText.getText();
             if (!(text instanceof Spannable)) {
@@ -550,7 +549,9 @@ public class CNewsContentForm extends Activity{
             Spannable sp = (Spannable)_newsContentText.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style=new SpannableStringBuilder(text);
-            style.clearSpans();//should clear old spans
+            for(URLSpan url : urls) {
+            	style.removeSpan(url);//clear old link spans
+            }
             for(URLSpan url : urls) {
             	MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
             	myURLSpan.mContext = this;
