@@ -361,9 +361,9 @@ public class CStockInfoDetailHSIBox extends CStockInfoDetailBox
 
         // add to hashmap...
         int i = 0;
-        // Assumes getRemoteJs returned an array. It returns null when the body is not valid JSON,
-        // and length() would then throw.
-        for(i = 0; i < tmp.length(); i++) {
+        // getRemoteJs returns null when the body is not valid JSON, and the loop then reads
+        // nothing.
+        for(i = 0; tmp != null && i < tmp.length(); i++) {
 
             try {
                 HashMap<String, String> map = JsonParserDaily(tmp.getJSONObject(i));
@@ -385,7 +385,7 @@ public class CStockInfoDetailHSIBox extends CStockInfoDetailBox
         tmp = getRemoteJs(challenge,0);
         // add to hashmap...
 
-        for(i = 0; i < tmp.length(); i++) {
+        for(i = 0; tmp != null && i < tmp.length(); i++) {
 
             try {
                 HashMap<String, String> map = JsonParserLive(tmp.getJSONObject(i));
@@ -459,9 +459,13 @@ public class CStockInfoDetailHSIBox extends CStockInfoDetailBox
 
         // Keeps the text from the first "{" up to the first ";" and wraps it in brackets, so a
         // script such as var q = {"value":"1"}; becomes the one-element array [{"value":"1"}]. If
-        // either character is missing, indexOf gives -1 and substring throws, and this method does
-        // not catch it.
-        result= 	"[" + result.substring (result.indexOf("{"), result.indexOf(";"))    + "]";
+        // either character is missing or out of order, the text is left as is and parsing below
+        // fails, so null is returned.
+        int start = result.indexOf("{");
+        int end = result.indexOf(";");
+        if (start >= 0 && end > start) {
+            result= 	"[" + result.substring (start, end)    + "]";
+        }
 
         try {
             jArray = new JSONArray(result);
