@@ -72,6 +72,7 @@ import com.zentetec.on.volley.StringRequestBig5;
 import com.elrilor.OpenX;
 import com.elrilor.banner.BannerMainController;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -89,6 +90,7 @@ import m18NewSection.cNewsListForm;
 
 import m18pool.m18JsonParser;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -2622,7 +2624,7 @@ protected void onPause() {
 		String ContentLine = "";
 		StringBuffer file = new StringBuffer("");
 		try {
-			ContentLine = IOUtils.toString(new FileInputStream(getFilesDir() + "/bnp_list.js"), "UTF-8");
+			ContentLine = FileUtils.readFileToString(new File(getFilesDir() + "/bnp_list.js"), "UTF-8");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
