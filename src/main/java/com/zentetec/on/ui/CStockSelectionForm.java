@@ -58,6 +58,7 @@ public class CStockSelectionForm extends Activity {
 	private String _progressTipsMsg; 
 	private ProgressDialog _progressDlg = null;
 	private boolean _isProcessing = false;
+	private boolean _selectionSaved = false;
 	private globalCommonFunction _gFun;
 	 
 	public int _screenWidth; 
@@ -137,7 +138,11 @@ public class CStockSelectionForm extends Activity {
 			public void onClick(View arg0) {
 				// The selection is written before the update broadcast, so the broadcast always
 				// follows a finished save.
-				Write("stock_widget.xml", writeStockXmlSelection());
+				if (!Write("stock_widget.xml", writeStockXmlSelection())){
+					showToast(cBasicUqil.TranlateCn("信息保存失敗"));
+					return;
+				}
+				_selectionSaved = true;
 				Toast.makeText(CStockSelectionForm.this, cBasicUqil.TranlateCn("信息已保存"), Toast.LENGTH_SHORT).show();
 				
 				Intent intent = new Intent("com.zentetec.on.widgetDataUpdate");
@@ -176,8 +181,10 @@ public class CStockSelectionForm extends Activity {
 	public void onDestroy(){
 		super.onDestroy();
 		
-		// Every destroy, including after OK or Cancel, ends the whole app process.
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// A destroy that finishes the form, except after a successful save with OK, ends the whole app process.
+		if (isFinishing() && !_selectionSaved){
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 	
 	/**
@@ -406,15 +413,22 @@ public class CStockSelectionForm extends Activity {
      */
     public boolean Write(String path, String txt){
 	    boolean ret=false;
+	    OutputStream istr=null;
 	    try {
-	              OutputStream istr=openFileOutput(path,Context.MODE_PRIVATE);
+	              istr=openFileOutput(path,Context.MODE_PRIVATE);
 	              OutputStreamWriter isw=new OutputStreamWriter(istr);
 	              isw.write(txt);
 	              isw.close();
 	              istr.close();
 	              ret=true;
 	        } catch (FileNotFoundException e) {
+	              e.printStackTrace();
 	        } catch (IOException e) {
+	              e.printStackTrace();
+	        } finally {
+	              if (istr != null) {
+	                  try { istr.close(); } catch (IOException e) {}
+	              }
 	        }
 	    return ret;
     }	 
