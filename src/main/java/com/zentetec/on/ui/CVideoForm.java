@@ -95,6 +95,7 @@ public class CVideoForm extends Activity {
         	// the alert instead of closing.
         	public boolean onError(MediaPlayer mp, int what, int extra) {  
         		m_PlayVideoError = true;
+        		_killProgressBox();
 		        showAlert1("你的網絡不穩定，影片暫未能播放");
         		return true;
         	}  
@@ -166,12 +167,12 @@ public class CVideoForm extends Activity {
     	
     	if (_videoView != null) { 
     		_videoView.pause();   
-    		// The position saved here is restored with seekTo in onResume.
-    		_index = _videoView.getCurrentPosition();
     	} 	
     }
 
     public void onPause() {
+    	// The position saved here is restored with seekTo in onResume.
+    	_index = _videoView.getCurrentPosition();
     	_videoView.suspend();
     	super.onPause();
     	
