@@ -41,11 +41,13 @@ class TabBar @JvmOverloads constructor(context: Context, attributeSet: Attribute
 
     fun clearView(){
         itemList?.clear()
+        tabStringList?.clear()
         tabItemContainer.removeAllViews()
     }
 
     fun clear(){
         itemList?.clear()
+        tabStringList?.clear()
         tabItemContainer.removeAllViews()
     }
 
