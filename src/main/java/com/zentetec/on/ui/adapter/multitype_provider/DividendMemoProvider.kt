@@ -67,8 +67,8 @@ open class DividendMemoProvider(val expandAction: (pos: Int) -> Unit, val onItem
             } else {
                 stockCode.text = "${item.stockCode} ${item.stockName}"
             }
-            // item!! throws on a null list. On an empty list nothing below runs, so value, dates,
-            // arrow, expand state and click listeners are left unset by this bind.
+            // item!! throws on a null list. On an empty list value, dates, arrow and expand view
+            // are cleared and the click listeners are removed.
             if (item.item!!.isNotEmpty()) {
                 // The first entry fills the main row, and entries from index 1 on go to the expand
                 // list.
@@ -113,6 +113,16 @@ open class DividendMemoProvider(val expandAction: (pos: Int) -> Unit, val onItem
                     // moves since binding.
                     expandAction(adapterPosition)
                 }
+            } else {
+                valueText.text = ""
+                closingDateTag.visibility = View.GONE
+                closingDateTxt.visibility = View.GONE
+                divDataTag.visibility = View.GONE
+                divDataTxt.visibility = View.GONE
+                expandArrow.visibility = View.GONE
+                expandView.visibility = View.GONE
+                container.setOnClickListener(null)
+                expandArrow.setOnClickListener(null)
             }
 
 
