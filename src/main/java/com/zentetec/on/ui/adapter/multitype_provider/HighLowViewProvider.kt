@@ -51,6 +51,8 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
         val indicator2 = itemView.indicator2
         val imgStockChange = itemView.imgStockChange
         val txtStockPrice = itemView.txtStockPrice
+        private val defaultPriceColors = txtStockPrice.textColors
+        private val defaultChangeIcon = imgStockChange.drawable
 
         open fun bind(item : HighLowData.StockBean) {
             // Rows alternate colours by adapter position: even positions get bg_white and odd
@@ -76,6 +78,9 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
             if (priceFormat != "-" && item.priceChange != "-") {
                 txtStockPrice.setTextColor(ContextCompat.getColor(itemView.context, FormatFactory.getPriceTextColor(item.priceChange)))
                 imgStockChange.setImageDrawable(ContextCompat.getDrawable(itemView.context, FormatFactory.getPriceChangeIcon(item.priceChange)))
+            } else {
+                txtStockPrice.setTextColor(defaultPriceColors)
+                imgStockChange.setImageDrawable(defaultChangeIcon)
             }
             change.text = FormatFactory.getChangeValueFormat(item.priceChange)
             val low = FormatFactory.formatPriceValue(item.lowPrice, 3)
@@ -132,9 +137,9 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
                 if (tabTypeConverter(item.tabType) == it.indicatorType) {
                     when (item.tabType) {
                         HighLowMainFragment.HighLowType.HighDay -> {
-                            // nominalPrice and the high/low fields must parse as numbers. A
-                            // placeholder such as "-" throws NumberFormatException here.
-                            if (item.nominalPrice.toDouble() >= item.tenDayHigh.toDouble()) {
+                            // nominalPrice and the high/low fields are compared as numbers. A
+                            // placeholder such as "-" leaves the indicator out.
+                            if ((item.nominalPrice.toDoubleOrNull() ?: return@forEach) >= (item.tenDayHigh.toDoubleOrNull() ?: return@forEach)) {
                                 filterList.add(it)
                             }
                         }
@@ -143,27 +148,27 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
                         // yearHigh; LowWeek maps to TYPE_MONTH_LOW, so it uses monthLow. Change
                         // both places together.
                         HighLowMainFragment.HighLowType.HighWeek -> {
-                            if (item.nominalPrice.toDouble() >= item.yearHigh.toDouble()) {
+                            if ((item.nominalPrice.toDoubleOrNull() ?: return@forEach) >= (item.yearHigh.toDoubleOrNull() ?: return@forEach)) {
                                 filterList.add(it)
                             }
                         }
                         HighLowMainFragment.HighLowType.HighMonth -> {
-                            if (item.nominalPrice.toDouble() >= item.monthHigh.toDouble()) {
+                            if ((item.nominalPrice.toDoubleOrNull() ?: return@forEach) >= (item.monthHigh.toDoubleOrNull() ?: return@forEach)) {
                                 filterList.add(it)
                             }
                         }
                         HighLowMainFragment.HighLowType.LowDay -> {
-                            if (item.nominalPrice.toDouble() <= item.tenDayLow.toDouble()) {
+                            if ((item.nominalPrice.toDoubleOrNull() ?: return@forEach) <= (item.tenDayLow.toDoubleOrNull() ?: return@forEach)) {
                                 filterList.add(it)
                             }
                         }
                         HighLowMainFragment.HighLowType.LowWeek -> {
-                            if (item.nominalPrice.toDouble() <= item.monthLow.toDouble()) {
+                            if ((item.nominalPrice.toDoubleOrNull() ?: return@forEach) <= (item.monthLow.toDoubleOrNull() ?: return@forEach)) {
                                 filterList.add(it)
                             }
                         }
                         HighLowMainFragment.HighLowType.LowMonth -> {
-                            if (item.nominalPrice.toDouble() <= item.yearLow.toDouble()) {
+                            if ((item.nominalPrice.toDoubleOrNull() ?: return@forEach) <= (item.yearLow.toDoubleOrNull() ?: return@forEach)) {
                                 filterList.add(it)
                             }
                         }
@@ -213,7 +218,9 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
         override fun downloadChartData(code : String, different : String, location : String?) {
             masterApiManager.getChartD1Data(code, location = location
                     , next = {
-                expandView.setChatdata(it)
+                if (stockCode.text.toString() == code) {
+                    expandView.setChatdata(it)
+                }
             }, error = {
 
             })
@@ -224,10 +231,12 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
 
             }, next = {
                 val data = it
-                if (different.toFloat() > 0) {
+                if (stockCode.text.toString() != code) return@getTechnicalAnalysisData
+                val diff = different.toFloatOrNull() ?: return@getTechnicalAnalysisData
+                if (diff > 0) {
                     // Throws if the chosen bucket has a null up or down value.
                     expandView.setTechnicalData(data.y1.up.up!!, data.y1.up.down!!)
-                }else if (different.toFloat() == 0F) {
+                }else if (diff == 0F) {
                     expandView.setTechnicalData(data.y1.unchange.up!!, data.y1.unchange.down!!)
                 }else {
                     expandView.setTechnicalData(data.y1.down.up!!, data.y1.down.down!!)
