@@ -49,12 +49,13 @@ class ContentCommentaryHeaderProvider(var fragment: Fragment) : ItemViewBinder<C
             val authorNameStrSpanable = SpannableString(authorNameStr)
             val color1 = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.bg_m18))
             val color2 = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.text_color_black))
-            // The title colour covers [0, title length) and the rest gets the second colour. For
+            // The title colour covers [0, converted title length) and the rest gets the second colour. For
             // title "Ab" and name "Cd", "Ab - Cd" has 7 chars, so the spans are [0,2) and [2,7).
-            // The converted string must start with the title and be at least that long, or setSpan
-            // throws.
-            authorNameStrSpanable.setSpan(color1, 0, item.commentaryTitle.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-            authorNameStrSpanable.setSpan(color2, item.commentaryTitle.length, authorNameStrSpanable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            // The title is converted on its own as well, so the split falls where the converted
+            // title ends, kept within the converted string.
+            val titleLength = App.instance.getHtmlTextWithTranslate(item.commentaryTitle).length.coerceAtMost(authorNameStrSpanable.length)
+            authorNameStrSpanable.setSpan(color1, 0, titleLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            authorNameStrSpanable.setSpan(color2, titleLength, authorNameStrSpanable.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             authorName.text = authorNameStrSpanable
 
             date.text = CusDate().getContentValidDateFormat(item.pubDate, item.edittime)
