@@ -36,17 +36,21 @@ class ContentRelatedCommItemProvider(private val onItemClick: (String) -> Unit) 
         var rightContainer = view.findViewById<LinearLayout>(R.id.rightContainer)
         var pubDatetime = view.findViewById<CusTranslateTextView>(R.id.textView_date)
         var commTitle = view.findViewById<CusTranslateTextView>(R.id.textView_title)
+        private val pubDatetimeDefaultColors = pubDatetime.textColors
+        private val commTitleDefaultColors = commTitle.textColors
 
         fun bind(item: ContentRelatedCommItem) {
             val dateObj = CusDate().getValidDateFormat(item.pubDate, "")
             pubDatetime.text = dateObj
             commTitle.text = item.title
             // Thumbnail paths are relative, so the related-commentary host from the config is put
-            // in front. An empty path skips loading.
+            // in front. An empty path skips loading and clears the image.
             if (item.thumbnail.isNotEmpty()) {
                 val imageUrl = "${IpConfigIns.config?.run {
                     relatedCommHost }}${item.thumbnail}"
                 thumbnail.loadImgByRatio(imageUrl)
+            } else {
+                thumbnail.setImageDrawable(null)
             }
             // Both branches set visibility because a recycled holder may still show the icon from
             // an earlier item that had a video.
@@ -60,6 +64,9 @@ class ContentRelatedCommItemProvider(private val onItemClick: (String) -> Unit) 
             if (DimManager.getInstance().checkArticleHasRead(item.articleId)) {
                 pubDatetime.setTextColor(ContextCompat.getColor(pubDatetime.context, R.color.dim_color))
                 commTitle.setTextColor(ContextCompat.getColor(commTitle.context, R.color.dim_color))
+            } else {
+                pubDatetime.setTextColor(pubDatetimeDefaultColors)
+                commTitle.setTextColor(commTitleDefaultColors)
             }
             itemView.setOnClickListener {
                 onItemClick(item.articleId)
