@@ -51,6 +51,8 @@ class LatestNewsPairProvider(val titleRes: Int = R.string.news_lasted_news, priv
                 return
             }
 
+            itemView.findViewById<ConstraintLayout>(R.id.left_container).visibility = View.VISIBLE
+
             // The left half is filled from entry 0 using the views whose ids end in _1.
             item.newsList[0].let { news ->
                 itemView.findViewById<ImageView>(R.id.thumbnail_1).loadImage(news.thumbnail)
@@ -91,6 +93,8 @@ class LatestNewsPairProvider(val titleRes: Int = R.string.news_lasted_news, priv
                 itemView.findViewById<ConstraintLayout>(R.id.right_container).visibility = View.INVISIBLE
                 return
             }
+
+            itemView.findViewById<ConstraintLayout>(R.id.right_container).visibility = View.VISIBLE
 
             // The right half mirrors the left using entry 1 and the views whose ids end in _2.
             item.newsList[1].let { news ->
