@@ -50,8 +50,9 @@ class OdnLatestNewsMainProvider(
         }
         fun bind(item :ArrayList<CusOdnListData>){
             titleText.text = titleText.context.getString(R.string.news_lasted_news)
-            // Items are copied only while this holder's list is empty. A later bind keeps the
-            // first list and just refreshes the adapter.
+            // Items are replaced with the latest list on every bind, then the adapter is
+            // refreshed.
+            items.clear()
             if(items.isEmpty()){
                 val size = item.size
                 for (i in 0 until size) {
