@@ -41,10 +41,10 @@ class OntvNormalProvider(val onClickListener: (String, String) -> Unit) :
         // Slot one maps to videoList[0] and slot two to videoList[1]; the lookup happens at click
         // time, against the item bound here.
         holder.layout1.setOnClickListener {
-            onClickListener(item.channelId, (item.videoList[0] as OntvVideoList.VideoList.ItemList.Video).id)
+            (item.videoList.getOrNull(0) as? OntvVideoList.VideoList.ItemList.Video)?.let { onClickListener(item.channelId, it.id) }
         }
         holder.layout2.setOnClickListener {
-            onClickListener(item.channelId, (item.videoList[1] as OntvVideoList.VideoList.ItemList.Video).id)
+            (item.videoList.getOrNull(1) as? OntvVideoList.VideoList.ItemList.Video)?.let { onClickListener(item.channelId, it.id) }
         }
     }
 
@@ -63,8 +63,13 @@ class OntvNormalProvider(val onClickListener: (String, String) -> Unit) :
         var txtTitle2: TextView = itemView.findViewById(R.id.txtTitle2)
         var txtDuration2: TextView = itemView.findViewById(R.id.duration2)
 
+        private val defaultDateColors = txtDateTime1.textColors
+        private val defaultTitleColors = txtTitle1.textColors
+
         fun setData(item: OntvNormalItem) {
             txtSectionName.text = item.channelName
+            layout1.visibility = if (item.videoList.isNullOrEmpty().not()) View.VISIBLE else View.INVISIBLE
+            layout2.visibility = if (item.videoList.size >= 2) View.VISIBLE else View.INVISIBLE
             // The first slot is filled only for a non-empty list, the second only when there are
             // at least two entries.
             if (item.videoList.isNullOrEmpty().not()) {
@@ -120,6 +125,9 @@ class OntvNormalProvider(val onClickListener: (String, String) -> Unit) :
                         )
                 )
                 txtTitle.setTextColor(ContextCompat.getColor(txtTitle.context, R.color.dim_color))
+            } else {
+                txtDateTime.setTextColor(defaultDateColors)
+                txtTitle.setTextColor(defaultTitleColors)
             }
         }
     }
