@@ -58,6 +58,8 @@ class QuoteClickActionItemProvider(
             // bg
             container.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.bg_white))
             // extra column
+            text3.visibility = View.VISIBLE
+            tag3.visibility = View.VISIBLE
             text4.visibility = View.VISIBLE
             tag4.visibility = View.VISIBLE
             // tag
