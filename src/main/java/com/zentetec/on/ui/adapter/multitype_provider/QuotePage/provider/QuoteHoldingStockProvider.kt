@@ -50,10 +50,10 @@ open class QuoteHoldingStockProvider :
             txtEarn.setTextColor(ContextCompat.getColor(itemView.context, item.textColor))
 
             if(labelHeldAmount != null){
-                // The check measures whatever text the label shows now, which on a recycled holder
-                // is the text from the previous bind. The threshold is 17% of screen width, e.g.
+                // The check measures the normal label text, whatever the label shows now.
+                // The threshold is 17% of screen width, e.g.
                 // 183.6 px on a 1080 px screen.
-                if (App.instance.measureTextWidth(labelHeldAmount, labelHeldAmount.text.toString()) > App.instance.getScreenWidth() * 0.17){
+                if (App.instance.measureTextWidth(labelHeldAmount, itemView.context.getString(R.string.quote_holding_stock_held_amount)) > App.instance.getScreenWidth() * 0.17){
                     labelHeldAmount.setText(itemView.context.getString(R.string.quote_holding_stock_held_amount_large))
                 } else {
                     labelHeldAmount.setText(itemView.context.getString(R.string.quote_holding_stock_held_amount))
