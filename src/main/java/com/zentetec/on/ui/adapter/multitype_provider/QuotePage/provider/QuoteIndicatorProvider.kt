@@ -70,12 +70,11 @@ class QuoteIndicatorProvider(val onItemSelected: (QuoteIndicatorData.IndicatorIt
                 )
             }
 
-            // Items are filled only while empty, so later binds of this holder keep the list from
-            // its first bind.
-            if(items.isEmpty()) {
-                for(i in 0 until item.indicatorList.size) {
-                    items.add(item.indicatorList[i])
-                }
+            // Items are refilled on every bind, so later binds of this holder show the current
+            // list.
+            items.clear()
+            for(i in 0 until item.indicatorList.size) {
+                items.add(item.indicatorList[i])
             }
             adapter.notifyDataSetChanged()
         }
