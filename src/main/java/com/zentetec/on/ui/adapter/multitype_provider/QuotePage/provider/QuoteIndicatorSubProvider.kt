@@ -33,11 +33,15 @@ open class QuoteIndicatorSubProvider(val onItemClick: (QuoteIndicatorData.Indica
         private val cusIndicatorIcon: CusIndicatorIconView = itemView.findViewById(R.id.cusIndicatorIcon)
 
         fun bind(item: QuoteIndicatorData.IndicatorItem) {
-            // With a null indicatorType both steps are skipped, so a recycled view keeps the icon
-            // and click listener from its previous item.
+            // With a null indicatorType the icon is hidden and its click listener cleared, so a
+            // recycled view shows nothing from its previous item.
             if(item.indicatorType != null) {
+                cusIndicatorIcon.visibility = View.VISIBLE
                 cusIndicatorIcon.setType(item.indicatorType, item.date)
                 cusIndicatorIcon.setOnClickListener { onItemClick(item) }
+            } else {
+                cusIndicatorIcon.visibility = View.INVISIBLE
+                cusIndicatorIcon.setOnClickListener(null)
             }
         }
     }
