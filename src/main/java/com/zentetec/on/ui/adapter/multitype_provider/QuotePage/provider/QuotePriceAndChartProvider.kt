@@ -69,7 +69,10 @@ class QuotePriceAndChartProvider(val decimalPlaces: Int = 3, private val onChart
             imgStockChange.setImageResource(getPriceChangeIcon(item.change.toString()))
 
             if (item.chartData != null) {
+                cusChartView.visibility = View.VISIBLE
                 cusChartView.setChartData(item.chartData!!)
+            } else {
+                cusChartView.visibility = View.INVISIBLE
             }
 
             // The listener is set again on every bind and replaces the previous one. onChartClick
