@@ -63,7 +63,7 @@ class QuoteUbsAdItemProvider : ItemViewBinder<UbsData, QuoteUbsAdItemProvider.Vi
                 //  Text
                 leftStockCode.text = item.code1
                 //it.getNameChi() returns the full CHI name, only need 2 words
-                leftStockName.text = it.daily.nameChi.substring(0, 2)
+                leftStockName.text = it.daily.nameChi.take(2)
                 leftStockType.text = App.getInstance().getStockTypeString(it.daily)
                 //  Configuration
                 val type = getType(it.daily)
@@ -90,7 +90,7 @@ class QuoteUbsAdItemProvider : ItemViewBinder<UbsData, QuoteUbsAdItemProvider.Vi
                 //  Text
                 rightStockCode.text = item.code2
                 //it.getNameChi() returns the full CHI name, only need 2 words
-                rightStockName.text = it.daily.nameChi.substring(0, 2)
+                rightStockName.text = it.daily.nameChi.take(2)
                 rightStockType.text = App.getInstance().getStockTypeString(it.daily)
                 //  Configuration(s)
                 val type = getType(it.daily)
@@ -199,8 +199,8 @@ class QuoteUbsAdItemProvider : ItemViewBinder<UbsData, QuoteUbsAdItemProvider.Vi
     }
 
     /**
-     * Only exceptions thrown while setData runs are swallowed, such as a null ubsAdvert, a
-     * malformed colour string, or a Chinese name shorter than two characters. The row is then left
+     * Only exceptions thrown while setData runs are swallowed, such as a null ubsAdvert or a
+     * malformed colour string. The row is then left
      * partly bound. Code inside the loadStockDetail callbacks and the click listeners may run
      * later, outside this try.
      */
