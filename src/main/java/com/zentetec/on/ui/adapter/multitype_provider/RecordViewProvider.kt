@@ -366,7 +366,9 @@ open class RecordViewProvider(
         override fun downloadChartData(code: String, different: String, location: String?) {
             // The failure callback is empty, so a failed download leaves the chart as it was.
             masterApiManager.getChartD1Data(code, location, {
-                expandView.setChatdata(it)
+                if (txtStockCode.text.toString() == code) {
+                    expandView.setChatdata(it)
+                }
             }, {
 
             })
@@ -381,6 +383,7 @@ open class RecordViewProvider(
         override fun download18TeachnicalAnalysis(code: String, different: String) {
             masterApiManager.getTechnicalAnalysisData(code, {
             }, {
+                if (txtStockCode.text.toString() != code) return@getTechnicalAnalysisData
                 try {
                     if (different.toFloat() > 0) {
                         expandView.setTechnicalData(
@@ -491,6 +494,8 @@ open class RecordViewProvider(
             if (wResult == null) {
                 view.text = ""
                 view.tag = ""
+                view.setOnClickListener(null)
+                view.background = null
             } else {
                 view.apply {
                     text =
