@@ -77,6 +77,7 @@ class SiteMapViewProvider(onClickCallBack: (SiteMapConfig.Overview.Tag) -> Unit,
             if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.instance)).isMainPageReverse)
                 swapMenuTag(item)
 
+            title_container.setOnTouchListener(null)
             // Tapping the news title 3 times within 10 seconds sends a log report
             if (titleText.text.toString() == "新聞") {
                 val handler = Handler()
