@@ -52,6 +52,7 @@ open class StockIndexProvider(_location: String, private var expandAction : (Int
         val btn_detail : BtnDetail = itemView.findViewById(R.id.btnDetail)
         val imgStockChange: ImageView = itemView.findViewById(R.id.imgStockChange)
         val txtStockPrice: CusTranslateTextView = itemView.findViewById(R.id.txtStockPrice)
+        private val defaultPriceColors = txtStockPrice.textColors
 
         override fun downloadChartData(code: String, different: String, location : String?) {
             masterApiManager.getChartD1Data(
@@ -72,12 +73,15 @@ open class StockIndexProvider(_location: String, private var expandAction : (Int
                 },
                 {
                         // The sign of different picks the up, unchanged or down bucket of the
-                        // technical data, so different must parse as a float or toFloat() throws.
-                        if (different.toFloat() > 0) {
+                        // technical data; a value that does not parse shows "-%" placeholders.
+                        val diff = different.toFloatOrNull()
+                        if (diff == null) {
+                            expandView.setTechnicalData("-%", "-%")
+                        } else if (diff > 0) {
                             val rsUp = it.y1.up.up!!
                             val rsDown = it.y1.up.down!!
                             expandView.setTechnicalData(rsUp, rsDown)
-                        } else if(different.toFloat() == (0.0).toFloat()) {
+                        } else if(diff == (0.0).toFloat()) {
                             val rsUp = it.y1.unchange.up!!
                             val rsDown = it.y1.unchange.down!!
                             expandView.setTechnicalData(rsUp, rsDown)
@@ -112,10 +116,13 @@ open class StockIndexProvider(_location: String, private var expandAction : (Int
 
             //Display price + change icon
             txtStockPrice.text = item.value
-            // A "-" placeholder in value or difference skips the price colour and the change icon.
+            // A "-" placeholder in value or difference shows the default price colour and no change icon.
             if (item.value != "-" && item.difference != "-") {
                 txtStockPrice.setTextColor(ContextCompat.getColor(itemView.context, changeDirection))
                 imgStockChange.setImageDrawable(ContextCompat.getDrawable(itemView.context, FormatFactory.getPriceChangeIcon(item.difference)))
+            } else {
+                txtStockPrice.setTextColor(defaultPriceColors)
+                imgStockChange.setImageDrawable(null)
             }
 
             //Display change + percentage
