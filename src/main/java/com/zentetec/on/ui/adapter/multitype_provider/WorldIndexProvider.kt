@@ -36,6 +36,8 @@ open class WorldIndexProvider : ItemViewBinder<WorldStockIndex.Item, WorldIndexP
         val low_high = itemView.findViewById<CusTranslateTextView>(R.id.high_and_low)
         val imgStockChange = itemView.findViewById<ImageView>(R.id.imgStockChange)
         val txtStockPrice = itemView.findViewById<CusTranslateTextView>(R.id.txtStockPrice)
+        private val defaultPriceColors = txtStockPrice.textColors
+        private val defaultChangeIcon = imgStockChange.drawable
 
         open fun bind(item: WorldStockIndex.Item) {
             // Rows alternate white and padding colour. adapterPosition is -1 when the holder has
@@ -52,6 +54,9 @@ open class WorldIndexProvider : ItemViewBinder<WorldStockIndex.Item, WorldIndexP
             if (item.value != "-" && item.change != "-") {
                 txtStockPrice.setTextColor(ContextCompat.getColor(itemView.context, FormatFactory.getPriceTextColor(item.change)))
                 imgStockChange.setImageDrawable(ContextCompat.getDrawable(itemView.context, FormatFactory.getPriceChangeIcon(item.change)))
+            } else {
+                txtStockPrice.setTextColor(defaultPriceColors)
+                imgStockChange.setImageDrawable(defaultChangeIcon)
             }
 
             indexName.text = item.name
