@@ -44,6 +44,9 @@ class ContentMainPageCommentaryItemProvider(onItemSeleted: (Int) -> Unit) :
         var txtAuthorName = view.findViewById<CusTranslateTextView>(R.id.txtAuthorName)
         var txtTitle = view.findViewById<CusTranslateTextView>(R.id.txtTitle)
         var container = view.findViewById<RelativeLayout>(R.id.container)
+        private val commTitleColors = txtCommTitle.textColors
+        private val authorNameColors = txtAuthorName.textColors
+        private val titleColors = txtTitle.textColors
 
         fun setData(item: ContentMainPageCommentaryItem) {
 
@@ -74,6 +77,10 @@ class ContentMainPageCommentaryItemProvider(onItemSeleted: (Int) -> Unit) :
                         R.color.dim_color
                     )
                 )
+            } else {
+                txtCommTitle.setTextColor(commTitleColors)
+                txtAuthorName.setTextColor(authorNameColors)
+                txtTitle.setTextColor(titleColors)
             }
         }
     }
