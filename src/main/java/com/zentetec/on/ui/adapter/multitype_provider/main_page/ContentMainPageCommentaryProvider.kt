@@ -28,6 +28,7 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.IdentityHashMap
 import java.util.Locale
 
 import me.drakeet.multitype.ItemViewBinder
@@ -37,6 +38,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommentary, ContentMainPageCommentaryProvider.ViewHolder>() {
 
     private var apiManager: MasterApiManager? = null
+    private val loadingHolders = IdentityHashMap<ContentMainPageCommentary, ViewHolder>()
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val view = inflater.inflate(R.layout.item_main_page, parent, false)
@@ -46,9 +48,12 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
     override fun onBindViewHolder(holder: ViewHolder, item: ContentMainPageCommentary) {
         // A list already stored on the item is shown without a new request. Fetched results are
         // written back to the item, so rebinding it does not fetch again.
+        holder.boundItem = item
+        if (loadingHolders.containsKey(item)) loadingHolders[item] = holder
         if (item.commentaryList != null && item.commentaryList!!.size > 0) {
             holder.setData(item)
-        } else {
+        } else if (!loadingHolders.containsKey(item)) {
+            loadingHolders[item] = holder
             loadData(holder, item)
         }
 
@@ -66,13 +71,14 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
     }
 
     private fun requestCommentary(datetime: String, item: ContentMainPageCommentary, holder: ViewHolder) {
-        apiManager = MasterApiManager.create()
+        val manager = MasterApiManager.create()
+        apiManager = manager
 
-        if (apiManager != null) {
+        if (manager != null) {
             // The first and third callbacks both dispose the manager and go on to the completeness
             // check, so the chain moves on whichever of them fires.
-            apiManager?.getCommentary(datetime, "mktcomm", "1", {
-                apiManager?.dispose()
+            manager?.getCommentary(datetime, "mktcomm", "1", {
+                manager?.dispose()
 
                 supplementArticle(datetime, item, holder)
             }, {
@@ -84,7 +90,7 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
 
                 item.commentaryList = tempArray
             }, {
-                apiManager?.dispose()
+                manager?.dispose()
 
                 supplementArticle(datetime, item, holder)
             })
@@ -95,7 +101,7 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
         // Fewer than 4 articles so far: step back one day and fetch again, until the previous day
         // falls outside the dayLimit window. Each step adds one more request.
         if (item.commentaryList != null && item.commentaryList!!.size >= 4) {
-            holder.setData(item)
+            showResult(item)
         } else {
             val previousDay = getPreviousDay(datetime)
 
@@ -110,9 +116,14 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
             if (isValid) {
                 requestCommentary(previousDay, item, holder)
             } else {
-                holder.setData(item)
+                showResult(item)
             }
         }
+    }
+
+    private fun showResult(item: ContentMainPageCommentary) {
+        val target = loadingHolders.remove(item)
+        if (target != null && target.boundItem === item) target.setData(item)
     }
 
     private fun getPreviousDay(datetime: String): String {
@@ -156,6 +167,7 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
         var recyclerView: RecyclerView = view.findViewById(R.id.itemMainPageRecyclerView)
         var adapter: MultiTypeAdapter
         var jsonArray: ArrayList<CommentaryList> = arrayListOf()
+        var boundItem: ContentMainPageCommentary? = null
 
         init {
             txtSectionName.text = view.context.getString(R.string.main_page_commentary)
@@ -189,11 +201,11 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
             txtSectionName.text = txtSectionName.context.resources.getString(R.string.main_page_commentary)
             btnMore.text = btnMore.context.resources.getString(R.string.main_page_more)
 
-            if (item.commentaryList != null) {
-                // The holder is recycled across binds, so the previous item's articles are dropped
-                // before rebuilding.
-                jsonArray.clear()
+            // The holder is recycled across binds, so the previous item's articles are dropped
+            // before rebuilding.
+            jsonArray.clear()
 
+            if (item.commentaryList != null) {
                 val items = Items()
                 // Shows at most item.maxNum articles, capped by the list size. For example, maxNum
                 // 6 with 4 articles shows 4.
@@ -214,6 +226,9 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
                 }
 
                 adapter.items = items
+                adapter.notifyDataSetChanged()
+            } else {
+                adapter.items = Items()
                 adapter.notifyDataSetChanged()
             }
         }
