@@ -59,17 +59,18 @@ class ContentMainPageDividendMemoProvider :
     }
 
     private fun loadData(holder: ContentMainPageDividendMemoProvider.ViewHolder, item: ContentMainPageDividendMemo) {
-        apiManager = MasterApiManager.create()
+        val manager = MasterApiManager.create()
+        apiManager = manager
         // The second callback stores the response on the item itself, so later binds of that item
         // draw from it without a new request. The first callback disposes the manager and draws
         // whatever setData finds in item.dataList.
-        apiManager.getDividendMemoData({
-            apiManager.dispose()
+        manager.getDividendMemoData({
+            manager.dispose()
             holder.setData(item)
         }, { item.dataList = it }, {
             // The third callback only disposes the manager; the holder keeps whatever it showed
             // before.
-            apiManager.dispose()
+            manager.dispose()
         })
     }
 
