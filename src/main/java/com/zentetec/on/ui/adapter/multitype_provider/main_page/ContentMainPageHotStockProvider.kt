@@ -35,8 +35,8 @@ class ContentMainPageHotStockProvider(
 ) : ItemViewBinder<ContentMainPageHotStock, ContentMainPageHotStockProvider.ViewHolder>() {
 
     /**
-     * Replaced with a new manager on every bind. The callbacks read this property rather than a
-     * local.
+     * Replaced with a new manager on every bind. Each bind's callbacks dispose the manager that
+     * bind created.
      */
     lateinit var apiManager: MasterApiManager
 
@@ -48,12 +48,13 @@ class ContentMainPageHotStockProvider(
     }
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageHotStock) {
-        apiManager = MasterApiManager.create()
-        apiManager.getMainPageHotStock(
+        val manager = MasterApiManager.create()
+        apiManager = manager
+        manager.getMainPageHotStock(
                 {
                     // setData reads the lists stored on item by the list callback. If a list was
                     // never assigned, its side is skipped.
-                    apiManager.dispose()
+                    manager.dispose()
                     holder.setData(item)
                 },
                 { cbbcList: List<Top20StockData.top20Data>, warrantList: List<Top20StockData.top20Data> ->
@@ -62,7 +63,7 @@ class ContentMainPageHotStockProvider(
                 },
                 {
                     // On failure the holder is not touched, so it keeps whatever it last showed.
-                    apiManager.dispose()
+                    manager.dispose()
                 }
         )
     }
