@@ -70,13 +70,13 @@ class ContentMainPageNewsProvider : ItemViewBinder<ContentMainPageNews, ContentM
         apiManager = MasterApiManager.create()
         // The next callback fills item.newList. The complete callback then queues one yyyyMMdd key
         // per news item. Each key is the first 8 characters of pubDate with the dashes removed, so
-        // "yyyy-MM-dd HH:mm" becomes "yyyyMMdd". The error callback re-issues the same request
-        // with the same datetime.
+        // "yyyy-MM-dd HH:mm" becomes "yyyyMMdd". The error callback binds whatever list the item
+        // already holds; a later bind of an empty row requests again.
         apiManager?.let { apiManager ->
             apiManager.getFocusNews(
                 complete = {
                     videoRequestList =
-                        ArrayList(item.newList!!.map { news ->
+                        ArrayList(item.newList.orEmpty().map { news ->
                             news.pubDate.replace("-", "").substring(0, 8)
                         })
                     getNewsVideoList(item, holder)
@@ -96,7 +96,7 @@ class ContentMainPageNewsProvider : ItemViewBinder<ContentMainPageNews, ContentM
                     }
                 },
                 error = {
-                    requestNews(datetime, item, holder)
+                    holder.setData(item)
                 })
         }
     }
