@@ -49,14 +49,15 @@ class ContentMainPageOverallProvider(val onItemClick: (symbol: String) -> Unit) 
     }
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageOverall) {
-        // The field is replaced with a new manager on every bind, and the callbacks below read the
-        // field rather than a local copy.
-        apiManager = MasterApiManager.Factory.create()
-        apiManager.getOverallFirstItem(
+        // The field is replaced with a new manager on every bind, and the callbacks below use a
+        // local copy rather than the field.
+        val manager = MasterApiManager.Factory.create()
+        apiManager = manager
+        manager.getOverallFirstItem(
                 {
                     // The views are filled only here, after the result callback has built the
                     // lists for this item.
-                    apiManager.dispose()
+                    manager.dispose()
                     holder.setData(item)
                 }, {
             // The lists are replaced, not appended to, so a reload drops the previous entries.
@@ -74,7 +75,7 @@ class ContentMainPageOverallProvider(val onItemClick: (symbol: String) -> Unit) 
                 item.overallList!!.add(it[3]);item.titleList!!.add(holder.itemView.resources.getString(R.string.overall_type_turnover));item.titleColorList!!.add(0)
             }
         }, {
-            apiManager.dispose()
+            manager.dispose()
         })
     }
 
