@@ -35,6 +35,8 @@ class ContentMainPageRadarAdItemProvider : ItemViewBinder<ContentMainPageRadarAd
         var rightStock = view.findViewById<CusTranslateTextView>(R.id.advert_rightStock)
         var separator = view.findViewById<View>(R.id.separator)
 
+        private var boundItem: ContentMainPageRadarAdItem? = null
+
 
         fun setData(item: ContentMainPageRadarAdItem) {
             val radarCellAdvert: AdvertConfig.RadarCellAdvert? = AdvertConfigIns.config?.radarCellAdvert
@@ -45,11 +47,19 @@ class ContentMainPageRadarAdItemProvider : ItemViewBinder<ContentMainPageRadarAd
             sponsorName.setTextColor(Color.parseColor(radarCellAdvert?.sponsorTextColor))
             separator.setBackgroundColor(Color.parseColor(radarCellAdvert?.advertSeparateColor))
 
+            boundItem = item
+            leftStock.text = ""
+            leftStock.tag = null
+            leftStock.setOnClickListener(null)
+            rightStock.text = ""
+            rightStock.tag = null
+            rightStock.setOnClickListener(null)
+
             val left = item.left
             loadStockDetail(left) {
                 // Text, tag, colours and the click listener are only set for an item whose lookup
-                // succeeded.
-                if (!left.hasError) {
+                // succeeded and which is still bound to this holder.
+                if (boundItem === item && !left.hasError) {
                     leftStock.text = String.format("%s %s", left.code, left.name)
                     leftStock.tag = left.type
                     leftStock.setBackgroundColor(Color.parseColor(radarCellAdvert?.advert1BGColor))
@@ -69,7 +79,7 @@ class ContentMainPageRadarAdItemProvider : ItemViewBinder<ContentMainPageRadarAd
 
             val right = item.right
             loadStockDetail(right) {
-                if (!right.hasError) {
+                if (boundItem === item && !right.hasError) {
                     rightStock.text = String.format("%s %s", right.code, right.name)
                     rightStock.tag = right.type
                     rightStock.setBackgroundColor(Color.parseColor(radarCellAdvert?.advert2BGColor))
