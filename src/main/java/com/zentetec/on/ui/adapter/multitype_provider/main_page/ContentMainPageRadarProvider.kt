@@ -198,14 +198,15 @@ class ContentMainPageRadarProvider(private val noStockFound: () -> Unit,val onIt
                     groupResult = regex.find(radarCellAdvertResult!!)
                 }
                 // Cells are read in pairs, 0 with 1 and 2 with 3. Each indexed read depends on the
-                // loop above having filled that position.
+                // loop above having filled that position; an incomplete pair ends the loop.
                 for(i in 0..3 step 2){
+                    if (i + 1 >= cellList.size) break
                     val cell1 = cellList[i] as ContentMainPageRadarItem
                     val cell2 = cellList[i+1] as ContentMainPageRadarItem
                     list.add(ContentMainPageRadarItemPair(cell1 ,cell2))
 
                     // A successful match always has five groups: the whole match plus four
-                    // captures. So when groupResult is not null, both passes add an ad row. The
+                    // captures. So when groupResult is not null, each pass adds an ad row. The
                     // first pass uses captures 1 and 2 and the second uses 3 and 4, which gives
                     // the order pair, ad, pair, ad.
                     if(groupResult!=null && groupResult.groups.size>=i+3) {
