@@ -116,9 +116,8 @@ class ContentMainPageRecordViewProvider(val activity: Activity, val gsBannerZone
         }, {
             gsWarrantsList = it
         }, {
-            // The third callback re-issues this same request, so the chain reaches loadData only
-            // through the first callback.
-            loadGsWarrantsData(holder, item)
+            // The first and third callbacks both continue to loadData.
+            loadData(holder, item)
         })    }
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageRecord) {
@@ -134,16 +133,15 @@ class ContentMainPageRecordViewProvider(val activity: Activity, val gsBannerZone
                 stockIDs.append(",")
             }
         }
-        // This replaces the manager created for the earlier requests, and dispose is called on
-        // this new one.
-        apiManager = MasterApiManager.create()
-        apiManager.getStockQuoteJSON("HKWithDelay", stockIDs.toString(), {
-            apiManager.dispose()
+        // A separate manager is created for this request, and dispose is called on it.
+        val quoteManager = MasterApiManager.create()
+        quoteManager.getStockQuoteJSON("HKWithDelay", stockIDs.toString(), {
+            quoteManager.dispose()
         }, {
             item.stockList = it.stocks
             setData(holder, item)
         }, {
-            apiManager.dispose()
+            quoteManager.dispose()
         })
     }
 
@@ -174,6 +172,7 @@ class ContentMainPageRecordViewProvider(val activity: Activity, val gsBannerZone
             // The single inflated adView is moved into this holder after clearing what the holder
             // showed before.
             holder.bannerLayout.removeAllViews()
+            (adView.parent as? ViewGroup)?.removeView(adView)
             holder.bannerLayout.addView(adView, params)
         }
         holder.showUserGuideIfNeeded{
