@@ -48,17 +48,18 @@ class ContentMainPageReminderProvider : ItemViewBinder<ContentMainPageReminder, 
     }
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageReminder) {
-        apiManager = MasterApiManager.create()
+        val manager = MasterApiManager.create()
+        apiManager = manager
         // Data is stored on the item in onSuccess and drawn only in onComplete. On error nothing
         // is drawn and the list stays empty, so the next bind fetches again.
         apiManager.getReminderIPOData(
             { //onComplete
-                apiManager.dispose()
+                manager.dispose()
                 holder.setData(item)
             },
             { data -> item.dataList = data }//onSuccess
         ) { e -> //onError
-            apiManager.dispose()
+            manager.dispose()
         }
     }
 
