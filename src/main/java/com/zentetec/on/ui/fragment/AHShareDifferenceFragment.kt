@@ -39,9 +39,9 @@ class AHShareDifferenceFragment : BaseListFragment() {
     override fun onRefresh() {
         super.onRefresh()
 
-        // Clears the current row views before reloading; the adapter rebuilds them on the next
-        // notify.
-        rList.removeAllViews()
+        // Recycles the current row views before reloading; the adapter rebuilds them on the next
+        // layout.
+        rList.swapAdapter(adatper, true)
         downloadAHData()
         loadBottomBanner()
     }
