@@ -166,6 +166,7 @@ abstract class BaseContentListFragment : BaseListFragment() {
         adapter?.notifyDataSetChanged()
 
         // check if content video exists
+        contentVideoIndex = -1
         for (i in 0 until items.size) {
             if (items[i] is ContentVideo) {
                 contentVideoIndex = i
