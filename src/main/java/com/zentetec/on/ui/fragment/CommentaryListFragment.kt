@@ -62,6 +62,8 @@ class CommentaryListFragment : BaseListFragment() {
 
     private var isLeftItem = true
 
+    private var isLoading = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_news, container, false)
     }
@@ -142,12 +144,13 @@ class CommentaryListFragment : BaseListFragment() {
                 val lastCompletePosition = manager.findLastCompletelyVisibleItemPosition()
                 val adapterSize = adapter!!.itemCount - 1
                 CLog.d("wtf", "lastCompletePosition($lastCompletePosition), adapterSize($adapterSize)")
-                if (manager.findLastCompletelyVisibleItemPosition() == adapter!!.itemCount - 1) {
+                if (!isLoading && manager.findLastCompletelyVisibleItemPosition() == adapter!!.itemCount - 1) {
                     // Entries made from focus news share articleIds with latestNewsList and are
                     // skipped, so hasNextPage is read from the last real commentary item.
                     val savedItems = allList.filter { allItem -> latestNewsList.none { it.articleId == allItem.articleId } }
                     if (savedItems.lastOrNull() != null && savedItems.last().hasNextPage.toBoolean()) {
                         pageNo++
+                        isLoading = true
                         loadMore()
                         AnalyticsHelper.logAction(context!!, landingData, "load_more")
                     } else {
@@ -155,6 +158,7 @@ class CommentaryListFragment : BaseListFragment() {
                         pageNo = 1
                         getPreviousDay()
                         if (NewsHelper.isWithinLimitDate(format.parse(serverTime)!!, format.parse(currentTime)!!, landingData.dayLimit.toInt())) {
+                            isLoading = true
                             loadMore()
                             val urchinData = SiteMapIns.findUrchinByAction(landingData, "load_more1")
                             AnalyticsHelper.sendUrchin(urchinData!!)
@@ -190,6 +194,7 @@ class CommentaryListFragment : BaseListFragment() {
     }
 
     private fun getServerTime() {
+        isLoading = true
         apiManager.getServerTimeStamp({ getFocusNews() }, {
             // Only the "yyyyMMdd" prefix is kept; currentTime starts equal to serverTime and is
             // then moved back day by day.
@@ -197,7 +202,7 @@ class CommentaryListFragment : BaseListFragment() {
                 serverTime = it.serverTime.substring(0, 8)
                 currentTime = serverTime
             }
-        }, { })
+        }, { onDataComplete() })
     }
 
     /**
@@ -286,12 +291,12 @@ class CommentaryListFragment : BaseListFragment() {
             downloadCommentaryData()
             return
         }
-        // Takes the head of the date queue; completion or failure both go on to the commentary
-        // download.
+        // Takes the head of the date queue; completion or failure both go on to the next date,
+        // and the commentary download follows once the queue is empty.
         val articleGroup = videoRequestList[0]
         videoRequestList.removeAt(0)
         apiManager.getNewsVideoList(articleGroup, "finance", {
-            downloadCommentaryData()
+            getNewsVideoList()
         }, { originalVideoData ->
             for (newsListItem in latestNewsList) {
                 if (originalVideoData.any { it.articleId == newsListItem.articleId }) {
@@ -301,7 +306,7 @@ class CommentaryListFragment : BaseListFragment() {
                 }
             }
         }, {
-            downloadCommentaryData()
+            getNewsVideoList()
         })
     }
 
@@ -341,6 +346,7 @@ class CommentaryListFragment : BaseListFragment() {
     }
 
     private fun onDataComplete() {
+        isLoading = false
         adapter!!.setItems(items)
         adapter!!.notifyDataSetChanged()
         swipeLayout.isRefreshing = false
