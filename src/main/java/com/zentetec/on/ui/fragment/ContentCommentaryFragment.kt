@@ -210,9 +210,9 @@ class ContentCommentaryFragment: BaseContentListFragment() {
                 if(it is ContentJsonParseException){
                     showTitleAndEmptyContent()
                 }else{
-                    // Any error other than a parse failure restarts the whole chain, re-reading
-                    // the source and refetching the video list.
-                    downloadContentData()
+                    // Any error other than a parse failure also falls back to the list-level
+                    // header, so the page still completes.
+                    showTitleAndEmptyContent()
                 }
             }
         )
