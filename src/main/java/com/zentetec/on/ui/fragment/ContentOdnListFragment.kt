@@ -112,11 +112,10 @@ class ContentOdnListFragment : BaseContentListFragment() {
                 }
             }
         }, {
-            // A parse failure shows just the title, while any other error re-runs the whole
-            // download, row lookup included.
+            // A parse failure or any other error shows just the title.
             when (it) {
                 is ContentJsonParseException -> showTitleAndEmptyContent()
-                else -> downloadContentData()
+                else -> showTitleAndEmptyContent()
             }
         })
     }
