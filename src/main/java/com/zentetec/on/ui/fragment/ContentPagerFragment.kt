@@ -33,7 +33,7 @@ class ContentPagerFragment : Fragment() {
     private fun initViewPager() {
         // Every page is a new ContentListFragment holding the whole list plus its own index, so a
         // page can be rebuilt from its arguments alone.
-        view!!.findViewById<BaseViewPager>(R.id.vPage).adapter = object : FragmentStatePagerAdapter(fragmentManager!!) {
+        view!!.findViewById<BaseViewPager>(R.id.vPage).adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 val args = ContentListFragment()
                 val bundle = Bundle()
