@@ -147,6 +147,24 @@ class OldContentAdsTest : AppTest() {
     }
 
     @Test
+    fun lorveraVideoAdShowsItsVideoAboveTheServedCreative() {
+        val a = playsOnItsSurface(base + "video/itvc/pre1.mp4") {
+            lorveraPopup("com.lorvera.sdk.video.activity.LorveraVideoAdsActivity", "lorvera/video.json")
+        }
+        // laid out on the device's screen
+        val screen = a.resources.displayMetrics
+        a.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
+            layout(0, 0, screen.widthPixels, screen.heightPixels)
+        }
+        val video = a.findViewById<View>(R.id.lorvera_video_activity_video_frame_layout)
+        // the served creative is set at the bottom of the screen, as high as its layout asks
+        val creative = webViews(a.window.decorView).single()
+        val creativeTop = (creative.parent as View).height - creative.layoutParams.height
+        assertTrue("video ${video.top}..${video.bottom}, creative from $creativeTop", video.height > 0 && video.bottom <= creativeTop)
+    }
+
+    @Test
     fun vponMediationAdapterLoadsABannerOfTheAskedSizeForItsUnit() {
         val context = RuntimeEnvironment.getApplication()
         fun load(server: Bundle): Any {
