@@ -27,6 +27,7 @@ import com.lorvera.sdk.utilities.LorveraUtil
 import com.lorvera.sdk.video.activity.LorveraVideoAdsActivity
 import com.pelvarix.mediation.PelvarixAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import com.zentetec.on.AppRunner.open
 import com.zentetec.on.AppRunner.shown
@@ -162,6 +163,15 @@ class OldContentAdsTest : AppTest() {
         val creative = webViews(a.window.decorView).single()
         val creativeTop = (creative.parent as View).height - creative.layoutParams.height
         assertTrue("video ${video.top}..${video.bottom}, creative from $creativeTop", video.height > 0 && video.bottom <= creativeTop)
+    }
+
+    @Test
+    fun lorveraBannerOfAFragmentJoinsTheBannerOfItsScreen() {
+        val host = open("com.lorvera.sdk.core.activity.LorveraActivity").also { LorveraManager.start(it) }
+        assertNotNull(LorveraManager.getBanner(host, null, LorveraManager.getScreenWidth(host), "screen", "on"))
+        // a part of the same screen asks for its own banner
+        val part = android.app.Fragment().also { host.fragmentManager.beginTransaction().add(it, "part").commitNow() }
+        assertNotNull(LorveraManager.getBanner(part, null, LorveraManager.getScreenWidth(host), "part", "on"))
     }
 
     @Test
