@@ -95,6 +95,20 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun homeListShowsAServedNativeAdsTextWithAPercentSign() {
+        // the list zone 3234 served as a native ad whose text holds a "%" that starts no escape
+        val zone = "mobile/www/delivery/ax.php/zoneid=3234"
+        AppRunner.server.put(zone, "<ad><ad_id>323403</ad_id><zoneid>3234</zoneid><target>native</target><html></html>" +
+            "<bannertext>Fund fees 50% off</bannertext><statustext>Sponsored</statustext><url></url>" +
+            "<logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323403</logUrl></ad>")
+        try {
+            Ui.waitForText(homeWithNewsFirst(), "Fund fees 50% off")
+        } finally {
+            AppRunner.server.put(zone, null)
+        }
+    }
+
+    @Test
     fun newsPagerShowsTheServedFlipAdAfterEachThirdArticle() {
         val home = AppRunner.home()
         val tag = SiteMapIns.findTagByID(201)!!
