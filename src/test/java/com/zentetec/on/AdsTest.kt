@@ -109,6 +109,25 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun homeListShowsAServedHouseAdThatHasNoLogUrl() {
+        // the list zone 3234 served as a house creative whose reply has no logUrl
+        val zone = "mobile/www/delivery/ax.php/zoneid=3234"
+        AppRunner.server.put(zone, "<ad><ad_id>323404</ad_id><zoneid>3234</zoneid><target>advert:250</target>" +
+            "<html>&lt;div&gt;House list ad&lt;/div&gt;</html><htmltemplate></htmltemplate><url></url></ad>")
+        try {
+            val home = homeWithNewsFirst()
+            val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
+            AppRunner.waitUntil("the house ad") {
+                Ui.layOut(home)
+                adapter.adViewObjectMap["3234:2"]?.let { ad -> webViews(ad.adView)
+                    .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } } == true
+            }
+        } finally {
+            AppRunner.server.put(zone, null)
+        }
+    }
+
+    @Test
     fun newsPagerShowsTheServedFlipAdAfterEachThirdArticle() {
         val home = AppRunner.home()
         val tag = SiteMapIns.findTagByID(201)!!
