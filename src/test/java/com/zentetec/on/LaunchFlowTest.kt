@@ -70,6 +70,17 @@ class LaunchFlowTest : AppTest() {
     }
 
     @Test
+    fun updateWithoutTheForceFlagOffersLater() = served("m18configV5.js", {
+        newerVersion(false)(it).replace(Regex(",\\s*\"force_update\": \"false\""), "")
+    }) {
+        val launcher = AppRunner.launch()
+        val dialog = updateDialog()
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppRunner.throughGuide(launcher)
+    }
+
+    @Test
     fun forcedUpdateOffersOnlyTheStoreAndEnds() = served("m18configV5.js", newerVersion(true)) {
         val launcher = AppRunner.launch()
         val dialog = updateDialog()
