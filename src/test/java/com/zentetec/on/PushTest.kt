@@ -63,6 +63,17 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun photoPushWhoseImageFailsStillPosts() {
+        val content = "恒指收升177點（圖片）"
+        val payload = JSONObject().put("p", "p240315005").put("content", content).put("sound", "default")
+            .put("photo", AppRunner.server.baseUrl() + "photo/missing_n.jpg")
+        val message = RemoteMessage.Builder("m18@fcm.googleapis.com").addData("default", payload.toString()).build()
+        Robolectric.setupService(OnccFirebaseMessagingService::class.java).onMessageReceived(message)
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        AppRunner.waitUntil("the notification") { manager.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == content } }
+    }
+
+    @Test
     fun tappingOpensThePushedArticle() {
         AppRunner.home()
         val tap = shadowOf(push("恒指收升177點", "default").contentIntent).savedIntent
