@@ -132,4 +132,20 @@ class NewsTest : AppTest() {
         val uri = player()!!.player.currentMediaItem!!.playbackProperties!!.uri.toString()
         assertTrue(uri, uri.startsWith(AppRunner.server.baseUrl() + "Video/Video/mp4@20240315@1710480000_n2_ipad.mp4.mp4"))
     }
+
+    @Test
+    fun anArticleServedAsAnEmptyArrayShowsItsListTitleInTheReader() {
+        val article = "cnt/utf8/content/20240315/article/N240315004.js"
+        AppRunner.server.put(article, "[]")
+        try {
+            val section = Ui.section(AppRunner.home(), 201)
+            Ui.tapText(section, "長和公布末期息")
+            val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
+            AppRunner.waitUntil("the article's title") { page(reader).contains("長和公布末期息") }
+            assertFalse(page(reader).any { it.startsWith("長和(00001)公布末期股息") })
+        } finally {
+            AppRunner.server.put(article, null)
+        }
+    }
+
 }
