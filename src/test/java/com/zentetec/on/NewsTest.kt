@@ -148,4 +148,18 @@ class NewsTest : AppTest() {
         }
     }
 
+    @Test
+    fun anOdnArticleWithoutItsArticleElementShowsItsListTitleInTheReader() {
+        val article = "odntsn/xml/articles/finance/20240315/odn240315002.xml"
+        AppRunner.server.put(article, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ERROR>not found</ERROR>")
+        try {
+            val odn = Ui.section(AppRunner.home(), 202)
+            Ui.tapText(odn, "金價回落")
+            val reader = AppRunner.followTo(odn, NewsContentActivity::class.java)
+            AppRunner.waitUntil("the ODN article's title") { page(reader).contains("金價回落") }
+            assertFalse(page(reader).contains("金價今日回落至每盎司2161美元。"))
+        } finally {
+            AppRunner.server.put(article, null)
+        }
+    }
 }
