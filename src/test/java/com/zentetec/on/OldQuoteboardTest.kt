@@ -45,6 +45,21 @@ class OldQuoteboardTest : AppTest() {
     }
 
     @Test
+    fun stockInNoSector() {
+        // A stock that the sector reply puts in no sector: its quote and related news stay as its only tabs
+        val path = "UTF8/sectors/stocks/00388_sector.js"
+        AppRunner.server.put(path, """{"sectors":[],"stockCode":"00388"}""")
+        try {
+            val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
+            val tabs = a.findViewById<TabHost>(android.R.id.tabhost).tabWidget
+            AppRunner.waitUntil("the quote and related news tabs alone") { tabs.tabCount == 2 }
+            showsAll(a, "257.80", "報價", "相關新聞")
+        } finally {
+            AppRunner.server.put(path, null)
+        }
+    }
+
+    @Test
     fun indexBoxes() {
         val hsi = open("com.zentetec.on.UI.CStockInfoDetailBox", stock("HSI", "恒指", "HSIBox"))
         AppRunner.waitUntil("the HSI chart") { hsi.findViewById<ImageView>(R.id.chartImage).drawable != null }
