@@ -10,12 +10,15 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.VideoView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.zentetec.on.AppRunner.open
 import com.zentetec.on.AppRunner.shown
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The forms of other versions of the app (ui/, CSearchBox), each opened from its intent through the manifest. */
 class OldUiTest : AppTest() {
@@ -44,6 +47,16 @@ class OldUiTest : AppTest() {
         }
         waitShown(article, "匯豐季度盈利勝預期")
         assertTrue(shown(article).any { "公布季度盈利" in it })
+    }
+
+    @Test
+    fun articleThatFailsToLoad() {
+        // An article the server no longer has: the loading dialog closes and the form says the text could not load
+        open("com.zentetec.on.UI.CNewsContentForm") {
+            putExtra("section", 1); putExtra("url", "http://news.example/brknews/xml/m18-exp/cnt_240315999.xml")
+        }
+        AppRunner.waitUntil("the failure message") { ShadowToast.getTextOfLatestToast() == "內文未能載入" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
