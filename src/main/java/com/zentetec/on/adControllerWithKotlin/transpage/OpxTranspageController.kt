@@ -34,21 +34,21 @@ class OpxTranspageController(private val activity: Activity, private val callbac
                 AdEngine.VPON,
                 AdEngine.SMAATO,
                 AdEngine.ADMOB -> {
-                    AdLogHelper.instance.log(opxAd?.ad?.logUrl!!)
+                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
                     doTranspageInventory(adEngine!!)
                 }
                 AdEngine.HOUSEAD -> {
                     // A house ad whose target is "tp:0" (any case) or empty opens no page: it only
                     // logs and reports false, without trying backfill.
                     if(opxAd?.ad?.target.equals("tp:0", true) || opxAd?.ad?.target.equals(""))  {
-                        AdLogHelper.instance.log(opxAd?.ad?.logUrl!!)
+                        opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
                         callback?.invoke(false)
                     } else {
                         doNormalHouseAdTranspage()
                     }
                 }
                 AdEngine.VIDEO_AD -> {
-                    AdLogHelper.instance.log(opxAd?.ad?.logUrl!!)
+                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
                     doVideoHouseAdTranspage()
                 }
                 AdEngine.unkown -> {
