@@ -21,7 +21,7 @@ class VponController(
 
     init {
         // Logged once at construction, not on each loadAd.
-        AdLogHelper.instance.log(adObj.ad.logUrl)
+        adObj.ad.logUrl?.let { AdLogHelper.instance.log(it) }
     }
 
     override fun loadAd() {
