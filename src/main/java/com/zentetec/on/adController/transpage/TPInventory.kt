@@ -8,7 +8,7 @@ import com.zentetec.on.adControllerWithKotlin.transpage.TranspageInventory
  * The transpage ad inventory as the older callers name it: TranspageInventory's preloaded
  * interstitials, picked by index (0 AdMob, 1 Vpon); the backfill runs when none is shown.
  */
-class TPInventory private constructor(private val inventory: TranspageInventory) {
+class TPInventory private constructor(private var inventory: TranspageInventory) {
 
     interface BackFillInterface {
         fun run()
@@ -31,8 +31,8 @@ class TPInventory private constructor(private val inventory: TranspageInventory)
 
         @JvmStatic
         fun getInstance(activity: Activity): TPInventory =
-            INSTANCE ?: synchronized(this) {
+            (INSTANCE ?: synchronized(this) {
                 INSTANCE ?: TPInventory(TranspageInventory.getInstance(activity)).also { INSTANCE = it }
-            }
+            }).apply { inventory = TranspageInventory.getInstance(activity) }
     }
 }
