@@ -91,10 +91,12 @@ public class LorveraCustomEventBanner implements CustomEventBanner {
 
         Map<String, String> map = new HashMap<String, String>();
         // serverParameter is read as key=value pairs joined by "&", e.g. "adCode=x&k=v". A pair
-        // without "=" throws ArrayIndexOutOfBoundsException, and a repeated key keeps its last
-        // value.
+        // with no value is skipped, and a repeated key keeps its last value.
         for ( String param : serverParameter.split("&")) {
-            map.put(param.split("=")[0], param.split("=")[1]);
+            String[] pair = param.split("=");
+            if (pair.length > 1) {
+                map.put(pair[0], pair[1]);
+            }
         }
         // Null when the parameters carry no adCode key.
         String adCode = map.get("adCode");
