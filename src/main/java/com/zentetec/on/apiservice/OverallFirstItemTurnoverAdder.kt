@@ -9,9 +9,9 @@ class OverallFirstItemTurnoverAdder(
 ): (ArrayList<Overall>) -> Unit {
 
     /**
-     * Keeps only the first entry; an empty list throws IndexOutOfBoundsException.
+     * Keeps only the first entry; an empty list adds nothing.
      */
     override fun invoke(list: ArrayList<Overall>) {
-        overallList.add(list[0])
+        list.firstOrNull()?.let { overallList.add(it) }
     }
 }
