@@ -19,8 +19,8 @@ internal class IndexVolumeCalculator(
 
             if (vol.values.isNotEmpty()) {
 
-                // Requires more than 15 values. With exactly 15, volume15 is not updated.
-                if (vol.values.size > 15) {
+                // Requires at least 15 values.
+                if (vol.values.size >= 15) {
 
                     vol.values.let {
 
@@ -38,8 +38,8 @@ internal class IndexVolumeCalculator(
                     }
                 }
 
-                // Requires more than 30 values. With exactly 30, volume30 is not updated.
-                if (vol.values.size > 30) {
+                // Requires at least 30 values.
+                if (vol.values.size >= 30) {
 
                     vol.values.let {
                         var totalVoL30 = 0.0
