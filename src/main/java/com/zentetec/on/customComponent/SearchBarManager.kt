@@ -147,9 +147,9 @@ interface SearchBarManager {
         }
 
         resultTagBar.visibility = View.GONE
-        searchRecyclerItems.clear()
+        searchRecyclerItems = Items()
         // Pending calls are dropped before a new one starts, so a reply for an earlier tab should
-        // not append to the list just cleared.
+        // not append to the new list.
         searchBarApiManager.mCompositeDisposable.clear()
 
         if (stockType == "hk") {
