@@ -84,6 +84,7 @@ public class AWSServerAPI {
 						for (int i=0; i<subscriptionPair.get_subscriptionList().size(); i++){
 							db.insert_update(new Subscription(subscriptionPair.get_subscriptionList().get(i), null));
 						}
+						db.close();
 					}
 				}else{
 					// handle the exceptional case of "Create Endpoint Processing" error
@@ -133,6 +134,7 @@ public class AWSServerAPI {
 				for (int i=0; i<subscriptionPair.get_subscriptionList().size(); i++){
 					db.insert_update(new Subscription(subscriptionPair.get_subscriptionList().get(i), null));
 				}
+				db.close();
 			}else{
 				Log.e("aws", "subscribe, fail reason: " +reason);
 			}
