@@ -3648,8 +3648,9 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
         Gson gson = new Gson();
         String ContentLine="";
         StringBuffer buffer = new StringBuffer("");
+        InputStream input = null;
         try {
-            InputStream input = new FileInputStream(mActivity.getFilesDir()+"/gswarrants.js");
+            input = new FileInputStream(mActivity.getFilesDir()+"/gswarrants.js");
             ContentLine = IOUtils.toString(input, "UTF-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -3657,6 +3658,8 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("StockQuoteFragment","aaa : GetAdJsObject() : exception2");
+        } finally {
+            IOUtils.closeQuietly(input);
         }
         // Content of four characters or fewer is treated as having no mapping.
         if(ContentLine.length()>4)
