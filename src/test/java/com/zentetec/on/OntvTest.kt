@@ -1,9 +1,13 @@
 package com.zentetec.on
 
 import android.content.Intent
+import android.graphics.Rect
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
@@ -51,6 +55,22 @@ class OntvTest : AppTest() {
         AppRunner.waitUntil("the share sheet") { shared = shadowOf(list).nextStartedActivity; shared != null }
         val text = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("videoId=102o4") && text.endsWith(" - 財經台"))
+    }
+
+    @Test
+    fun aTapOnTheEmptySecondSlotOfAOneVideoRowOpensNothing() {
+        val section = Ui.section(AppRunner.home(), 105)
+        Ui.showsAll(section, "債券基礎")
+        // 債券基礎's channel row holds that one video: a tap where its second video would be plays nothing
+        val row = Ui.rowOf(section, "債券基礎") as ViewGroup
+        val slot = row.findViewById<View>(R.id.layout2)
+        val at = Rect(0, 0, slot.width, slot.height).also { row.offsetDescendantRectToMyCoords(slot, it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.exactCenterX(), at.exactCenterY(), 0))
+        }
+        AppRunner.settle(500)
+        assertTrue(generateSequence { shadowOf(section).nextStartedActivity }.none { it.component?.className == OntvPlayerListActivity::class.java.name })
     }
 
     @Test
