@@ -4,6 +4,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.SiteMapActivity
 import com.zentetec.on.amazon.ApiLog
@@ -37,6 +39,37 @@ class SiteMapTest : AppTest() {
         val next = Ui.nextStarted(map)
         assertEquals(Layer2Activity::class.java.name, next.component!!.className)
         assertEquals(201, Ui.landingMenuId(next))
+    }
+
+    @Test
+    fun afterScrollingOnlyTheNewsTitleSendsTheReport() {
+        val home = AppRunner.home()
+        home.findViewById<View>(R.id.frame_toolbar_title).performClick()
+        val map = AppRunner.followTo(home, SiteMapActivity::class.java)
+        ApiLog(map).writeData("subscription: success")
+        Ui.waitForText(map, "新聞")
+        val list = map.findViewById<RecyclerView>(R.id.rList)
+        val sent = AppRunner.server.reports().size
+        // on a short screen, scrolling the menus down and back up binds their rows to other menus
+        map.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 200)
+        }
+        for (dy in listOf(40, -40)) {
+            repeat(100) { list.scrollBy(0, dy) }
+            for (row in (0 until list.childCount).map { list.getChildAt(it) }) {
+                if (row.findViewById<TextView>(R.id.titleTxt).text.toString() == "新聞") continue
+                val title = row.findViewById<View>(R.id.title_container)
+                repeat(3) {
+                    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                        val now = SystemClock.uptimeMillis()
+                        title.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, 10f, 0))
+                    }
+                }
+            }
+        }
+        AppRunner.settle(10000)
+        assertEquals(sent, AppRunner.server.reports().size)
     }
 
     @Test
