@@ -92,8 +92,9 @@ class ContentMainPageTop5Provider(val onItemClick: ((String) -> Unit)) : ItemVie
         if (currentType >= typeList.size) {
             currentType = 0
         }
-        apiManager = MasterApiManager.Factory.create()
-        apiManager.getTop20DataList("hk", "stock", {
+        val manager = MasterApiManager.Factory.create()
+        apiManager = manager
+        manager.getTop20DataList("hk", "stock", {
             // Each list is copied into a new ArrayList before being stored on the item.
             item.upList = ArrayList(it.up)
             item.downList = ArrayList(it.down)
@@ -102,9 +103,9 @@ class ContentMainPageTop5Provider(val onItemClick: ((String) -> Unit)) : ItemVie
             App.instance.indicationMapping(item, indicatorList)
             holder.setData(setListItemByCurrentPosition(item))
         }, {
-            apiManager.dispose()
+            manager.dispose()
         }, {
-            apiManager.dispose()
+            manager.dispose()
         })
     }
 
