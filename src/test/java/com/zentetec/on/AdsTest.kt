@@ -81,49 +81,37 @@ class AdsTest : AppTest() {
         }
     }
 
+    /** Serves [ad] in the home list's zone 3234 while [block] runs. */
+    private fun listAd(ad: String, block: () -> Unit) = AppRunner.serving("mobile/www/delivery/ax.php/zoneid=3234", ad, block)
+
     @Test
-    fun homeListShowsAServedTextLinkAdsText() {
-        // the list zone 3234 served as a text-link ad ("advert:tl"): its template is the text it shows
-        val zone = "mobile/www/delivery/ax.php/zoneid=3234"
-        AppRunner.server.put(zone, "<ad><ad_id>323402</ad_id><zoneid>3234</zoneid><target>advert:tl</target><html></html>" +
-            "<htmltemplate>Text link ad</htmltemplate><url></url><logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323402</logUrl></ad>")
-        try {
-            Ui.waitForText(homeWithNewsFirst(), "Text link ad")
-        } finally {
-            AppRunner.server.put(zone, null)
-        }
+    fun homeListShowsAServedTextLinkAdsText() = listAd(
+        // a text-link ad ("advert:tl"): its template is the text it shows
+        "<ad><ad_id>323402</ad_id><zoneid>3234</zoneid><target>advert:tl</target><html></html>" +
+            "<htmltemplate>Text link ad</htmltemplate><url></url><logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323402</logUrl></ad>") {
+        Ui.waitForText(homeWithNewsFirst(), "Text link ad")
     }
 
     @Test
-    fun homeListShowsAServedNativeAdsTextWithAPercentSign() {
-        // the list zone 3234 served as a native ad whose text holds a "%" that starts no escape
-        val zone = "mobile/www/delivery/ax.php/zoneid=3234"
-        AppRunner.server.put(zone, "<ad><ad_id>323403</ad_id><zoneid>3234</zoneid><target>native</target><html></html>" +
+    fun homeListShowsAServedNativeAdsTextWithAPercentSign() = listAd(
+        // a native ad whose text holds a "%" that starts no escape
+        "<ad><ad_id>323403</ad_id><zoneid>3234</zoneid><target>native</target><html></html>" +
             "<bannertext>Fund fees 50% off</bannertext><statustext>Sponsored</statustext><url></url>" +
-            "<logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323403</logUrl></ad>")
-        try {
-            Ui.waitForText(homeWithNewsFirst(), "Fund fees 50% off")
-        } finally {
-            AppRunner.server.put(zone, null)
-        }
+            "<logUrl>{{BASE}}ad/log.php?zoneid=3234&amp;ad_id=323403</logUrl></ad>") {
+        Ui.waitForText(homeWithNewsFirst(), "Fund fees 50% off")
     }
 
     @Test
-    fun homeListShowsAServedHouseAdThatHasNoLogUrl() {
-        // the list zone 3234 served as a house creative whose reply has no logUrl
-        val zone = "mobile/www/delivery/ax.php/zoneid=3234"
-        AppRunner.server.put(zone, "<ad><ad_id>323404</ad_id><zoneid>3234</zoneid><target>advert:250</target>" +
-            "<html>&lt;div&gt;House list ad&lt;/div&gt;</html><htmltemplate></htmltemplate><url></url></ad>")
-        try {
-            val home = homeWithNewsFirst()
-            val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
-            AppRunner.waitUntil("the house ad") {
-                Ui.layOut(home)
-                adapter.adViewObjectMap["3234:2"]?.let { ad -> webViews(ad.adView)
-                    .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } } == true
-            }
-        } finally {
-            AppRunner.server.put(zone, null)
+    fun homeListShowsAServedHouseAdThatHasNoLogUrl() = listAd(
+        // a house creative whose reply has no logUrl
+        "<ad><ad_id>323404</ad_id><zoneid>3234</zoneid><target>advert:250</target>" +
+            "<html>&lt;div&gt;House list ad&lt;/div&gt;</html><htmltemplate></htmltemplate><url></url></ad>") {
+        val home = homeWithNewsFirst()
+        val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
+        AppRunner.waitUntil("the house ad") {
+            Ui.layOut(home)
+            adapter.adViewObjectMap["3234:2"]?.let { ad -> webViews(ad.adView)
+                .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } } == true
         }
     }
 

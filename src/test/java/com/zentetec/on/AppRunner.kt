@@ -71,6 +71,12 @@ object AppRunner {
         }
     }
 
+    /** Serves [content] at the data [path] while [block] runs. */
+    fun serving(path: String, content: String, block: () -> Unit) {
+        server.put(path, content)
+        try { block() } finally { server.put(path, null) }
+    }
+
     /** Runs the main looper for [ms] of the app's time, letting replies and timers come in. */
     fun settle(ms: Long) = repeat((ms / 100).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -38,8 +38,7 @@ class LaunchFlowTest : AppTest() {
     /** Serves [path] changed by [edit] while [block] runs. */
     private fun served(path: String, edit: (String) -> String, block: () -> Unit) {
         val text = URL(AppRunner.server.baseUrl() + path).readText()
-        AppRunner.server.put(path, edit(text))
-        try { block() } finally { AppRunner.server.put(path, null) }
+        AppRunner.serving(path, edit(text), block)
     }
 
     private fun newerVersion(force: Boolean) = { s: String ->

@@ -134,32 +134,22 @@ class NewsTest : AppTest() {
     }
 
     @Test
-    fun anArticleServedAsAnEmptyArrayShowsItsListTitleInTheReader() {
-        val article = "cnt/utf8/content/20240315/article/N240315004.js"
-        AppRunner.server.put(article, "[]")
-        try {
-            val section = Ui.section(AppRunner.home(), 201)
-            Ui.tapText(section, "長和公布末期息")
-            val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
-            AppRunner.waitUntil("the article's title") { page(reader).contains("長和公布末期息") }
-            assertFalse(page(reader).any { it.startsWith("長和(00001)公布末期股息") })
-        } finally {
-            AppRunner.server.put(article, null)
-        }
+    fun anArticleServedAsAnEmptyArrayShowsItsListTitleInTheReader() = AppRunner.serving(
+        "cnt/utf8/content/20240315/article/N240315004.js", "[]") {
+        val section = Ui.section(AppRunner.home(), 201)
+        Ui.tapText(section, "長和公布末期息")
+        val reader = AppRunner.followTo(section, NewsContentActivity::class.java)
+        AppRunner.waitUntil("the article's title") { page(reader).contains("長和公布末期息") }
+        assertFalse(page(reader).any { it.startsWith("長和(00001)公布末期股息") })
     }
 
     @Test
-    fun anOdnArticleWithoutItsArticleElementShowsItsListTitleInTheReader() {
-        val article = "odntsn/xml/articles/finance/20240315/odn240315002.xml"
-        AppRunner.server.put(article, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ERROR>not found</ERROR>")
-        try {
-            val odn = Ui.section(AppRunner.home(), 202)
-            Ui.tapText(odn, "金價回落")
-            val reader = AppRunner.followTo(odn, NewsContentActivity::class.java)
-            AppRunner.waitUntil("the ODN article's title") { page(reader).contains("金價回落") }
-            assertFalse(page(reader).contains("金價今日回落至每盎司2161美元。"))
-        } finally {
-            AppRunner.server.put(article, null)
-        }
+    fun anOdnArticleWithoutItsArticleElementShowsItsListTitleInTheReader() = AppRunner.serving(
+        "odntsn/xml/articles/finance/20240315/odn240315002.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ERROR>not found</ERROR>") {
+        val odn = Ui.section(AppRunner.home(), 202)
+        Ui.tapText(odn, "金價回落")
+        val reader = AppRunner.followTo(odn, NewsContentActivity::class.java)
+        AppRunner.waitUntil("the ODN article's title") { page(reader).contains("金價回落") }
+        assertFalse(page(reader).contains("金價今日回落至每盎司2161美元。"))
     }
 }

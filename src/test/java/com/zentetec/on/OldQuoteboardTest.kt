@@ -45,19 +45,14 @@ class OldQuoteboardTest : AppTest() {
     }
 
     @Test
-    fun stockInNoSector() {
+    fun stockInNoSector() =
         // A stock that the sector reply puts in no sector: its quote and related news stay as its only tabs
-        val path = "UTF8/sectors/stocks/00388_sector.js"
-        AppRunner.server.put(path, """{"sectors":[],"stockCode":"00388"}""")
-        try {
+        AppRunner.serving("UTF8/sectors/stocks/00388_sector.js", """{"sectors":[],"stockCode":"00388"}""") {
             val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
             val tabs = a.findViewById<TabHost>(android.R.id.tabhost).tabWidget
             AppRunner.waitUntil("the quote and related news tabs alone") { tabs.tabCount == 2 }
             showsAll(a, "257.80", "報價", "相關新聞")
-        } finally {
-            AppRunner.server.put(path, null)
         }
-    }
 
     @Test
     fun indexBoxes() {

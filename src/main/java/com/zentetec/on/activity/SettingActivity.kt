@@ -62,13 +62,7 @@ class SettingActivity : AppCompatActivity(), ToolbarManager{
 
 
     override fun onDestroy() {
-        AWSManager.getInstance(this,null).set_AWSSubscribeCallback(object :
-            AWSSubscribeCallback {
-            override fun preExecute() {
-            }
-            override fun postExecute(subscribeSuccess: Boolean) {
-            }
-        })
+        AWSManager.getInstance(this,null).set_AWSSubscribeCallback(null)
         super.onDestroy()
     }
 

@@ -171,7 +171,6 @@ public class CAppWidget extends AppWidgetProvider {
 				_list = _listNew;
 			isUpdating = false;
 		}
-		isUpdating = false;
 	}
 	
 	/**

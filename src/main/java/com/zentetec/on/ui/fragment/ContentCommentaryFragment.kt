@@ -15,7 +15,6 @@ import com.zentetec.on.data.config.BasicConfigIns
 import com.zentetec.on.data.config.IpConfigIns
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.CommentaryList
-import com.zentetec.on.data.gson.ContentJsonParseException
 import com.zentetec.on.data.gson.NewsVideoList
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.data.gson.xml.OntvVideoList
@@ -206,14 +205,9 @@ class ContentCommentaryFragment: BaseContentListFragment() {
                     )
                 )
             }, {
-                // On a parse failure, a header is still built from the list-level fields.
-                if(it is ContentJsonParseException){
-                    showTitleAndEmptyContent()
-                }else{
-                    // Any error other than a parse failure also falls back to the list-level
-                    // header, so the page still completes.
-                    showTitleAndEmptyContent()
-                }
+                // On a parse failure or any other error, a header is still built from the
+                // list-level fields, so the page still completes.
+                showTitleAndEmptyContent()
             }
         )
     }

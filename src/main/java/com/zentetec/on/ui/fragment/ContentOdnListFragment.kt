@@ -12,7 +12,6 @@ import com.zentetec.on.core.App
 import com.zentetec.on.data.config.BasicConfigIns
 import com.zentetec.on.data.config.IpConfigIns
 import com.zentetec.on.data.config.SiteMapIns
-import com.zentetec.on.data.gson.ContentJsonParseException
 import com.zentetec.on.data.gson.CusOdnListData
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.data.gson.xml.CusOdnContentData
@@ -113,10 +112,7 @@ class ContentOdnListFragment : BaseContentListFragment() {
             }
         }, {
             // A parse failure or any other error shows just the title.
-            when (it) {
-                is ContentJsonParseException -> showTitleAndEmptyContent()
-                else -> showTitleAndEmptyContent()
-            }
+            showTitleAndEmptyContent()
         })
     }
 

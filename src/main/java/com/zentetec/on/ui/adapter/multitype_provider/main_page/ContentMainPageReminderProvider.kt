@@ -52,7 +52,7 @@ class ContentMainPageReminderProvider : ItemViewBinder<ContentMainPageReminder, 
         apiManager = manager
         // Data is stored on the item in onSuccess and drawn only in onComplete. On error nothing
         // is drawn and the list stays empty, so the next bind fetches again.
-        apiManager.getReminderIPOData(
+        manager.getReminderIPOData(
             { //onComplete
                 manager.dispose()
                 holder.setData(item)
