@@ -99,7 +99,7 @@ class ContentVideoFragment : Fragment() {
         try{
             childFragmentManager?.beginTransaction()
                 ?.replace(videoContainer!!.id, fragment)
-                ?.commit()
+                ?.commitAllowingStateLoss()
         }catch (e: Exception){
         }
     }
