@@ -32,7 +32,6 @@ class DQBFragment : BaseListFragment() {
 
     override fun onRefresh() {
         super.onRefresh()
-        rList.removeAllViews()
         downloadDQBData()
         loadBottomBanner()
     }
@@ -230,7 +229,7 @@ class DQBFragment : BaseListFragment() {
                     }
                 },
                 {
-
+                    displayListChecking(currentType)
                 }
         )
     }
