@@ -59,7 +59,7 @@ class DividendMemoFragment : BaseListFragment(){
         // Both lists are cleared before reloading, because onNext appends to them.
         items.clear()
         dataList.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         getDividendMemoData()
         loadBottomBanner()
     }
@@ -122,7 +122,9 @@ class DividendMemoFragment : BaseListFragment(){
                 swipeLayout.isRefreshing = false
                 txt_footer_left.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![8].left
                 txt_footer_right.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![8].right
-            },error = {},next = {data ->
+            },error = {
+                swipeLayout.isRefreshing = false
+            },next = {data ->
                 if (data.isNotEmpty()) {
                     dataList.addAll(data)
                     // The same objects go into both lists, so toggling isExpand on a dataList
