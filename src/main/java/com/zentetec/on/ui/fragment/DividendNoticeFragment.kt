@@ -39,7 +39,7 @@ class DividendNoticeFragment : BaseListFragment() {
         super.onRefresh()
         // Cleared first because responses are appended, not replacing the old items.
         items.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         getDividendNoticeData()
         loadBottomBanner()
     }
@@ -135,6 +135,7 @@ class DividendNoticeFragment : BaseListFragment() {
             }
 
         }, {
+            swipeLayout.isRefreshing = false
         })
     }
 }
