@@ -60,6 +60,7 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
         super.onRefresh()
         items.clear()
         dataList.clear()
+        adapter?.notifyDataSetChanged()
         getETFData()
         loadBottomBanner()
     }
@@ -207,12 +208,12 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
     /**
      * @function  : get ETF / top20 data from server
      * @param     : getIndicatorList() is called after getting the data from server,
-     *              if error, will retry getETFData()
+     *              if error, stops the refresh indicator
      * @return    : None
      */
     private fun getETFData() {
-        // The first lambda calls getIndicatorList and the second fills dataList. The third starts
-        // the same request again, with no limit or delay.
+        // The first lambda calls getIndicatorList and the second fills dataList. The third stops
+        // the refresh indicator, so a pull to refresh can start the request again.
         apiManager.getETFData(uuid,
             { getIndicatorList() },
             {
@@ -227,7 +228,7 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
                     }
                 }
             },
-            { getETFData() }
+            { swipeLayout.isRefreshing = false }
         )
     }
 
@@ -235,7 +236,7 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
     private fun getIndicatorList() {
         // The second lambda maps indicators onto dataList. The first lambda then adds the same row
         // objects to items, so indicator lists set on those rows are what the adapter shows. The
-        // third lambda repeats the request with no limit.
+        // third lambda shows the rows without indicators.
         apiManager.getIndicatorList(
             {
                 items.addAll(dataList)
@@ -253,7 +254,12 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
                 indicatorList = it
                 top20ProviderIndicationMapping(dataList)
             },
-            { getIndicatorList() }
+            {
+                items.addAll(dataList)
+                adapter?.notifyDataSetChanged()
+                ordering_bar.getDefaultSortingAction()
+                swipeLayout.isRefreshing = false
+            }
         )
     }
 
