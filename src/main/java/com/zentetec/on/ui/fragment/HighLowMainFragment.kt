@@ -260,9 +260,9 @@ class HighLowMainFragment : BaseListFragment() {
             }
         }
         fragment.arguments = bundle
-        // This is the manager returned by fragmentManager, not childFragmentManager, and the !!
+        // This is childFragmentManager, so the sub list belongs to this fragment and its view. It
         // throws if the fragment is not attached.
-        val fragmentManager: FragmentManager = fragmentManager!!
+        val fragmentManager: FragmentManager = childFragmentManager
         // commit() runs asynchronously. Because the transaction is not put on the back stack,
         // pressing back does not step through earlier tabs.
         fragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
