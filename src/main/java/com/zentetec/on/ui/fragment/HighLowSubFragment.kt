@@ -56,6 +56,7 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         // them rather than replace them.
         items.clear()
         dataList.clear()
+        adapter?.notifyDataSetChanged()
 
         downloadHighLowData()
         loadBottomBanner()
@@ -238,8 +239,8 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
             }
 
         }, {
-            // A failure starts the whole download again with the same type.
-            downloadHighLowData()
+            // A failure stops the spinner, so the user can pull to refresh again.
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         })
     }
 
@@ -262,7 +263,15 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
                 indicatorList = it
                 top20ProviderIndicationMapping(dataList)
             }, {
-                getIndicatorList()
+                // The rows are shown without indicators.
+                items.addAll(dataList)
+                adapter?.notifyDataSetChanged()
+                requireView().findViewById<CusOrderingMenu>(R.id.ordering_bar)
+                    .getDefaultSortingAction()
+
+                setFooter()
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing =
+                    false
             }
         )
     }
