@@ -56,6 +56,7 @@ class IPONewsFragment : BaseListFragment() {
 	override fun onRefresh() {
 		super.onRefresh()
 		items.clear()
+		adapter?.notifyDataSetChanged()
 		pageNo = 1
 		allList.clear()
 		isFirstPage = true
@@ -66,7 +67,6 @@ class IPONewsFragment : BaseListFragment() {
 		// The time is cleared and fetched again first, because the date filter parses serverTime.
 		serverTime = ""
 		currentTime = ""
-		rList.removeAllViews()
 		getServerTime()
 	}
 
@@ -102,7 +102,8 @@ class IPONewsFragment : BaseListFragment() {
 				// Pages only when the last row is fully visible, the latest page reports
 				// hasNextPage and the date limit has not stopped paging.
 				if (lastVisibleItem == ((adapter?.itemCount
-						?: 0) - 1) && !allList.isNullOrEmpty() && allList.last().hasNextPage && hasLoadMore) {
+						?: 0) - 1) && !allList.isNullOrEmpty() && allList.last().hasNextPage && hasLoadMore && !isUpdated) {
+					isUpdated = true
 					this@IPONewsFragment.pageNo++
 					AnalyticsHelper.logAction(context!!, landingData, "load_more")
 					loadMore()
@@ -122,7 +123,7 @@ class IPONewsFragment : BaseListFragment() {
 	private var currentTime: String = ""
 	private fun getServerTime() {
 		// The first callback runs after the time response, the second handles it, and the third
-		// repeats the request on error. The list is only fetched once a time request completes.
+		// stops the spinner on error. The list is only fetched once a time request completes.
 		apiManager.getServerTimeStamp({ getIPONewsList() },
 			{
 				val time = it.serverTime
@@ -133,7 +134,7 @@ class IPONewsFragment : BaseListFragment() {
 					currentTime = serverTime
 				}
 			},
-			{ getServerTime() })
+			{ swipeLayout.isRefreshing = false })
 	}
 
 	private val items = Items()
@@ -206,7 +207,10 @@ class IPONewsFragment : BaseListFragment() {
 				}
 			}
 		}, {
-			getIPONewsList()
+			// The failed page is asked for again by the next scroll or pull to refresh.
+			pageNo--
+			isUpdated = false
+			swipeLayout.isRefreshing = false
 		})
 	}
 
