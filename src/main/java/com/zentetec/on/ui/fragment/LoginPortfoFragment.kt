@@ -324,7 +324,7 @@ class LoginPortfoFragment : BaseListFragment() {
             },
             {
 
-                val res = it.replace("[\\r\\n]+", "")
+                val res = it.replace(Regex("[\\r\\n]+"), "")
 
                 if (res.contains("SUCCESS", ignoreCase = true)) {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(
