@@ -249,7 +249,7 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
                 crtServerTime = it.serverTime.substring(0, 8)
             }
         }, {
-            initMainPageList()
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
         })
     }
 
@@ -270,7 +270,7 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
     private fun updateTopMobileBar() {
         apiManager.getAllMobile({
         }, {
-            requireView().findViewById<TopMobileBarV2>(R.id.topMobileBar).refresh(it)
+            view?.findViewById<TopMobileBarV2>(R.id.topMobileBar)?.refresh(it)
         }, {
         })
 
@@ -292,7 +292,7 @@ class MainFragment : BaseListFragment(), TopMobileBarV2.TopMobileObserver {
     private fun onDataComplete() {
         CLog.d("BaseListFragment", "ContentMainPageRadarProvider onDataComplete")
         adapter?.notifyDataSetChanged()
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)?.isRefreshing = false
         // Ads load only once per fragment instance, even though every refresh ends here.
         if (!adsIsLoaded) {
             adsIsLoaded = true
