@@ -43,7 +43,7 @@ class OdnNewsListFragment : BaseListFragment() {
         super.onRefresh()
         items.clear()
         allList.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         dailyList.clear()
         latestNewsList.clear()
         // Clears the stored articles too, so the reload starts from an empty allList and no item
@@ -162,7 +162,7 @@ class OdnNewsListFragment : BaseListFragment() {
                 // section.
                 if (dailyList.isNotEmpty()) dailyList[0].isFirstDailyNews = true
             },
-            {})
+            { swipeLayout.isRefreshing = false })
     }
 
     private fun loadOdnVideoList() {
@@ -187,7 +187,11 @@ class OdnNewsListFragment : BaseListFragment() {
                     allList[index].videoPath = n.videoUrl[0].content
                 }
             }
-        }, {})
+        }, {
+            odnBox.put(allList)
+            onDataComplete()
+            swipeLayout.isRefreshing = false
+        })
     }
 
     // Builds the big thumbnail path from the six-digit folder and the file name of the given path.
