@@ -103,7 +103,7 @@ class OnTvFragment : BaseListFragment() {
 
             // The five newest videos form the top section; each channel row shows its remaining videos.
             var items = Items()
-            val topList = allVideoList.subList(0, 5)
+            val topList = allVideoList.subList(0, minOf(5, allVideoList.size))
             items.add(OntvTopItem(landingData, topList))
 
             val size = channelList.size
