@@ -933,10 +933,10 @@ class OntvPlayerFragment : BasePlayerFragment(), MediaSourceEventListener {
             }
             val isFullScreen = (activity is FullScreenToggleListener
                     && (requireActivity() as FullScreenToggleListener).isFullScreen)
-            // The end of the video is taken as the position reaching duration; a duration of 0 is
-            // excluded. Leaving full screen here passes 0 as the container id, unlike the button,
-            // which passes the "parentContainerId" argument.
-            if (currentPositionValue >= duration && duration != 0L) {
+            // The end of the video is taken as the position reaching duration; a duration that is
+            // not positive is excluded. Leaving full screen here passes 0 as the container id,
+            // unlike the button, which passes the "parentContainerId" argument.
+            if (currentPositionValue >= duration && duration > 0L) {
                 showThumbnailWidgets()
                 hideControlPanel()
                 if (exitFullscreenOnEnd && isFullScreen) {
