@@ -64,7 +64,6 @@ class OverViewNewsFragment : BaseListFragment() {
     private var latestNewsVideoRequestList = ArrayList<String>()
 
 
-    //此動作為recyclerView.removeAllViews() 碰到移除VH時此特效
     public override fun onRefresh() {
         super.onRefresh()
 
@@ -80,7 +79,7 @@ class OverViewNewsFragment : BaseListFragment() {
         serverTime = ""
         currentTime = ""
         dailyList.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         latestNewsList.clear()
         allList.clear()
         isFirstPage = true
@@ -125,6 +124,7 @@ class OverViewNewsFragment : BaseListFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         apiManager.dispose()
+        apiManager = MasterApiManager.Factory.create()
 
     }
 
@@ -265,7 +265,7 @@ class OverViewNewsFragment : BaseListFragment() {
                     currentTime = this@OverViewNewsFragment.serverTime
                 }
             }
-        },{})
+        },{ onDataComplete() })
     }
 
     /**
