@@ -53,7 +53,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
         // replaces.
         dataList.clear()
         items.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         selectDataFeed()
     }
 
@@ -198,8 +198,8 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
                 }
             },
             {
-                // This callback runs the same request again, with no count or delay.
-                getUUIDList()
+                // On failure the spinner stops; pulling to refresh runs the request again.
+                swipeLayout.isRefreshing = false
             }
         )
     }
@@ -241,7 +241,11 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
                 top20ProviderIndicationMapping(dataList)
             },
             {
-                getIndicatorList()
+                // The rows are shown without indicators.
+                items.addAll(dataList)
+                adapter?.notifyDataSetChanged()
+                ordering_bar.getDefaultSortingAction()
+                swipeLayout.isRefreshing = false
             }
         )
     }
