@@ -27,7 +27,7 @@ class PopularityStockListFragment : BaseListFragment() {
         super.onRefresh()
         // Clearing first keeps a refresh from appending the new download to the old entries.
         items.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         downloadPopularStockList()
         loadBottomBanner()
     }
@@ -49,6 +49,7 @@ class PopularityStockListFragment : BaseListFragment() {
         location = landingArray[0]
         stock = landingArray[1]
         initView()
+        items.clear()
         downloadPopularStockList()
     }
 
@@ -104,6 +105,6 @@ class PopularityStockListFragment : BaseListFragment() {
                 items.addAll(t.list)
             }
 
-        }, {})
+        }, { swipeLayout.isRefreshing = false })
     }
 }
