@@ -450,6 +450,7 @@ class PortfoFragment : BaseListFragment() {
         App.instance.indicationMapping(this.stockList, this.indicatorList)
 
         this.apiManager.getStockQuoteJSON("HKWithDelay", strCodeList.toString(), {
+            if (this.view == null) return@getStockQuoteJSON
             this.adapter?.items = this.stockList
             this.adapter?.notifyDataSetChanged()
 
