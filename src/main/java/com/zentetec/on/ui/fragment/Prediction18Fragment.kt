@@ -49,7 +49,8 @@ class Prediction18Fragment : BaseListFragment() {
         // ones.
         upList.clear()
         downList.clear()
-        rList.removeAllViews()
+        items.clear()
+        adapter?.notifyDataSetChanged()
         getPrediction18Data()
     }
 
@@ -129,10 +130,10 @@ class Prediction18Fragment : BaseListFragment() {
         }, {
             // Kept for updateFooter, which formats it into the left footer text.
             updateTime = it.lastUpDownUpdateDate
-            // Both lists are filled only when both trends are non-empty; if either is empty,
-            // neither list gains entries. The last argument marks direction, 1 for up and -1 for
+            // Each list is filled from its own trend, so an empty trend leaves only its own list
+            // empty. The last argument marks direction, 1 for up and -1 for
             // down. Each type is mapped with the matching STOCK_UP or STOCK_DOWN.
-            if (!it.upTrend.isEmpty() && !it.downTrend.isEmpty()) {
+            if (!it.upTrend.isEmpty() || !it.downTrend.isEmpty()) {
                 for (i in 0 until it.upTrend.size) {
                     upList.add(RadarItemData(it.upTrend[i].code,
                             it.upTrend[i].name,
@@ -145,7 +146,7 @@ class Prediction18Fragment : BaseListFragment() {
                 }
             }
         }, {
-
+            swipeLayout.isRefreshing = false
         })
     }
 
