@@ -174,6 +174,7 @@ class QuoteAShareFragment : BaseListFragment() {
 
     @SuppressLint("DefaultLocale")
     private fun setStockJson() {
+        items.clear()
         items.add(QuotePriceAndChart(
                 currentPrice = genStockHKData.genstockHk.real.np,
                 change = genStockHKData.genstockHk.calculation.change,
@@ -234,7 +235,7 @@ class QuoteAShareFragment : BaseListFragment() {
                         formatBidding.add(if (biddingData.orderImbalance?.orderImbalanceDirection.equals("B", true)) getString(R.string.quote_bidding_b) else getString(R.string.quote_bidding_s))
                         formatBidding.add(biddingData.orderImbalance?.orderImbalanceQuantity!!)
                         items.add(QuoteBidding("closing", formatBidding))
-                    } else if (biddingData.orderImbalance != null || biddingData.referencePrice != null) {
+                    } else {
                         if (biddingData.iev != "-" && biddingData.iev != null) {
                             if (biddingData.iev!!.toInt() > 0) {
                                 formatBidding.add(biddingData.iep!!)
@@ -279,6 +280,7 @@ class QuoteAShareFragment : BaseListFragment() {
         // "-" is treated the same as an empty uaCode.
         if (genStockHKData.genstockHk!!.daily!!.uaCode.isNotEmpty() && genStockHKData.genstockHk.daily.uaCode != "-") {
             val code = genStockHKData.genstockHk.daily.uaCode
+            val quoteUsCode = QuoteUsCode()
             quoteUsCode.stockCode = code
             quoteUsCode.price = genStockHKData.genstockHk.calculation.uaPrice
             quoteUsCode.change = genStockHKData.genstockHk.calculation.uaChange
