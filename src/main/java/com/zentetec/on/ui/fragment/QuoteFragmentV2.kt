@@ -288,6 +288,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 	}
 
 	private fun formatAllQuoteData() {
+		items.clear()
 		val currentP = genStockHKData.genstockHk.real.np
 		val change = genStockHKData.genstockHk.calculation.change
 		val pctChange = genStockHKData.genstockHk.calculation.pctChange
@@ -401,6 +402,8 @@ class QuoteFragmentV2 : BaseListFragment() {
 		}
 
 		if(genStockHKData.genstockHk.daily.uaCode.isNotEmpty() && genStockHKData.genstockHk.daily.uaCode != "-"){
+			val quoteUseCode = QuoteUsCode()
+			quoteUseCode.icon = if (App.instance.settingHolder.isZh) R.drawable.notice_now_tc else R.drawable.notice_now_sc
 			quoteUseCode.stockCode = genStockHKData.genstockHk.daily.uaCode
 			quoteUseCode.price = genStockHKData.genstockHk.calculation.uaPrice
 			quoteUseCode.change = genStockHKData.genstockHk.calculation.uaChange
