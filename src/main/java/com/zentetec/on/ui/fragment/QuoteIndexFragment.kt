@@ -475,7 +475,7 @@ class QuoteIndexFragment : BaseListFragment() {
                 }
             }
         } else {
-            if (genStockHKData.genstockHk.daily != null) {
+            if (genStockHKData.genstockIndex.daily != null) {
                 quoteDetailTempList.add(FormatFactory.getValueFormat(genStockHKData.genstockIndex.daily.tenDayHigh, 2))
                 quoteDetailTempList.add(FormatFactory.getValueFormat(genStockHKData.genstockIndex.daily.rsi10, 2))
 
