@@ -41,6 +41,7 @@ class QuoteNewsFragment : BaseListFragment() {
     private var serverTime = ""
     private var currentTime = ""
     var hasLoadMore = true
+    private var isLoading = false
     private var format = SimpleDateFormat("yyyyMMdd", Locale.CHINESE)
     private var pubDatFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE)
 
@@ -55,7 +56,7 @@ class QuoteNewsFragment : BaseListFragment() {
         newsBox.removeAll()
         dataList.clear()
         pageNo = 1
-        fragmentQuoteRecyclerView.removeAllViews()
+        adapter?.notifyDataSetChanged()
         getServerTime()
         loadBottomBanner()
 
@@ -146,9 +147,10 @@ class QuoteNewsFragment : BaseListFragment() {
                 if (manager.findLastCompletelyVisibleItemPosition() == adapter!!.itemCount - 1) {
 
                     if (dataList.isNotEmpty()) {
-                        if (dataList.last().hasNextPage && hasLoadMore) {
+                        if (dataList.last().hasNextPage && hasLoadMore && !isLoading) {
                             // pageNo is advanced before the request, so the call asks for the
                             // following page.
+                            isLoading = true
                             pageNo ++
                             loadMore()
                         }
@@ -241,7 +243,7 @@ class QuoteNewsFragment : BaseListFragment() {
                         }
                     }
                 },
-                { getServerTime() }
+                { onDataComplete() }
             )
         }
     }
@@ -287,6 +289,7 @@ class QuoteNewsFragment : BaseListFragment() {
      * whatever was loaded.
      */
     private fun onDataComplete() {
+        isLoading = false
         adapter?.notifyDataSetChanged()
         // The whole dataList is written each time, after the store was emptied on init or refresh.
         newsBox.put(dataList)
