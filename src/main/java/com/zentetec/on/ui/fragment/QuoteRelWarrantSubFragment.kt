@@ -300,11 +300,12 @@ class QuoteRelWarrantSubFragment: BaseListFragment(), CusOrderingMenu.OrderingLi
     override fun onRefresh() {
         super.onRefresh()
         swipeLayout.visibility = View.VISIBLE
+        errorMessagecontainer.visibility = View.GONE
         // formatResultData appends to resultList, so it is cleared before reloading. Without this,
         // every row would appear twice after a refresh.
         resultList.clear()
         items.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         getRelWarrantList()
         loadBottomBanner()
     }
