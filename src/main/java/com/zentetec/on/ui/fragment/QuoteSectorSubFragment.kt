@@ -42,7 +42,7 @@ class QuoteSectorSubFragment : BaseListFragment() {
         // Both lists are cleared before reloading, otherwise the header and stock rows would be
         // appended a second time.
         items.clear()
-        view!!.findViewById<RecyclerView>(R.id.rList).removeAllViews()
+        adapter?.notifyDataSetChanged()
         dataList.clear()
         getOverAllHeadData()
         this.loadBottomBanner()
@@ -142,19 +142,23 @@ class QuoteSectorSubFragment : BaseListFragment() {
             if (it.isNotEmpty()) {
                 items.add(it[0])
             }
-        }, {})
+        }, {
+            getOverAllUpList()
+        })
     }
 
     private fun getOverAllUpList() {
         apiManager.getPeerStockDataByUUID(uuid, {
             getIndicatorList()
         }, {
-            if (it[0].security.isNotEmpty()) {
+            if (it.isNotEmpty() && it[0].security.isNotEmpty()) {
                 it[0].security.forEach { s ->
                     dataList.add(Top20StockData.top20Data(s))
                 }
             }
-        }, {})
+        }, {
+            getIndicatorList()
+        })
     }
 
     /**
