@@ -330,6 +330,7 @@ class QuoteWarrantFragment : BaseListFragment() {
     }
 
     private fun formatAllQuoteData() {
+        items.clear()
         val quotePriceAndChart = QuotePriceAndChart(genStockHKData.genstockHk.real.np, genStockHKData.genstockHk.calculation.change, genStockHKData.genstockHk.calculation.pctChange, genStockHKData.chartData)
 
         var quoteBid = "-"
@@ -397,7 +398,7 @@ class QuoteWarrantFragment : BaseListFragment() {
                 // bidding row.
                 if (realData.iev != "-" && realData.iev != null && realData.iev!!.toInt() > 0) {
                     // With both orderImbalance and referencePrice present, a six-entry "closing"
-                    // row is added. With only one of them, a two-entry "opening" row is added.
+                    // row is added. Otherwise, a two-entry "opening" row is added.
                     if ((realData.orderImbalance != null) && (realData.referencePrice != null)) {
                         biddingTypeAndData.add(realData.iep!!)
                         biddingTypeAndData.add(FormatFactory.formatPriceValue(realData.iev!!, 1))
@@ -408,7 +409,7 @@ class QuoteWarrantFragment : BaseListFragment() {
                         biddingTypeAndData.add(if (realData.orderImbalance?.orderImbalanceDirection.equals("B", ignoreCase = true)) getString(R.string.quote_bidding_b) else getString(R.string.quote_bidding_s))
                         biddingTypeAndData.add(realData.orderImbalance?.orderImbalanceQuantity!!)
                         items.add(QuoteBidding("closing", biddingTypeAndData))
-                    } else if ((realData.orderImbalance != null) || (realData.referencePrice != null)) {
+                    } else {
                         if (realData.iev != "-" && realData.iev != null && realData.iev!!.toInt() > 0) {
                             biddingTypeAndData.add(realData.iep!!)
                             biddingTypeAndData.add(FormatFactory.formatPriceValue(realData.iev!!, 1))
@@ -435,9 +436,9 @@ class QuoteWarrantFragment : BaseListFragment() {
         items.add(QuoteUpdateTime(lastTradeTime, BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![0].right))
 
 
-        // One QuoteUsCode instance serves both the usCode and the uaCode blocks. Each block
-        // overwrites its fields before adding it.
-        val quoteUsCode = QuoteUsCode()
+        // The usCode block fills this QuoteUsCode instance. The uaCode block fills a new instance
+        // with the same icon before adding it.
+        var quoteUsCode = QuoteUsCode()
         if (App.instance.settingHolder.isZh) {
             quoteUsCode.icon = R.drawable.notice_now_tc
         } else {
@@ -456,6 +457,7 @@ class QuoteWarrantFragment : BaseListFragment() {
         }
 
         if (genStockHKData.genstockHk.daily.uaCode.isNotEmpty() && genStockHKData.genstockHk.daily.uaCode != "-") {
+            quoteUsCode = QuoteUsCode().also { it.icon = quoteUsCode.icon }
             quoteUsCode.stockCode = genStockHKData.genstockHk.daily.uaCode
             quoteUsCode.price = genStockHKData.genstockHk.calculation.uaPrice
             quoteUsCode.change = genStockHKData.genstockHk.calculation.uaChange
