@@ -59,8 +59,9 @@ class RadarFragment : BaseListFragment() {
         sellList.clear()
         goldenList.clear()
         deadList.clear()
-        rList.removeAllViews()
+        rList.layoutManager?.removeAllViews()
         items.clear()
+        adapter?.notifyDataSetChanged()
         downloadData()
     }
 
@@ -245,7 +246,9 @@ class RadarFragment : BaseListFragment() {
                     orginCodeList.add(sellList[position].code)
                 }
             }
-        }, {})
+        }, {
+            onDataComplete()
+        })
     }
 
     private fun checkTabBarColor() {
