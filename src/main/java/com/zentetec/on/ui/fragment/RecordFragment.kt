@@ -204,7 +204,7 @@ class RecordFragment : BaseListFragment() {
                 newsTextList.add(App.getInstance().translate(String.format("[%s]%s", time, it[i].title))!!)
             }
         }, error = {
-            news_marquee_text.visibility = View.GONE
+            news_marquee_text?.visibility = View.GONE
             loadStock(locationList[currentPos])
         })
     }
@@ -217,11 +217,13 @@ class RecordFragment : BaseListFragment() {
         recordDelayLimit = App.getInstance().getRecordDelayLimit(location)
 
         //單次取limit個
-        stockRecordDBList = stocksBox.query()
+        val queryReal = stocksBox.query()
             .equal(StockRecordDB_.stockLocation, recordLocation, QueryBuilder.StringOrder.CASE_INSENSITIVE)
             .equal(StockRecordDB_.delay, false)
             .orderDesc(StockRecordDB_.id)
-            .build().find(0, recordRealLimit.toLong())
+            .build()
+        stockRecordDBList = queryReal.find(0, recordRealLimit.toLong())
+        queryReal.close()
         //後放在stockList的delay
         val queryDelay = stocksBox.query()
             .equal(StockRecordDB_.stockLocation, recordLocation, QueryBuilder.StringOrder.CASE_INSENSITIVE)
@@ -373,6 +375,8 @@ class RecordFragment : BaseListFragment() {
     }
 
     private fun onDataComplete() {
+        if (view == null) return
+        swipeLayout.isRefreshing = false
         if (newsTextList.isNotEmpty()) {
             news_marquee_text.textArray = newsTextList.toTypedArray()
             news_marquee_text.visibility = View.VISIBLE
