@@ -27,9 +27,9 @@ class ReminderFragment : BaseListFragment() {
 
     override fun onRefresh() {
         swipeLayout.isRefreshing = true
-        // The adapter is not notified here, so the old rows stay on screen until the reload
-        // completes.
+        // The adapter is notified here, so the list shows empty until the reload completes.
         items.clear()
+        adapter?.notifyDataSetChanged()
         getIPOData()
         loadBottomBanner()
     }
