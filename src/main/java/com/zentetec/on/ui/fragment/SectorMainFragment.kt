@@ -128,7 +128,9 @@ class SectorMainFragment : Fragment() {
                             .setText("新聞")
                         // Switching mode also swaps the dialog's list, so "all" is offered only
                         // for news.
-                        sectorSelectDialog.updateSectorTypeList(originalSectorList)
+                        if (::sectorSelectDialog.isInitialized) {
+                            sectorSelectDialog.updateSectorTypeList(originalSectorList)
+                        }
                         replaceContentView(SectorContentType.PEER)
                     }
                 } else {
@@ -136,7 +138,9 @@ class SectorMainFragment : Fragment() {
                         .findViewById<CusTranslateTextView>(R.id.btnPeer)
                         .setText("同業")
                     contentType = SectorContentType.NEWS
-                    sectorSelectDialog.updateSectorTypeList(sectorTypeList)
+                    if (::sectorSelectDialog.isInitialized) {
+                        sectorSelectDialog.updateSectorTypeList(sectorTypeList)
+                    }
                     replaceContentView(SectorContentType.NEWS)
                 }
             }
@@ -190,6 +194,7 @@ class SectorMainFragment : Fragment() {
                 // originalSectorList holds the sectors as received, while sectorTypeList gets an
                 // extra "all" entry first. For example, 3 sectors give 3 and 4 entries.
                 originalSectorList = it
+                sectorTypeList = ArrayList()
                 sectorTypeList.add(SectorTypeData("all", "全部"))
                 for (i in 0 until it.size) {
                     sectorTypeList.add(it[i])
@@ -241,10 +246,10 @@ class SectorMainFragment : Fragment() {
                 }
             }
         }
-        // commit() is asynchronous, so the child fragment is attached on a later frame.
+        // The commit is asynchronous, so the child fragment is attached on a later frame.
         val fm = childFragmentManager
         fm.beginTransaction()
             .replace(R.id.content, this.fragment!!)
-            .commit()
+            .commitAllowingStateLoss()
     }
 }
