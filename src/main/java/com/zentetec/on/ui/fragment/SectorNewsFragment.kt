@@ -73,6 +73,7 @@ class SectorNewsFragment : BaseListFragment() {
     override fun onRefresh() {
         super.onRefresh()
         items.clear()
+        adapter?.notifyDataSetChanged()
         pageNo = 1
         allList.clear()
         isFirstPage = true
@@ -82,7 +83,6 @@ class SectorNewsFragment : BaseListFragment() {
         newsBox.removeAll()
         serverTime = ""
         currentTime = ""
-        rList.removeAllViews()
         getServerTime()
     }
 
@@ -141,11 +141,12 @@ class SectorNewsFragment : BaseListFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
-                // Fires when the last adapter row is completely visible and the last loaded
-                // article reports a next page. pageNo is advanced here before loadMore, not inside
-                // it.
-                if (lastVisibleItem == adapter!!.itemCount - 1 && allList.isNotEmpty()) {
+                // Fires when the last adapter row is completely visible, no load is running, more
+                // pages are allowed and the last loaded article reports a next page. pageNo is
+                // advanced here before loadMore, not inside it.
+                if (lastVisibleItem == adapter!!.itemCount - 1 && allList.isNotEmpty() && !isUpdated && hasLoadMore) {
                     if (allList.last().hasNextPage) {
+                        isUpdated = true
                         pageNo += 1
                         AnalyticsHelper.sendFirebaseLogEvent(context!!, landingData, "load_more", currentUUid)
                         loadMore()
@@ -172,7 +173,7 @@ class SectorNewsFragment : BaseListFragment() {
             }
 
         }, {
-
+            swipeLayout.isRefreshing = false
         })
     }
 
@@ -216,6 +217,9 @@ class SectorNewsFragment : BaseListFragment() {
                 }
             }
         }
+        if (currentList.lastOrNull()?.hasNextPage != true) {
+            hasLoadMore = false
+        }
         allList.addAll(resultlist)
         return resultlist
     }
@@ -228,7 +232,7 @@ class SectorNewsFragment : BaseListFragment() {
         apiManager.getSectorAllNews(pageNo.toString(), {
             if (allList.isNotEmpty()) {
                 if (allList.size < 20) {
-                    if (allList[allList.lastIndex].hasNextPage) {
+                    if (hasLoadMore && allList[allList.lastIndex].hasNextPage) {
                         //前面已經塞過2筆資料了
                         if (latestNewsList.size == latestNewsLimit){
                             isFirstPage = false
@@ -303,7 +307,7 @@ class SectorNewsFragment : BaseListFragment() {
             if (daliyList.isNotEmpty())
                 daliyList[0].isFirstDailyNews = true
         }, {
-
+            onDataComplete()
         })
     }
 
@@ -320,7 +324,7 @@ class SectorNewsFragment : BaseListFragment() {
         apiManager.getSectorNewsByUUID(currentUUid, pageNo.toString(), {
             if (allList.isNotEmpty()) {
                 if (allList.size < 20) {
-                    if (allList[allList.lastIndex].hasNextPage) {
+                    if (hasLoadMore && allList[allList.lastIndex].hasNextPage) {
                         //前面已經塞過2筆資料了
                         if (latestNewsList.size == latestNewsLimit){
                             isFirstPage = false
@@ -389,7 +393,7 @@ class SectorNewsFragment : BaseListFragment() {
                 daliyList[0].isFirstDailyNews = true
 
         }, {
-
+            onDataComplete()
         })
     }
 
