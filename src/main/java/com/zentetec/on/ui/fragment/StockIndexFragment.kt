@@ -111,7 +111,7 @@ class StockIndexFragment : BaseListFragment() {
         // appear twice.
         items.clear()
         data.clear()
-        this.requireView().findViewById<RecyclerView>(R.id.rList).removeAllViews()
+        this.requireView().findViewById<RecyclerView>(R.id.rList).adapter?.notifyDataSetChanged()
         downloadData()
         loadBottomBanner()
     }
@@ -182,6 +182,7 @@ class StockIndexFragment : BaseListFragment() {
                 },
                 {
                     // Error
+                    this.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                 }
         )
     }
