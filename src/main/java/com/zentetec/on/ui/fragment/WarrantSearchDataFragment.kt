@@ -206,6 +206,7 @@ class WarrantSearchDataFragment : BaseListFragment(), CusOrderingMenu.OrderingLi
                         r_priceArrow = FormatFactory.getPriceChangeIcon(it.hscei.difference)
                         textColor = FormatFactory.getPriceTextColor(it.hscei.difference)
                     }
+                    else -> return@getAllMobile
                 }
 
                 stockName.text = r_stockName
