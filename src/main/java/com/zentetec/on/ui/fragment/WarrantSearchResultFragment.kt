@@ -109,9 +109,10 @@ class WarrantSearchResultFragment : Fragment() {
                 }
             }
 
-            val str = json!!.toString()
+            val str = json?.toString()
 
-            Gson().fromJson(str, SearchResult::class.java).let { searchResultTemp ->
+            searchResult = null
+            Gson().fromJson(str, SearchResult::class.java)?.let { searchResultTemp ->
                 searchResult = if (searchResultTemp.stockList.stock != null) {
                     ArrayList(searchResultTemp.stockList.stock)
                 } else {
