@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.zentetec.on.R
 import com.zentetec.on.activity.BaseListFragment
 import com.zentetec.on.analytics.AnalyticsHelper
@@ -31,7 +30,6 @@ class WorldStockIndexFragment : BaseListFragment() {
 
     override fun onRefresh() {
         super.onRefresh()
-        view!!.findViewById<RecyclerView>(R.id.rList).removeAllViews()
         downloadData()
         loadBottomBanner()
     }
@@ -107,6 +105,7 @@ class WorldStockIndexFragment : BaseListFragment() {
 
     private fun downloadData() {
         items.clear()
+        adapter?.notifyDataSetChanged()
         // The second callback fills items and updateTime; the first then redraws the list and
         // footer from them.
         apiManager.getWorldStockIndex(
