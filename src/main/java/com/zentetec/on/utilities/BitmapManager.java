@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.zentetec.on.core.App;
 
 public class BitmapManager {
@@ -16,9 +19,16 @@ public class BitmapManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(
-                App.get().getResources().openRawResource(resId),
-                null, opt);
+        InputStream is = App.get().getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight){
@@ -30,7 +40,9 @@ public class BitmapManager {
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        }
         return resizedBitmap;
     }
 }
