@@ -18,8 +18,8 @@ class FontSizeManager {
     var fontSizeList :List<Int> = listOf(13, 16, 19, 22, 25, 28, 31) //define array of font size
 
     /**
-     * Not derived from the stored size in init; it is recomputed only in setContentFontSize, and
-     * isMaximum/isMinimum read it.
+     * Derived from the stored size in init when that size is in the list, recomputed in
+     * setContentFontSize, and read by isMaximum/isMinimum.
      */
     var currentPos :Int= 2 //default position
 
@@ -31,6 +31,8 @@ class FontSizeManager {
         fontSizeHolder = FontSizeHolder(prefs)
 
         fontSize = fontSizeHolder.fontSize
+        val storedPos = fontSizeList.indexOf(fontSize)
+        if (storedPos >= 0) currentPos = storedPos
     }
 
     companion object {
