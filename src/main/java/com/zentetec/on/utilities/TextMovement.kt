@@ -62,7 +62,11 @@ class TextMovement(context: Context) : LinkMovementMethod() {
                     if (url.contains("mailto:")) {
 
                         val mail = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                        movementContext.startActivity(mail)
+                        try {
+                            movementContext.startActivity(mail)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                         return true
 
                     } else
