@@ -86,7 +86,7 @@ class WebViewHelper {
         }
 
         fun removeBeaconLogUrl(contentHtml: String): String {
-            val beaconRegex = Regex(pattern = "<div.*id='beacon_.*>.*</div>")
+            val beaconRegex = Regex(pattern = "<div[^>]*id='beacon_[^>]*>.*?</div>")
             return beaconRegex.replace(contentHtml, "")
         }
 
