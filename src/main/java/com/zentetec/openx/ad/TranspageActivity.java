@@ -477,6 +477,10 @@ public class TranspageActivity extends OnccSessionAbsActivity implements AdWebVi
 				startActivity(form);
 			
 			}											
+			else if ( _url.startsWith("callplayer://") )
+			{
+				html5VideoStarting( _url.substring("callplayer://".length()) );
+			}
 			else if ( _url.startsWith("telephone://") )
 			{
 				_url = _url.replace("telephone://", "tel://");
