@@ -83,6 +83,8 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 	
 	private AsyncTask<Void, Void, Void> _videoProgressTask;
 	
+	private boolean[] _tracked = new boolean[3];
+	
 	private MediaPlayer _mp;
 	
 	private FrameLayout _toplayer;
@@ -115,6 +117,7 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 		} catch(Exception e) {
 			
 			e.printStackTrace();
+			finish();
 		}
 	}
 	
@@ -338,8 +341,9 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				// Fresh flags on each start, so a replay reports the quartiles again.
-				tracked = new boolean[3];
+				// Flags are shared across starts and reset only by a replay, so a resume does not
+				// report the quartiles again.
+				tracked = _tracked;
 				
 				videoview.start();
 				
@@ -508,6 +512,7 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 				if(!isFinishing()) {
 					
 			    	if(_videoview != null && _mp != null) {
+			    		_tracked = new boolean[3];
 			    		
 			    		startVideo(_videoview, _mp.getDuration());
 			    	}
@@ -674,8 +679,14 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
-				// Every navigation the page starts is routed to the ad click handler and closes
+				// Player links from the injected script are handed to the video player. Every
+				// other navigation the page starts is routed to the ad click handler and closes
 				// the activity. Returning true stops the WebView from loading it.
+				if(url != null && url.startsWith("callplayer://")) {
+					
+					html5VideoStarting(url.substring("callplayer://".length()));
+					return true;
+				}
 				boolean webviewClickSuccess = handleHouseadClick(url);
 				if(webviewClickSuccess) {
 					
@@ -895,10 +906,11 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 				if(url != null) {
 					
 					String urlString = url.trim();
+					HttpURLConnection conn = null;
 					
 					try {
 						
-						HttpURLConnection conn = (HttpURLConnection)(new URL(urlString)).openConnection();
+						conn = (HttpURLConnection)(new URL(urlString)).openConnection();
 						int resCode = conn.getResponseCode();
 						if(resCode == HttpURLConnection.HTTP_OK){
 							
@@ -907,6 +919,11 @@ public class VideoTranspageActivity extends OnccSessionAbsActivity implements Ad
 					} catch (IOException e) {
 						
 						e.printStackTrace();
+					} finally {
+						
+						if(conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 			}
