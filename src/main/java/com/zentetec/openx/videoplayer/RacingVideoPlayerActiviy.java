@@ -105,6 +105,14 @@ public class RacingVideoPlayerActiviy extends Activity {
 			m_videoView.pause();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_orientationListener != null) {
+			m_orientationListener.disable();
+		}
+		super.onDestroy();
+	}
 	
 	private void configUI() {
 		m_videoViewContainer = (FrameLayout)findViewById(R.id.videoViewContainer);
