@@ -54,8 +54,11 @@ public class AsyncImageLoader {
 	public void LoadImageViewDrawable(final String imageUrl, final ImageViewCallback imageViewCallback, final ImageView imageView,final Handler mHandler) {
 		try 
 		{
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			SoftReference<Drawable> softReference;
+			synchronized (imageCache) {
+				softReference = imageCache.get(imageUrl);
+			}
+			if (softReference != null) {
 				// The collector may already have cleared the entry; a null falls through to a
 				// fresh download.
 				Drawable drawable = softReference.get();
@@ -82,8 +85,11 @@ public class AsyncImageLoader {
 	public void LoadImageViewHolderDrawable(final String imageUrl, final ImageViewHolderCallback imageViewHolderCallback, final CMyViewHolder _holder) {
 		try 
 		{
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			SoftReference<Drawable> softReference;
+			synchronized (imageCache) {
+				softReference = imageCache.get(imageUrl);
+			}
+			if (softReference != null) {
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
 					imageViewHolderCallback.ImageLoaded(drawable, _holder);
@@ -106,8 +112,11 @@ public class AsyncImageLoader {
 	public void LoadRelativeLayoutHolderDrawable(final String imageUrl, final RelativeLayoutHolderCallback relativeLayoutHolderCallback, final CMyViewHolder _holder) {
 		try 
 		{
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			SoftReference<Drawable> softReference;
+			synchronized (imageCache) {
+				softReference = imageCache.get(imageUrl);
+			}
+			if (softReference != null) {
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
 					relativeLayoutHolderCallback.ImageLoaded(drawable, _holder);
@@ -130,8 +139,11 @@ public class AsyncImageLoader {
 	public void LoadImageButtonDrawable(final String imageUrl, final ImageButtonCallback imageButtonCallback, final ImageButton imageButton) {
 		try 
 		{
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			SoftReference<Drawable> softReference;
+			synchronized (imageCache) {
+				softReference = imageCache.get(imageUrl);
+			}
+			if (softReference != null) {
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
 					imageButtonCallback.ImageLoaded(drawable, imageButton);
@@ -160,7 +172,9 @@ public class AsyncImageLoader {
 					Drawable drawable = loadImageFromUrl(imageUrl);
 					// A null drawable is cached as well, but it reads back as a miss, so that URL
 					// is downloaded again next time.
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 
@@ -200,6 +214,16 @@ public class AsyncImageLoader {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 			
 			return drawable;
