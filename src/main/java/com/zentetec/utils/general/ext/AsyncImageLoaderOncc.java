@@ -19,6 +19,7 @@ import com.zentetec.on.pubs.globalApp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -375,8 +376,10 @@ public class AsyncImageLoaderOncc {
                     inputStream = entity.getContent(); 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     
-                    // BitmapFactory returns null for data it cannot decode, and that null bitmap
-                    // is wrapped as is.
+                    // BitmapFactory returns null for data it cannot decode, and that yields null.
+                    if (bitmap == null) {
+                        return null;
+                    }
                     return new BitmapDrawable(m_Activity.getApplicationContext().getResources(), bitmap);
                     
                 } catch (OutOfMemoryError e) {
@@ -418,7 +421,12 @@ public class AsyncImageLoaderOncc {
 	         BitmapFactory.Options o = new BitmapFactory.Options();
 	         // This first pass reads only the dimensions and allocates no pixels.
 	         o.inJustDecodeBounds = true;
-	         BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	         FileInputStream boundsStream = new FileInputStream(f);
+	         try {
+	             BitmapFactory.decodeStream(boundsStream,null,o);
+	         } finally {
+	             boundsStream.close();
+	         }
 	         
 	         final int REQUIRED_SIZE=400;
 	         int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -433,7 +441,13 @@ public class AsyncImageLoaderOncc {
 	         
 	         BitmapFactory.Options o2 = new BitmapFactory.Options();
 	         o2.inSampleSize=scale;
-	         Bitmap scaledbitmap=BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
+	         Bitmap scaledbitmap;
+	         FileInputStream decodeStream = new FileInputStream(f);
+	         try {
+	             scaledbitmap=BitmapFactory.decodeStream(decodeStream,null,o2);
+	         } finally {
+	             decodeStream.close();
+	         }
 	         
 	         // Wrapping the bitmap in an ImageView yields a drawable; m_Context must be set for
 	         // this.
@@ -441,7 +455,8 @@ public class AsyncImageLoaderOncc {
 	         iv.setImageBitmap(scaledbitmap);
 	         d = iv.getDrawable();
 
-	     } catch (FileNotFoundException e) {}
+	     } catch (FileNotFoundException e) {
+	     } catch (IOException e) {}
 	     // Returns null when the file does not exist.
 	     return d;
 	 }
