@@ -214,7 +214,7 @@ abstract class AbsVponVideoView @JvmOverloads constructor(context: Context?, att
         if (changed) {
             Log.d(TAG, "width : $currentW")
 
-            if (DEFAULT_WIDTH == r - l) {
+            if (DEFAULT_WIDTH == r - l && currentW == DEFAULT_WIDTH) {
                 return
             }
             if (currentW != r-l) {
