@@ -12,6 +12,6 @@ class AdChromeClient : WebChromeClient() {
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback)
-        callback.invoke(origin, true, true)
+        callback.invoke(origin, false, false)
     }
 }
