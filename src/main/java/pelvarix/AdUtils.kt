@@ -84,7 +84,7 @@ class AdUtils {
             if (currentContext != null) {
                 return try {
                     val inputStream: InputStream = openAsset(currentContext, path)
-                    val bufferedReader = BufferedReader(InputStreamReader(inputStream))
+                    BufferedReader(InputStreamReader(inputStream)).use { bufferedReader ->
 
                     val stringBuilder = StringBuilder()
                     while (true) {
@@ -92,6 +92,7 @@ class AdUtils {
                         stringBuilder.append(line)
                     }
                     stringBuilder.toString()
+                    }
                 } catch (e: IOException) {
                     EMPTY_STRING
                 }
