@@ -1,6 +1,7 @@
 package pelvarix
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
@@ -25,7 +26,7 @@ open class AdWebView(context: Context) : WebView(context), AdController.Viewabil
         )
         setInitialScale(0)
         isVerticalScrollBarEnabled = false
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         // Starting from about:blank means the first real URL always takes the plain load path in
         // loadUrl.
         lastUrl = "about:blank"
