@@ -26,6 +26,9 @@ class AdWebViewClient(private val adController: AdController) : WebViewClient() 
     private var timeoutArmed: Boolean = true
     // Whether the load timeout has already fired for the current page
     private var timeoutFired: Boolean = false
+    // Handler and callback of the pending load timeout, if any
+    private var timeoutHandler: Handler? = null
+    private var timeoutRunnable: Runnable? = null
 
     override fun onLoadResource(view: WebView?, url: String) {
         super.onLoadResource(view, url)
@@ -76,8 +79,9 @@ class AdWebViewClient(private val adController: AdController) : WebViewClient() 
         // looper of the calling thread.
         timeoutArmed = true
         timeoutFired = false
+        timeoutRunnable?.let { timeoutHandler?.removeCallbacks(it) }
         val handler = Handler()
-        handler.postDelayed({
+        val runnable = Runnable {
             if (timeoutArmed) {
                 Logger.debug(logTag, "onPageStarted load page timeout")
                 if (view != null) {
@@ -85,15 +89,19 @@ class AdWebViewClient(private val adController: AdController) : WebViewClient() 
                 }
                 timeoutFired = true
             }
-        }, 3000)
+        }
+        timeoutHandler = handler
+        timeoutRunnable = runnable
+        handler.postDelayed(runnable, 3000)
     }
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String, failingUrl: String) {
         super.onReceivedError(view, errorCode, description, failingUrl)
         Logger.debug(logTag, "onReceivedError:$description")
-        // Errors are acted on only from API 21, and only when the main banner URL fails. Disarming
-        // the timeout stops a second, destroyed report for the same load.
-        if (adController.getAdConfig() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        // Errors are acted on here only on API 21 and 22, and only when the main banner URL fails.
+        // Disarming the timeout stops a second, destroyed report for the same load.
+        if (adController.getAdConfig() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return
         }
         val config = adController.getAdConfig()
