@@ -25,6 +25,7 @@ internal class BannerController2(private val banner: VponBanner)
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Handler(Looper.getMainLooper()).post {
                 initWebView(this)
+                bannerListenerValue = adWebView as AdTrackingListener?
             }
         } else {
             try {
@@ -33,8 +34,8 @@ internal class BannerController2(private val banner: VponBanner)
                 Logger.e(TAG4, "webView construct fail")
                 isWebViewUnavailable = true
             }
+            bannerListenerValue = adWebView as AdTrackingListener?
         }
-        bannerListenerValue = adWebView as AdTrackingListener?
         callback = banner
         refreshTimer = Timer()
     }
