@@ -75,6 +75,7 @@ class InReadAdController(vponInReadAd: VponInReadAd) : BaseAdController(vponInRe
             this.videoView?.setVideoPath(vponAdData.getFirstCreative()?.getUrl())
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         // The session is set up and started before the ad view is registered; loaded and
         // impression are reported only when there is an ad view to register.
@@ -206,7 +207,7 @@ class InReadAdController(vponInReadAd: VponInReadAd) : BaseAdController(vponInRe
             loadWrapUrl(this.adData?.getAdTitle(), this)
             val intent = Intent()
             intent.setFlags(65536)
-            intent.setFlags(268435456)
+            intent.addFlags(268435456)
             intent.putExtra("k3y_vp0n_controller_", this.adData?.getAdTitle())
             intent.setClass(context!!, VponAdActivity::class.java)
             context!!.startActivity(intent)
