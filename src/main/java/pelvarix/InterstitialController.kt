@@ -107,7 +107,10 @@ class InterstitialController(context: Context, licenseKey: String?) : AbstractAd
             return
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            Handler(Looper.getMainLooper()).post { adWebView?.setBlockLoadImage(false) }
+            Handler(Looper.getMainLooper()).post {
+                adWebView?.setBlockLoadImage(false)
+                bannerListener?.onLoaded()
+            }
         } else {
             if (adWebView != null) {
                 adWebView!!.setBlockLoadImage(false)
@@ -116,7 +119,7 @@ class InterstitialController(context: Context, licenseKey: String?) : AbstractAd
 
 
         // Trigger onLoaded ONLY after unblockLoadImage
-        if (bannerListener != null) {
+        if (Looper.myLooper() == Looper.getMainLooper() && bannerListener != null) {
             bannerListener!!.onLoaded()
         }
 
@@ -125,7 +128,7 @@ class InterstitialController(context: Context, licenseKey: String?) : AbstractAd
         // connect to the VponAdActivity
         val i = Intent()
         i.setFlags(65536)
-        i.setFlags(268435456)
+        i.addFlags(268435456)
         i.putExtra("k3y_vp0n_controller_", adData?.getAdTitle())
         if (!isLegacy) {
             i.setClass(context!!, VponAdActivity::class.java)
