@@ -81,7 +81,7 @@ internal abstract class OmidSessionController(context: Context?, _isVideoAd: Boo
             // The session is cleared and marked finished only inside this block, after finish().
             // Media events still go through until it runs.
             AdUtils.helpers.runOnUiThread {
-                LogHolder.logger.info("OPEN-MEASUREMENT", "adSession(${adSession!!.adSessionId}).finish invoked!!")
+                LogHolder.logger.info("OPEN-MEASUREMENT", "adSession($adSessionId).finish invoked!!")
                 finish()
                 adSession = null
                 isAdSessionFinished = true
