@@ -24,14 +24,14 @@ internal class SspAdCallback(val controller: VideoPlayer?) : AdEventListener,
     }
 
     fun loadWrappedAd(wrapData: VastAd) {
-        val tmp = wrapData.getClickThroughUrl()
+        val tmp = wrapData.clickThroughUrl
         if (tmp != null) {
             // Recorded before the request so that the repeat and depth checks in onResponse see
             // this hop.
             adData.addTrackingUrl(tmp)
         }
 
-        val wrapUrl = wrapData.getClickThroughUrl()
+        val wrapUrl = wrapData.clickThroughUrl
         // Passing this routes the wrapper response back here, where it is parsed into the same
         // adData.
         controller!!.loadWrapUrl(wrapUrl, this)
@@ -76,22 +76,25 @@ internal class SspAdCallback(val controller: VideoPlayer?) : AdEventListener,
                 if (ad == null) {
                     reportError(VponAdRequest.VponErrorCode.NO_FILL)
                 } else {
-                    val wrapUrl = ad.getClickThroughUrl()
+                    val wrapUrl = ad.clickThroughUrl
                     // Wrapper hops add their URL to the tracking list, so the list doubles as a
                     // depth counter and loop guard: a URL already seen is not fetched again, and
                     // after five recorded hops the chain stops.
                     when {
                         wrapUrl != null
                                 && !ad.hasTrackingUrl(wrapUrl)
-                                && ad.getTrackingUrlCount() < 5 -> {
+                                && ad.trackingUrlCount < 5 -> {
                             loadWrappedAd(ad)
                         }
-                        ad.getTrackingUrlCount() >= 5 -> {
+                        ad.trackingUrlCount >= 5 -> {
                             controller?.onWrapperDepthExceeded(ad)
                             reportError(VponAdRequest.VponErrorCode.NO_FILL)
                         }
-                        ad.getFirstCreative() != null -> {
+                        ad.firstCreative != null -> {
                             dispatchAdData(ad)
+                        }
+                        else -> {
+                            reportError(VponAdRequest.VponErrorCode.NO_FILL)
                         }
                     }
                 }
