@@ -136,7 +136,7 @@ internal class VastAd {
 
             val progressEvent = "progress"
 
-            val acceptInvitationLinearEvent = "acceptInvitationLinearkip"
+            val acceptInvitationLinearEvent = "acceptInvitationLinear"
 
             val closeLinearEvent = "closeLinear"
 
