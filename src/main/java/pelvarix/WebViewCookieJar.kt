@@ -59,13 +59,15 @@ class WebViewCookieJar : CookieJar {
      */
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         LogHolder.d(TAG2, " ------->>CookieManager -> Cookie Store URL:" + url)
-        var cookies: List<Cookie> = ArrayList()
+        val cookies: ArrayList<Cookie> = ArrayList()
 
         val cookieManager = CookieManager.getInstance()
         if (null != cookieManager) {
             val cookie = cookieManager.getCookie(url.host())
             if (cookie != null && !cookie.isEmpty()) {
-                cookies = parseCookies(url.host(), ROOT_PATH, cookie)
+                for (part in cookie.split(SEMICOLON)) {
+                    cookies.addAll(parseCookies(url.host(), ROOT_PATH, part))
+                }
             }
         }
         return cookies
@@ -76,9 +78,13 @@ class WebViewCookieJar : CookieJar {
 
         for (cookie: Cookie in cookies) {
             var domen: String = url.host()
+            var stored: Cookie = cookie
             if (cookie.name() == GUID_COOKIE_NAME) {
                 val builder = Cookie.Builder()
                 builder.name(GUID_COOKIE_NAME).value(cookie.value()).path(ROOT_PATH)
+                if (cookie.persistent()) builder.expiresAt(cookie.expiresAt())
+                if (cookie.secure()) builder.secure()
+                if (cookie.httpOnly()) builder.httpOnly()
                 if (cookie.domain().contains(VPON_DOMAIN)) {
                     builder.domain(VPON_DOMAIN)
                     domen = VPON_DOMAIN
@@ -89,10 +95,11 @@ class WebViewCookieJar : CookieJar {
                         domen = PELVARIX_DOMAIN
                     }
                 }
+                stored = builder.domain(domen).build()
             }
 
             if (domen.isNotEmpty()) {
-                CookieManager.getInstance().setCookie(domen, cookie.toString())
+                CookieManager.getInstance().setCookie(domen, stored.toString())
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -121,6 +128,7 @@ class WebViewCookieJar : CookieJar {
             val eqPos = cookie.indexOf(EQUALS, pos)
             val builder = Cookie.Builder()
             builder.domain(host).path(path)
+            var dropped = false
             if ((semiPos == -1 || semiPos >= eqPos) && eqPos != -1) {
                 val name = cookie.substring(pos, eqPos)
                 builder.name(name)
@@ -263,7 +271,7 @@ class WebViewCookieJar : CookieJar {
                         } else if (lower == DOMAIN_ATTR) {
                             var ndx = attrValue.lastIndexOf(DOT)
                             if (ndx == 0) {
-                                builder.domain("")
+                                dropped = true
                                 continue
                             }
                             val prefixNdx = ndx + 1
@@ -271,13 +279,13 @@ class WebViewCookieJar : CookieJar {
                                 val eTLD = attrValue.substring(prefixNdx)
                                 eTLD.toInt()
                                 if (attrValue != host) {
-                                    builder.domain("")
+                                    dropped = true
                                 }
                             } catch (e: NumberFormatException) {
                                 // domain may have preceding dot
                                 var domain = attrValue
                                         .toLowerCase(Locale.getDefault())
-                                if (domain[0] != DOT) {
+                                if (!domain.startsWith(DOT)) {
                                     domain = DOT + domain
                                     ndx = prefixNdx
                                 }
@@ -285,7 +293,7 @@ class WebViewCookieJar : CookieJar {
                                 if (host.endsWith(domainWithoutDot)) {
                                     val totalLen = domain.length
                                     if (host.length > (totalLen - 1) && host[host.length - totalLen] != DOT) {
-                                        builder.domain("")
+                                        dropped = true
                                         continue
                                     }
                                     // two-letter word in domain does not need leading dot
@@ -295,14 +303,14 @@ class WebViewCookieJar : CookieJar {
                                                 ndx)
                                         if (Arrays.binarySearch(
                                                         PUBLIC_SUFFIXES, suffix) >= 0) {
-                                            builder.domain("")
+                                            dropped = true
                                             continue
                                         }
                                     }
                                     builder.domain(domain)
                                 } else {
                                     // ignore it
-                                    builder.domain("")
+                                    dropped = true
                                 }
                             }
                         }
@@ -312,7 +320,7 @@ class WebViewCookieJar : CookieJar {
                 }
             }
             val cookie: Cookie = builder.build()
-            if (!cookie.domain().isEmpty()) {
+            if (!dropped && !cookie.domain().isEmpty()) {
                 cookies.add(cookie)
             }
         }
