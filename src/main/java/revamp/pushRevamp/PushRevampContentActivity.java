@@ -93,7 +93,7 @@ public class PushRevampContentActivity extends cM18ContentRevamp {
 							JSONArray sectArr = obj.getJSONArray("extSect");
 							if (sectArr.length()>1){
 								for (int j = 0;j<sectArr.length();j++){
-									if (sectArr.get(j).toString().indexOf("exp")>1){
+									if (sectArr.get(j).toString().indexOf("exp")>=0){
 										m_topic = "股民速訊 ";
 									}
 								}
@@ -233,6 +233,9 @@ public class PushRevampContentActivity extends cM18ContentRevamp {
     
     public void GetTextConvertor() {					
 		String ContentLine = "";
+		InputStream is = null;
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
 		try {
 			URL url = new URL("http://203.0.113.10/codetable/zhToCN_zh_CN.properties");
             //create the new connection
@@ -245,13 +248,13 @@ public class PushRevampContentActivity extends cM18ContentRevamp {
 			int lenghtOfFile = conexion.getContentLength();
 
 			//create a new input stream to read the data from the server
-			InputStream is = new BufferedInputStream(url.openStream());
+			is = new BufferedInputStream(url.openStream());
 	        File testDirectory = new File(Environment.getExternalStorageDirectory() + "/Download");
 	        if (!testDirectory.exists()) {
 	            testDirectory.mkdir();
 	        }
 	        //file where we are going to write the file
-			FileOutputStream fos = new FileOutputStream(getFilesDir() + "/" + "langb.properties");
+			fos = new FileOutputStream(getFilesDir() + "/" + "langb.properties");
 
 			//this is used to write the data according to the buffer size.
 			byte data[] = new byte[1024];
@@ -271,11 +274,13 @@ public class PushRevampContentActivity extends cM18ContentRevamp {
 			fos.close();
 		} catch (Exception e) {
 			Log.d("downloadfile", "Exception " + e);
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(fos);
 			return;
 		}
 
 		try {
-			FileInputStream fis = new FileInputStream(getFilesDir() + "/" + "langb.properties");
+			fis = new FileInputStream(getFilesDir() + "/" + "langb.properties");
 			ContentLine = IOUtils.toString(fis, "UTF-8");
 
 			Log.d("downloadfile", ContentLine);
@@ -283,6 +288,8 @@ public class PushRevampContentActivity extends cM18ContentRevamp {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 		if (ContentLine.length()>4)
 		{
@@ -312,7 +319,7 @@ public class PushRevampContentActivity extends cM18ContentRevamp {
 				// fall back to the bundled code table
 				try {
 					AssetManager assManager = getApplicationContext().getAssets();
-			        InputStream is = null;
+			        is = null;
 			        try {
 			            is = assManager.open("zhToCN_zh_CN.properties");
 			        } catch (IOException e1) {
