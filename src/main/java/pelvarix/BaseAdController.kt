@@ -119,7 +119,7 @@ abstract class BaseAdController(context: Context, licenseKey: String) : AbsVponA
     }
 
     open fun onAdReceived(value: VastAd) {
-        LogHolder.Logger.debug("AbsSspController", "onReceived--> ${value.getFirstCreative()?.url}")
+        LogHolder.Logger.debug("AbsSspController", "onReceived--> ${value.firstCreative?.url}")
         value.adTitle= "$loadTimeMillis-$adCounter"
         setAdData(value)
 
