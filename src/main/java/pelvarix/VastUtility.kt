@@ -209,12 +209,12 @@ class VastUtility(vastStr: String) {
             nList = document.getElementsByTagName(VastAd.durationTag)
             if (nList != null && nList.length == 1) {
                 val duration = trimText(nList.item(0))
-                vast.setWrapperUrl(duration)
+                vast.wrapperUrl = duration
             }
             nList = document.getElementsByTagName(VastAd.vastAdTagUriTag)
             if (nList != null && nList.length == 1) {
                 val wrapper = trimText(nList.item(0))
-                vast.setClickThroughUrl(wrapper)
+                vast.clickThroughUrl = wrapper
             }
             nList = document.getElementsByTagName(VastAd.errorTag)
             if (nList != null && nList.length == 1) {
@@ -239,7 +239,7 @@ class VastUtility(vastStr: String) {
             nList = document.getElementsByTagName(VastAd.clickThroughTag)
             if (nList != null && nList.length == 1) {
                 val wrapper = trimText(nList.item(0))
-                vast.setMediaUrl(wrapper)
+                vast.mediaUrl = wrapper
             }
             nList = document.getElementsByTagName(VastAd.verificationTag)
             if (nList != null && nList.length > 0) {
