@@ -1,5 +1,6 @@
 package com.zentetec.on.adControllerWithKotlin.transpage
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -23,6 +24,7 @@ import android.widget.ScrollView
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.zentetec.on.R
+import com.zentetec.on.activity.VideoPlayerActivity
 import com.zentetec.on.adControllerWithKotlin.openX.AdLogHelper
 import com.zentetec.on.adControllerWithKotlin.openX.CusAdWebView
 import com.zentetec.on.utilities.WebViewHelper
@@ -70,6 +72,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
     private lateinit var previewImage: ImageView
     private var videoClickLink = ""
     private var videoProgressTask : AsyncTask<Void, Void, Void>? = null
+    private var trackedFlags = BooleanArray(5)
 
     private var videoObj: TranspageVideoObj? = null
     private var imageHtml: String? = null
@@ -307,6 +310,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
                 videoStarted = true
                 videoCompleted = false
                 isPlayingBeforeOnPause = true
+                trackedFlags = BooleanArray(5)
 
                 reloadBtn.visibility = View.GONE
                 previewImage.visibility = View.GONE
@@ -465,7 +469,12 @@ class VideoTranspageActivity : BaseTranspageActivity() {
                 // Returning true keeps the WebView from loading the URL itself. When the redirect
                 // is handled, the activity closes 100 ms later.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    val result = App.instance.handleAdUrlRedirect(this@VideoTranspageActivity, url!!)
+                    // The injected player script's links hand the video to the video player.
+                    val result = if (url!!.startsWith("callplayer://")) {
+                        startActivity(Intent(this@VideoTranspageActivity, VideoPlayerActivity::class.java)
+                            .putExtra("videoUrl", url.removePrefix("callplayer://")))
+                        true
+                    } else App.instance.handleAdUrlRedirect(this@VideoTranspageActivity, url)
                     if (result) {
                         Handler(Looper.getMainLooper()).postDelayed(
                             {
@@ -634,8 +643,9 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         videoProgressTask = object : AsyncTask<Void, Void, Void>() {
 
             // Flags by index: 0 first quartile, 1 midpoint, 2 third quartile, 3 start, 4 three
-            // seconds. Each new task starts with all of them false.
-            var tracked: BooleanArray = booleanArrayOf(false, false, false, false, false)
+            // seconds. They are shared across tasks and reset only by a replay, so a resume does
+            // not report them again.
+            var tracked: BooleanArray = trackedFlags
 
             override fun doInBackground(vararg params: Void) : Void? {
                 tracked = trackVideoProgress(video, tracked, duration)
