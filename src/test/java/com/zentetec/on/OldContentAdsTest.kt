@@ -88,6 +88,17 @@ class OldContentAdsTest : AppTest() {
     }
 
     @Test
+    fun transpageHandsThePageVideoToThePlayer() {
+        val a = open("com.zentetec.openx.ad.TranspageActivity") { putExtra("contentString", "<video><source type='video/mp4' src='v.mp4'></video>"); putExtra("adTarget", "tp:3") }
+        val page = webViews(a.window.decorView).single()
+        // the page's injected player script navigates to the player scheme when its video is played
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "callplayer://" + base + "video/itvc/pre1.mp4")
+        val player = shadowOf(a).nextStartedActivity
+        assertEquals("com.zentetec.openx.videoplayer.RacingVideoPlayerActiviy", player.component!!.className)
+        assertEquals(base + "video/itvc/pre1.mp4", player.getStringExtra("videoUrl"))
+    }
+
+    @Test
     fun racingVideoPlayerPlaysGivenVideo() {
         val a = open("com.zentetec.openx.videoplayer.RacingVideoPlayerActiviy") { putExtra("videoUrl", base + "video/itvc/pre1.mp4") }
         assertEquals(base + "video/itvc/pre1.mp4", shadowOf(a.findViewById<VideoView>(R.id.videoView)).videoURIString)
