@@ -251,6 +251,35 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun videoTranspageHandsThePageVideoToTheVideoPlayer() {
+        val zone = "mobile/www/delivery/ax.php/zoneid=1768"
+        val xml = "<video><src>{{BASE}}video/itvc/pre1.mp4</src>" +
+            listOf("start", "threesecond", "firstquartile", "midpoint", "thirdquartile", "complete", "clicktracker")
+                .joinToString("") { "<$it>{{BASE}}ad/log.php?zoneid=1768&event=$it</$it>" } + "</video>"
+        val html = "${xml}videointerstitialseparator<div>House video ad</div>".replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        AppRunner.server.put(zone, "<ad><ad_id>176802</ad_id><zoneid>1768</zoneid><target>vi:504:180:r</target><html>$html</html><url>stock://00700</url></ad>")
+        var page: android.app.Activity? = null
+        try {
+            SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).run {
+                isShowUserGuide = false; firstInstall = false
+            }
+            page = AppRunner.followTo(AppRunner.launch(), VideoTranspageActivity::class.java)
+            fun web(v: View): WebView? = v as? WebView
+                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+            val web = web(page.window.decorView)!!
+            // the page's injected player script navigates to the player scheme when its video is played
+            val video = AppRunner.server.baseUrl() + "video/itvc/pre1.mp4"
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "callplayer://$video")
+            val player = shadowOf(page).nextStartedActivity
+            assertEquals(VideoPlayerActivity::class.java.name, player.component!!.className)
+            assertEquals(video, player.getStringExtra("videoUrl"))
+        } finally {
+            page?.finish()
+            AppRunner.server.put(zone, null)
+        }
+    }
+
+    @Test
     fun launchZoneServedAsAVideoAdOpensTheVideoTranspageAndPlaysItsVideo() {
         // the app_launch zone 1768 served a video ad ("vi:" target): its XML part holds the video and its trackers
         val zone = "mobile/www/delivery/ax.php/zoneid=1768"
