@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.zentetec.on.activity.FullChartActivity
@@ -23,6 +24,7 @@ import com.zentetec.on.ui.fragment.QuoteAShareFragment
 import com.zentetec.on.ui.fragment.QuoteNewsFragment
 import com.zentetec.on.ui.fragment.QuoteRelWarrantMainFragment
 import com.zentetec.on.ui.fragment.QuoteSectorMainFragment
+import com.zentetec.on.ui.fragment.QuoteSectorSubFragment
 import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.bean.QuoteClickActionData
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertTrue
@@ -157,6 +159,19 @@ class QuoteTest : AppTest() {
             val quote = quote("00700")
             Ui.waitForText(quote, "282.400")
             Ui.showsAll(quote, "36.120", "36.450")
+        }
+    }
+
+    @Test
+    fun aSectorWithNoServedPeersStillShowsItsOverview() {
+        AppRunner.serving("marketSector/UTF8/S02/up.js", "[]") {
+            val quote = quote("00700")
+            Ui.waitForText(quote, "282.400")
+            Ui.findText(quote.findViewById<TabBar>(R.id.tabBar), "板塊")!!.performClick()
+            AppRunner.waitUntil("the sector's overview, loaded") {
+                val sub = (quote.fragment as? QuoteSectorMainFragment)?.takeIf { it.isAdded }?.childFragmentManager?.fragments?.filterIsInstance<QuoteSectorSubFragment>()?.singleOrNull()?.view
+                sub != null && Ui.findText(Ui.layOut(sub), "科技") != null && !sub.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing
+            }
         }
     }
 }
