@@ -174,4 +174,17 @@ class QuoteTest : AppTest() {
             }
         }
     }
+
+    @Test
+    fun newsTabStopsLoadingWhenTheServerTimeFails() {
+        val quote = quote("00700")
+        Ui.waitForText(quote, "282.400")
+        AppRunner.serving("js/serverTimeJson.js", "<html>unavailable</html>") {
+            Ui.findText(quote.findViewById<TabBar>(R.id.tabBar), "新聞")!!.performClick()
+            AppRunner.waitUntil("the news tab's spinner to stop") {
+                val news = (quote.fragment as? QuoteNewsFragment)?.view
+                news != null && !news.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing
+            }
+        }
+    }
 }
