@@ -85,9 +85,9 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         volumeList.clear()
         turnoverList.clear()
 
-        rList.removeAllViews()
         dataList.clear()
         items.clear()
+        adapter?.notifyDataSetChanged()
         downloadData()
     }
 
@@ -355,8 +355,8 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
     }
 
     private fun getIndicatorList() {
-        // Only the first callback puts rows on screen and stops the refresh spinner; the second
-        // just sets each row's indicator badges, and the third does nothing.
+        // The first and third callbacks put rows on screen and stop the refresh spinner; the
+        // second just sets each row's indicator badges.
         apiManager.getIndicatorList({
             setListItemByCurrentPosition()
             swipeLayout.isRefreshing = false
@@ -372,7 +372,13 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
             top20ProviderIndicationMapping(volumeList)
             top20ProviderIndicationMapping(turnoverList)
         }, {
+            setListItemByCurrentPosition()
+            swipeLayout.isRefreshing = false
 
+            ordering_bar.getDefaultSortingAction()
+            updateFooter()
+
+            onDataComplete()
         })
     }
 
