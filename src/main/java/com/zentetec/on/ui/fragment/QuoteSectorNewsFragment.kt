@@ -44,6 +44,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
     var dataList: ArrayList<NewsList> = arrayListOf()
     var pageNo = 1
     private var hasLoadMore = true
+    private var isLoading = false
     private var stockCode = ""
     private var stockName = ""
 
@@ -55,7 +56,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
         dataList.clear()
         hasLoadMore = true
         items.clear()
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         pageNo = 1
 
         getServerTime()
@@ -138,7 +139,8 @@ class QuoteSectorNewsFragment : BaseListFragment() {
                 // Loads the next page when the last row is fully visible. pageNo is raised before
                 // the request because getUUIDList reads it.
                 if (manager.findLastCompletelyVisibleItemPosition() == adapter!!.itemCount - 1) {
-                    if (dataList.isNotEmpty() && dataList.last().hasNextPage) {
+                    if (dataList.isNotEmpty() && dataList.last().hasNextPage && !isLoading) {
+                        isLoading = true
                         pageNo++
                         this@QuoteSectorNewsFragment.loadMore()
                     }
@@ -149,7 +151,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
 
     private fun getServerTime() {
         // The first callback runs on completion and only then starts the list fetch. An error
-        // calls this method again with no retry limit.
+        // stops the spinner; pulling to refresh runs the request again.
         apiManager.getServerTimeStamp({ getUUIDList() }, { serverTimestamp ->
             if (serverTimestamp.serverTime != null && serverTimestamp.serverTime.length > 8) {
                 // Keeps the first 8 characters, the date part that `format` parses. A value of 8
@@ -160,13 +162,14 @@ class QuoteSectorNewsFragment : BaseListFragment() {
 
         }, {
             // error case
-            getServerTime()
+            swipeLayout.isRefreshing = false
         })
     }
 
     private fun getUUIDList() {
         // Each response is appended to dataList and items. On completion, all of dataList is
-        // written to the box. Errors refetch the same page with no limit.
+        // written to the box. An error stops the spinner; the failed page is asked for again by the
+        // next scroll or pull to refresh.
         apiManager.getSectorNewsByUUID(uuid, pageNo.toString(), { newsBox.put(dataList); onDataComplete() }, { data ->
 
             val newList = formatNewsListData(data.articles)
@@ -178,7 +181,9 @@ class QuoteSectorNewsFragment : BaseListFragment() {
             }
         }, {
             // error case
-            getUUIDList()
+            pageNo--
+            isLoading = false
+            swipeLayout.isRefreshing = false
         })
     }
 
@@ -236,6 +241,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
         if (dataList.isNotEmpty() && dataList.size < 20 && dataList.last().hasNextPage) {
             supplementArticle()
         } else {
+            isLoading = false
             adapter?.items = items
             adapter?.notifyDataSetChanged()
 
