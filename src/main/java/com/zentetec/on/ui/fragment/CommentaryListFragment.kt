@@ -77,7 +77,7 @@ class CommentaryListFragment : BaseListFragment() {
         items.clear()
         serverTime = ""
         currentTime = ""
-        rList.removeAllViews()
+        adapter?.notifyDataSetChanged()
         allList.clear()
         latestNewsList.clear()
         pageNo = 1
