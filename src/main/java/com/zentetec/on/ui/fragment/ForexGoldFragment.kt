@@ -112,7 +112,7 @@ class ForexGoldFragment : BaseListFragment() {
         }, {
             forexData = it
             onDataComplete()
-        }, {})
+        }, { requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false })
     }
 
     private fun onDataComplete() {
