@@ -106,7 +106,7 @@ class UsDepositaryReceiptFragment : BaseListFragment() {
         }, {
             usReceiptData = it
             onDataComplete()
-        }, {})
+        }, { swipeLayout.isRefreshing = false })
     }
 
     private fun onDataComplete() {
