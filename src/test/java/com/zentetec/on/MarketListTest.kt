@@ -55,6 +55,13 @@ class MarketListTest : AppTest() {
     }
 
     @Test
+    fun prediction18ListsTheUpTrendWhenNoStockTrendsDown() = AppRunner.serving("js/daily/technicalAnalysis/updown/prediction.js",
+        """{"lastUpDownUpdateDate":"20240315","upTrend":[{"code":"00388","type":"2","name":"香港交易所"}],"downTrend":[]}""") {
+        AppRunner.home()
+        Ui.waitForText(section(301), "香港交易所")
+    }
+
+    @Test
     fun orderingMenuReordersTheRows() {
         AppRunner.home()
         val etf = section(407)
