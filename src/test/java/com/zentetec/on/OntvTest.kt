@@ -57,6 +57,21 @@ class OntvTest : AppTest() {
         assertTrue(text, text.contains("videoId=102o4") && text.endsWith(" - 財經台"))
     }
 
+    private fun channel(id: String, vararg videos: Pair<String, Long>) = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<videolist><list catid=\"$id\">" +
+        videos.mapIndexed { i, (title, time) ->
+            "<video><createtime>$time</createtime><updatetime>$time</updatetime><duration>60</duration><displaydate>2024-03-15</displaydate>" +
+                "<displaytime>15:00</displaytime><id>${id}v$i</id><title>$title</title><thumbnail>img/ontv/t1.png</thumbnail>" +
+                "<smallthumbnail>img/ontv/t1.png</smallthumbnail><url format=\"mp4 for ipad\">video/ontv/o1_ipad.mp4</url></video>"
+        }.joinToString("") + "</list><previous></previous><next></next></videolist>"
+
+    @Test
+    fun ontvListsItsChannelsWhenTheyHoldFewerThanFiveVideos() =
+        AppRunner.serving("tv/xml/v2/channel_101_1.xml", channel("101", "港股收市分析" to 1710486000L, "外匯走勢" to 1710482400L)) {
+            AppRunner.serving("tv/xml/v2/channel_102_1.xml", channel("102", "認股證入門" to 1710484200L, "牛熊證風險" to 1710480600L)) {
+                Ui.showsAll(Ui.section(AppRunner.home(), 105), "港股收市分析", "財經新聞", "投資專題")
+            }
+        }
+
     @Test
     fun aTapOnTheEmptySecondSlotOfAOneVideoRowOpensNothing() {
         val section = Ui.section(AppRunner.home(), 105)
