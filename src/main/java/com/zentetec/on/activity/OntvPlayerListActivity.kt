@@ -267,7 +267,7 @@ class OntvPlayerListActivity : AppCompatActivity(), ToolbarManager, SwipeRefresh
         fragment.setPlayerShareOnClickListener(playerShareOnClickListener)
 
         try {
-            supportFragmentManager.beginTransaction().replace(R.id.contentFrame, fragment).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.contentFrame, fragment).commitAllowingStateLoss()
         } catch (e: Exception) {
         }
     }
