@@ -330,7 +330,7 @@ class Launcher : AppCompatActivity() {
                                 p,
                                 { },
                                 { response ->
-                                    val loginMsg = response.replace("[\\r\\n]+", "")
+                                    val loginMsg = response.replace(Regex("[\\r\\n]+"), "")
                                     if (loginMsg.contains("SUCCESS", true)) {
                                         apiMng.getCookie(
                                             {  },
