@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.PeerActivity
 import com.zentetec.on.activity.QuoteActivity
@@ -71,6 +72,16 @@ class MarketListTest : AppTest() {
         val bar = etf.findViewById<RecyclerView>(R.id.orderingBar)
         bar.getChildAt(1).performClick() // price, falling
         AppRunner.waitUntil("reordered by price") { order() == listOf("00700", "00005") }
+    }
+
+    @Test
+    fun etfRowsShowWhenTheIndicatorsFail() {
+        AppRunner.home()
+        AppRunner.serving("securityQuote/technicalIndicator/indicator.php", "not json") {
+            val etf = section(407)
+            Ui.waitForText(etf, "騰訊控股")
+            AppRunner.waitUntil("the spinner stops") { !etf.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing }
+        }
     }
 
     @Test
