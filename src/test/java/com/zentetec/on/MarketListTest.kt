@@ -5,12 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.PeerActivity
 import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.data.config.SiteMapIns
+import com.zentetec.on.ui.fragment.ETFFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -81,6 +83,23 @@ class MarketListTest : AppTest() {
             val etf = section(407)
             Ui.waitForText(etf, "騰訊控股")
             AppRunner.waitUntil("the spinner stops") { !etf.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing }
+        }
+    }
+
+    @Test
+    fun scrollingTheEtfListWhileItRefreshes() {
+        AppRunner.home()
+        val row = """{"no":"%05d","name":"股%d","np":"1.000","preCPrice":"1.000","change":"0.000","changePercentage":"0.00",""" +
+            """"highest":"1.000","lowest":"1.000","opening":"1.000","volume":"100","turnover":"100","pe":"1.00"}"""
+        val rows = (1..40).joinToString(",") { row.format(it, it) }
+        AppRunner.serving("specialSectors/UTF8/402882b06729ec5501672b9523c54dc7/up.js", """[{"security":[$rows]}]""") {
+            val etf = section(407) as FragmentActivity
+            val list = etf.findViewById<RecyclerView>(R.id.rList)
+            val swipe = etf.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
+            AppRunner.waitUntil("the rows") { list.adapter?.itemCount == 40 && !swipe.isRefreshing }
+            etf.supportFragmentManager.fragments.filterIsInstance<ETFFragment>().single().onRefresh() // the pull's listener
+            list.scrollBy(0, 3000)
+            AppRunner.waitUntil("the rows again") { list.adapter?.itemCount == 40 && !swipe.isRefreshing }
         }
     }
 
