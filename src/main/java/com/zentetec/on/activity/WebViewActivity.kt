@@ -179,7 +179,11 @@ class WebViewActivity : AppCompatActivity(), ToolbarManager {
                                 true
                             }
                             url.contains("mailto:", true) -> {
-                                startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                                try {
+                                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                                 true
                             }
                             else -> {
@@ -201,7 +205,11 @@ class WebViewActivity : AppCompatActivity(), ToolbarManager {
                                 true
                             }
                             url.contains("mailto:", true) -> {
-                                startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                                try {
+                                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                                 true
                             }
                             else -> {
