@@ -10,9 +10,11 @@ import com.zentetec.on.activity.BaseNewContentActivity
 import com.zentetec.on.activity.ContentBigThumbnailPagerActivity
 import com.zentetec.on.activity.ContentCommentaryPagerActivity
 import com.zentetec.on.activity.ContentRelatedCommentaryPagerActivity
+import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusPlayerView
+import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.NewsList
 import com.zentetec.on.ui.fragment.ContentVideoFragment
 import com.zentetec.on.ui.fragment.OntvPlayerFragment
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.URL
 
 class NewsTest : AppTest() {
     private fun page(reader: BaseNewContentActivity) = Ui.texts(reader.getCurrentFragment().requireView())
@@ -151,5 +154,22 @@ class NewsTest : AppTest() {
         val reader = AppRunner.followTo(odn, NewsContentActivity::class.java)
         AppRunner.waitUntil("the ODN article's title") { page(reader).contains("金價回落") }
         assertFalse(page(reader).contains("金價今日回落至每盎司2161美元。"))
+    }
+
+    /** The sector news section opened on the sector [uuid], as a sector's link opens it. */
+    private fun sectorNews(uuid: String): android.app.Activity {
+        val home = AppRunner.home()
+        return AppRunner.start(Intent(home, Layer2Activity::class.java)
+            .putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(203)).putExtra("uuid", uuid))
+    }
+
+    @Test
+    fun aSectorsNewsShowsWhenItsNextPageCannotBeLoaded() {
+        // the served first page reports a next page, which the server doesn't have
+        val path = "UTF8/sectors/S02/articleList_1.js"
+        val firstPage = URL(AppRunner.server.baseUrl() + path).readText().replace("\"hasNextPage\":false", "\"hasNextPage\":true")
+        AppRunner.serving(path, firstPage) {
+            Ui.waitForText(sectorNews("S02"), "騰訊宣布回購股份")
+        }
     }
 }
