@@ -172,4 +172,11 @@ class NewsTest : AppTest() {
             Ui.waitForText(sectorNews("S02"), "騰訊宣布回購股份")
         }
     }
+
+    @Test
+    fun peersOpenFromASectorsNewsWhileTheSectorListIsNotLoaded() = AppRunner.serving("UTF8/sectors/sectorList.js", "") {
+        val sector = sectorNews("S02")
+        sector.findViewById<View>(R.id.btnPeer).performClick()
+        Ui.waitForText(sector, "騰訊控股")
+    }
 }
