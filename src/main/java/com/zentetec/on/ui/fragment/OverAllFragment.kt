@@ -44,7 +44,6 @@ class OverAllFragment : BaseListFragment() {
         volumeList.clear()
         turnoverList.clear()
         swipeLayout.isRefreshing = true
-        rList.removeAllViews()
         downloadOverAllData()
     }
 
