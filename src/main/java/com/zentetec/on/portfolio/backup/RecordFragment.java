@@ -98,10 +98,12 @@ public class RecordFragment extends ListFragment{
 				@Override public void onClick(DialogInterface dialog, int which) {	
 					_showProgressBox();
 					new Thread(new Runnable() { public void run() {
+						boolean deleted = false;
 						try {
 							// This deletes by transaction id, with an empty stock code.
 							String response = _xmlTreatment.delUserFavoriteRecord(getPID(), "", _data.get(row).get("txid").toString());
 							if(response.replaceAll("[\\r\\n]+","").equalsIgnoreCase("SUCCESS")){
+								deleted = true;
 								getActivity().runOnUiThread(new Runnable(){public void run() {	
 									_adapter.removeItem(row);
 									_adapter.notifyDataSetChanged();
@@ -115,7 +117,8 @@ public class RecordFragment extends ListFragment{
 						} catch (URISyntaxException e) { e.printStackTrace();
 						} catch (NumberFormatException e) {e.printStackTrace();
 						} finally {
-							getActivity().runOnUiThread(new Runnable(){public void run() { _killProgressBox(); }});
+							// After a delete, loadCookies reloads the list, which closes the box.
+							if (!deleted) getActivity().runOnUiThread(new Runnable(){public void run() { _killProgressBox(); }});
 						}
 					}}).start();					
 				}
