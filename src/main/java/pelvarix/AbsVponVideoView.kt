@@ -214,9 +214,6 @@ abstract class AbsVponVideoView @JvmOverloads constructor(context: Context?, att
         if (changed) {
             Log.d(TAG, "width : $currentW")
 
-            if (DEFAULT_WIDTH == r - l && currentW == DEFAULT_WIDTH) {
-                return
-            }
             if (currentW != r-l) {
                 currentW = r - l
 

@@ -1222,10 +1222,9 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
             // A geoTimeout of 0 counts as unset and gives the 600 s default. Every flag counts as
             // on only when it is exactly 1.
             geoTimeoutSeconds = settingObject.getGeoTimeout() != 0 ? settingObject.getGeoTimeout() : DEFAULT_GEO_TIMEOUT_SECONDS;
-            boolean currentLocalDebug = remoteDebugMode ? localDebug : debug;
             remoteDebugMode = settingObject.getDebugMode() == 1;
-            // Re-applies the current local flag so that a remote debugMode of 1 forces logging on.
-            setDebug(currentLocalDebug);
+            // Re-applies the local flag so that a remote debugMode of 1 forces logging on.
+            setDebug(localDebug);
 
             debug("readSettings(): mIsNeedToWaitPopup: " + isWaitingForLaunchPopup + "\n mIsAffiliateHandleRefreshBanner: " + isAffiliateHandlingRefresh + "\n mEnableLocation: " + isLocationEnabled + "\n remoteDebug: " + remoteDebugMode, this);
         }

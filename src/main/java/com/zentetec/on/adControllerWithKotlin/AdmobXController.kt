@@ -50,7 +50,7 @@ class AdmobXController(
 
     init {
         CLog.d("new_ad_test", "AdmobXController init: adType > $adType")
-        adObj.ad?.logUrl?.let { AdLogHelper.getInstance().log(it) }
+        AdLogHelper.getInstance().log(adObj.ad?.logUrl)
         // This is the default that adType branches may overwrite. unkown and any unlisted type
         // keep it and the BANNER size set below.
         unitId =

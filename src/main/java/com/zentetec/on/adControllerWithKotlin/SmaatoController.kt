@@ -35,7 +35,7 @@ class SmaatoController(context: Context, rootView: FrameLayout, adType: OpxAdCon
         CLog.d("new_ad_test", "SmaatoController init")
 
         // Logged once per controller, at construction, not on each loadAd.
-        adObj.ad.logUrl?.let { AdLogHelper.instance.log(it) }
+        AdLogHelper.instance.log(adObj.ad.logUrl)
 
         adSpaceId = "YOUR_SMAATO_BANNER_AD_SPACE_ID"
         // Default banner size and space id; unkown and any other ad type keep them.

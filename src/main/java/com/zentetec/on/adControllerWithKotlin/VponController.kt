@@ -21,7 +21,7 @@ class VponController(
 
     init {
         // Logged once at construction, not on each loadAd.
-        adObj.ad.logUrl?.let { AdLogHelper.instance.log(it) }
+        AdLogHelper.instance.log(adObj.ad.logUrl)
     }
 
     override fun loadAd() {

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zentetec.on.R;
+import com.zentetec.on.utilities.BitmapManager;
 import com.zentetec.utils.general.ext.AsyncImageLoaderOncc;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,21 +197,8 @@ public class CMyImageAdapter extends BaseAdapter{
 		System.gc();
 	}
 	public static Bitmap readBitMap(Context context, int resId){  
-        BitmapFactory.Options opt = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel and has no alpha, so resources with transparency lose it.
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;   
-        opt.inPurgeable = true;
-        opt.inInputShareable = true;
-        //获取资源图片  
-        InputStream is = context.getResources().openRawResource(resId);  
-        try {
-            return BitmapFactory.decodeStream(is,null,opt);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
-        }
+        return BitmapManager.getBitmap565(resId);
     }
 	
 }

@@ -471,10 +471,6 @@ public class SameSectorOverviewFragment extends BaseFragment {
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, TAG + " : onErrorResponse() : error = " + error);
 				sectorInfoSuccessListener().onResponse(null);
-				if (mListView != null) {
-					mListView.setVisibility(View.VISIBLE);
-				}
-				_killProgressBox();
 			}
 
 		};

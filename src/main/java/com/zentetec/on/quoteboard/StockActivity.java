@@ -283,7 +283,6 @@ public class StockActivity extends cTopIndxActivity {
 		Bundle bundle = GetBundle();
 		setContentView(GetLayout());
 		m_Context = this;
-		globalPub = (globalApp) getApplication();
 		_gFun = new globalCommonFunction(this);
 
 		// The screen info must be filled before _initViewInfo, which needs _clientHeight.

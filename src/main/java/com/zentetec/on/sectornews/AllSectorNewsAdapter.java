@@ -26,9 +26,9 @@ import com.zentetec.on.R;
 import com.zentetec.on.basicSDK.cAsynLoaderSoftRefLrcachebk;
 import com.zentetec.on.pubs.globalCommonFunction;
 import com.zentetec.on.sectornews.gson.Sector;
+import com.zentetec.on.utilities.BitmapManager;
 import com.zentetec.on.utils.general.cBasicUqil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -613,19 +613,7 @@ public class AllSectorNewsAdapter extends BaseAdapter {
      * ARGB_8888.
      */
     public Bitmap readBitMap(Context context, int resId) {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        opt.inPurgeable = true;
-        opt.inInputShareable = true;
-        InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-        try {
-            is.close();
-        } catch (IOException e) {
-        }
-
-        return bitmap;
-
+        return BitmapManager.getBitmap565(resId);
     }
 
     /**

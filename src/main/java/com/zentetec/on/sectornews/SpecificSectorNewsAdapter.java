@@ -25,9 +25,9 @@ import android.widget.TextView;
 import com.zentetec.on.R;
 import com.zentetec.on.basicSDK.cAsynLoaderSoftRefLrcachebk;
 import com.zentetec.on.pubs.globalCommonFunction;
+import com.zentetec.on.utilities.BitmapManager;
 import com.zentetec.on.utils.general.cBasicUqil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -580,22 +580,9 @@ public class SpecificSectorNewsAdapter extends BaseAdapter
 
     public Bitmap readBitMap(Context context, int resId)
     {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel and drops alpha, so a 100 by 100 image takes 20,000
         // bytes.
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        opt.inPurgeable = true;
-        opt.inInputShareable = true;
-        //获取资源图片
-        InputStream is = context.getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(is, null, opt);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
-        }
+        return BitmapManager.getBitmap565(resId);
     }
     
     

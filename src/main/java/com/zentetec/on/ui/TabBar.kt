@@ -45,11 +45,7 @@ class TabBar @JvmOverloads constructor(context: Context, attributeSet: Attribute
         tabItemContainer.removeAllViews()
     }
 
-    fun clear(){
-        itemList?.clear()
-        tabStringList?.clear()
-        tabItemContainer.removeAllViews()
-    }
+    fun clear() = clearView()
 
     fun updateLanguage(){
 

@@ -757,7 +757,7 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                             }
                             bannerLoading = false;
                             popupNeedToShow = false;
-                            if (!destroyed && bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_BANNER && ((autoReloadInterval > 0 && !autoRefreshStarted) || autoRefreshStarted)) {
+                            if (!destroyed && bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_BANNER && (autoReloadInterval > 0 || autoRefreshStarted)) {
                                 startAutoReload();
                             }
                         }
@@ -771,7 +771,7 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                         }
                         bannerLoading = false;
                         popupNeedToShow = false;
-                        if (!destroyed && bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_BANNER && ((autoReloadInterval > 0 && !autoRefreshStarted) || autoRefreshStarted)) {
+                        if (!destroyed && bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_BANNER && (autoReloadInterval > 0 || autoRefreshStarted)) {
                             startAutoReload();
                         }
                     }

@@ -33,14 +33,14 @@ class OpxAdvertController( val adContainer: FrameLayout,
                 AdEngine.MINI_SITE -> doMiniSiteAdver()
                 AdEngine.TEXT_LINK -> {
                     // A null logUrl is skipped. The log call runs before the controller is built.
-                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
+                    AdLogHelper.instance.log(opxAd?.ad?.logUrl)
                     doTextLinkAdver()
                 }
                 AdEngine.ADMOBX -> doAdmobXAdver()
                 AdEngine.ADMOB -> doAdmobAdver()
                 AdEngine.HOUSEAD -> {
                     // House ads behave the same way: a null logUrl is skipped.
-                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
+                    AdLogHelper.instance.log(opxAd?.ad?.logUrl)
                     doHouseAdver()
                 }
                 AdEngine.unkown -> {

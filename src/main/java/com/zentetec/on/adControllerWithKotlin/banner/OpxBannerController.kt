@@ -45,7 +45,7 @@ class OpxBannerController(val activity: Activity, val adContainer: FrameLayout) 
     when (adEngine) {
       AdEngine.HOUSEAD -> {
         // Only house ads send the log URL from here; a null logUrl is skipped.
-        opxAd!!.ad?.logUrl?.let { AdLogHelper.getInstance().log(it) }
+        AdLogHelper.getInstance().log(opxAd!!.ad?.logUrl)
         doHouseAdBanner()
       }
       AdEngine.LORVERA -> {

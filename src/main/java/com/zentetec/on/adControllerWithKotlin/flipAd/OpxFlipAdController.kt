@@ -24,9 +24,9 @@ class OpxFlipAdController : OpxAdController() {
         // "advert:0" matches ignoring case, while the "s:" and "eb:" prefixes are case-sensitive;
         // other house targets are not logged.
         if (target.equals("advert:0", true)) {
-          opxAd!!.ad?.logUrl?.let { AdLogHelper.getInstance().log(it) }
+          AdLogHelper.getInstance().log(opxAd!!.ad?.logUrl)
         } else if (target.startsWith("s:") || target.startsWith("eb:")) {
-          opxAd!!.ad?.logUrl?.let { AdLogHelper.getInstance().log(it) }
+          AdLogHelper.getInstance().log(opxAd!!.ad?.logUrl)
         }
       }
       // Known engines other than house ads take no action here.

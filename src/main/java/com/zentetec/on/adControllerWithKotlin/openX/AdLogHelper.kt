@@ -81,7 +81,8 @@ class AdLogHelper {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    fun log(url: String) {
+    fun log(url: String?) {
+        if (url == null) return
         CLog.d("AdLogHelper", "sendRequest >> ${URLDecoder.decode(url, "UTF-8")}")
         urlList.addLast(url)
         if (!logViewIsLoading) {

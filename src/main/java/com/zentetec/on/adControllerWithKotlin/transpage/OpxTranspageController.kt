@@ -34,21 +34,21 @@ class OpxTranspageController(private val activity: Activity, private val callbac
                 AdEngine.VPON,
                 AdEngine.SMAATO,
                 AdEngine.ADMOB -> {
-                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
+                    AdLogHelper.instance.log(opxAd?.ad?.logUrl)
                     doTranspageInventory(adEngine!!)
                 }
                 AdEngine.HOUSEAD -> {
                     // A house ad whose target is "tp:0" (any case) or empty opens no page: it only
                     // logs and reports false, without trying backfill.
                     if(opxAd?.ad?.target.equals("tp:0", true) || opxAd?.ad?.target.equals(""))  {
-                        opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
+                        AdLogHelper.instance.log(opxAd?.ad?.logUrl)
                         callback?.invoke(false)
                     } else {
                         doNormalHouseAdTranspage()
                     }
                 }
                 AdEngine.VIDEO_AD -> {
-                    opxAd?.ad?.logUrl?.let { AdLogHelper.instance.log(it) }
+                    AdLogHelper.instance.log(opxAd?.ad?.logUrl)
                     doVideoHouseAdTranspage()
                 }
                 AdEngine.unkown -> {

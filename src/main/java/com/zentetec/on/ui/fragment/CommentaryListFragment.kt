@@ -150,7 +150,6 @@ class CommentaryListFragment : BaseListFragment() {
                     val savedItems = allList.filter { allItem -> latestNewsList.none { it.articleId == allItem.articleId } }
                     if (savedItems.lastOrNull() != null && savedItems.last().hasNextPage.toBoolean()) {
                         pageNo++
-                        isLoading = true
                         loadMore()
                         AnalyticsHelper.logAction(context!!, landingData, "load_more")
                     } else {
@@ -158,7 +157,6 @@ class CommentaryListFragment : BaseListFragment() {
                         pageNo = 1
                         getPreviousDay()
                         if (NewsHelper.isWithinLimitDate(format.parse(serverTime)!!, format.parse(currentTime)!!, landingData.dayLimit.toInt())) {
-                            isLoading = true
                             loadMore()
                             val urchinData = SiteMapIns.findUrchinByAction(landingData, "load_more1")
                             AnalyticsHelper.sendUrchin(urchinData!!)
@@ -381,6 +379,7 @@ class CommentaryListFragment : BaseListFragment() {
      * When user slide to collection view bottom, call again  server to get new data.
      */
     internal fun loadMore() {
+        isLoading = true
         downloadCommentaryData()
     }
 }

@@ -246,33 +246,25 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
 
     private fun getIndicatorList() {
 
-        apiManager.getIndicatorList(
-            {
-                // This is the only place where the first load copies dataList into items, so the
-                // list stays empty until this callback runs.
-                items.addAll(dataList)
-                adapter?.notifyDataSetChanged()
-                requireView().findViewById<CusOrderingMenu>(R.id.ordering_bar)
-                    .getDefaultSortingAction()
+        // This is the only place where the first load copies dataList into items, so the list
+        // stays empty until the request completes; when it fails, the rows are shown without
+        // indicators.
+        val showRows = {
+            items.addAll(dataList)
+            adapter?.notifyDataSetChanged()
+            requireView().findViewById<CusOrderingMenu>(R.id.ordering_bar)
+                .getDefaultSortingAction()
 
-                setFooter()
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing =
-                    false
-            },
+            setFooter()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing =
+                false
+        }
+        apiManager.getIndicatorList(
+            showRows,
             {
                 indicatorList = it
                 top20ProviderIndicationMapping(dataList)
-            }, {
-                // The rows are shown without indicators.
-                items.addAll(dataList)
-                adapter?.notifyDataSetChanged()
-                requireView().findViewById<CusOrderingMenu>(R.id.ordering_bar)
-                    .getDefaultSortingAction()
-
-                setFooter()
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing =
-                    false
-            }
+            }, { showRows() }
         )
     }
 

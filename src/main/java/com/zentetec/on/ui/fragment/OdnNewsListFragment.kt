@@ -166,14 +166,15 @@ class OdnNewsListFragment : BaseListFragment() {
     }
 
     private fun loadOdnVideoList() {
+        // Persists the merged list and only then hands items to the adapter and stops the spinner
+        // started in initView; when the video list fails, the news shows without videos.
+        val showList = {
+            odnBox.put(allList)
+            onDataComplete()
+            swipeLayout.isRefreshing = false
+        }
         apiManager.getOdnVideoList(
-            {
-                // Persists the merged list and only then hands items to the adapter and stops the
-                // spinner started in initView.
-                odnBox.put(allList)
-                onDataComplete()
-                swipeLayout.isRefreshing = false
-            },
+            showList,
             {
             // Attaches the thumbnail and the first video URL to each article whose ID has a
             // matching video entry; others are left untouched.
@@ -187,11 +188,7 @@ class OdnNewsListFragment : BaseListFragment() {
                     allList[index].videoPath = n.videoUrl[0].content
                 }
             }
-        }, {
-            odnBox.put(allList)
-            onDataComplete()
-            swipeLayout.isRefreshing = false
-        })
+        }, showList)
     }
 
     // Builds the big thumbnail path from the six-digit folder and the file name of the given path.

@@ -133,17 +133,15 @@ class Prediction18Fragment : BaseListFragment() {
             // Each list is filled from its own trend, so an empty trend leaves only its own list
             // empty. The last argument marks direction, 1 for up and -1 for
             // down. Each type is mapped with the matching STOCK_UP or STOCK_DOWN.
-            if (!it.upTrend.isEmpty() || !it.downTrend.isEmpty()) {
-                for (i in 0 until it.upTrend.size) {
-                    upList.add(RadarItemData(it.upTrend[i].code,
-                            it.upTrend[i].name,
-                            App.instance.getPredictionMap(STOCK_UP, it.upTrend[i].type), 1))
-                }
-                for (i in 0 until it.downTrend.size) {
-                    downList.add(RadarItemData(it.downTrend[i].code,
-                            it.downTrend[i].name,
-                            App.instance.getPredictionMap(STOCK_DOWN, it.downTrend[i].type), -1))
-                }
+            for (i in 0 until it.upTrend.size) {
+                upList.add(RadarItemData(it.upTrend[i].code,
+                        it.upTrend[i].name,
+                        App.instance.getPredictionMap(STOCK_UP, it.upTrend[i].type), 1))
+            }
+            for (i in 0 until it.downTrend.size) {
+                downList.add(RadarItemData(it.downTrend[i].code,
+                        it.downTrend[i].name,
+                        App.instance.getPredictionMap(STOCK_DOWN, it.downTrend[i].type), -1))
             }
         }, {
             swipeLayout.isRefreshing = false

@@ -59,7 +59,6 @@ class RadarFragment : BaseListFragment() {
         sellList.clear()
         goldenList.clear()
         deadList.clear()
-        rList.layoutManager?.removeAllViews()
         items.clear()
         adapter?.notifyDataSetChanged()
         downloadData()

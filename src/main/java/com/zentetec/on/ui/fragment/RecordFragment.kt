@@ -338,7 +338,6 @@ class RecordFragment : BaseListFragment() {
                         }
                         adapter?.items = items
                         adapter?.notifyDataSetChanged()
-                        swipeLayout.isRefreshing = false
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -357,7 +357,7 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
     private fun getIndicatorList() {
         // The first and third callbacks put rows on screen and stop the refresh spinner; the
         // second just sets each row's indicator badges.
-        apiManager.getIndicatorList({
+        val showRows = {
             setListItemByCurrentPosition()
             swipeLayout.isRefreshing = false
 
@@ -365,21 +365,14 @@ class Top20StockFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
             updateFooter()
 
             onDataComplete()
-        }, {
+        }
+        apiManager.getIndicatorList(showRows, {
             indicatorList = it
             top20ProviderIndicationMapping(upList)
             top20ProviderIndicationMapping(downList)
             top20ProviderIndicationMapping(volumeList)
             top20ProviderIndicationMapping(turnoverList)
-        }, {
-            setListItemByCurrentPosition()
-            swipeLayout.isRefreshing = false
-
-            ordering_bar.getDefaultSortingAction()
-            updateFooter()
-
-            onDataComplete()
-        })
+        }, { showRows() })
     }
 
     /**

@@ -13,7 +13,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads drawables by URL on background threads and caches them under soft references, which the
@@ -21,7 +23,7 @@ import java.util.HashMap;
  */
 public class AsyncImageLoader {
 	
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * Static, so every instance shares this counter and every constructor resets it.
@@ -54,10 +56,7 @@ public class AsyncImageLoader {
 	public void LoadImageViewDrawable(final String imageUrl, final ImageViewCallback imageViewCallback, final ImageView imageView,final Handler mHandler) {
 		try 
 		{
-			SoftReference<Drawable> softReference;
-			synchronized (imageCache) {
-				softReference = imageCache.get(imageUrl);
-			}
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			if (softReference != null) {
 				// The collector may already have cleared the entry; a null falls through to a
 				// fresh download.
@@ -85,10 +84,7 @@ public class AsyncImageLoader {
 	public void LoadImageViewHolderDrawable(final String imageUrl, final ImageViewHolderCallback imageViewHolderCallback, final CMyViewHolder _holder) {
 		try 
 		{
-			SoftReference<Drawable> softReference;
-			synchronized (imageCache) {
-				softReference = imageCache.get(imageUrl);
-			}
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			if (softReference != null) {
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
@@ -112,10 +108,7 @@ public class AsyncImageLoader {
 	public void LoadRelativeLayoutHolderDrawable(final String imageUrl, final RelativeLayoutHolderCallback relativeLayoutHolderCallback, final CMyViewHolder _holder) {
 		try 
 		{
-			SoftReference<Drawable> softReference;
-			synchronized (imageCache) {
-				softReference = imageCache.get(imageUrl);
-			}
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			if (softReference != null) {
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
@@ -139,10 +132,7 @@ public class AsyncImageLoader {
 	public void LoadImageButtonDrawable(final String imageUrl, final ImageButtonCallback imageButtonCallback, final ImageButton imageButton) {
 		try 
 		{
-			SoftReference<Drawable> softReference;
-			synchronized (imageCache) {
-				softReference = imageCache.get(imageUrl);
-			}
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
 			if (softReference != null) {
 				Drawable drawable = softReference.get();
 				if (drawable != null) {
@@ -172,9 +162,7 @@ public class AsyncImageLoader {
 					Drawable drawable = loadImageFromUrl(imageUrl);
 					// A null drawable is cached as well, but it reads back as a miss, so that URL
 					// is downloaded again next time.
-					synchronized (imageCache) {
-						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-					}
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 

@@ -1,7 +1,6 @@
 package com.lorvera.sdk.core.view.util;
 
 import android.app.Activity;
-import android.os.Build;
 import android.webkit.WebView;
 
 import com.lorvera.sdk.core.controller.LorveraController;
@@ -180,12 +179,7 @@ public class LorveraPopupWebViewMaker extends LorveraWebViewMaker {
             final String code = "utf-8";
 
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                lorveraPopupWebView.loadDataWithBaseURL(null, loadData, mime, code, null);
-            }
-            else {
-                lorveraPopupWebView.loadDataWithBaseURL(null,loadData, mime, code, null);
-            }
+            lorveraPopupWebView.loadDataWithBaseURL(null, loadData, mime, code, null);
         }
     }
 

@@ -53,12 +53,7 @@ class OdnLatestNewsMainProvider(
             // Items are replaced with the latest list on every bind, then the adapter is
             // refreshed.
             items.clear()
-            if(items.isEmpty()){
-                val size = item.size
-                for (i in 0 until size) {
-                    items.add(item[i])
-                }
-            }
+            items.addAll(item)
             _adpater.items = items
             // The whole inner list is redrawn, with no per-item change tracking.
             _adpater.notifyDataSetChanged()

@@ -37,7 +37,6 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommentary, ContentMainPageCommentaryProvider.ViewHolder>() {
 
-    private var apiManager: MasterApiManager? = null
     private val loadingHolders = IdentityHashMap<ContentMainPageCommentary, ViewHolder>()
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
@@ -72,7 +71,6 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
 
     private fun requestCommentary(datetime: String, item: ContentMainPageCommentary, holder: ViewHolder) {
         val manager = MasterApiManager.create()
-        apiManager = manager
 
         if (manager != null) {
             // The first and third callbacks both dispose the manager and go on to the completeness

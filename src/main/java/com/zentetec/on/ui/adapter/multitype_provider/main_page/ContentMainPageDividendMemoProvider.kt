@@ -35,8 +35,6 @@ class ContentMainPageDividendMemoProvider :
         return ContentMainPageDividendMemoProvider.ViewHolder(v)
     }
 
-    lateinit var apiManager: MasterApiManager
-
     override fun onBindViewHolder(holder: ContentMainPageDividendMemoProvider.ViewHolder,
                                   item: ContentMainPageDividendMemo) {
         // A non-empty list already on the item is drawn directly. Null or empty starts a request,
@@ -60,7 +58,6 @@ class ContentMainPageDividendMemoProvider :
 
     private fun loadData(holder: ContentMainPageDividendMemoProvider.ViewHolder, item: ContentMainPageDividendMemo) {
         val manager = MasterApiManager.create()
-        apiManager = manager
         // The second callback stores the response on the item itself, so later binds of that item
         // draw from it without a new request. The first callback disposes the manager and draws
         // whatever setData finds in item.dataList.

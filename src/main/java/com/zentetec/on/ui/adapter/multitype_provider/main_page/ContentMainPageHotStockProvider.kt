@@ -34,12 +34,6 @@ class ContentMainPageHotStockProvider(
         val onItemClick: (stockCode: String) -> Unit
 ) : ItemViewBinder<ContentMainPageHotStock, ContentMainPageHotStockProvider.ViewHolder>() {
 
-    /**
-     * Replaced with a new manager on every bind. Each bind's callbacks dispose the manager that
-     * bind created.
-     */
-    lateinit var apiManager: MasterApiManager
-
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup) =
             ViewHolder(inflater.inflate(R.layout.item_main_page_hot_stock, parent, false))
 
@@ -49,7 +43,6 @@ class ContentMainPageHotStockProvider(
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageHotStock) {
         val manager = MasterApiManager.create()
-        apiManager = manager
         manager.getMainPageHotStock(
                 {
                     // setData reads the lists stored on item by the list callback. If a list was

@@ -29,8 +29,6 @@ import me.drakeet.multitype.MultiTypeAdapter
  */
 class ContentMainPageOverallProvider(val onItemClick: (symbol: String) -> Unit) : ItemViewBinder<ContentMainPageOverall, ContentMainPageOverallProvider.ViewHolder>() {
 
-    lateinit var apiManager: MasterApiManager
-
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ContentMainPageOverallProvider.ViewHolder {
         val root = inflater.inflate(R.layout.item_main_page_overall, parent, false)
         return ViewHolder(root)
@@ -49,10 +47,8 @@ class ContentMainPageOverallProvider(val onItemClick: (symbol: String) -> Unit) 
     }
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageOverall) {
-        // The field is replaced with a new manager on every bind, and the callbacks below use a
-        // local copy rather than the field.
+        // Every bind uses its own manager, which its callbacks dispose.
         val manager = MasterApiManager.Factory.create()
-        apiManager = manager
         manager.getOverallFirstItem(
                 {
                     // The views are filled only here, after the result callback has built the

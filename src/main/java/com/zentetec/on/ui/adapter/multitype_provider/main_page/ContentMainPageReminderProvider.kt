@@ -21,7 +21,6 @@ import me.drakeet.multitype.MultiTypeAdapter
 import java.io.Serializable
 
 class ContentMainPageReminderProvider : ItemViewBinder<ContentMainPageReminder, ContentMainPageReminderProvider.ViewHolder>() {
-    lateinit var apiManager: MasterApiManager
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val view = inflater.inflate(R.layout.item_main_page, parent, false)
         return ViewHolder(view)
@@ -49,7 +48,6 @@ class ContentMainPageReminderProvider : ItemViewBinder<ContentMainPageReminder, 
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageReminder) {
         val manager = MasterApiManager.create()
-        apiManager = manager
         // Data is stored on the item in onSuccess and drawn only in onComplete. On error nothing
         // is drawn and the list stays empty, so the next bind fetches again.
         manager.getReminderIPOData(
