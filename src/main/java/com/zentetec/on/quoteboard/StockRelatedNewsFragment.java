@@ -1334,7 +1334,6 @@ public class StockRelatedNewsFragment extends BaseFragment
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            is.close();
 
             result=sb.toString();
         }catch(Exception e){

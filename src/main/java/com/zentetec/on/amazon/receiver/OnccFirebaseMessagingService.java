@@ -60,7 +60,6 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
     private Date _now;
     private NotificationManager _notificationManager;
 
-    private String _receiveTime;
 
 
 
@@ -119,9 +118,6 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
 
                 _notificationManager.cancel(_notificationId);
 
-                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-                // Uses the device's default time zone.
-                _receiveTime = timeFormat.format(_now);
 
 
                 awsOnReceive(getApplicationContext(),data,_notificationId);
