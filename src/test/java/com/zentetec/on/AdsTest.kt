@@ -1,5 +1,6 @@
 package com.zentetec.on
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -250,60 +251,43 @@ class AdsTest : AppTest() {
         open("whatsapp://send?text=hi").run { assertEquals(Intent.ACTION_VIEW, action); assertEquals("whatsapp://send?text=hi", dataString) }
     }
 
-    @Test
-    fun videoTranspageHandsThePageVideoToTheVideoPlayer() {
-        val zone = "mobile/www/delivery/ax.php/zoneid=1768"
-        val xml = "<video><src>{{BASE}}video/itvc/pre1.mp4</src>" +
-            listOf("start", "threesecond", "firstquartile", "midpoint", "thirdquartile", "complete", "clicktracker")
-                .joinToString("") { "<$it>{{BASE}}ad/log.php?zoneid=1768&event=$it</$it>" } + "</video>"
-        val html = "${xml}videointerstitialseparator<div>House video ad</div>".replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        AppRunner.server.put(zone, "<ad><ad_id>176802</ad_id><zoneid>1768</zoneid><target>vi:504:180:r</target><html>$html</html><url>stock://00700</url></ad>")
-        var page: android.app.Activity? = null
-        try {
-            SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).run {
-                isShowUserGuide = false; firstInstall = false
-            }
-            page = AppRunner.followTo(AppRunner.launch(), VideoTranspageActivity::class.java)
-            fun web(v: View): WebView? = v as? WebView
-                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
-            val web = web(page.window.decorView)!!
-            // the page's injected player script navigates to the player scheme when its video is played
-            val video = AppRunner.server.baseUrl() + "video/itvc/pre1.mp4"
-            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "callplayer://$video")
-            val player = shadowOf(page).nextStartedActivity
-            assertEquals(VideoPlayerActivity::class.java.name, player.component!!.className)
-            assertEquals(video, player.getStringExtra("videoUrl"))
-        } finally {
-            page?.finish()
-            AppRunner.server.put(zone, null)
-        }
-    }
-
-    @Test
-    fun launchZoneServedAsAVideoAdOpensTheVideoTranspageAndPlaysItsVideo() {
-        // the app_launch zone 1768 served a video ad ("vi:" target): its XML part holds the video and its trackers
-        val zone = "mobile/www/delivery/ax.php/zoneid=1768"
+    /**
+     * Serves the app_launch zone 1768 a video ad ("vi:" target), whose XML part holds the video and its trackers, and
+     * runs [block] on the VideoTranspageActivity that a later start (no user guide) opens for it.
+     */
+    private fun videoLaunchAd(block: (Activity) -> Unit) {
         val xml = "<video><src>{{BASE}}video/itvc/pre1.mp4</src><thumbnail>{{BASE}}img/news/n2a.png</thumbnail>" +
             listOf("start", "threesecond", "firstquartile", "midpoint", "thirdquartile", "complete", "clicktracker")
                 .joinToString("") { "<$it>{{BASE}}ad/log.php?zoneid=1768&event=$it</$it>" } + "</video>"
         val html = "${xml}videointerstitialseparator<div>House video ad</div>".replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        AppRunner.server.put(zone, "<ad><ad_id>176802</ad_id><zoneid>1768</zoneid><target>vi:504:180:r</target><html>$html</html>" +
-            "<url>stock://00700</url><logUrl>{{BASE}}ad/log.php?zoneid=1768&amp;ad_id=176802</logUrl></ad>")
-        var page: android.app.Activity? = null
-        try {
+        AppRunner.serving("mobile/www/delivery/ax.php/zoneid=1768", "<ad><ad_id>176802</ad_id><zoneid>1768</zoneid><target>vi:504:180:r</target>" +
+            "<html>$html</html><url>stock://00700</url><logUrl>{{BASE}}ad/log.php?zoneid=1768&amp;ad_id=176802</logUrl></ad>") {
             SettingHolder(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).run {
                 isShowUserGuide = false; firstInstall = false
             }
-            page = AppRunner.followTo(AppRunner.launch(), VideoTranspageActivity::class.java)
-            fun player(v: View): CusPlayerView? = v as? CusPlayerView
-                ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { player(g.getChildAt(it)) } }
-            val video = player(page.window.decorView)!!
-            AppRunner.waitUntil("the video ad to play") { video.player.let { it.playbackState == Player.STATE_READY && it.isPlaying } }
-            assertEquals(AppRunner.server.baseUrl() + "video/itvc/pre1.mp4", video.player.currentMediaItem!!.playbackProperties!!.uri.toString())
-            AppRunner.waitUntil("the video ad's complete tracker") { AppRunner.server.requests().any { it.contains("zoneid=1768&event=complete") } }
-        } finally {
-            page?.finish()
-            AppRunner.server.put(zone, null)
+            val page = AppRunner.followTo(AppRunner.launch(), VideoTranspageActivity::class.java)
+            try { block(page) } finally { page.finish() }
         }
+    }
+
+    @Test
+    fun videoTranspageHandsThePageVideoToTheVideoPlayer() = videoLaunchAd { page ->
+        val web = webViews(page.window.decorView).first()
+        // the page's injected player script navigates to the player scheme when its video is played
+        val video = AppRunner.server.baseUrl() + "video/itvc/pre1.mp4"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "callplayer://$video")
+        val player = shadowOf(page).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, player.component!!.className)
+        assertEquals(video, player.getStringExtra("videoUrl"))
+    }
+
+    @Test
+    fun launchZoneServedAsAVideoAdOpensTheVideoTranspageAndPlaysItsVideo() = videoLaunchAd { page ->
+        fun player(v: View): CusPlayerView? = v as? CusPlayerView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { player(g.getChildAt(it)) } }
+        val video = player(page.window.decorView)!!
+        AppRunner.waitUntil("the video ad to play") { video.player.let { it.playbackState == Player.STATE_READY && it.isPlaying } }
+        assertEquals(AppRunner.server.baseUrl() + "video/itvc/pre1.mp4", video.player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        AppRunner.waitUntil("the video ad's complete tracker") { AppRunner.server.requests().any { it.contains("zoneid=1768&event=complete") } }
     }
 }

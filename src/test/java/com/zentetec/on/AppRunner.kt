@@ -77,6 +77,10 @@ object AppRunner {
         try { block() } finally { server.put(path, null) }
     }
 
+    /** Serves the data at [path] changed by [edit] while [block] runs. */
+    fun serving(path: String, edit: (String) -> String, block: () -> Unit) =
+        serving(path, edit(java.net.URL(server.baseUrl() + path).readText()), block)
+
     /** Runs the main looper for [ms] of the app's time, letting replies and timers come in. */
     fun settle(ms: Long) = repeat((ms / 100).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -34,12 +33,6 @@ import java.util.Date
 class LaunchFlowTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val settings get() = SettingHolder(PreferenceManager.getDefaultSharedPreferences(app))
-
-    /** Serves [path] changed by [edit] while [block] runs. */
-    private fun served(path: String, edit: (String) -> String, block: () -> Unit) {
-        val text = URL(AppRunner.server.baseUrl() + path).readText()
-        AppRunner.serving(path, edit(text), block)
-    }
 
     private fun newerVersion(force: Boolean) = { s: String ->
         s.replaceFirst("\"version_number\": \"94\"", "\"version_number\": \"95\"")
@@ -60,7 +53,7 @@ class LaunchFlowTest : AppTest() {
     }
 
     @Test
-    fun optionalUpdateLaterGoesOnToHome() = served("m18configV5.js", newerVersion(false)) {
+    fun optionalUpdateLaterGoesOnToHome() = AppRunner.serving("m18configV5.js", newerVersion(false)) {
         val launcher = AppRunner.launch()
         val dialog = updateDialog()
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
@@ -69,7 +62,7 @@ class LaunchFlowTest : AppTest() {
     }
 
     @Test
-    fun updateWithoutTheForceFlagOffersLater() = served("m18configV5.js", {
+    fun updateWithoutTheForceFlagOffersLater() = AppRunner.serving("m18configV5.js", {
         newerVersion(false)(it).replace(Regex(",\\s*\"force_update\": \"false\""), "")
     }) {
         val launcher = AppRunner.launch()
@@ -80,7 +73,7 @@ class LaunchFlowTest : AppTest() {
     }
 
     @Test
-    fun forcedUpdateOffersOnlyTheStoreAndEnds() = served("m18configV5.js", newerVersion(true)) {
+    fun forcedUpdateOffersOnlyTheStoreAndEnds() = AppRunner.serving("m18configV5.js", newerVersion(true)) {
         val launcher = AppRunner.launch()
         val dialog = updateDialog()
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility != View.VISIBLE)
@@ -121,7 +114,7 @@ class LaunchFlowTest : AppTest() {
     }
 
     @Test
-    fun launchAdShowsThenHome() = served("mobile/www/delivery/ax.php/zoneid=1768", {
+    fun launchAdShowsThenHome() = AppRunner.serving("mobile/www/delivery/ax.php/zoneid=1768", {
         it.replace("<target>tp:0</target>", "<target>tp:30</target>").replace("<html></html>", "<html>&lt;p&gt;Ad&lt;/p&gt;</html>")
     }) {
         settings.isShowUserGuide = false
@@ -142,7 +135,7 @@ class LaunchFlowTest : AppTest() {
     }
 
     @Test
-    fun longBackgroundStayReturnsToHome() = served("m18configV5.js", { it.replace("\"auto_logout_timeout\": \"30\"", "\"auto_logout_timeout\": \"1\"") }) {
+    fun longBackgroundStayReturnsToHome() = AppRunner.serving("m18configV5.js", { it.replace("\"auto_logout_timeout\": \"30\"", "\"auto_logout_timeout\": \"1\"") }) {
         val home = AppRunner.home()
         val screen = Robolectric.buildActivity(SettingActivity::class.java, Intent(home, SettingActivity::class.java)).setup()
         while (shadowOf(app).nextStartedActivity != null) Unit

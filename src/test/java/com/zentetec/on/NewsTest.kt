@@ -10,11 +10,9 @@ import com.zentetec.on.activity.BaseNewContentActivity
 import com.zentetec.on.activity.ContentBigThumbnailPagerActivity
 import com.zentetec.on.activity.ContentCommentaryPagerActivity
 import com.zentetec.on.activity.ContentRelatedCommentaryPagerActivity
-import com.zentetec.on.activity.Layer2Activity
 import com.zentetec.on.activity.NewsContentActivity
 import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusPlayerView
-import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.NewsList
 import com.zentetec.on.ui.fragment.ContentVideoFragment
 import com.zentetec.on.ui.fragment.OntvPlayerFragment
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.net.URL
 
 class NewsTest : AppTest() {
     private fun page(reader: BaseNewContentActivity) = Ui.texts(reader.getCurrentFragment().requireView())
@@ -157,21 +154,14 @@ class NewsTest : AppTest() {
     }
 
     /** The sector news section opened on the sector [uuid], as a sector's link opens it. */
-    private fun sectorNews(uuid: String): android.app.Activity {
-        val home = AppRunner.home()
-        return AppRunner.start(Intent(home, Layer2Activity::class.java)
-            .putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(203)).putExtra("uuid", uuid))
-    }
+    private fun sectorNews(uuid: String) = Ui.section(AppRunner.home(), 203) { putExtra("uuid", uuid) }
 
     @Test
-    fun aSectorsNewsShowsWhenItsNextPageCannotBeLoaded() {
+    fun aSectorsNewsShowsWhenItsNextPageCannotBeLoaded() =
         // the served first page reports a next page, which the server doesn't have
-        val path = "UTF8/sectors/S02/articleList_1.js"
-        val firstPage = URL(AppRunner.server.baseUrl() + path).readText().replace("\"hasNextPage\":false", "\"hasNextPage\":true")
-        AppRunner.serving(path, firstPage) {
+        AppRunner.serving("UTF8/sectors/S02/articleList_1.js", { it.replace("\"hasNextPage\":false", "\"hasNextPage\":true") }) {
             Ui.waitForText(sectorNews("S02"), "騰訊宣布回購股份")
         }
-    }
 
     @Test
     fun peersOpenFromASectorsNewsWhileTheSectorListIsNotLoaded() = AppRunner.serving("UTF8/sectors/sectorList.js", "") {

@@ -165,10 +165,7 @@ class OldContentAdsTest : AppTest() {
         }
         // laid out on the device's screen
         val screen = a.resources.displayMetrics
-        a.window.decorView.run {
-            measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
-            layout(0, 0, screen.widthPixels, screen.heightPixels)
-        }
+        Ui.layOut(a, screen.widthPixels, screen.heightPixels)
         val video = a.findViewById<View>(R.id.lorvera_video_activity_video_frame_layout)
         // the served creative is set at the bottom of the screen, as high as its layout asks
         val creative = webViews(a.window.decorView).single()

@@ -145,17 +145,18 @@ class QuoteTest : AppTest() {
 
     @Test
     fun aStockWithTwoUsCodesShowsEachItsOwnQuote() {
-        val served = java.nio.file.Paths.get(System.getProperty("on.data", "stubs/server/data"), "securityQuote/genStockDetailHKJSON.php/stockcode=00700")
-        val detail = com.google.gson.JsonParser.parseString(served.toFile().readText()).asJsonObject
-        detail.getAsJsonObject("daily").run {
-            add("usCode", com.google.gson.JsonArray().apply { add("TCEHY") })
-            addProperty("uaCode", "TCTZF")
-        }
-        detail.getAsJsonObject("calculation").run {
-            addProperty("usName", "TENCENT ADR"); addProperty("usPrice", "36.120"); addProperty("usChange", "0.150"); addProperty("usPercentage", "0.42")
-            addProperty("uaName", "TENCENT OTC"); addProperty("uaPrice", "36.450"); addProperty("uaChange", "-0.050"); addProperty("uaPercentage", "-0.14")
-        }
-        AppRunner.serving("securityQuote/genStockDetailHKJSON.php/stockcode=00700", detail.toString()) {
+        AppRunner.serving("securityQuote/genStockDetailHKJSON.php/stockcode=00700", { served ->
+            val detail = com.google.gson.JsonParser.parseString(served).asJsonObject
+            detail.getAsJsonObject("daily").run {
+                add("usCode", com.google.gson.JsonArray().apply { add("TCEHY") })
+                addProperty("uaCode", "TCTZF")
+            }
+            detail.getAsJsonObject("calculation").run {
+                addProperty("usName", "TENCENT ADR"); addProperty("usPrice", "36.120"); addProperty("usChange", "0.150"); addProperty("usPercentage", "0.42")
+                addProperty("uaName", "TENCENT OTC"); addProperty("uaPrice", "36.450"); addProperty("uaChange", "-0.050"); addProperty("uaPercentage", "-0.14")
+            }
+            detail.toString()
+        }) {
             val quote = quote("00700")
             Ui.waitForText(quote, "282.400")
             Ui.showsAll(quote, "36.120", "36.450")

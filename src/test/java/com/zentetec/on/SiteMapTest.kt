@@ -16,6 +16,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 class SiteMapTest : AppTest() {
+    /** Three quick taps on [title], as the site map's hidden problem report asks. */
+    private fun tripleTap(title: View) = repeat(3) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            title.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, 10f, 0))
+        }
+    }
+
     @Test
     fun theSiteMapOpensASectionAndSendsAProblemReport() {
         val home = AppRunner.home()
@@ -23,13 +31,7 @@ class SiteMapTest : AppTest() {
         val map = AppRunner.followTo(home, SiteMapActivity::class.java)
         ApiLog(map).writeData("subscription: success") // what the push calls log
 
-        val title = generateSequence(Ui.waitForText(map, "新聞")) { it.parent as? View }.first { it.id == R.id.title_container }
-        repeat(3) {
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                val now = SystemClock.uptimeMillis()
-                title.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, 10f, 0))
-            }
-        }
+        tripleTap(generateSequence(Ui.waitForText(map, "新聞")) { it.parent as? View }.first { it.id == R.id.title_container })
         AppRunner.waitUntil("the problem report") { AppRunner.server.reports().isNotEmpty() }
         val (file, size) = AppRunner.server.reports().last()["files"]!!.split(":")
         assertEquals("awslog.txt", file)
@@ -51,21 +53,12 @@ class SiteMapTest : AppTest() {
         val list = map.findViewById<RecyclerView>(R.id.rList)
         val sent = AppRunner.server.reports().size
         // on a short screen, scrolling the menus down and back up binds their rows to other menus
-        map.window.decorView.run {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 200)
-        }
+        Ui.layOut(map, height = 200)
         for (dy in listOf(40, -40)) {
             repeat(100) { list.scrollBy(0, dy) }
             for (row in (0 until list.childCount).map { list.getChildAt(it) }) {
                 if (row.findViewById<TextView>(R.id.titleTxt).text.toString() == "新聞") continue
-                val title = row.findViewById<View>(R.id.title_container)
-                repeat(3) {
-                    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                        val now = SystemClock.uptimeMillis()
-                        title.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, 10f, 0))
-                    }
-                }
+                tripleTap(row.findViewById(R.id.title_container))
             }
         }
         AppRunner.settle(10000)

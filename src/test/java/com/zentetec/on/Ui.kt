@@ -21,12 +21,12 @@ import java.net.URL
 
 /** Finding and using what a screen shows, as a user would. */
 internal object Ui {
-    /** Lays the screen out on a tall window, so that every row of its lists is bound. */
-    fun layOut(activity: Activity): View = layOut(activity.window.decorView)
+    /** Lays the screen out on a window of [width] by [height], by default a tall one, so that every row of its lists is bound. */
+    fun layOut(activity: Activity, width: Int = 1080, height: Int = 12000): View = layOut(activity.window.decorView, width, height)
 
-    fun layOut(root: View): View = root.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 12000)
+    fun layOut(root: View, width: Int = 1080, height: Int = 12000): View = root.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(0, 0, width, height)
     }
 
     /** Waits until the screen shows [text], and returns the view that shows it. */
@@ -53,9 +53,10 @@ internal object Ui {
 
     fun texts(root: View) = AppRunner.texts(layOut(root))
 
-    /** Opens the site map's section [menuId] in Layer2Activity, as a tap on it in the site map does. */
-    fun section(home: Activity, menuId: Int): Activity = AppRunner.start(
-        android.content.Intent(home, Layer2Activity::class.java).putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(menuId)))
+    /** Opens the site map's section [menuId] in Layer2Activity, as a tap on it in the site map does, with [extras] added. */
+    fun section(home: Activity, menuId: Int, extras: android.content.Intent.() -> Unit = {}): Activity = AppRunner.start(
+        android.content.Intent(home, Layer2Activity::class.java).putExtra(home.getString(R.string.landing_data), SiteMapIns.findTagByID(menuId))
+            .apply(extras))
 
     fun findText(view: View, text: String): View? = when {
         view.visibility != View.VISIBLE -> null
