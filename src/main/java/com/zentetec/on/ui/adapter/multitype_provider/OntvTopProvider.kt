@@ -20,7 +20,6 @@ import com.zentetec.on.ui.adapter.multitype_provider.bean.OntvTopItem
 import com.zentetec.on.utilities.DimManager
 import com.zentetec.on.utilities.GlideUtil
 import com.zentetec.on.utilities.WrapContentHeightViewPager
-import java.io.Serializable
 import me.drakeet.multitype.ItemViewBinder
 import me.relex.circleindicator.CircleIndicator
 
@@ -97,8 +96,7 @@ class OntvTopProvider : ItemViewBinder<OntvTopItem, OntvTopProvider.ViewHolder>(
                             val intent = Intent(itemView.context, OntvPlayerListActivity::class.java)
                             intent.putExtra(itemView.context.getString(R.string.sub_section_id), item.videoList[position].subSectionId)
                             intent.putExtra(itemView.context.getString(R.string.video_id), item.videoList[position].id)
-                            // The cast throws if landingData is not Serializable.
-                            intent.putExtra(itemView.context.getString(R.string.landing_data), item.landingData as Serializable)
+                            intent.putExtra(itemView.context.getString(R.string.landing_data), item.landingData)
                             // Lets the activity start even when the context is not an Activity.
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             itemView.context.startActivity(intent)

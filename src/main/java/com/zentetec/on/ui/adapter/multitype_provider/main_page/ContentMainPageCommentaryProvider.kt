@@ -24,7 +24,6 @@ import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainP
 import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainPageCommentaryItem
 import com.zentetec.on.utilities.DimManager
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -58,7 +57,7 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
 
         holder.moreContainer.setOnClickListener {
             val intent = Intent(holder.itemView.context, Layer2Activity::class.java)
-            intent.putExtra(holder.itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(303) as Serializable?)
+            intent.putExtra(holder.itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(303))
             holder.itemView.context.startActivity(intent)
         }
     }
@@ -178,7 +177,7 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
                     // across them all.
                     val jsonString = Gson().toJson(jsonArray)
                     val intent = Intent(itemView.context, ContentCommentaryPagerActivity::class.java)
-                    intent.putExtra("configItemData", SiteMapIns.findTagByID(303) as Serializable?)
+                    intent.putExtra("configItemData", SiteMapIns.findTagByID(303))
                     intent.putExtra("jsonString", jsonString)
                     intent.putExtra("position", it)
                     intent.putExtra("totalPage", jsonArray.size)

@@ -20,8 +20,6 @@ import com.zentetec.on.data.gson.Top20StockData
 import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainPageHotStock
 import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainPageHotStockItem
 
-import java.io.Serializable
-
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
@@ -94,7 +92,7 @@ class ContentMainPageHotStockProvider(
                 // The site map tag is passed under the landing_data key. A missing tag is sent as
                 // a null extra. With CLEAR_TOP, an existing Layer2Activity in the task has the
                 // activities above it finished.
-                i.putExtra(itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(506) as Serializable?)
+                i.putExtra(itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(506))
                 i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 itemView.context.startActivity(i)
             }
@@ -109,7 +107,7 @@ class ContentMainPageHotStockProvider(
 
             moreRightContainer.setOnClickListener {
                 val i = Intent(itemView.context, Layer2Activity::class.java)
-                i.putExtra(itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(504) as Serializable?)
+                i.putExtra(itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(504))
                 i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 itemView.context.startActivity(i)
             }

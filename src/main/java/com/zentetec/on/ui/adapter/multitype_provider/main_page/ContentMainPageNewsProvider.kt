@@ -26,7 +26,6 @@ import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainP
 import com.zentetec.on.utilities.DimManager
 import com.zentetec.on.utilities.NewsHelper
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -56,7 +55,7 @@ class ContentMainPageNewsProvider : ItemViewBinder<ContentMainPageNews, ContentM
 
         holder.moreContainer.setOnClickListener {
             val intent = Intent(holder.itemView.context, Layer2Activity::class.java)
-            intent.putExtra(holder.itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(201) as Serializable?)
+            intent.putExtra(holder.itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(201))
             holder.itemView.context.startActivity(intent)
         }
     }
@@ -194,7 +193,7 @@ class ContentMainPageNewsProvider : ItemViewBinder<ContentMainPageNews, ContentM
                     DimManager.getInstance().articleIdToSet = jsonArray[position].articleId
                     val listJson: String = Gson().toJson(jsonArray)
                     val intent = Intent(itemView.context, NewsContentActivity::class.java)
-                    intent.putExtra("configItemData", SiteMapIns.findTagByID(201) as Serializable?)
+                    intent.putExtra("configItemData", SiteMapIns.findTagByID(201))
                     intent.putExtra("menuTitle", SiteMapIns.findTagByID(201)?.title)
                     intent.putExtra("jsonString", listJson)
                     intent.putExtra("position", position)
@@ -207,7 +206,7 @@ class ContentMainPageNewsProvider : ItemViewBinder<ContentMainPageNews, ContentM
                     DimManager.getInstance().articleIdToSet = jsonArray[position].articleId
                     val listJson: String = Gson().toJson(jsonArray)
                     val intent = Intent(itemView.context, NewsContentActivity::class.java)
-                    intent.putExtra("configItemData", SiteMapIns.findTagByID(201) as Serializable?)
+                    intent.putExtra("configItemData", SiteMapIns.findTagByID(201))
                     intent.putExtra("menuTitle", SiteMapIns.findTagByID(201)?.title)
                     intent.putExtra("jsonString", listJson)
                     intent.putExtra("position", position)

@@ -20,7 +20,6 @@ import com.zentetec.on.data.gson.Top20StockData
 import com.zentetec.on.data.sharedPreferences.SettingHolder
 import com.zentetec.on.ui.TabBar
 import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainPageTop5
-import java.io.Serializable
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
@@ -69,7 +68,7 @@ class ContentMainPageTop5Provider(val onItemClick: ((String) -> Unit)) : ItemVie
         holder.tabBar.setItemSelected(currentType)
         holder.moreContainer.setOnClickListener {
             val intent = Intent(holder.itemView.context, Layer2Activity::class.java)
-            intent.putExtra(holder.itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(408) as Serializable?)
+            intent.putExtra(holder.itemView.context.getString(R.string.landing_data), SiteMapIns.findTagByID(408))
             holder.itemView.context.startActivity(intent)
         }
     }
