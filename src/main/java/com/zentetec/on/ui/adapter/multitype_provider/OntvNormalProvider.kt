@@ -41,10 +41,10 @@ class OntvNormalProvider(val onClickListener: (String, String) -> Unit) :
         // Slot one maps to videoList[0] and slot two to videoList[1]; the lookup happens at click
         // time, against the item bound here.
         holder.layout1.setOnClickListener {
-            (item.videoList.getOrNull(0) as? OntvVideoList.VideoList.ItemList.Video)?.let { onClickListener(item.channelId, it.id) }
+            item.videoList.getOrNull(0)?.let { onClickListener(item.channelId, it.id) }
         }
         holder.layout2.setOnClickListener {
-            (item.videoList.getOrNull(1) as? OntvVideoList.VideoList.ItemList.Video)?.let { onClickListener(item.channelId, it.id) }
+            item.videoList.getOrNull(1)?.let { onClickListener(item.channelId, it.id) }
         }
     }
 
@@ -73,12 +73,12 @@ class OntvNormalProvider(val onClickListener: (String, String) -> Unit) :
             // The first slot is filled only for a non-empty list, the second only when there are
             // at least two entries.
             if (item.videoList.isNullOrEmpty().not()) {
-                val item1 = item.videoList[0] as OntvVideoList.VideoList.ItemList.Video
+                val item1 = item.videoList[0]
                 setUI(item1, imgThumbnail1, txtDateTime1, txtTitle1, txtDuration1)
             }
 
             if (item.videoList.size >= 2) {
-                val item2 = item.videoList[1] as OntvVideoList.VideoList.ItemList.Video
+                val item2 = item.videoList[1]
                 setUI(item2, imgThumbnail2, txtDateTime2, txtTitle2, txtDuration2)
             }
         }

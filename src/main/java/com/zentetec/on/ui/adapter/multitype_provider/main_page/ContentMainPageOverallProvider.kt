@@ -16,7 +16,6 @@ import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusTranslateTextView
 import com.zentetec.on.customComponent.GridDividerItemDecoration
 import com.zentetec.on.data.config.SiteMapIns
-import com.zentetec.on.data.gson.ActiveSecurity
 import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainPageOverall
 import com.zentetec.on.ui.adapter.multitype_provider.main_page.bean.ContentMainPageOverallItem
 import java.io.Serializable
@@ -136,7 +135,7 @@ class ContentMainPageOverallProvider(val onItemClick: (symbol: String) -> Unit) 
                                 item.overallList!![i].unchangePercentage,
                                 item.overallList!![i].noOfDown,
                                 item.overallList!![i].downPercentage,
-                                item.overallList!![i].activeSecurity[0] as ActiveSecurity))
+                                item.overallList!![i].activeSecurity[0]))
                     }
                 }
             }

@@ -15,7 +15,6 @@ import com.zentetec.on.core.FormatFactory.Companion.getPriceTextColor
 import com.zentetec.on.core.FormatFactory.Companion.getValueStrRoundDown
 import com.zentetec.on.core.FormatFactory.Companion.strToFloat
 import com.zentetec.on.customComponent.CusTranslateTextView
-import com.zentetec.on.data.gson.ActiveSecurity
 import com.zentetec.on.data.gson.Overall
 import me.drakeet.multitype.ItemViewBinder
 import org.jetbrains.anko.wrapContent
@@ -81,10 +80,10 @@ class QuoteOverAllProvider : ItemViewBinder<Overall, QuoteOverAllProvider.QuoteO
             // activeSecurity must hold at least one entry. Index 0 on an empty list throws, and
             // only the first entry is shown.
             val amount = formatPriceValue(
-                getValueStrRoundDown((item.activeSecurity[0] as ActiveSecurity).turnover, 2), 2
+                getValueStrRoundDown(item.activeSecurity[0].turnover, 2), 2
             )
 
-            txtSecurity.text = (item.activeSecurity[0] as ActiveSecurity).name + " (" + amount + "元)"
+            txtSecurity.text = item.activeSecurity[0].name + " (" + amount + "元)"
             txtPreDiffChange.text = formatPercentageValue(item.previousChange, 3)
             // Today's change and the previous change are coloured independently, each by its own
             // sign.
