@@ -1,5 +1,6 @@
 package com.zentetec.on.ui.adapter.multitype_provider.OdnContentProvider
 
+import android.util.TypedValue.COMPLEX_UNIT_SP
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,9 +35,8 @@ class OdnContentDetailProvider() : ItemViewBinder<OdnContentDetail, OdnContentDe
             if(item.title.isNotEmpty()){
                 detailTitle.visibility = View.VISIBLE
                 detailTitle.text = item.title
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP; this is one sp smaller than fontSize_2,
-                // which the header title uses at full size.
-                detailTitle.setTextSize(2,FontSizeManager.getInstance().fontSize_2-1F)
+                // This is one sp smaller than fontSize_2, which the header title uses at full size.
+                detailTitle.setTextSize(COMPLEX_UNIT_SP,FontSizeManager.getInstance().fontSize_2-1F)
             }else{
                 detailTitle.visibility = View.GONE
 
@@ -47,7 +47,7 @@ class OdnContentDetailProvider() : ItemViewBinder<OdnContentDetail, OdnContentDe
             detail.movementMethod = TextMovement(itemView.context)
             detail.text = App.getInstance().getHtmlTextWithTranslate(c)
 
-            detail.setTextSize(2,FontSizeManager.getInstance().fontSize_2-1F)
+            detail.setTextSize(COMPLEX_UNIT_SP,FontSizeManager.getInstance().fontSize_2-1F)
         }
     }
 

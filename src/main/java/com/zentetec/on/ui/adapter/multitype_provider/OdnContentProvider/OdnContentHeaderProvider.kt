@@ -1,5 +1,6 @@
 package com.zentetec.on.ui.adapter.multitype_provider.OdnContentProvider
 
+import android.util.TypedValue.COMPLEX_UNIT_SP
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,9 +43,8 @@ class OdnContentHeaderProvider(var fragment: Fragment) : ItemViewBinder<ContentH
             btn_Share.setOnClickListener {
                 App.getInstance().shareFB(fragment, item.link)
             }
-            // Unit 2 is sp; the title takes the full fontSize_2, while the detail texts use one
-            // less.
-            title.setTextSize(2,FontSizeManager.getInstance().fontSize_2)
+            // The title takes the full fontSize_2, while the detail texts use one less.
+            title.setTextSize(COMPLEX_UNIT_SP,FontSizeManager.getInstance().fontSize_2)
         }
     }
 }
