@@ -58,7 +58,7 @@ open class RecordViewProvider(
 
         // Listeners are set again on every bind because holders are recycled. Leaving edit mode
         // only hides layoutEdit and does not detach them.
-        if (item.isEditMode.isEditMode) {
+        if (item.recordHeader.isEditMode) {
             holder.layoutEdit.visibility = View.VISIBLE
             // onTouch fires for every touch event (down, move, up), so onSortListener runs once
             // per event, not once per gesture.

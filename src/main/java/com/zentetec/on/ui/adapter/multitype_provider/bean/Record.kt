@@ -7,7 +7,7 @@ import com.zentetec.on.data.gson.RecordStock
 class Record(
     var record: RecordStock, //紀錄的 class
     var stockRecordDB: StockRecordDB, //資料庫的 class
-    var isEditMode: RecordHeader, //value holder 的 class
+    var recordHeader: RecordHeader, //value holder 的 class
     var location: String,
     var isExpand: Boolean = false, //是否為展開狀態，預設為否
     val gsWarrantsResultPair: Pair<GsWarrants.Result?, GsWarrants.Result?>? = null
