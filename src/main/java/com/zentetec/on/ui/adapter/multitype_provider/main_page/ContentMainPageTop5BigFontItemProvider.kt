@@ -20,7 +20,7 @@ class ContentMainPageTop5BigFontItemProvider(onItemClick:(String)-> Unit): Conte
         override fun setData(item: Top20StockData.top20Data) {
             super.setData(item)
             // Shrink the text one pixel at a time (at most 15 steps) until it fits its share of the screen width
-            var b: Boolean
+            var tooWide: Boolean
             var textSizeS = 0
             while (true) {
                 // Each bind starts from the full dimen size, so a recycled row never keeps an
@@ -37,13 +37,13 @@ class ContentMainPageTop5BigFontItemProvider(onItemClick:(String)-> Unit): Conte
                 )
                 // Name and high/low shrink together by the same pixel count and must fit in 73% of
                 // the screen width less 20dp.
-                b =
+                tooWide =
                     App.instance.measureTextWidth(stockName, stockName.text.toString()) +
                             App.instance.measureTextWidth(highAndLow, highAndLow.text.toString()) >
                             App.instance.screenWidth * 0.73 - App.instance.dpToPx(20f)
                 // The smallest size tried is the base minus 14px. If that still overflows, it is
                 // kept.
-                if (!(b && ++textSizeS < 15))
+                if (!(tooWide && ++textSizeS < 15))
                     break
             }
             var textSizeP = 0
@@ -55,9 +55,9 @@ class ContentMainPageTop5BigFontItemProvider(onItemClick:(String)-> Unit): Conte
                 )
 
                 // The percent change gets the remaining 27% of the width less 15dp.
-                b =
+                tooWide =
                     App.instance.measureTextWidth(pctChange, pctChange.text.toString()) > App.instance.screenWidth * 0.27 - App.instance.dpToPx(15f)
-                if (!(b && ++textSizeP < 15))
+                if (!(tooWide && ++textSizeP < 15))
                     break
             }
         }

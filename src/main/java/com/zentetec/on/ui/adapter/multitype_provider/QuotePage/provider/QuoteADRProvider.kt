@@ -57,19 +57,19 @@ class QuoteADRProvider(val onItemClick: (String) ->Unit): ItemViewBinder<QuoteAD
 
             // change must be non-null or this throws. The colour derived from it is shared by
             // price, change and changePct.
-            val priceText = FormatFactory.getPriceTextColor(item.change!!)
+            val priceColor = FormatFactory.getPriceTextColor(item.change!!)
             price.text = FormatFactory.getValueFormat(item.price, 3)
-            price.setTextColor(ContextCompat.getColor(itemView.context, priceText))
+            price.setTextColor(ContextCompat.getColor(itemView.context, priceColor))
             icon.setImageDrawable(ContextCompat.getDrawable(itemView.context, FormatFactory.getPriceChangeIcon(item.change!!)))
-            change.setTextColor(ContextCompat.getColor(itemView.context, priceText))
-            changePct.setTextColor(ContextCompat.getColor(itemView.context, priceText))
+            change.setTextColor(ContextCompat.getColor(itemView.context, priceColor))
+            changePct.setTextColor(ContextCompat.getColor(itemView.context, priceColor))
             change.text = FormatFactory.getValueFormat(item.change, 3)
             changePct.text = "(${FormatFactory.getChangeValueFormat(item.changePct, 3)}%)"
 
             // This colour comes from different, not change, so it can differ from the price
             // colour.
-            val differenceText = FormatFactory.getPriceTextColor(item.different!!)
-            difference.setTextColor(ContextCompat.getColor(itemView.context, differenceText))
+            val differenceColor = FormatFactory.getPriceTextColor(item.different!!)
+            difference.setTextColor(ContextCompat.getColor(itemView.context, differenceColor))
             // different goes through toFloat() before formatting, and a "%" is appended.
             difference.text = FormatFactory.getChangeValueFormat(item.different!!.toFloat().toString(), 3) + "%"
 
