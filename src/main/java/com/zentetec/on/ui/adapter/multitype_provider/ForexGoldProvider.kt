@@ -119,8 +119,7 @@ open class ForexGoldProvider(val onItemClick: () -> Unit) :
 				) {
 					val string = textView.text.toString()
 					if (string.last() != '0' || string[string.lastIndex - 1] == '.') break
-					val newString = string.substring(0, string.lastIndex)
-					textView.text = newString
+					textView.text = string.substring(0, string.lastIndex)
 				}
 			} catch (e: Exception) {
 				// Do nothing

@@ -230,16 +230,15 @@ open class HighLowViewProvider(val expandAction: (idx: Int) -> Unit,
             masterApiManager.getTechnicalAnalysisData(code, complete = {
 
             }, next = {
-                val data = it
                 if (stockCode.text.toString() != code) return@getTechnicalAnalysisData
                 val diff = different.toFloatOrNull() ?: return@getTechnicalAnalysisData
                 if (diff > 0) {
                     // Throws if the chosen bucket has a null up or down value.
-                    expandView.setTechnicalData(data.y1.up.up!!, data.y1.up.down!!)
+                    expandView.setTechnicalData(it.y1.up.up!!, it.y1.up.down!!)
                 }else if (diff == 0F) {
-                    expandView.setTechnicalData(data.y1.unchange.up!!, data.y1.unchange.down!!)
+                    expandView.setTechnicalData(it.y1.unchange.up!!, it.y1.unchange.down!!)
                 }else {
-                    expandView.setTechnicalData(data.y1.down.up!!, data.y1.down.down!!)
+                    expandView.setTechnicalData(it.y1.down.up!!, it.y1.down.down!!)
                 }
             }, error = {
 

@@ -44,8 +44,7 @@ class Content360Provider(
             image360.setOnClickListener {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                val uri = Uri.parse(imagePath360)
-                intent.data = uri
+                intent.data = Uri.parse(imagePath360)
                 itemView.context.startActivity(intent)
             }
         }

@@ -40,8 +40,7 @@ class ContentRelatedCommItemProvider(private val onItemClick: (String) -> Unit) 
         private val commTitleDefaultColors = commTitle.textColors
 
         fun bind(item: ContentRelatedCommItem) {
-            val dateObj = CusDate().getValidDateFormat(item.pubDate, "")
-            pubDatetime.text = dateObj
+            pubDatetime.text = CusDate().getValidDateFormat(item.pubDate, "")
             commTitle.text = item.title
             // Thumbnail paths are relative, so the related-commentary host from the config is put
             // in front. An empty path skips loading and clears the image.

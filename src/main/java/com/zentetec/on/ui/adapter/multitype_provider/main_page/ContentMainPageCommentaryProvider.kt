@@ -63,9 +63,7 @@ class ContentMainPageCommentaryProvider : ItemViewBinder<ContentMainPageCommenta
     }
 
     private fun loadData(holder: ViewHolder, item: ContentMainPageCommentary) {
-        val date = item.crtServerTime
-
-        requestCommentary(date, item, holder)
+        requestCommentary(item.crtServerTime, item, holder)
     }
 
     private fun requestCommentary(datetime: String, item: ContentMainPageCommentary, holder: ViewHolder) {

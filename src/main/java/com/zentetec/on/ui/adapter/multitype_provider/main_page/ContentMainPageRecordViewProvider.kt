@@ -257,8 +257,7 @@ class ContentMainPageRecordViewProvider(val activity: Activity, val gsBannerZone
                     var settings = SettingHolder(PreferenceManager.getDefaultSharedPreferences(view.context))
                     // Index 1 selects the big-font provider and 0 the normal one. Settings are
                     // read for each item, so a changed layout applies on the next bind.
-                    var index: Int = if (settings!!.layoutDisplay == "big_font") 1 else 0
-                    index
+                    if (settings!!.layoutDisplay == "big_font") 1 else 0
                 }
             val linearLayoutManager = LinearLayoutManager(itemView.context)
             recyclerView.layoutManager = linearLayoutManager

@@ -91,11 +91,9 @@ open class ContentMainPageTop5ItemProvider(
             custom_price.text = FormatFactory.formatPriceValue(item.price, 3)
             change.text = FormatFactory.getChangeValueFormat(item.chg.toString())
             // Joins item.dl and item.dh as "dl - dh", e.g. "10.2 - 10.8".
-            val range = "${item.dl} - ${item.dh}"
-            highAndLow.text = range
+            highAndLow.text = "${item.dl} - ${item.dh}"
             // The percentage is formatted to 2 decimals and wrapped in parentheses.
-            val pct_change = "(${FormatFactory.formatPercentageValue(item.chgP.toString(), 2)})"
-            pctChange.text = pct_change
+            pctChange.text = "(${FormatFactory.formatPercentageValue(item.chgP.toString(), 2)})"
 
             // One colour, taken from the sign of chg, is applied to price, change and percentage
             // so the three always agree.

@@ -57,8 +57,7 @@ class QuoteRelWarrantProvider(val onItemSelected: (String) -> Unit) : ItemViewBi
             // through toInt() with a "日" suffix.
             if (item.isWarrant) {
                 textView4.setText(FormatFactory.formatPriceValue(item.text4.toString(), 2) + "倍")
-                val totalStringToFormat = FormatFactory.formatPriceValue(item.text5.toString(), 3)
-                textView5.setText(totalStringToFormat)
+                textView5.setText(FormatFactory.formatPriceValue(item.text5.toString(), 3))
             } else {
                 textView4.setText(FormatFactory.formatPercentageValue(item.text4.toString(), 2))
                 textView5.setText(item.text5.toInt().toString() + "日")
