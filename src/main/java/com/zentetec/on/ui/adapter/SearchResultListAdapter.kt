@@ -12,7 +12,6 @@ import com.zentetec.on.data.dao.StockRecordDB
 import com.zentetec.on.data.gson.xml.StockItem
 import com.zentetec.on.log.CLog
 import io.objectbox.Box
-import java.text.DateFormat
 
 /**
  * Adapter for stock search results. Tapping a row stores that stock as a record. A null list is
@@ -50,7 +49,6 @@ class SearchResultListAdapter(private val StockList:ArrayList<StockItem>?, conte
     private fun saveStockToDB(stock: StockItem){
         val liveBox: Box<StockRecordDB> = App.instance.boxStore.boxFor(StockRecordDB::class.java)
 
-        val creationTime = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.MEDIUM)
         // An id of 0 makes ObjectBox assign a new id on put, so each click inserts a new record
         // with market "hk" and the flag false.
         val titleEntity = StockRecordDB(
