@@ -72,7 +72,6 @@ class SiteMapViewProvider(onClickCallBack: (SiteMapConfig.Overview.Tag) -> Unit,
             )
 
             titleText.text = item.menuTitle
-            titleText.text = item.menuTitle
 
             if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(App.instance)).isMainPageReverse)
                 swapMenuTag(item)
