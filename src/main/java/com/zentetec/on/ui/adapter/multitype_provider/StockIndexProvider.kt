@@ -81,7 +81,7 @@ open class StockIndexProvider(_location: String, private var expandAction : (Int
                             val rsUp = it.y1.up.up!!
                             val rsDown = it.y1.up.down!!
                             expandView.setTechnicalData(rsUp, rsDown)
-                        } else if(diff == (0.0).toFloat()) {
+                        } else if(diff == 0f) {
                             val rsUp = it.y1.unchange.up!!
                             val rsDown = it.y1.unchange.down!!
                             expandView.setTechnicalData(rsUp, rsDown)
