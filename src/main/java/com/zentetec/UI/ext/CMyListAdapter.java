@@ -384,14 +384,14 @@ public class CMyListAdapter extends BaseAdapter{
 			// Double.parseDouble throws on an empty or non-numeric value, so stockPrice and
 			// stockPriceChange must be numeric strings. Values are first rounded to cents, so
 			// 1234.567 becomes 1234.57 and is shown as "1,234.57".
-			double priceValue=Double.parseDouble((String)(_list.get(position).get("stockPrice").toString()));
+			double priceValue=Double.parseDouble(_list.get(position).get("stockPrice").toString());
 			priceValue = Math.round(priceValue*100) / 100.0d;
 			// "#,###.00" drops a leading zero, so 0.5 shows as ".50". The change below uses
 			// "#,##0.00" and shows "0.50".
 			DecimalFormat df=new DecimalFormat("#,###.00");
 			String s=""+df.format(priceValue);
 			_holder.stockPriceText.setText(s);
-			priceValue=Double.parseDouble((String)(_list.get(position).get("stockPriceChange").toString()));
+			priceValue=Double.parseDouble(_list.get(position).get("stockPriceChange").toString());
 			priceValue = Math.round(priceValue*100) / 100.0d;
 			DecimalFormat df1=new DecimalFormat("#,##0.00");
 			String s1=""+df1.format(priceValue);
@@ -459,13 +459,13 @@ public class CMyListAdapter extends BaseAdapter{
 			String _stockChName=_list.get(position).get("stockChName").toString().replaceAll("\r", "").replaceAll("\n", "");
 			String _strStockPriceChange=_list.get(position).get("stockPriceChange").toString();
 			_holder.stockChNameText.setText(_stockChName);
-			double priceValue=Double.parseDouble((String)(_list.get(position).get("stockPrice").toString()));
+			double priceValue=Double.parseDouble(_list.get(position).get("stockPrice").toString());
 			priceValue = Math.round(priceValue*100) / 100.0d;
 			DecimalFormat df=new DecimalFormat("#,###.00");
 			String s=""+df.format(priceValue);
 			_holder.stockPriceText.setText(s);
 
-			priceValue=Double.parseDouble((String)(_list.get(position).get("stockPriceChange").toString()));
+			priceValue=Double.parseDouble(_list.get(position).get("stockPriceChange").toString());
 			priceValue = Math.round(priceValue*100) / 100.0d;
 			DecimalFormat df1=new DecimalFormat("#,##0.00");
 			String s1=""+df1.format(priceValue);
@@ -861,7 +861,7 @@ public class CMyListAdapter extends BaseAdapter{
                 
                 Log.d("setting test", "_bknSubscribe = " + _bknSubscribe);
                 Log.d("setting test", "cnPush = " + _cnPush);
-                Log.d("setting test", "TsCnSetting = " + (String) cBasicSharePerferenceHelper.GetSavedStringByKeyDefault0("TsCnSetting"));
+                Log.d("setting test", "TsCnSetting = " + cBasicSharePerferenceHelper.GetSavedStringByKeyDefault0("TsCnSetting"));
                 Log.d("setting test", "_mute = " + _mute);
                 // isPush and isMute are reloaded from AWS data on each bind. The click handlers
                 // change them at once, so their guards see the tap before the next bind reloads
@@ -1022,7 +1022,7 @@ public class CMyListAdapter extends BaseAdapter{
             // "0".
             for(int i=0;i<keys.length;i++){
             	topics[i].setText(cBasicUqil.TranlateCn(topic[i]));
-            	String setting=(String)cBasicSharePerferenceHelper.GetSavedStringByKey(keys[i]); 
+            	String setting=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[i]); 
             	if(setting==null){
             		 if(keys[i].equalsIgnoreCase("MutePushSetting")){
             			 cBasicSharePerferenceHelper.SaveStringWithKeyAndValue(keys[i], "1");
@@ -1076,8 +1076,8 @@ public class CMyListAdapter extends BaseAdapter{
       			// The two buttons of a pair share keys[_idx/2]. Indices 0/1 map to keys[0], 2/3 to
       			// keys[1] and 4/5 to keys[2]. Tapping the value already saved returns early, so
       			// the reloads and locale switches below run only on a real change.
-      			String prve=(String)(String)cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
-      			String after=(String)(String)cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
+      			String prve=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
+      			String after=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
       			// even buttons store "0", odd buttons store "1" for keys[_idx/2]
       			String setting="";
       			if(_idx%2==0)
@@ -1104,7 +1104,7 @@ public class CMyListAdapter extends BaseAdapter{
       			
       			// after is read back from preferences after the save, so each transition check
       			// compares the stored value before and after this tap.
-      			after=(String)(String)cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_cIdx]);
+      			after=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_cIdx]);
    			    switch(_cIdx){
       			    case 0:
       			    	if(prve.equalsIgnoreCase("1") && after.equalsIgnoreCase("0")){
