@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,7 @@ public class CSearchBox extends Activity {
         SimpleAdapter saImageItems = new SimpleAdapter(this, _list, R.layout.stockinfosimpleclass1, new String[] {"stockCode", "stockChName" }, new int[] {R.id.stockCode, R.id.stockChName} );
         
         _listView = (ListView)findViewById(R.id.stockInfos);
-		_listView.setCacheColorHint(0);
+		_listView.setCacheColorHint(Color.TRANSPARENT);
         
         _listView.setAdapter(saImageItems);
         

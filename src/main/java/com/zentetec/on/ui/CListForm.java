@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,7 +247,7 @@ public class CListForm extends cBasicEnumLayer{
 	{
 
 		_listView = (ListView) this.findViewById(R.id.stockInfos);
-		_listView.setCacheColorHint(0);
+		_listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		if (_formClass == 1) {_initNewsListControls();}
 		else if (_formClass == 2) _initVideoListControls();

@@ -368,7 +368,7 @@ public class CStockListForm extends cBasicEnumLayer{
 
         _listView = (ListView) findViewById(R.id.stockInfos);
 
-        _listView.setCacheColorHint(0);
+        _listView.setCacheColorHint(Color.TRANSPARENT);
 
         // 左上角 Search
         _searchButton.setOnClickListener(new OnClickListener() {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class CStockSelectionForm extends Activity {
 		});
 
 		_listView = (ListView) findViewById(R.id.stockInfos);
-		_listView.setCacheColorHint(0);
+		_listView.setCacheColorHint(Color.TRANSPARENT);
 	
 	}
     
