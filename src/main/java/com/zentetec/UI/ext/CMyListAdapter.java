@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -671,7 +672,7 @@ public class CMyListAdapter extends BaseAdapter{
 	 */
 	@SuppressLint("NewApi")
 	private void setBg(RelativeLayout layout,Context context){
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		     layout.setBackgroundDrawable(context.getResources().getDrawable( R.drawable.green_bg));
 		} else {
 			 layout.setBackground(context.getResources().getDrawable( R.drawable.green_bg));
@@ -1633,13 +1634,13 @@ public class CMyListAdapter extends BaseAdapter{
 	public void setListTimeSize(TextView _v){
 		int _tempDpi=context.getResources().getDisplayMetrics().densityDpi;
     	switch(_tempDpi){
-          case 120:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
+          case DisplayMetrics.DENSITY_LOW:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
            break;
-          case 160:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
+          case DisplayMetrics.DENSITY_MEDIUM:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
            break;
-          case 240:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+          case DisplayMetrics.DENSITY_HIGH:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
            break;
-          case 320:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+          case DisplayMetrics.DENSITY_XHIGH:_v.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
            break;
           default: _v.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
            break;
