@@ -226,7 +226,7 @@ public class C52HighLowListAdapter extends CMyListAdapter {
 			case 3:
 			case 4:
 				holder.stockPriceText
-						.setTextColor(Color.rgb(0, 0, 0));
+						.setTextColor(Color.BLACK);
 				holder.stockPriceStatusRL.setVisibility(View.GONE);
 				break;
 			default:
