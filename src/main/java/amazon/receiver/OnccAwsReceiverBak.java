@@ -158,7 +158,7 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 		android.support.v4.app.NotificationCompat.Builder builder;
 
 		// PRIORITY_MAX is set only on API 16 and above; older builders omit it.
-		if ( SDK_INT >= 16 ) {
+		if ( SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 			builder = new android.support.v4.app.NotificationCompat.Builder(context).setSmallIcon(R.drawable.hkicon)
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.hkicon))
 					.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager())).setContentText(message).setWhen(0)
@@ -196,7 +196,7 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 		
 		// bigContentView is set only on API 16 and above, so every later access checks the SDK
 		// again.
-		if ( SDK_INT >= 16 ) {
+		if ( SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 			notification.bigContentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.notification2);
 			notification.bigContentView.setTextViewText(R.id.text, Html.fromHtml(message));
 			notification.bigContentView.setTextViewText(R.id.kPushTime, _reveiceTime);
@@ -284,7 +284,7 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 							}
 						}
 
-						if ( Build.VERSION.SDK_INT >= 16 ) {
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 							if ( notification != null && notification.bigContentView != null ) {
 								notification.bigContentView.setImageViewBitmap(R.id.content_image, thumbBitmap);
 								notification.bigContentView.setViewVisibility(R.id.relativelayout, View.VISIBLE);
@@ -304,7 +304,7 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 
 							notification.contentView.setViewVisibility(R.id.relativelayout, View.GONE);
 						}
-						if ( Build.VERSION.SDK_INT >= 16 ) {
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 							if ( notification != null && notification.bigContentView != null ) {
 								notification.bigContentView.setViewVisibility(R.id.relativelayout, View.GONE);
 							}
@@ -320,7 +320,7 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 			if ( notification != null && notification.contentView != null ) {
 				notification.contentView.setViewVisibility(R.id.relativelayout, View.GONE);
 			}
-			if ( Build.VERSION.SDK_INT >= 16 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 				if ( notification != null && notification.bigContentView != null ) {
 					notification.bigContentView.setViewVisibility(R.id.relativelayout, View.GONE);
 				}
