@@ -113,9 +113,9 @@ public class StockInfoEditorAdapter extends BaseAdapter {
 
 		// A row with an empty stock code gets no delete handler.
 		if(this.listData.get(position).get("stockCode").toString().equalsIgnoreCase("")) {
-			((LinearLayout)holder.stockDelete).setOnClickListener(null);
+			holder.stockDelete.setOnClickListener(null);
 		} else {
-			((LinearLayout)holder.stockDelete).setOnClickListener(new View.OnClickListener() {
+			holder.stockDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (StockInfoEditorAdapter.this.deleteListener != null) {
@@ -145,7 +145,7 @@ public class StockInfoEditorAdapter extends BaseAdapter {
 			}
 
 			if (position < 20 && (!this.listData.get(position).get("stockCode").toString().equalsIgnoreCase(""))) {
-				((LinearLayout)holder.stockLock).setOnClickListener(new View.OnClickListener() {
+				holder.stockLock.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -173,10 +173,10 @@ public class StockInfoEditorAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				((LinearLayout)holder.stockLock).setOnClickListener(null);
+				holder.stockLock.setOnClickListener(null);
 			}
 		} else {
-			((LinearLayout)holder.stockLock).setVisibility(View.GONE);
+			holder.stockLock.setVisibility(View.GONE);
 		}
 
 		return view;
