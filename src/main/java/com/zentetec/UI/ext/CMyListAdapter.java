@@ -1176,10 +1176,9 @@ public class CMyListAdapter extends BaseAdapter{
             // Sets the process default Locale and the resource configuration, then passes the new
             // configuration to the Activity. context must be an Activity here, or the cast throws
             // ClassCastException.
-            public void setLocale(String string, Locale cn) {
+            public void setLocale(String string, Locale locale) {
             	  
       	      new Locale(string);
-      	      Locale locale = cn;
       	      Resources res = context.getResources();
 
       	      Configuration conf = res.getConfiguration();

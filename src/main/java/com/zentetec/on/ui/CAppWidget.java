@@ -52,11 +52,10 @@ public class CAppWidget extends AppWidgetProvider {
 			// Poll the stock list, skipping a tick while an update is still running
 			if (_timer != null)
 				_timer.cancel();
-			Timer _t = new Timer();
-			_timer = _t;
+			_timer = new Timer();
 			// The first tick comes after 100 ms, then one every 200 ms, on the Timer's own
 			// background thread rather than the main thread.
-			_t.schedule(new TimerTask() {
+			_timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {

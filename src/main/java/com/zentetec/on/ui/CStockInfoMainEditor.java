@@ -253,8 +253,7 @@ public class CStockInfoMainEditor extends Activity {
 			
 			_showProgressBox();
 			//============================
-			Thread myThread = new Thread(new myInitFirstDataThread());
-			myThread.start();
+			new Thread(new myInitFirstDataThread()).start();
 		}
 	}
 

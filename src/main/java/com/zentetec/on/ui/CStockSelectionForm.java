@@ -127,8 +127,7 @@ public class CStockSelectionForm extends Activity {
 	}
 
 	private void _initControls() {
-		String new_title = cBasicUqil.TranlateCn("Money18 即秒報價");
-		setTitle(new_title);
+		setTitle(cBasicUqil.TranlateCn("Money18 即秒報價"));
 		
 		_btnOK = (Button) findViewById(R.id.btnOK);
 		_btnCancle = (Button) findViewById(R.id.btnCancle);
