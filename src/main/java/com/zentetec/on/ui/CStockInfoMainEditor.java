@@ -131,7 +131,7 @@ public class CStockInfoMainEditor extends Activity {
 		_tipsButton.setAnimationImages(globalStrings.tipsAnimation);
 		_tipsButton.startAnimation();
 		
-		_refreshButton.setVisibility(LinearLayout.INVISIBLE);
+		_refreshButton.setVisibility(View.INVISIBLE);
 		
 		_searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
