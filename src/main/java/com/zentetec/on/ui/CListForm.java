@@ -607,7 +607,7 @@ public class CListForm extends cBasicEnumLayer{
 								
 								// hide the read mark
 								ImageView imageView = (ImageView) v.findViewById(R.id.statusMark);
-								imageView.setVisibility(ImageView.INVISIBLE);
+								imageView.setVisibility(View.INVISIBLE);
 								
 								// Copy only "item" rows into globalPub._newsList for the opened
 								// screen. The first "more" row is kept aside in _itemMore/_hasMore
