@@ -579,7 +579,7 @@ public class CNewsContentForm extends Activity{
     	   // The href is the bare stock code taken from the brackets, passed on as "_stockCode".
     	   bundle.putString("_stockCode",mUrl);
     	   bundle.putString("_stockChName","");
-    	   bundle.putInt("dataType", (int)1);
+    	   bundle.putInt("dataType", 1);
     	   bundle.putBoolean("showsearchbutton", false);
     	   intent.putExtras(bundle); 
     	   mContext.startActivity(intent);
