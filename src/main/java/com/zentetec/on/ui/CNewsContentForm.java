@@ -291,8 +291,7 @@ public class CNewsContentForm extends Activity{
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -337,8 +336,7 @@ public class CNewsContentForm extends Activity{
 	        _isProcessing = true;
 	        _progressTipsMsg = cBasicUqil.TranlateCn(getResources().getString(R.string.TIPS_LOADING_FIRST_DATA1));
 	        _showProgressBox();
-	        Thread _thread = new Thread(new myInitNewsContentThread());
-	        _thread.start();
+	        new Thread(new myInitNewsContentThread()).start();
     	}
     }
     /**
@@ -389,8 +387,7 @@ public class CNewsContentForm extends Activity{
 	        _isProcessing = true;
 	        showToast(cBasicUqil.TranlateCn("內容載入中"));
 	        _layoutProgressBlock.setVisibility(View.VISIBLE);
-	        Thread _thread = new Thread(new myInitNewsContentMoreThread());
-	        _thread.start();
+	        new Thread(new myInitNewsContentMoreThread()).start();
     	}
     }
     class myInitNewsContentMoreThread  implements Runnable
