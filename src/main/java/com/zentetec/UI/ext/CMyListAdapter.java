@@ -1077,7 +1077,7 @@ public class CMyListAdapter extends BaseAdapter{
       			// The two buttons of a pair share keys[_idx/2]. Indices 0/1 map to keys[0], 2/3 to
       			// keys[1] and 4/5 to keys[2]. Tapping the value already saved returns early, so
       			// the reloads and locale switches below run only on a real change.
-      			String prve=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
+      			String before=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
       			String after=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_idx/2]);
       			// even buttons store "0", odd buttons store "1" for keys[_idx/2]
       			String setting="";
@@ -1085,7 +1085,7 @@ public class CMyListAdapter extends BaseAdapter{
       			   setting="0";
       			else
       			   setting="1";
-      			if(prve.equalsIgnoreCase(setting))
+      			if(before.equalsIgnoreCase(setting))
       				return;
       		
       			cBasicSharePerferenceHelper.SaveStringWithKeyAndValue(keys[_idx/2], setting);
@@ -1108,7 +1108,7 @@ public class CMyListAdapter extends BaseAdapter{
       			after=cBasicSharePerferenceHelper.GetSavedStringByKey(keys[_cIdx]);
    			    switch(_cIdx){
       			    case 0:
-      			    	if(prve.equalsIgnoreCase("1") && after.equalsIgnoreCase("0")){
+      			    	if(before.equalsIgnoreCase("1") && after.equalsIgnoreCase("0")){
       			    		// Only the "1" to "0" change of the first setting triggers
       			    		// LoadTopJsHKData. The reverse change only saves the preference.
       			    		globalPub.LoadTopJsHKData();
@@ -1119,7 +1119,7 @@ public class CMyListAdapter extends BaseAdapter{
       			    	// push on, the choice goes into the AWS settings and is resubscribed. With
       			    	// push off, or with no AWS data, only the tChi/sChi flags in
       			    	// AWSLocalStorage are written.
-      			    	if(prve.equalsIgnoreCase("1") && after.equalsIgnoreCase("0")){
+      			    	if(before.equalsIgnoreCase("1") && after.equalsIgnoreCase("0")){
       			    		Log.d("abcd", "1 to 0");
       			    		setLocale("zh_TW",Locale.TRADITIONAL_CHINESE);
       			    		if(main1.mAWSData != null){
@@ -1141,7 +1141,7 @@ public class CMyListAdapter extends BaseAdapter{
           			    		_awsStorage.putBoolean("tChi", true);
           			    		_awsStorage.putBoolean("sChi", false);
       			    		}
-      			    	}else if(prve.equalsIgnoreCase("0") && after.equalsIgnoreCase("1")){
+      			    	}else if(before.equalsIgnoreCase("0") && after.equalsIgnoreCase("1")){
       			    		Log.d("abcd", "0 to 1");
 	      			    	setLocale("zh_CN",Locale.SIMPLIFIED_CHINESE);
 	      			    	if(main1.mAWSData != null){
