@@ -158,7 +158,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
     override fun loadAd() {
         CLog.d("new_ad_test","HouseAdController loadAd()")
         // Nothing is added to a finishing activity.
-        if (context is Activity && (context as Activity).isFinishing){
+        if (context is Activity && context.isFinishing){
             return
         }
         // Runs the base release before the container is added to rootView.

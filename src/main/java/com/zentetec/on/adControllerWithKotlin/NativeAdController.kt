@@ -51,7 +51,7 @@ class NativeAdController(
     override fun loadAd() {
         // A finishing Activity gets no view changes, no logging and no click listener.
         if (context is Activity) {
-            if ((context as Activity).isFinishing) {
+            if (context.isFinishing) {
                 return
             }
         }

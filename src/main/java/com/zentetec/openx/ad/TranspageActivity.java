@@ -118,7 +118,7 @@ public class TranspageActivity extends OnccSessionAbsActivity implements AdWebVi
 		_screenWidth = application.m_screenWidth;
 		_screenHeight = application.m_screenHeight;
 		
-		_adcontainer = (FrameLayout) findViewById(R.id.adcontainer);
+		_adcontainer = findViewById(R.id.adcontainer);
 		// Setting even a null listener makes the container clickable, so taps on it do not fall
 		// through to views behind it.
 		_adcontainer.setOnClickListener(null);

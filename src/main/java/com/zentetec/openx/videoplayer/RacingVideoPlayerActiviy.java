@@ -115,9 +115,9 @@ public class RacingVideoPlayerActiviy extends Activity {
 	}
 	
 	private void configUI() {
-		m_videoViewContainer = (FrameLayout)findViewById(R.id.videoViewContainer);
+		m_videoViewContainer = findViewById(R.id.videoViewContainer);
 		
-		m_videoView = (VideoView)findViewById(R.id.videoView);
+		m_videoView = findViewById(R.id.videoView);
 		m_mediaController = new MediaController(this);
 		m_mediaController.setMediaPlayer(m_videoView);
 		m_videoView.setMediaController(m_mediaController);

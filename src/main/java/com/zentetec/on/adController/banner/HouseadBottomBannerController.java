@@ -289,10 +289,10 @@ public class HouseadBottomBannerController {
                     }else{
                         ((FrameLayout.LayoutParams)image.getLayoutParams()).gravity = Gravity.TOP|Gravity.LEFT;
                     }
-                    ((FrameLayout.LayoutParams)image.getLayoutParams()).topMargin = (int) App.get().calcPx(_rWidth,4);
-                    ((FrameLayout.LayoutParams)image.getLayoutParams()).bottomMargin = (int) App.get().calcPx(_rWidth,4);
-                    ((FrameLayout.LayoutParams)image.getLayoutParams()).leftMargin = (int) App.get().calcPx(_rWidth,4);
-                    ((FrameLayout.LayoutParams)image.getLayoutParams()).rightMargin = (int) App.get().calcPx(_rWidth,4);
+                    ((FrameLayout.LayoutParams)image.getLayoutParams()).topMargin = App.get().calcPx(_rWidth,4);
+                    ((FrameLayout.LayoutParams)image.getLayoutParams()).bottomMargin = App.get().calcPx(_rWidth,4);
+                    ((FrameLayout.LayoutParams)image.getLayoutParams()).leftMargin = App.get().calcPx(_rWidth,4);
+                    ((FrameLayout.LayoutParams)image.getLayoutParams()).rightMargin = App.get().calcPx(_rWidth,4);
                     image.setAdjustViewBounds(true);
                     _expandedbanner.addView(image);
                     image.setImageResource(R.drawable.ad_off);

@@ -43,10 +43,10 @@ class FlipAdController(_rootView: View,
         bannerLayout.removeAllViews()
         if (null != view) {
             if (view is AdView) {
-                (view as AdView).destroy()
+                view.destroy()
             }
             if (view is BannerView) {
-                (view as BannerView).destroy()
+                view.destroy()
             }
         }
     }
@@ -111,8 +111,8 @@ class FlipAdController(_rootView: View,
 
     fun doHouseAd(adObj: OpenXAD) {
         isReloadFromLanding = false
-        val ad = adObj.ad!!.html!!.trim().toString()
-        val target = adObj.ad!!.target!!.trim().toString()
+        val ad = adObj.ad!!.html!!.trim()
+        val target = adObj.ad!!.target!!.trim()
 
         // With the prefix and spaces removed, "0" means no house ad: report logUrl and skip the
         // page.

@@ -357,10 +357,10 @@ class ItvcManager(l: ItvcListener) {
                 if (n.isNotEmpty()) {
                     when (arr) {
                         is JSONObject -> {
-                            arr = (arr as JSONObject).get(n)
+                            arr = arr.get(n)
                         }
                         is JSONArray -> {
-                            arr = (arr as JSONArray).getJSONObject(0).get(n)
+                            arr = arr.getJSONObject(0).get(n)
                         }
                     }
                 }

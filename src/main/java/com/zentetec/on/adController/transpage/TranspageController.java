@@ -86,7 +86,7 @@ public class TranspageController extends OpxAdController {
 
         String adTarget = "";
         if(!openXAD.getAd().getTarget().isEmpty())
-            adTarget= openXAD.getAd().getTarget().toString();
+            adTarget= openXAD.getAd().getTarget();
 
         Bundle bundle = new Bundle();
         bundle.putString("contentString", contentString);

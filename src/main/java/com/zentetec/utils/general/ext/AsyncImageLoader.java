@@ -190,7 +190,7 @@ public class AsyncImageLoader {
 
 			InputStream is = null;
 			URL _mUrl = new URL(sRedirectedUrl);
-			is = (InputStream) _mUrl.openStream();
+			is = _mUrl.openStream();
 			_index++;
 
 
