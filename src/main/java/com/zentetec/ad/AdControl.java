@@ -451,7 +451,7 @@ public class AdControl {
 									paramContext.getApplicationContext(), 
 									Environment.DIRECTORY_DOWNLOADS, 
 									uri.getLastPathSegment());
-							request.setAllowedNetworkTypes(3);
+							request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 							request.setMimeType("application/vnd.android.package-archive");
 							DownloadManager downLoadManager = (DownloadManager) paramContext.getSystemService(Context.DOWNLOAD_SERVICE);
 							request.setShowRunningNotification(true);

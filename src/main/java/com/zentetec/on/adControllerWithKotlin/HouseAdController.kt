@@ -244,7 +244,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
         normalAdView.settings.blockNetworkImage = false
         normalAdView.settings.blockNetworkLoads = false
         // MIXED_CONTENT_ALWAYS_ALLOW exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             normalAdView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         normalAdView.settings.allowFileAccess = false
@@ -294,7 +294,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
         expandAdView.isHorizontalScrollBarEnabled = false
         expandAdView.settings.blockNetworkImage = false
         expandAdView.settings.blockNetworkLoads = false
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             expandAdView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         expandAdView.settings.allowFileAccess = false
@@ -478,7 +478,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
 
     private fun clearWebView(adView: CusAdWebView?) {
         // On API 24 and above this returns at once, and nothing is destroyed.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return
         }
         if (adView != null) {

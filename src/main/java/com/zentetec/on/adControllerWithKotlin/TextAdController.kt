@@ -1,6 +1,7 @@
 package com.zentetec.on.adControllerWithKotlin
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -62,8 +63,7 @@ class TextAdController(context: Context, rootView: FrameLayout, adType: OpxAdCon
     }
 
     fun setTextFontSize() {
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP; the size is one below fontSize_2, e.g. 16 gives
-        // 15sp.
-        textAdTextView?.setTextSize(2, (FontSizeManager.instance.fontSize_2-1).toFloat())
+        // The size is one below fontSize_2, e.g. 16 gives 15sp.
+        textAdTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, (FontSizeManager.instance.fontSize_2-1).toFloat())
     }
 }

@@ -433,7 +433,7 @@ public class HouseadBottomBannerController {
      */
     public void clearWebView(CusWebView webView){
 
-        if(Build.VERSION.SDK_INT >= 24){return;}
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){return;}
 
         if(webView != null){
             ViewGroup parent = (ViewGroup) webView.getParent();

@@ -1,6 +1,7 @@
 package com.zentetec.on.adController.flipAd
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -177,7 +178,7 @@ class FlipAdInventory {
         val layout1 = FrameLayout(activity)
         val layout1Params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layout1.layoutParams = layout1Params
-        layout1.setBackgroundColor(0)
+        layout1.setBackgroundColor(Color.TRANSPARENT)
         layoutContainer.addView(layout1)
 
         //Progress bar

@@ -45,7 +45,7 @@ open class CusAdWebView : WebView, NestedScrollingChild {
     }
 
     fun setHardwareAcceleration(enable: Boolean) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (enable) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     setLayerType(View.LAYER_TYPE_HARDWARE, null)

@@ -21,6 +21,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 
+import com.google.android.exoplayer2.Player
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.zentetec.on.R
@@ -194,17 +195,17 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         webView = CusAdWebView(applicationContext)
         webView?.setHardwareAcceleration(BasicConfigIns.getConfig()?.remoteSetting?.adConfig!!.tpHardwareAcc)
 
-        videoFrame.layoutParams = LinearLayout.LayoutParams(-1, videoHeight)
+        videoFrame.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight)
         // Scroll area is capped both by the screen space under the video and by the web content
         // area.
         val maxScrollHeight = min(screenHeight - videoHeight, adContentHeight - videoHeight)
-        scrollView.layoutParams = LinearLayout.LayoutParams(-1, max(0, maxScrollHeight))
-        webViewContainer.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        scrollView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, max(0, maxScrollHeight))
+        webViewContainer.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         webView?.apply {
             // Web view height is capped at 1000 design units or the activity height left under the
             // video.
             val maxHeight = min(App.instance.calcPx(320.0, 1000.0), activityHeight - videoHeight)
-            layoutParams = LinearLayout.LayoutParams(-1, maxHeight)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight)
         }
 
         videoFrame.setBackgroundColor(Color.TRANSPARENT)
@@ -212,11 +213,11 @@ class VideoTranspageActivity : BaseTranspageActivity() {
 
         // config videoView
         val videoContainer = RelativeLayout(this)
-        val params = LinearLayout.LayoutParams(-1, videoHeight)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight)
         params.gravity = Gravity.CENTER
         videoContainer.layoutParams = params
 
-        val videoParams = RelativeLayout.LayoutParams(-1, -1)
+        val videoParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         videoParams.addRule(RelativeLayout.CENTER_VERTICAL)
         videoView.layoutParams = videoParams
         videoContainer.addView(videoView)
@@ -250,7 +251,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         reloadBtn.layoutParams = FrameLayout.LayoutParams(App.instance.calcPx(720.0, 99.0), App.instance.calcPx(720.0, 99.0))
         soundBtn.layoutParams = FrameLayout.LayoutParams(App.instance.calcPx(720.0, 58.0), App.instance.calcPx(720.0, 58.0))
         muteBtn.layoutParams = FrameLayout.LayoutParams(App.instance.calcPx(720.0, 58.0), App.instance.calcPx(720.0, 58.0))
-        previewImage.layoutParams = FrameLayout.LayoutParams(-1, videoHeight)
+        previewImage.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight)
 
         if (closeOnRight) {
             (offBtn.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.TOP or Gravity.RIGHT
@@ -348,9 +349,8 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         videoView.setMedia(Media(Uri.parse(App.instance.formatUrl(videoObj!!.videoSrc))), true)
         videoView.setPlayerCallback(object : PlayerCallback {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                // 3: ready, 4: ended
                 when(playbackState) {
-                    3 -> {
+                    Player.STATE_READY -> {
                         if (playSound) {
                             soundBtn.visibility = View.VISIBLE
                             muteBtn.visibility = View.GONE
@@ -366,7 +366,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
                     }
                     // On end: stop tracking, show the preview, send the complete ping, and mark
                     // the video completed so onResume won't restart it.
-                    4 -> {
+                    Player.STATE_ENDED -> {
                         clearVideoProgressTask()
                         previewImage.visibility = View.VISIBLE
                         reloadBtn.visibility = View.VISIBLE
