@@ -376,7 +376,7 @@ public class AdControl {
 	}
 	
 	public android.webkit.WebViewClient createWebViewClient() {
-		WebViewClient _wvc = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i(TAG_AD_CONTROL, "shouldOverrideUrlLoading(): url: " + url);
@@ -523,7 +523,6 @@ public class AdControl {
 				super.onLoadResource(view, url);
 			}  
 		};
-		return _wvc;
 	}
 	
 	public void setIsSendToOtherView(boolean _isSendToOtherView) {

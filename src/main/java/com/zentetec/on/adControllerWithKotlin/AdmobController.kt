@@ -84,8 +84,7 @@ class AdmobController(context: Context,
 
         // Inflated without a parent so loadAd() can attach it to rootView with its own layout
         // params.
-        var v = LayoutInflater.from(context).inflate(R.layout.layout_content_ad_container, null)
-        contentAdContainer = v as LinearLayout
+        contentAdContainer = LayoutInflater.from(context).inflate(R.layout.layout_content_ad_container, null) as LinearLayout
         contentAdTopDivider = contentAdContainer.findViewById(R.id.contentAdTopDivider)
         contentAdBotmDivider = contentAdContainer.findViewById(R.id.contentAdBotmDivider)
         adContainer = contentAdContainer.findViewById<FrameLayout>(R.id.adContainer)

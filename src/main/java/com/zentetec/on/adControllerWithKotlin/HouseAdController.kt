@@ -318,8 +318,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
                 // After the auto-close delay, switches to the normal ad. The child-count check
                 // skips the switch if toggleNormalAd has already emptied the container, for
                 // example after a close-button tap.
-                val handler = Handler()
-                handler.postDelayed(Runnable {
+                Handler().postDelayed(Runnable {
                     if(expandAdViewContainer.childCount != 0) {
                         toggleNormalAd()
                     }
@@ -342,8 +341,7 @@ class HouseAdController(context: Context, rootView: FrameLayout,
         closeBtn!!.setImageResource(R.drawable.ad_off)
         // Width and height use the same value, so the button is square.
         val closeBtnLP = ConstraintLayout.LayoutParams(App.getInstance().calcPx(720.0,58.0),App.getInstance().calcPx(720.0,58.0))
-        val margin = (App.getInstance().calcPx(SCREEN_WIDTH,4.0))
-        closeBtnLP.margin = margin
+        closeBtnLP.margin = App.getInstance().calcPx(SCREEN_WIDTH,4.0)
         if(closeBtnOnRight){
             closeBtnLP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             closeBtnLP.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID

@@ -372,8 +372,7 @@ public class TranspageActivity extends OnccSessionAbsActivity implements AdWebVi
 		
 		_closeBtn.setImageResource(R.drawable.ad_off);
 		_closeBtn.setVisibility(View.GONE);
-		android.os.Handler _timerHandler = new  Handler();
-		_timerHandler.postDelayed(new Runnable()	{
+		new Handler().postDelayed(new Runnable()	{
 			@Override
 			public void run()	{
 				if(!isFinishing()){

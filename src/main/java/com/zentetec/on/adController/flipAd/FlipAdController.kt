@@ -144,10 +144,9 @@ class FlipAdController(_rootView: View,
         // Clear the old banner so the container holds only the new one.
         destroyAdView(layout)
 
-        val context2 = rootView.context as Activity
-        val view2 = FlipAdInventory.getInstance(context2).getBanner(FlipAdInventory.ADMOB)
-        if(null!=view2)
-            layout.addView(view2)
+        val banner = FlipAdInventory.getInstance(context).getBanner(FlipAdInventory.ADMOB)
+        if(null!=banner)
+            layout.addView(banner)
     }
 
     fun doSmaato(adObj: OpenXAD) {
@@ -166,10 +165,9 @@ class FlipAdController(_rootView: View,
         val layout = rootView.findViewById<FrameLayout>(R.id.adContainer)
         destroyAdView(layout)
 
-        val context2 = rootView.context as Activity
-        val view2 = FlipAdInventory.getInstance(context2).getBanner(FlipAdInventory.SMAATO)
-        if (null != view2) {
-            layout.addView(view2)
+        val banner = FlipAdInventory.getInstance(context).getBanner(FlipAdInventory.SMAATO)
+        if (null != banner) {
+            layout.addView(banner)
             onAdSuccess()
         }
     }

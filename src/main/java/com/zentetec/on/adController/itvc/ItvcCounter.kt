@@ -12,8 +12,7 @@ object ItvcCounter {
 
     init {
         // !! throws if the config is not loaded when this object is first used.
-        val _value = BasicConfigIns.getConfig()?.remoteSetting?.adConfig?.itvc_in_separate!!
-        in_separate = max(0, _value)
+        in_separate = max(0, BasicConfigIns.getConfig()?.remoteSetting?.adConfig?.itvc_in_separate!!)
     }
 
     fun shouldLoad() : Boolean {

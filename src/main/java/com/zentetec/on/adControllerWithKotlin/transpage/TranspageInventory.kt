@@ -353,8 +353,7 @@ class TranspageInventory(private val activity: Activity) {
     private fun queueing() {
         if (!queueingLock && loadingQueue.size > 0) {
             queueingLock = true
-            val item = loadingQueue.removeAt(0)
-            item.run()
+            loadingQueue.removeAt(0).run()
         }
     }
 

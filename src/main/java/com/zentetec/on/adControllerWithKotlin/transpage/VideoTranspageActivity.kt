@@ -717,7 +717,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
      * MalformedURLException, an IOException, which is printed.
      */
     private fun videoProgressTrack(url: String) {
-        val trackThread = Thread{
+        Thread{
             var connection : HttpURLConnection? = null
             try {
                 val trimmedUrl = url.trim { it <= ' '}
@@ -735,8 +735,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
             }
 
             connection?.disconnect()
-        }
-        trackThread.start()
+        }.start()
     }
 
 
@@ -763,8 +762,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         } else {
             try {
                 if (webView != null) {
-                    val parent = webView!!.parent
-                    (parent as ViewGroup).removeAllViews()
+                    (webView!!.parent as ViewGroup).removeAllViews()
                     webView?.settings?.javaScriptEnabled = false
                     webView?.loadUrl("about:blank")
                     webView?.webChromeClient = null
