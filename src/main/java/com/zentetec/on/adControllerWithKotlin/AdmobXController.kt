@@ -209,14 +209,14 @@ class AdmobXController(
     fun setPadding() {
         if (adType != null && adType == AdType.BOTTOM_BANNER) {
             if (BasicConfigIns != null) {
-                val cplista: BasicConfig? = BasicConfigIns.config
-                if (cplista != null) {
-                    val cps: BasicConfig.RemoteSetting? =
-                        cplista.remoteSetting
-                    if (cps != null) {
-                        val ac: BasicConfig.RemoteSetting.AdConfig? = cps.adConfig
-                        if (ac != null) {
-                            val bannerConfig: BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = ac.bottomBannerConfig
+                val config: BasicConfig? = BasicConfigIns.config
+                if (config != null) {
+                    val remoteSetting: BasicConfig.RemoteSetting? =
+                        config.remoteSetting
+                    if (remoteSetting != null) {
+                        val adConfig: BasicConfig.RemoteSetting.AdConfig? = remoteSetting.adConfig
+                        if (adConfig != null) {
+                            val bannerConfig: BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = adConfig.bottomBannerConfig
                             if (bannerConfig != null) {
                                 try {
                                     val defWidth: Int =
@@ -259,13 +259,13 @@ class AdmobXController(
     fun setBottomBannerBackground() {
         if (adType != null && adType == AdType.BOTTOM_BANNER) {
             if (BasicConfigIns != null) {
-                val cplista: BasicConfig? = BasicConfigIns.config
-                if (cplista != null) {
-                    val cps: BasicConfig.RemoteSetting? = cplista.remoteSetting
-                    if (cps != null) {
-                        val ac: BasicConfig.RemoteSetting.AdConfig? = cps.adConfig
-                        if (ac != null) {
-                            val bannerConfig: BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = ac.bottomBannerConfig
+                val config: BasicConfig? = BasicConfigIns.config
+                if (config != null) {
+                    val remoteSetting: BasicConfig.RemoteSetting? = config.remoteSetting
+                    if (remoteSetting != null) {
+                        val adConfig: BasicConfig.RemoteSetting.AdConfig? = remoteSetting.adConfig
+                        if (adConfig != null) {
+                            val bannerConfig: BasicConfig.RemoteSetting.AdConfig.BottomBannerConfig? = adConfig.bottomBannerConfig
                             if (bannerConfig != null) {
                                 if (bannerConfig.paddingBottomDp == 0 && bannerConfig.paddingLeftDp == 0 && bannerConfig.paddingRightDp == 0 && bannerConfig.paddingTopDp == 0) {
                                     return

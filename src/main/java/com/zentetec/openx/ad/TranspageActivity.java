@@ -397,9 +397,9 @@ public class TranspageActivity extends OnccSessionAbsActivity implements AdWebVi
 		{
 			 
 			 // Detaches the WebView from its container before it is torn down.
-			 ViewGroup d = (ViewGroup) _webview.getParent();
-			 if (d != null)
-				 d.removeAllViews();
+			 ViewGroup parent = (ViewGroup) _webview.getParent();
+			 if (parent != null)
+				 parent.removeAllViews();
 			
 			_webview.getSettings().setJavaScriptEnabled(false);
 			_webview.loadUrl("about:blank");

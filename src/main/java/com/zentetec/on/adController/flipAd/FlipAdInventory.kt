@@ -175,20 +175,20 @@ class FlipAdInventory {
         val linearLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutContainer.layoutParams = linearLayoutParams
 
-        val layout1 = FrameLayout(activity)
-        val layout1Params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        layout1.layoutParams = layout1Params
-        layout1.setBackgroundColor(Color.TRANSPARENT)
-        layoutContainer.addView(layout1)
+        val bannerFrame = FrameLayout(activity)
+        val bannerFrameParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        bannerFrame.layoutParams = bannerFrameParams
+        bannerFrame.setBackgroundColor(Color.TRANSPARENT)
+        layoutContainer.addView(bannerFrame)
 
         //Progress bar
         val inflater = LayoutInflater.from(activity)
         val view_progress = inflater.inflate(R.layout.banner_progress, layoutContainer, false)
-        layout1.addView(view_progress)
+        bannerFrame.addView(view_progress)
 
         val admobBanner = AdView(activity)
         admobBanner.tag = "articleLrecBannerInv"
-        layout1.addView(admobBanner)
+        bannerFrame.addView(admobBanner)
         admobBanner.setAdSize(size)
         admobBanner.adUnitId = adUnitId
 

@@ -168,8 +168,8 @@ class ItvcManager(l: ItvcListener) {
         try {
             // A leading byte-order mark is removed first, so XML parsing does not fail on the
             // first character.
-            val mData = data.replace("\uFEFF", "")
-            val xml = XmlToJson.Builder(mData).build()
+            val adData = data.replace("\uFEFF", "")
+            val xml = XmlToJson.Builder(adData).build()
             val root = JSONObject(xml.toString())
 
             val aRoot = JSONObject()
@@ -179,11 +179,11 @@ class ItvcManager(l: ItvcListener) {
             aRoot.put("tracking", formatToJSONArray(getContent(root, "VideoAdServingTemplate/Ad/InLine/TrackingEvents/Tracking")))
             aRoot.put("clickThrough", formatToJSONArray(getContent(root, "VideoAdServingTemplate/Ad/InLine/Video/VideoClicks/ClickThrough")))
 
-            val mJu = JsonForceListManager()
+            val forceListManager = JsonForceListManager()
             // A single impression URL becomes a one-element list, so Gson parses one or many the
             // same way.
-            mJu.forceList("/impression/URL")
-            mJu.formatObject(aRoot)
+            forceListManager.forceList("/impression/URL")
+            forceListManager.formatObject(aRoot)
 
             _v1 = Gson().fromJson(aRoot.toString(), ItvcV1::class.java)
             CLog.d("yyr_test", "_v1 > $_v1")

@@ -139,8 +139,8 @@ public class TranspageController extends OpxAdController {
         startLoadOpx("1902", "");
     }
 
-    private void lgLog(String imgurl) {
-       WebLog.getInstance().takeLog(imgurl);
+    private void lgLog(String logUrl) {
+       WebLog.getInstance().takeLog(logUrl);
     }
 
     @Override

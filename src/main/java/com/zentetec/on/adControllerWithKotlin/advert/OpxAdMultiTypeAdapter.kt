@@ -85,12 +85,12 @@ class OpxAdMultiTypeAdapter(val context: Context) : MultiTypeAdapter() {
         // This only applies when a grid was supplied. Ad rows take 2 spans, and every other
         // position defers to the lookup that was set before.
         gridLayoutManager?.spanSizeLookup?.let {
-            val originalLayoutManager = it
+            val originalSpanSizeLookup = it
             gridLayoutManager!!.spanSizeLookup =
                 object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     if (!(items.size > position && items[position] is OpxAdListItem)) {
-                        return originalLayoutManager.getSpanSize(position)
+                        return originalSpanSizeLookup.getSpanSize(position)
                     }
                     return 2
                 }

@@ -100,17 +100,17 @@ class OpxTranspageController(private val activity: Activity, private val callbac
         }
 
         val content = opxAd?.ad?.html?:""
-        val url = opxAd?.ad?.target?:""
+        val target = opxAd?.ad?.target?:""
 
         val bundle = Bundle()
         bundle.putString(BaseTranspageActivity.CONTENT_STRING, content)
-        bundle.putString(BaseTranspageActivity.TARGET_STRING, url)
-        val it = Intent()
-        it.setClass(activity, HouseTranspageActivity::class.java)
+        bundle.putString(BaseTranspageActivity.TARGET_STRING, target)
+        val intent = Intent()
+        intent.setClass(activity, HouseTranspageActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses a transpage already on the stack instead of pushing
         // another.
-        it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        it.putExtras(bundle)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.putExtras(bundle)
         // The flag is set before startActivity, so a repeat call returns early even before the new
         // activity appears.
         transpageOpened = true
@@ -125,7 +125,7 @@ class OpxTranspageController(private val activity: Activity, private val callbac
         if(isLauncher()) {
             launchTranspageSuccess = true
         }
-        activity.startActivity(it)
+        activity.startActivity(intent)
 
     }
 
@@ -136,17 +136,17 @@ class OpxTranspageController(private val activity: Activity, private val callbac
         }
 
         val content = opxAd?.ad?.html ?: ""
-        val url = opxAd?.ad?.target ?: ""
+        val target = opxAd?.ad?.target ?: ""
         val clickUrl = opxAd?.ad?.url ?: ""
 
         val bundle = Bundle()
         bundle.putString(BaseTranspageActivity.CONTENT_STRING, content)
-        bundle.putString(BaseTranspageActivity.TARGET_STRING, url)
+        bundle.putString(BaseTranspageActivity.TARGET_STRING, target)
         bundle.putString(VideoTranspageActivity.VIDEO_CLICK_LINK, clickUrl)
-        val it = Intent()
-        it.setClass(activity, VideoTranspageActivity::class.java)
-        it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        it.putExtras(bundle)
+        val intent = Intent()
+        intent.setClass(activity, VideoTranspageActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.putExtras(bundle)
 
         transpageOpened = true
         BaseTranspageActivity.finishCallback = {
@@ -158,7 +158,7 @@ class OpxTranspageController(private val activity: Activity, private val callbac
         if(isLauncher()) {
             launchTranspageSuccess = true
         }
-        activity.startActivity(it)
+        activity.startActivity(intent)
 
     }
 

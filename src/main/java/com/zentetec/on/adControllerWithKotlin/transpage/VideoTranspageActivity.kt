@@ -403,7 +403,7 @@ class VideoTranspageActivity : BaseTranspageActivity() {
         } else {
             var autoPlay = false
             if (!videoStarted) {
-                val autoPlayTmp = "yes".equals(videoObj?.autoPlayXml, true)
+                val xmlAutoPlay = "yes".equals(videoObj?.autoPlayXml, true)
                 val autoPlayType = PrefManager_commit.getString("advertAutoPlayClickBox", "open")
                 val networkStatus = ConnectivityInfo.getNetworkStatus()
 
@@ -413,14 +413,14 @@ class VideoTranspageActivity : BaseTranspageActivity() {
                     autoPlayType.equals("open", ignoreCase = true) -> {
                         when  {
                             networkStatus != 0 -> {
-                                autoPlay = autoPlayTmp
+                                autoPlay = xmlAutoPlay
                             }
                         }
                     }
                     "wifi".equals(autoPlayType, ignoreCase = true) -> {
                         when  {
                             networkStatus == 1 -> {
-                                autoPlay = autoPlayTmp
+                                autoPlay = xmlAutoPlay
                             }
                         }
                     }
