@@ -456,8 +456,7 @@ public class AdControl {
 							DownloadManager downLoadManager = (DownloadManager) paramContext.getSystemService(Context.DOWNLOAD_SERVICE);
 							request.setShowRunningNotification(true);
 							downLoadManager.enqueue(request);
-							Toast t = Toast.makeText(paramContext, uri.getLastPathSegment() + cBasicUqil.TranlateCn("下載中..."), Toast.LENGTH_SHORT);
-							t.show();
+							Toast.makeText(paramContext, uri.getLastPathSegment() + cBasicUqil.TranlateCn("下載中..."), Toast.LENGTH_SHORT).show();
 							
 							if (receiver != null) {
 								paramContext.unregisterReceiver(receiver);
@@ -564,8 +563,7 @@ public class AdControl {
 				 
 				 intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				 
-				 Toast t = Toast.makeText(context, cBasicUqil.TranlateCn("下載完成"), Toast.LENGTH_SHORT);
-				 t.show();
+				 Toast.makeText(context, cBasicUqil.TranlateCn("下載完成"), Toast.LENGTH_SHORT).show();
 				 
 				 paramContext.unregisterReceiver(this);
 				 if (receiver == this) {
