@@ -130,13 +130,13 @@ public class AdvertMainController extends OpenX implements OpenX.OnOpenXOperatio
                 _context.startActivity(intent);
             } else if (_url.startsWith("market:")) {
                 String url = "";
-                String tmpId = "";
+                String packageName = "";
                 if (_url.contains("details?id="))
-                    tmpId = _url.replace("market://details?id=", "");
+                    packageName = _url.replace("market://details?id=", "");
                 else
-                    tmpId = _url.replace("market://", "");
+                    packageName = _url.replace("market://", "");
 
-                url = "https://play.google.com/store/apps/details?id=" + tmpId;
+                url = "https://play.google.com/store/apps/details?id=" + packageName;
                 mUri = Uri.parse(url);
                 intent = new Intent(Intent.ACTION_VIEW, mUri);
                 _context.startActivity(intent);

@@ -269,7 +269,7 @@ public class BannerMainController extends OpenX implements OpenX.OnOpenXOperatio
 	 * view uses the application context, so it does not hold on to an activity.
 	 */
 	public void lgLog(JSONObject _data) throws JSONException {
-		String remark = decodeString(_data.getJSONObject("ad").optString("logUrl"));
+		String logUrl = decodeString(_data.getJSONObject("ad").optString("logUrl"));
 		
 		if(_lglogview != null){
 			try{
@@ -282,8 +282,8 @@ public class BannerMainController extends OpenX implements OpenX.OnOpenXOperatio
 		_lglogview.getSettings().setAllowFileAccess(false);
 		_lglogview.getSettings().setJavaScriptEnabled(true);
 		try{
-			_lglogview.loadUrl(remark);
-			Log.d("opx", "banner lglog) " + remark);
+			_lglogview.loadUrl(logUrl);
+			Log.d("opx", "banner lglog) " + logUrl);
 		}catch (NullPointerException e) {
 			e.printStackTrace();
 		}

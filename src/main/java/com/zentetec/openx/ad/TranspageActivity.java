@@ -330,8 +330,8 @@ public class TranspageActivity extends OnccSessionAbsActivity implements AdWebVi
 			
 			// Scales a 320-unit-wide layout to the screen width: ceil(1080 / 320 * 100) = 338
 			// percent.
-			int s = (int) Math.ceil( _screenWidth / 320.0 * 100.0 );
-			_webview.setInitialScale(s);
+			int initialScale = (int) Math.ceil( _screenWidth / 320.0 * 100.0 );
+			_webview.setInitialScale(initialScale);
 			
 		}
 		else 

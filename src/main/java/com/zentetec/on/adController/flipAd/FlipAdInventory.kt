@@ -183,8 +183,8 @@ class FlipAdInventory {
 
         //Progress bar
         val inflater = LayoutInflater.from(activity)
-        val view_progress = inflater.inflate(R.layout.banner_progress, layoutContainer, false)
-        bannerFrame.addView(view_progress)
+        val progressView = inflater.inflate(R.layout.banner_progress, layoutContainer, false)
+        bannerFrame.addView(progressView)
 
         val admobBanner = AdView(activity)
         admobBanner.tag = "articleLrecBannerInv"
