@@ -71,8 +71,8 @@ public class AllSectorNewsAdapter extends BaseAdapter {
             int CorrectIdx = 0;
             // shift the target index back by the ads already placed at or before it
             for (i = 0; i < m_Data.size(); i++) {
-                if (((HashMap<String, Object>) m_Data.get(i)).containsKey("type") &&
-                        ((HashMap<String, Object>) m_Data.get(i)).get("type").toString().equalsIgnoreCase("ad") &&
+                if (m_Data.get(i).containsKey("type") &&
+                        m_Data.get(i).get("type").toString().equalsIgnoreCase("ad") &&
                         (i <= _idx)
                     )
                     CorrectIdx--;
@@ -234,56 +234,56 @@ public class AllSectorNewsAdapter extends BaseAdapter {
                 break;
             case 3:
                 _holder.m_BorderView.setVisibility(View.GONE);
-                _holder.m_TitleView.setText(cBasicUqil.TranlateCn((String) ((HashMap<String, Object>) m_Data.get(position)).get("titlefield").toString()));
+                _holder.m_TitleView.setText(cBasicUqil.TranlateCn(m_Data.get(position).get("titlefield").toString()));
 
                 // Commentary entries must carry titlefield, kCommentaryRow, aurthorPic and
                 // kAuthorName. The log line below reads the last two without a containsKey check.
-                String title = ((HashMap<String, Object>) m_Data.get(position)).get("titlefield").toString();
-                String HeaderTitle = ((HashMap<String, Object>) m_Data.get(position)).get("kCommentaryRow").toString();
+                String title = m_Data.get(position).get("titlefield").toString();
+                String HeaderTitle = m_Data.get(position).get("kCommentaryRow").toString();
 
                 // Drops the author suffix from the title. Example: "Market view-Author" with
                 // kAuthorName "Author" becomes "Market view".
-                if (((HashMap<String, Object>) m_Data.get(position)).containsKey("kAuthorName"))
-                    title = title.replace("-" + ((HashMap<String, Object>) m_Data.get(position)).get("kAuthorName").toString(), "");
+                if (m_Data.get(position).containsKey("kAuthorName"))
+                    title = title.replace("-" + m_Data.get(position).get("kAuthorName").toString(), "");
 
                 _holder.m_TitleView.setText(cBasicUqil.TranlateCn(title));
-                Log.i("tas", "load tracking :" + ((HashMap<String, Object>) m_Data.get(position)).get("aurthorPic").toString()+" "+((HashMap<String, Object>) m_Data.get(position)).get("kAuthorName").toString());
+                Log.i("tas", "load tracking :" + m_Data.get(position).get("aurthorPic").toString()+" "+m_Data.get(position).get("kAuthorName").toString());
                 // An author picture value of 3 characters or fewer is treated as absent, and the
                 // placeholder is shown instead.
-                if (((HashMap<String, Object>) m_Data.get(position)).get("aurthorPic").toString().length() > 3) {
-                    String _url = ((HashMap<String, Object>) m_Data.get(position)).get("aurthorPic").toString();
+                if (m_Data.get(position).get("aurthorPic").toString().length() > 3) {
+                    String _url = m_Data.get(position).get("aurthorPic").toString();
                     Log.i("print", "print data out " + _url);
                     LoadImageWithInfoCom(_url, _holder.m_ImageView, R.drawable.money18_preload_androidcom);
 
                 } else _holder.m_ImageView.setImageResource(R.drawable.money18_preload_androidcom);
                 String color = "#035e55";
 
-                if (((HashMap<String, Object>) m_Data.get(position)).containsKey("read")) {
-                    if (((HashMap<String, Object>) m_Data.get(position)).get("read").toString().equalsIgnoreCase("1")) {
+                if (m_Data.get(position).containsKey("read")) {
+                    if (m_Data.get(position).get("read").toString().equalsIgnoreCase("1")) {
                         color = "#9D9D9D";
                     }
                 }
-                if (((HashMap<String, Object>) m_Data.get(position)).containsKey("kAuthorName")) {
-                    HeaderTitle = "<font color=\"" + color + "\">" + "<b>" + cBasicUqil.TranlateCn(HeaderTitle) + "</b>" + "</font>" + " - " + cBasicUqil.TranlateCn(((HashMap<String, Object>) m_Data.get(position)).get("kAuthorName").toString());
+                if (m_Data.get(position).containsKey("kAuthorName")) {
+                    HeaderTitle = "<font color=\"" + color + "\">" + "<b>" + cBasicUqil.TranlateCn(HeaderTitle) + "</b>" + "</font>" + " - " + cBasicUqil.TranlateCn(m_Data.get(position).get("kAuthorName").toString());
                 }
 
-                if (((HashMap<String, Object>) m_Data.get(position)).containsKey("kAuthorTitle")) {
-                    HeaderTitle = cBasicUqil.TranlateCn(HeaderTitle) + "  " + "<small>" + "<font color=\"#999999\">" + cBasicUqil.TranlateCn(((HashMap<String, Object>) m_Data.get(position)).get("kAuthorTitle").toString()) + "</font>" + "</small>";
+                if (m_Data.get(position).containsKey("kAuthorTitle")) {
+                    HeaderTitle = cBasicUqil.TranlateCn(HeaderTitle) + "  " + "<small>" + "<font color=\"#999999\">" + cBasicUqil.TranlateCn(m_Data.get(position).get("kAuthorTitle").toString()) + "</font>" + "</small>";
                 }
 
                 _holder.m_HeaderTitle.setText(Html.fromHtml(cBasicUqil.TranlateCn(HeaderTitle)));
 
                 // For read items, the header is rebuilt with every part in grey #999999. This
                 // replaces the coloured header set just above.
-                if (((HashMap<String, Object>) m_Data.get(position)).containsKey("read")) {
-                    if (((HashMap<String, Object>) m_Data.get(position)).get("read").toString().equalsIgnoreCase("1")) {
-                        HeaderTitle = ((HashMap<String, Object>) m_Data.get(position)).get("kCommentaryRow").toString();
-                        if (((HashMap<String, Object>) m_Data.get(position)).containsKey("kAuthorName")) {
-                            HeaderTitle = "<font color=\"#999999\"><b>" + HeaderTitle + "</b>" + "</font><font color=\"#999999\">" + " - " + ((HashMap<String, Object>) m_Data.get(position)).get("kAuthorName").toString() + "</font>";
+                if (m_Data.get(position).containsKey("read")) {
+                    if (m_Data.get(position).get("read").toString().equalsIgnoreCase("1")) {
+                        HeaderTitle = m_Data.get(position).get("kCommentaryRow").toString();
+                        if (m_Data.get(position).containsKey("kAuthorName")) {
+                            HeaderTitle = "<font color=\"#999999\"><b>" + HeaderTitle + "</b>" + "</font><font color=\"#999999\">" + " - " + m_Data.get(position).get("kAuthorName").toString() + "</font>";
                         }
 
-                        if (((HashMap<String, Object>) m_Data.get(position)).containsKey("kAuthorTitle")) {
-                            HeaderTitle += "  " + "<small>" + "<font color=\"#999999\">" + ((HashMap<String, Object>) m_Data.get(position)).get("kAuthorTitle").toString() + "</font>" + "</small>";
+                        if (m_Data.get(position).containsKey("kAuthorTitle")) {
+                            HeaderTitle += "  " + "<small>" + "<font color=\"#999999\">" + m_Data.get(position).get("kAuthorTitle").toString() + "</font>" + "</small>";
                         }
 
                         _holder.m_HeaderTitle.setText(Html.fromHtml(cBasicUqil.TranlateCn(HeaderTitle)));
@@ -297,7 +297,7 @@ public class AllSectorNewsAdapter extends BaseAdapter {
 
                 break;
             case 2:
-                _holder.m_Text.setText(cBasicUqil.cDateFormatter(((HashMap<String, Object>) m_Data.get(position)).get("date").toString()));
+                _holder.m_Text.setText(cBasicUqil.cDateFormatter(m_Data.get(position).get("date").toString()));
                 break;
             case 8:
 
@@ -320,7 +320,7 @@ public class AllSectorNewsAdapter extends BaseAdapter {
                     		Log.i("zonetest","--zone id"+tmpWW.getTag().toString());
                     		
                     		if(!zoneId.equalsIgnoreCase(tmpWW.getTag().toString())) {
-                    			WebView InsideView = (WebView) _holder.m_AdLayout.findViewWithTag((String) tmpWW.getTag().toString() );
+                    			WebView InsideView = (WebView) _holder.m_AdLayout.findViewWithTag(tmpWW.getTag().toString() );
                     			
                     			if(InsideView!=null) {
                     				_holder.m_AdLayout.removeView(InsideView);
@@ -332,7 +332,7 @@ public class AllSectorNewsAdapter extends BaseAdapter {
                     // Adding only when no child carries this zone id keeps the same WebView from
                     // being attached twice. If tmpW is still attached to another container, it is
                     // detached from it before addView.
-                    WebView InsideView = (WebView) _holder.m_AdLayout.findViewWithTag((String) (zoneId) );
+                    WebView InsideView = (WebView) _holder.m_AdLayout.findViewWithTag(zoneId);
                     
                     if(InsideView==null) {
                     	if(tmpW.getParent() instanceof ViewGroup)
@@ -395,37 +395,37 @@ public class AllSectorNewsAdapter extends BaseAdapter {
     public void SetSimpleCell(AllSectorsNewsViewHolder _holder, int position) {
 
         _holder.m_SimpleRow.m_Time.setVisibility(View.VISIBLE);
-        _holder.m_SimpleRow.m_Title.setText(cBasicUqil.TranlateCn(((HashMap) m_Data.get(position)).get("titlefield").toString()));
+        _holder.m_SimpleRow.m_Title.setText(cBasicUqil.TranlateCn(m_Data.get(position).get("titlefield").toString()));
         _holder.m_SimpleRow.m_ImageLayout.setVisibility(View.VISIBLE);
-        if (!((HashMap) m_Data.get(position)).containsKey("thumbnailfield") &&
-                !((HashMap) m_Data.get(position)).containsKey("vdothum")
+        if (!m_Data.get(position).containsKey("thumbnailfield") &&
+                !m_Data.get(position).containsKey("vdothum")
                 )
             _holder.m_SimpleRow.m_ImageLayout.setVisibility(View.GONE);
 
         _holder.m_SimpleRow.m_VdoImage.setVisibility(View.VISIBLE);
 
-        if (!((HashMap) m_Data.get(position)).containsKey("vdothum")) _holder.m_SimpleRow.m_VdoImage.setVisibility(View.GONE);
+        if (!m_Data.get(position).containsKey("vdothum")) _holder.m_SimpleRow.m_VdoImage.setVisibility(View.GONE);
 
         // Hidden by default. The play icon shows only when vdothum, after removing line breaks, is
         // longer than 3 characters. This overrides the two visibility calls above.
         _holder.m_SimpleRow.m_VdoImage.setVisibility(View.GONE);
-        if (((HashMap) m_Data.get(position)).containsKey("vdothum") && (((HashMap) m_Data.get(position)).get("vdothum").toString().replace("\n", "").replace("\r", "").length() > 3)) {
-            String thumpVdoPath = cM18Config.m_VdoImgHeader + ((HashMap) m_Data.get(position)).get("vdothum").toString().replace("\n", "").replace("\r", "");
+        if (m_Data.get(position).containsKey("vdothum") && (m_Data.get(position).get("vdothum").toString().replace("\n", "").replace("\r", "").length() > 3)) {
+            String thumpVdoPath = cM18Config.m_VdoImgHeader + m_Data.get(position).get("vdothum").toString().replace("\n", "").replace("\r", "");
             _holder.m_SimpleRow.m_VdoImage.setVisibility(View.VISIBLE);
         }
 
-        if (((HashMap) m_Data.get(position)).containsKey("thumbnailfield")) {
+        if (m_Data.get(position).containsKey("thumbnailfield")) {
             // Swaps the s.jpg suffix for p.jpg. If that load fails, LoadImageWithInfo retries with
             // s.jpg. Example: "a_s.jpg" becomes "a_p.jpg".
-            String _url = cM18Config.m_HeaderPathForImg + ((HashMap<String, Object>) m_Data.get(position)).get("thumbnailfield").toString().replace("s.jpg", "p.jpg");
+            String _url = cM18Config.m_HeaderPathForImg + m_Data.get(position).get("thumbnailfield").toString().replace("s.jpg", "p.jpg");
             _holder.m_SimpleRow.m_ImageLayout.setVisibility(View.VISIBLE);
             LoadImageWithInfo(_url, _holder.m_SimpleRow, R.drawable.money18_preload_android);
         } else _holder.m_SimpleRow.m_ImageLayout.setVisibility(View.GONE);
 
         // Unread items and items without a read flag use black titles. A read value of "1" uses
         // grey.
-        if (((HashMap) m_Data.get(position)).containsKey("read")) {
-            if (((HashMap) m_Data.get(position)).get("read").toString().equalsIgnoreCase("1")) {
+        if (m_Data.get(position).containsKey("read")) {
+            if (m_Data.get(position).get("read").toString().equalsIgnoreCase("1")) {
                 _holder.m_SimpleRow.m_Title.setTextColor(Color.parseColor("#9D9D9D"));
                 _holder.m_SimpleRow.m_Border.setVisibility(View.GONE);
             } else {
@@ -438,8 +438,8 @@ public class AllSectorNewsAdapter extends BaseAdapter {
         }
 
         // An entry with datefield must also have timeField, which is read without a check.
-        if (((HashMap) m_Data.get(position)).containsKey("datefield")) {
-            _holder.m_SimpleRow.m_Time.setText(cBasicUqil.TranlateCn(cBasicUqil.cDateFormatterWithTime(((HashMap) m_Data.get(position)).get("datefield").toString(), ((HashMap) m_Data.get(position)).get("timeField").toString())));
+        if (m_Data.get(position).containsKey("datefield")) {
+            _holder.m_SimpleRow.m_Time.setText(cBasicUqil.TranlateCn(cBasicUqil.cDateFormatterWithTime(m_Data.get(position).get("datefield").toString(), m_Data.get(position).get("timeField").toString())));
         }
 
         setListTitleSize(_holder.m_SimpleRow.m_Title);
@@ -456,8 +456,8 @@ public class AllSectorNewsAdapter extends BaseAdapter {
             if (size > 1) {
                 _holder.m_SimpleRow.ll_sector_list.removeViews(1, size - 1);
             }
-            if (((HashMap) m_Data.get(position)).containsKey("sectors")) {
-                List<Sector> sectors = (List<Sector>) ((HashMap) m_Data.get(position)).get("sectors");
+            if (m_Data.get(position).containsKey("sectors")) {
+                List<Sector> sectors = (List<Sector>) m_Data.get(position).get("sectors");
                 int sectorsSize = sectors.size();
                 if (sectorsSize > 0) {
                     // Only the first sector is turned into a tag. A null first sector, or one with
@@ -493,7 +493,7 @@ public class AllSectorNewsAdapter extends BaseAdapter {
 
         // Reset first because a recycled row may still show the icon from an earlier item.
         _holder.m_SimpleRow.life360Icon.setVisibility(View.GONE);
-        if (((HashMap) m_Data.get(position)).containsKey("file360status") && ((HashMap) m_Data.get(position)).get("file360status").toString().equalsIgnoreCase("ENABLED"))
+        if (m_Data.get(position).containsKey("file360status") && m_Data.get(position).get("file360status").toString().equalsIgnoreCase("ENABLED"))
             _holder.m_SimpleRow.life360Icon.setVisibility(View.VISIBLE);
     }
 

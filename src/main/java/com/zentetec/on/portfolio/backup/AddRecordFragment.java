@@ -391,7 +391,7 @@ public class AddRecordFragment extends SavePortfolioFragment {
 		
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				HashMap<String, Object> tempMap = (HashMap<String, Object>) list.get(i);
+				HashMap<String, Object> tempMap = list.get(i);
 				// Open quantity per record is qty minus total_qty, for example 1000 - 400 = 600.
 				// Each step truncates to int.
 				totalQtr = (int)(totalQtr + (getDouble("qty", tempMap) - getDouble("total_qty", tempMap)));
