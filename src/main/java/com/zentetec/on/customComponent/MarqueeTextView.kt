@@ -98,7 +98,7 @@ class MarqueeTextView : AppCompatTextView {
         // use LinearInterpolator for steady scrolling
         mSlr = Scroller(context, LinearInterpolator())
         setScroller(mSlr)
-        val scrollingLen = calculateScrollingLen() as Int
+        val scrollingLen = calculateScrollingLen()
         // The scroll ends when the text's tail meets the right edge. For example, length 1020,
         // width 300 and mXPaused 0 give 720 px.
         val distance = scrollingLen - (width + mXPaused)
@@ -151,7 +151,7 @@ class MarqueeTextView : AppCompatTextView {
         val strTxt = "一"
         tp.getTextBounds(strTxt, 0, strTxt.length, rect)
         val scrollingLen = (
-                calculateScrollingLen() as Int
+                calculateScrollingLen()
                     - width).toDouble()
         // Allows 500 ms per width of "一", divided by velocity and scaled by the share still left.
         // For example, 720 px at 20 px per glyph and velocity 1 takes 18000 ms.

@@ -110,7 +110,7 @@ class ToolbarMenuPanel @JvmOverloads constructor(context: Context, attrs: Attrib
                             // current one finishes, so the new screen replaces it.
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             context.startActivity(intent)
-                            (context as Layer2Activity).finish()
+                            context.finish()
                         }
                     }
                 }
