@@ -601,11 +601,11 @@ public class AllSectorNewsAdapter extends BaseAdapter {
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. Example: 100 dip at densityDpi 480 (density 3.0) gives 300 px.
+     * Example: 100 dip at densityDpi 480 (density 3.0) gives 300 px.
      */
     public float dipToPixels(Context context, float dipValue) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(1, dipValue, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
     }
 
     /**

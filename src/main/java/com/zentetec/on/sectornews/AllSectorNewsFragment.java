@@ -567,7 +567,7 @@ public class AllSectorNewsFragment extends BaseFragment implements cAdLoadInterf
                 // The row height scales the reported _height to the ad width. On a 1080 px screen,
                 // 1080 * 0.15625 / 50 * 50 gives 168, matching the width passed in LoadCatad.
                 int height = (int)(globalPub._screenWidth*0.15625/50*_height);
-                _adHelperm.m_ContentView.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+                _adHelperm.m_ContentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 Log.i("prints","print zone :"+height+"  "+_height);
                 mAdapter.AddCatadAtIdx(_adHelperm.m_ContentView, _idx, height);
                 mAdapter.notifyDataSetChanged();
