@@ -170,7 +170,7 @@ public class AllSectorNewsAdapter extends BaseAdapter {
         AllSectorsNewsViewHolder _holder;
         if (convertView == null) {
             _holder = new AllSectorsNewsViewHolder();
-            LayoutInflater inflater = (LayoutInflater) m_Context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             _holder.EmptyRow();
             switch (theType) {
