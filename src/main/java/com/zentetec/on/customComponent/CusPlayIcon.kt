@@ -45,9 +45,9 @@ class CusPlayIcon : FrameLayout {
 
             var scale = 1f
             try {
-                // Index 0 is the only CusPlayIcon attribute read, and 1 is used when it is unset.
-                // Recycling in finally releases the array even if the read throws.
-                scale = typedArray.getFloat(0, 1f)
+                // playIconScale is the only CusPlayIcon attribute read, and 1 is used when it is
+                // unset. Recycling in finally releases the array even if the read throws.
+                scale = typedArray.getFloat(R.styleable.CusPlayIcon_playIconScale, 1f)
             } finally {
                 typedArray.recycle()
             }

@@ -160,9 +160,8 @@ public class CusPlayerView extends FrameLayout implements Player.EventListener {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ExoPlayerView, 0, 0);
             try {
-                // Index 2 of the ExoPlayerView styleable selects the extension renderer mode;
-                // without attributes the mode stays off.
-                extensionMode = a.getInt(2, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+                // Without attributes the extension renderer mode stays off.
+                extensionMode = a.getInt(R.styleable.ExoPlayerView_video_extension_renderer_mode, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
             } finally {
                 // release the TypedArray so that it can be reused.
                 a.recycle();
