@@ -70,8 +70,7 @@ public class SectorOverviewFragment extends BaseFragment {
     }
 
     public static SectorOverviewFragment newInstance(int position, String subActivity) {
-        SectorOverviewFragment f = newInstance(position);
-        return f;
+        return newInstance(position);
     }
 
     @Override
