@@ -62,7 +62,6 @@ class CusDQBController @JvmOverloads constructor(
         // "000" is appended to the string before formatting, so "52" is formatted as "52000".
         val vLabel = "${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue("${mobileIndex.hkdqb.dqb}000", 2)}"
         val temp = "${mobileIndex.hkdqb.dqbUsed}000".removePrefix("-")
-        val sign = if (temp.isNotEmpty() && temp[0] == '-') "" else ""
         val sLabel = "${FormatFactory.getOpearator(mobileIndex.hkdqb.dqbUsed)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(temp, 2)}"
         findViewById<CusTranslateTextView>(R.id.txtDqbSouthValue).text = vLabel
         findViewById<CusTranslateTextView>(R.id.txtDqbSouthDifference).text = sLabel
