@@ -61,8 +61,8 @@ class CusDQBController @JvmOverloads constructor(
         )
         // "000" is appended to the string before formatting, so "52" is formatted as "52000".
         val vLabel = "${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue("${mobileIndex.hkdqb.dqb}000", 2)}"
-        val temp = "${mobileIndex.hkdqb.dqbUsed}000".removePrefix("-")
-        val sLabel = "${FormatFactory.getOpearator(mobileIndex.hkdqb.dqbUsed)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(temp, 2)}"
+        val usedAmount = "${mobileIndex.hkdqb.dqbUsed}000".removePrefix("-")
+        val sLabel = "${FormatFactory.getOpearator(mobileIndex.hkdqb.dqbUsed)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(usedAmount, 2)}"
         findViewById<CusTranslateTextView>(R.id.txtDqbSouthValue).text = vLabel
         findViewById<CusTranslateTextView>(R.id.txtDqbSouthDifference).text = sLabel
 
@@ -72,11 +72,11 @@ class CusDQBController @JvmOverloads constructor(
             )
         )
         val vLabelNorth = "${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(mobileIndex.cscshq.turnover, 2)}"
-        var temp3 = mobileIndex.cscshq.used
+        var usedAmountNorth = mobileIndex.cscshq.used
         // The minus is removed before formatting. The prefix comes from getOpearator applied to
         // the unstripped value.
-        temp3 = if (temp3.isNotEmpty() && temp3[0] == '-') temp3.substring(1) else temp3
-        val sLabelNorth = "${FormatFactory.getOpearator(mobileIndex.cscshq.used)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(temp3, 2)}"
+        usedAmountNorth = if (usedAmountNorth.isNotEmpty() && usedAmountNorth[0] == '-') usedAmountNorth.substring(1) else usedAmountNorth
+        val sLabelNorth = "${FormatFactory.getOpearator(mobileIndex.cscshq.used)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(usedAmountNorth, 2)}"
         findViewById<CusTranslateTextView>(R.id.txtDqbNorthValue).text = vLabelNorth
         findViewById<CusTranslateTextView>(R.id.txtDqbNorthDifference).text = sLabelNorth
 
@@ -87,9 +87,9 @@ class CusDQBController @JvmOverloads constructor(
         )
         val vLabel2 =
             "${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue("${mobileIndex.hkdqb.szdqb}000", 2)}"
-        var temp2 = "${mobileIndex.hkdqb.szdqbUsed}000"
-        temp2 = if (temp2.isNotEmpty() && temp2[0] == '-') temp2.substring(1) else temp2
-        val sLabel2 = "${FormatFactory.getOpearator(mobileIndex.hkdqb.szdqbUsed)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(temp2, 2)}"
+        var usedAmount2 = "${mobileIndex.hkdqb.szdqbUsed}000"
+        usedAmount2 = if (usedAmount2.isNotEmpty() && usedAmount2[0] == '-') usedAmount2.substring(1) else usedAmount2
+        val sLabel2 = "${FormatFactory.getOpearator(mobileIndex.hkdqb.szdqbUsed)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(usedAmount2, 2)}"
         findViewById<CusTranslateTextView>(R.id.txtSzdqbSouthValue).text = vLabel2
         findViewById<CusTranslateTextView>(R.id.txtSzdqbSouthDifference).text = sLabel2
 
@@ -99,9 +99,9 @@ class CusDQBController @JvmOverloads constructor(
             )
         )
         val vLabelNorth2 = "${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(mobileIndex.cscszq.turnover, 2)}"
-        var temp4 = mobileIndex.cscszq.used
-        temp4 = if (temp4.isNotEmpty() && temp4[0] == '-') temp4.substring(1) else temp4
-        val sLabelNorth2 = "${FormatFactory.getOpearator(mobileIndex.cscszq.used)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(temp4, 2)}"
+        var usedAmountNorth2 = mobileIndex.cscszq.used
+        usedAmountNorth2 = if (usedAmountNorth2.isNotEmpty() && usedAmountNorth2[0] == '-') usedAmountNorth2.substring(1) else usedAmountNorth2
+        val sLabelNorth2 = "${FormatFactory.getOpearator(mobileIndex.cscszq.used)}${resources.getString(R.string.rmb)}${FormatFactory.formatPriceValue(usedAmountNorth2, 2)}"
         findViewById<CusTranslateTextView>(R.id.txtSzdqbNorthValue).text = vLabelNorth2
         findViewById<CusTranslateTextView>(R.id.txtSzdqbNorthDifference).text = sLabelNorth2
     }
