@@ -215,7 +215,7 @@ public class SectorChangeAllFragment extends BaseFragment {
 								mListView.setVisibility(View.VISIBLE);
 								// to get SectorOverview
 								if (mData != null && mData.size() > 0 && mData.get(0) != null
-										&& (SectorOverview[]) mData.get(0).get("info") != null) {
+										&& mData.get(0).get("info") != null) {
 									SectorOverview[] arrSectorOverview = (SectorOverview[]) mData.get(0).get("info");
 									if (arrSectorOverview.length > 0 && arrSectorOverview[0] != null) {
 										// The refresh time shown comes from the first sector's

@@ -198,7 +198,7 @@ public class SectorOverviewFragment extends BaseFragment {
                                 mListView.setVisibility(View.VISIBLE);
 
                                 if (mData != null && mData.size() > 0 && mData.get(0) != null &&
-                                        ((SectorOverview[]) mData.get(0).get("info")) != null) {
+                                        mData.get(0).get("info") != null) {
                                     SectorOverview[] arrSectorOverview = (SectorOverview[]) mData.get(0).get("info");
                                     if (arrSectorOverview.length > 0 && arrSectorOverview[0] != null) {
                                         // The shown update time comes from the first sector only.
