@@ -106,8 +106,7 @@ class CusChartView @JvmOverloads constructor(
         set.setDrawFilled(true)
         
         // 設定填充顏色
-        val fillDrawableBlack = ColorDrawable(Color.parseColor("#806dc7be"))
-        set.fillDrawable = fillDrawableBlack
+        set.fillDrawable = ColorDrawable(Color.parseColor("#806dc7be"))
         
         set.setDrawCircles(false)
         set.setDrawValues(false)
