@@ -120,8 +120,7 @@ class ContentCommentaryFragment: BaseContentListFragment() {
                     Array<CommentaryList>::class.java
                 )[currentPos]
             }else{
-                val localCommentaryList = commentaryBox.query().build().find()
-                localCommentaryList[currentPos]
+                commentaryBox.query().build().find()[currentPos]
             }
         } else {
             Gson().fromJson(

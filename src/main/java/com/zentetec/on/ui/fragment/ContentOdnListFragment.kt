@@ -64,7 +64,6 @@ class ContentOdnListFragment : BaseContentListFragment() {
         // row count or this throws.
         val currentItem = odnBox.query().build().find()[currentPos]
         _currentItem = currentItem
-        val apiManager = super.apiManager
         val section = section!!
         // Callbacks in order: completion marks loading finished, success rebuilds the rows,
         // failure picks a fallback.

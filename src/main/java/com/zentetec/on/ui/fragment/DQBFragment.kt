@@ -48,8 +48,7 @@ class DQBFragment : BaseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Arguments must hold a SiteMapConfig.Overview.Tag under this key; otherwise this throws.
-        var objectSend = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
-        landingData = objectSend
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
         val bundle = arguments!!
         val qdb_type = bundle.getString("qdb_type")

@@ -65,9 +65,7 @@ class LoginPortfoFragment : BaseListFragment() {
             toolbarManager.initToolbar(getString(R.string.title_portfo_login))
         }
 
-        val tag: SiteMapConfig.Overview.Tag = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
-
-        this.landingData = tag
+        this.landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
         loadTranspage()
 

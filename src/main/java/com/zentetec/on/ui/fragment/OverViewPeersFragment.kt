@@ -64,8 +64,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val tag = SiteMapIns.findTagByID(404) as SiteMapConfig.Overview.Tag
-        landingData = tag
+        landingData = SiteMapIns.findTagByID(404) as SiteMapConfig.Overview.Tag
 
         // Both arguments are required; a missing "uuid" or "name" throws here. They must be read
         // before initView, which checks for "all".

@@ -73,8 +73,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
 
         // The landing tag, sectorName and uuid arguments are required, and the `!!` throws if one
         // is absent.
-        val tag = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
-        landingData = tag
+        landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
         // A missing argument becomes the text "null", since toString is called on a null String.
         stockCode = arguments?.getString("stockCode").toString()
         stockName = arguments?.getString("stock_name").toString()

@@ -247,8 +247,7 @@ class SectorMainFragment : Fragment() {
             }
         }
         // The commit is asynchronous, so the child fragment is attached on a later frame.
-        val fm = childFragmentManager
-        fm.beginTransaction()
+        childFragmentManager.beginTransaction()
             .replace(R.id.content, this.fragment!!)
             .commitAllowingStateLoss()
     }
