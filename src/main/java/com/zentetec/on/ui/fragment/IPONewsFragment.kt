@@ -26,7 +26,6 @@ import com.zentetec.on.utilities.NewsHelper
 import io.objectbox.Box
 import kotlinx.android.synthetic.main.fragment_ipo_news.*
 import me.drakeet.multitype.Items
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -328,7 +327,7 @@ class IPONewsFragment : BaseListFragment() {
 		val newsPos = allList.indexOfFirst { it.articleId == articleId }
 		CLog.d("newsPos",newsPos.toString())
 		val intent = Intent(context, NewsContentActivity::class.java)
-		intent.putExtra(getString(R.string.landing_data), landingData as Serializable?)
+		intent.putExtra(getString(R.string.landing_data), landingData)
 		intent.putExtra("menuTitle", landingData.title)
 		intent.putExtra("position", newsPos)
 		intent.putExtra("articleId", articleId)

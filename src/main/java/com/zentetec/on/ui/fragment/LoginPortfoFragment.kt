@@ -26,7 +26,6 @@ import com.zentetec.on.ui.LoadingLayer
 import com.zentetec.on.ui.dialog.AlertsDialog
 import com.zentetec.on.utilities.DeleteAccountHelper
 import kotlinx.android.synthetic.main.fragment_login_portfo.*
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -277,7 +276,7 @@ class LoginPortfoFragment : BaseListFragment() {
 
             intent.putExtra(
                 getString(R.string.landing_data),
-                currentTag as Serializable
+                currentTag
             )
 
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

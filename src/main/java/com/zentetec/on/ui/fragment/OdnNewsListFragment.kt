@@ -22,7 +22,6 @@ import com.zentetec.on.ui.adapter.multitype_provider.NewsProvider.OdnDailyNewsPr
 import com.zentetec.on.ui.adapter.multitype_provider.NewsProvider.OdnLatestNewsItemData
 import com.zentetec.on.ui.adapter.multitype_provider.NewsProvider.OdnLatestNewsMainProvider
 import io.objectbox.Box
-import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_news.*
 import me.drakeet.multitype.Items
 
@@ -217,7 +216,7 @@ class OdnNewsListFragment : BaseListFragment() {
         CLog.d("newsPos", newsPos.toString())
 
         val intent = Intent(context, NewsContentActivity::class.java)
-        intent.putExtra(this.getString(R.string.landing_data), landingData as Serializable)
+        intent.putExtra(this.getString(R.string.landing_data), landingData)
         intent.putExtra("position", newsPos)
         intent.putExtra("menuTitle", landingData.title)
         intent.putExtra("totalPage", allList.size)

@@ -19,7 +19,6 @@ import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.Overall
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.ui.adapter.multitype_provider.OverAllViewProvider
-import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_overall.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
@@ -125,13 +124,13 @@ class OverAllFragment : BaseListFragment() {
                 val intent = Intent(context, Layer2Activity::class.java)
                 intent.putExtra("navigation-title", "板塊新聞")
                 intent.putExtra("uuid", uuid)
-                intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(203) as Serializable?)
+                intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(203))
                 startActivity(intent)
             }else{
                 val intent = Intent(context, PeerActivity::class.java)
                 intent.putExtra("navigation-title", "同業一覽")
                 intent.putExtra("uuid", uuid)
-                intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(203) as Serializable?)
+                intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(203))
                 startActivity(intent)
             }
 

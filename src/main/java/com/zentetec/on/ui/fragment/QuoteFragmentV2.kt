@@ -62,7 +62,6 @@ import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.provider.QuoteUsC
 import com.zentetec.on.ui.adapter.multitype_provider.QuotePage.provider.QuoteUsCodeProvider
 import com.zentetec.on.utilities.StringManager
 import me.drakeet.multitype.Items
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.StringTokenizer
@@ -184,7 +183,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 			// Chart taps are ignored while data is still loading.
 			if (!requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing) {
 				startActivity(Intent(App.instance, FullChartActivity::class.java).apply {
-					putExtra("stock_type", currentStockType as Serializable)
+					putExtra("stock_type", currentStockType)
 					putExtra("is_from_quote_tab", true)
 					putExtra("stock_name", stockName)
 					putExtra("stockCode", stockCode)

@@ -44,7 +44,6 @@ import io.objectbox.Box
 import io.objectbox.kotlin.boxFor
 import io.objectbox.query.QueryBuilder
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -523,7 +522,7 @@ class RecordFragment : BaseListFragment() {
         val intent = Intent(context, Layer2Activity::class.java)
         intent.putExtra(
             getString(R.string.landing_data),
-            SiteMapIns.findTagByID(201) as Serializable?
+            SiteMapIns.findTagByID(201)
         )
         // If Layer2Activity is already in the back stack, the activities above it are finished.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

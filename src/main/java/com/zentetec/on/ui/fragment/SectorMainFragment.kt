@@ -16,7 +16,6 @@ import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.SectorTypeData
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.ui.dialog.SectorSelectDialog
-import java.io.Serializable
 
 class SectorMainFragment : Fragment() {
 
@@ -118,7 +117,7 @@ class SectorMainFragment : Fragment() {
                         val openLayer2 = Intent(context, Layer2Activity::class.java)
                         openLayer2.putExtra(
                             getString(R.string.landing_data),
-                            SiteMapIns.findTagByID(404) as Serializable?,
+                            SiteMapIns.findTagByID(404),
                         )
                         startActivity(openLayer2)
                     }else{
@@ -217,7 +216,7 @@ class SectorMainFragment : Fragment() {
                 bundle.putString("name", currentName)
                 bundle.putSerializable(
                     getString(R.string.landingParm),
-                    landingData as Serializable,
+                    landingData,
                 )
                 this.fragment?.arguments = bundle
                 // 宿主為 Layer2Activity 或 PeerActivity 時更新標題
@@ -235,7 +234,7 @@ class SectorMainFragment : Fragment() {
                 bundle.putString("name", currentName)
                 bundle.putSerializable(
                     getString(R.string.landingParm),
-                    landingData as Serializable,
+                    landingData,
                 )
                 this.fragment?.arguments = bundle
                 if (activity is Layer2Activity) {

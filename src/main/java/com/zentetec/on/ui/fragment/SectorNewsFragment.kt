@@ -31,7 +31,6 @@ import com.zentetec.on.utilities.NewsHelper
 
 import io.objectbox.Box
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.HashSet
 import java.util.Locale
@@ -485,7 +484,7 @@ class SectorNewsFragment : BaseListFragment() {
         val index = allList.indexOf(allList.firstOrNull { it.articleId == articleId })
         CLog.d("newsPos", index.toString())
         val intent = Intent(context, NewsContentActivity::class.java)
-        intent.putExtra(getString(R.string.landing_data), landingData as Serializable)
+        intent.putExtra(getString(R.string.landing_data), landingData)
         intent.putExtra("menuTitle", landingData.title)
         intent.putExtra("position", index)
         intent.putExtra("articleId", articleId)
