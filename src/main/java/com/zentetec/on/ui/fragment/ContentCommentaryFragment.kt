@@ -223,7 +223,7 @@ class ContentCommentaryFragment: BaseContentListFragment() {
                 // Only the first entry with the same articleId is used, and only its first
                 // videoData element.
                 if(it.any { vList -> commentaryData!!.articleId == vList.articleId })
-                    videoData = it.first { vList -> commentaryData!!.articleId == vList.articleId }.videoData[0] as NewsVideoList.VideoData
+                    videoData = it.first { vList -> commentaryData!!.articleId == vList.articleId }.videoData[0]
             }, {
                 loadContentData()
             })

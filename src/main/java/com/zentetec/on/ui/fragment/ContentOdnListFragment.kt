@@ -15,7 +15,6 @@ import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.CusOdnListData
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.data.gson.xml.CusOdnContentData
-import com.zentetec.on.data.gson.xml.OdnContentXmlData
 import com.zentetec.on.data.gson.xml.OntvVideoList
 import com.zentetec.on.log.CLog
 import com.zentetec.on.ui.adapter.multitype_provider.NewsContentProvider.ContentVideoProvider
@@ -103,8 +102,8 @@ class ContentOdnListFragment : BaseContentListFragment() {
                         for (i in 0 until contentData.paragraphes.size) {
                             // Every paragraph entry must be a PARAGRAPH; any other element throws
                             // here.
-                            super.items.add(OdnContentDetail((contentData.paragraphes[i] as OdnContentXmlData.ARTICLE.PARAGRAPHES.PARAGRAPH).pARAGRAPHTITLE,
-                                (contentData.paragraphes[i] as OdnContentXmlData.ARTICLE.PARAGRAPHES.PARAGRAPH).pARAGRAPHCONTENT))
+                            super.items.add(OdnContentDetail(contentData.paragraphes[i].pARAGRAPHTITLE,
+                                contentData.paragraphes[i].pARAGRAPHCONTENT))
                         }
                     }
                 }

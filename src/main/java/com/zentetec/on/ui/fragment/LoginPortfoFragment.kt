@@ -207,7 +207,7 @@ class LoginPortfoFragment : BaseListFragment() {
             this.txtDeleteAccount
                 .setOnClickListener {
 
-                    DeleteAccountHelper.startRequestForDeleteAccount(activity as Activity?)
+                    DeleteAccountHelper.startRequestForDeleteAccount(activity)
                 }
 
 

@@ -20,7 +20,6 @@ import com.zentetec.on.customComponent.BackToTopButton
 import com.zentetec.on.data.config.IpConfigIns
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.NewsList
-import com.zentetec.on.data.gson.NewsVideoList
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.log.CLog
 import com.zentetec.on.ui.adapter.multitype_provider.NewsProvider.DailyNewsProvider
@@ -350,7 +349,7 @@ class OverViewNewsFragment : BaseListFragment() {
                 if (newsVideo != null) {
                     NewsHelper.processVideoIpadAndThumbnail(
                         newsItem,
-                        newsVideo.videoData[0] as NewsVideoList.VideoData
+                        newsVideo.videoData[0]
                     )
                 }
             }
@@ -499,7 +498,7 @@ class OverViewNewsFragment : BaseListFragment() {
                     if (newsVideo != null) {
                         NewsHelper.processVideoIpadAndThumbnail(
                             newsItem,
-                            newsVideo.videoData[0] as NewsVideoList.VideoData
+                            newsVideo.videoData[0]
                         )
                     }
                 }

@@ -19,7 +19,6 @@ import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusDate
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.gson.NewsList
-import com.zentetec.on.data.gson.NewsVideoList
 import com.zentetec.on.data.gson.SectorAllList
 import com.zentetec.on.data.gson.config.SiteMapConfig
 import com.zentetec.on.log.CLog
@@ -407,7 +406,7 @@ class SectorNewsFragment : BaseListFragment() {
                 repeat(allList.size) { index ->
                     val videoInfo = it.firstOrNull { item -> item.articleId == allList[index].articleId }
                     if (videoInfo != null) {
-                        NewsHelper.processVideoIpadAndThumbnail(allList[index], videoInfo.videoData[0] as NewsVideoList.VideoData)
+                        NewsHelper.processVideoIpadAndThumbnail(allList[index], videoInfo.videoData[0])
                     }
                 }
             }, { load360Mapping() })

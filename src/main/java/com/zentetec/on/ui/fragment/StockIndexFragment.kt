@@ -50,7 +50,7 @@ class StockIndexFragment : BaseListFragment() {
         landingData = this.arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
         // "cn" picks footer type 1 in updateFooter; every other location uses type 2.
-        location = App.instance.getKey(landingData.landingParm)[0] as String
+        location = App.instance.getKey(landingData.landingParm)[0]
 
         initView()
 
