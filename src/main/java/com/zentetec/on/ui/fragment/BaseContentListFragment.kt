@@ -74,7 +74,7 @@ abstract class BaseContentListFragment : BaseListFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 // State 2 is a fling settling. The fling is halted only when the first or the last
                 // item is fully on screen.
-                if (newState == 2) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() != 0 &&
                             linearLayoutManager.findLastCompletelyVisibleItemPosition() != (adapter?.itemCount?.minus(1) ?: 0)) {
                         return
