@@ -115,14 +115,14 @@ class AHShareDifferenceFragment : BaseListFragment() {
             App.instance.goToQuoteActivity(context!!, it)
         }
 
-        val provider1 = AHShareDifferenceBigFontProvider {
+        val bigFontProvider = AHShareDifferenceBigFontProvider {
             App.instance.goToQuoteActivity(context!!, it)
         }
 
         // The index returned here picks a provider in the order given to to(): 0 is the normal row
         // and 1 is big font. The setting is read on every bind.
         adatper.register(AHShareData.Member::class.java)
-            .to(provider, provider1)
+            .to(provider, bigFontProvider)
             .withLinker { position, data ->
                 if (SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay == "big_font")
                     1

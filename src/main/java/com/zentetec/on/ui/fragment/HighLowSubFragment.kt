@@ -166,7 +166,7 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
             App.instance.goToQuoteActivity(this.context!!, it)
         })
 
-        val provider1 = HighLowBigFontViewProvider({
+        val bigFontProvider = HighLowBigFontViewProvider({
             expandedPosition = it
             for (i in 0 until dataList.size) {
                 if (i == it) {
@@ -188,7 +188,7 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
         adapter!!.register(HighLowData.StockBean::class.java)
             .to(
                 provider,
-                provider1
+                bigFontProvider
             )
             .withLinker { position, _ ->
                 val sharedPreferences: SharedPreferences =

@@ -110,7 +110,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
 
         adapter = MultiTypeAdapter()
 
-        val large = Top20ViewProvider(
+        val normalProvider = Top20ViewProvider(
             { position ->
                 expandedPosition = position
                 // Only one row stays expanded: tapping an open row closes it and closes all
@@ -129,7 +129,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
             }
         )
 
-        val small = Top20BigFontViewProvider(
+        val bigFontProvider = Top20BigFontViewProvider(
             { position ->
 
                 expandedPosition = position
@@ -151,7 +151,7 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
         adapter!!
 
             .register(Top20StockData.top20Data::class.java)
-            .to(large, small)
+            .to(normalProvider, bigFontProvider)
             .withLinker { _, _ ->
                 val layoutDisplay = SettingHolder(PreferenceManager.getDefaultSharedPreferences(context)).layoutDisplay
                 // The setting is read again for each row, so a changed layout takes effect on the
