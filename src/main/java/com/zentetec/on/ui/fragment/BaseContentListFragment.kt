@@ -302,7 +302,7 @@ abstract class BaseContentListFragment : BaseListFragment() {
                 }
             }
             // Passed as "first,second", for example "1,2" or "2,3".
-            val tempIdx = if (articleLrecIdx.toString().isNotBlank()) {
+            val indices = if (articleLrecIdx.toString().isNotBlank()) {
                 "$articleLrecIdx,$index"
             } else {
                 "$index"
@@ -315,7 +315,7 @@ abstract class BaseContentListFragment : BaseListFragment() {
                 "$adZone,3671"
             }
 
-            (adapter as OpxAdMultiTypeAdapter).loadContentLrec(adZone, tempIdx)
+            (adapter as OpxAdMultiTypeAdapter).loadContentLrec(adZone, indices)
         }
     }
 

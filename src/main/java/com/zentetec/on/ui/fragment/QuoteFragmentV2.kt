@@ -414,15 +414,15 @@ class QuoteFragmentV2 : BaseListFragment() {
 
 		val sp = PreferenceManager.getDefaultSharedPreferences(App.instance)
 		val ivtPfCookie: CharSequence = Portfolio(sp).IVT_PF_COOKIE
-		var j = ""
+		var holdings = ""
 		// The portfolio cookie is split on "~" and the fourth field is used. Any text up to its
 		// first ":" is stripped, unless the colon is the first character. For example,
 		// "a~b~c~pf:00005,1000,60.5|00700,200,300" leaves "00005,1000,60.5|00700,200,300".
 		if (ivtPfCookie.split("~").size >= 4) {
-			j = ivtPfCookie.split("~")[3]
-			val start = j.indexOf(":")
+			holdings = ivtPfCookie.split("~")[3]
+			val start = holdings.indexOf(":")
 			if (start > 0) {
-				j = j.substring(start + 1)
+				holdings = holdings.substring(start + 1)
 			}
 		}
 
@@ -430,7 +430,7 @@ class QuoteFragmentV2 : BaseListFragment() {
 		// Each "|" entry is "code,amount,averagePrice". Entries with fewer than three comma fields
 		// are skipped. The code is normalised by fullStockCode before it is compared with
 		// stockCode. Every matching entry adds its own holding row.
-		val campData = StringTokenizer(j, "|")
+		val campData = StringTokenizer(holdings, "|")
 		for (i in 0 until campData.countTokens()) {
 			val camp = campData.nextToken()
 			val campDetails = StringTokenizer(camp, ",")
