@@ -33,15 +33,15 @@ class ContentBigThumbnailFragment : Fragment() {
 
         val gson = Gson()
 
-        val json = arguments!!
+        val args = arguments!!
 
         photoList = gson.fromJson(
-            json.getString("photoList"),
+            args.getString("photoList"),
             Array<ContentData.Photo>::class.java
         )
-        position = json.getInt("position")
+        position = args.getInt("position")
 
-        val domain = json.getString("domain")
+        val domain = args.getString("domain")
 
         // The counter is 1-based, so position 0 of 5 photos shows "[1/5]". A position outside the
         // array throws.

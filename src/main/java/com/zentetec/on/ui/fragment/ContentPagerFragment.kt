@@ -35,12 +35,12 @@ class ContentPagerFragment : Fragment() {
         // page can be rebuilt from its arguments alone.
         view!!.findViewById<BaseViewPager>(R.id.vPage).adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                val args = ContentListFragment()
+                val fragment = ContentListFragment()
                 val bundle = Bundle()
                 bundle.putSerializable("dataList", dataList)
                 bundle.putInt("position", position)
-                args.arguments = bundle
-                return args
+                fragment.arguments = bundle
+                return fragment
             }
 
             override fun getCount(): Int {

@@ -105,7 +105,7 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
     }
 
     private fun setFooter() {
-        val highLowType: Int = when (tabType) {
+        val tabNameRes: Int = when (tabType) {
             HighLowMainFragment.HighLowType.HighDay -> R.string.tab_high_10_day
             HighLowMainFragment.HighLowType.LowDay -> R.string.tab_low_10_day
             HighLowMainFragment.HighLowType.HighWeek -> R.string.tab_high_52_week
@@ -113,7 +113,7 @@ class HighLowSubFragment : BaseListFragment(), CusOrderingMenu.OrderingListener 
             HighLowMainFragment.HighLowType.HighMonth -> R.string.tab_high_1_month
             HighLowMainFragment.HighLowType.LowMonth -> R.string.tab_low_1_month
         }
-        val tabString = getString(highLowType)
+        val tabString = getString(tabNameRes)
         val footerLabel = BasicConfigIns.config?.remoteSetting?.footerType?.type
         val footer = requireView().findViewById<CusTranslateTextView>(R.id.txt_footer_left)
         val footerR = requireView().findViewById<CusTranslateTextView>(R.id.txt_footer_right)

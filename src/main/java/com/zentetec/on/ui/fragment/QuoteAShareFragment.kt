@@ -295,18 +295,18 @@ class QuoteAShareFragment : BaseListFragment() {
         }
 
         //my hold stock
-        var cny = ""
+        var holdings = ""
         val prefs = PreferenceManager.getDefaultSharedPreferences(App.instance)
         val cookie: String = Portfolio(prefs).IVT_PF_COOKIE
         if (cookie.split("~").size >= 4) {
-            cny = cookie.split("~")[3]
+            holdings = cookie.split("~")[3]
 
-            val index = cny.indexOf(":")
+            val index = holdings.indexOf(":")
             if (index > 0) {
-                cny = cny.substring(index + 1)
+                holdings = holdings.substring(index + 1)
             }
         }
-        val st2 = StringTokenizer(cny, "|")
+        val st2 = StringTokenizer(holdings, "|")
         val count = st2.countTokens()
         for (i in 0 until count) {
             val c = st2.nextToken()

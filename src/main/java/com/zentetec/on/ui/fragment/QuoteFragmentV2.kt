@@ -552,8 +552,8 @@ class QuoteFragmentV2 : BaseListFragment() {
 						val titleRight = quoteDetailTitleList[i].second
 						val valueLeft = quoteDetailDataList[i].first
 						val valueRight = quoteDetailDataList[i].second
-						val detailItem: Int = quoteDetailTagColor[currentColorIndex]
-						items.add(QuoteDetail(titleLeft, valueLeft, titleRight, valueRight, detailItem))
+						val backgroundId: Int = quoteDetailTagColor[currentColorIndex]
+						items.add(QuoteDetail(titleLeft, valueLeft, titleRight, valueRight, backgroundId))
 					}
 
 				// Dividend Related Part

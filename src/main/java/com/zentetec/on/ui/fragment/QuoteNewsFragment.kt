@@ -261,8 +261,8 @@ class QuoteNewsFragment : BaseListFragment() {
                     // checkDuplicateItem has already appended these to dataList, so items and
                     // dataList grow together and keep the same order.
                     val newItems = checkDuplicateItem(it)
-                    for (item in newItems.indices) {
-                        items.add(newItems[item])
+                    for (i in newItems.indices) {
+                        items.add(newItems[i])
                     }
                 },
                 { onDataComplete() }
@@ -275,8 +275,8 @@ class QuoteNewsFragment : BaseListFragment() {
                 { onDataComplete() },
                 {
                     val newItems = checkDuplicateItem(it)
-                    for (item in newItems.indices) {
-                        items.add(newItems[item])
+                    for (i in newItems.indices) {
+                        items.add(newItems[i])
                     }
                 },
                 { onDataComplete() })

@@ -177,7 +177,7 @@ class QuoteRelWarrantMainFragment : Fragment() {
         // Skips the swap when the fragment is not attached, since childFragmentManager and
         // resource lookup need a host.
         if (isAdded) {
-            val sankeyFragment = QuoteRelWarrantSubFragment().apply {
+            val subFragment = QuoteRelWarrantSubFragment().apply {
                 arguments = Bundle().apply {
                     putInt("adZoneIndex", 2)
                     putString("sub_type", type)
@@ -193,7 +193,7 @@ class QuoteRelWarrantMainFragment : Fragment() {
             // The replace is not added to the back stack, so Back does not step through earlier
             // tabs.
             childFragmentManager.beginTransaction()
-                .replace(R.id.warrant_content_container, sankeyFragment)
+                .replace(R.id.warrant_content_container, subFragment)
                 .commit()
         }
     }

@@ -402,14 +402,14 @@ class RecordFragment : BaseListFragment() {
             itemTouchHelper.startDrag(holder)
         }
         // The item is looked up by the holder's current adapter position, not the captured record.
-        val btnLockOnClick = { view: RecyclerView.ViewHolder, record: Record ->
-            val item: Record = adapter?.items!![view.adapterPosition] as Record
+        val btnLockOnClick = { holder: RecyclerView.ViewHolder, record: Record ->
+            val item: Record = adapter?.items!![holder.adapterPosition] as Record
             item.stockRecordDB = App.getInstance().lockStockInDB(record.stockRecordDB)
             adapter?.notifyDataSetChanged()
             Unit
         }
 
-        val btnDeleteOnClick = { view: RecyclerView.ViewHolder, record: Record ->
+        val btnDeleteOnClick = { holder: RecyclerView.ViewHolder, record: Record ->
             if (!swipeLayout.isRefreshing) {
                 AlertsDialog.show(
                     context!!,

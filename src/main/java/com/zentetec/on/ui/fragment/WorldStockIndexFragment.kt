@@ -72,11 +72,11 @@ class WorldStockIndexFragment : BaseListFragment() {
         // A missing config, fewer than two footer types or an unparsable time is printed, and the
         // footer keeps its previous text.
         try {
-            val footerRight = view!!.findViewById<CusTranslateTextView>(R.id.txt_footer_left)
+            val footerLeft = view!!.findViewById<CusTranslateTextView>(R.id.txt_footer_left)
             val footerTypes = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!!
             // Replaces "(time)" in the left text of footer type 1 with updateTime, reformatted
             // from yyyyMMddHHmm to "yyyy/MM/dd   HH:mm".
-            footerRight.text = footerTypes[1].left.replace("(time)", CusDate().getDateFormat(updateTime,"yyyyMMddHHmm","yyyy/MM/dd   HH:mm"))
+            footerLeft.text = footerTypes[1].left.replace("(time)", CusDate().getDateFormat(updateTime,"yyyyMMddHHmm","yyyy/MM/dd   HH:mm"))
         } catch (e: java.lang.Exception){
             e.printStackTrace()
         }
