@@ -50,8 +50,7 @@ class DQBFragment : BaseListFragment() {
         // Arguments must hold a SiteMapConfig.Overview.Tag under this key; otherwise this throws.
         landingData = arguments!!.getSerializable(getString(R.string.landingParm)) as SiteMapConfig.Overview.Tag
 
-        val bundle = arguments!!
-        val qdb_type = bundle.getString("qdb_type")
+        val qdb_type = arguments!!.getString("qdb_type")
         // A missing or unknown qdb_type keeps the default sh tab.
         when (qdb_type) {
             "sh" -> {
