@@ -49,7 +49,6 @@ import com.zentetec.on.data.gson.GenstockHK
 import com.zentetec.on.data.gson.IndicatorDataList
 import com.zentetec.on.data.gson.PortfoStock
 import com.zentetec.on.data.gson.RecordStock
-import com.zentetec.on.data.gson.Top20StockData
 import com.zentetec.on.data.gson.xml.StockItem
 import com.zentetec.on.data.sharedPreferences.AutoTimeoutHolder
 import com.zentetec.on.data.sharedPreferences.SettingHolder
@@ -773,9 +772,9 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
 
                     for (i in (searchRealList.size - 1) downTo 0) {
 
-                        if (!(searchRealList[i] as StockRecordDB).lock) {
-                            stockBox.query().equal(StockRecordDB_.id, (searchRealList[i] as StockRecordDB).id).build().run { remove(); close() }
-                            (searchRealList[i] as StockRecordDB).id = 0
+                        if (!searchRealList[i].lock) {
+                            stockBox.query().equal(StockRecordDB_.id, searchRealList[i].id).build().run { remove(); close() }
+                            searchRealList[i].id = 0
                             searchRealList[i].delay = true
                             stockRecord.lock = false;
                             break
@@ -798,7 +797,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
             // 0 for sz and sh, every delayed record there is removed.
             if ( searchDelayList.size > recordDelayLimit) {
                 for (i in recordDelayLimit until searchDelayList.size) {
-                    stockBox.query().equal(StockRecordDB_.id, (searchDelayList[i] as StockRecordDB).id).build().run { remove(); close() }
+                    stockBox.query().equal(StockRecordDB_.id, searchDelayList[i].id).build().run { remove(); close() }
                 }
             }
             searchDelayQuery.close()
@@ -860,7 +859,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
             val searchDelayQuery = stockBox.query().equal(
                 StockRecordDB_.stockLocation, deleteStock.stockLocation, StringOrder.CASE_INSENSITIVE
             ).equal(StockRecordDB_.delay,true).orderDesc(StockRecordDB_.id).build()
-            val searchDelayStock = searchDelayQuery.findFirst() as StockRecordDB?
+            val searchDelayStock = searchDelayQuery.findFirst()
 
             val searchDelayStockCount = searchDelayQuery.count()
             searchDelayQuery.close()
@@ -882,17 +881,17 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
                 ).equal(StockRecordDB_.delay,false).less(StockRecordDB_.id,deleteStock.id).orderDesc(StockRecordDB_.id).build()
                 var searchRealList = searchQuery.find()
                 for(i in searchRealList.indices ) {
-                    CLog.d("m18log", "stock[" + i + "]: " + (searchRealList[i] as StockRecordDB).id)
+                    CLog.d("m18log", "stock[" + i + "]: " + searchRealList[i].id)
                 }
                 var tempId = 0.toLong()
                 if (searchRealList.size > 0) {
-                    tempId = (searchRealList[searchRealList.size -1] as StockRecordDB).id
+                    tempId = searchRealList[searchRealList.size -1].id
                     for (i in (searchRealList.size - 1) downTo 1) {
-                        (searchRealList[i] as StockRecordDB).id = (searchRealList[i - 1] as StockRecordDB).id
+                        searchRealList[i].id = searchRealList[i - 1].id
                     }
-                    (searchRealList[0] as StockRecordDB).id = deleteStock.id
+                    searchRealList[0].id = deleteStock.id
                     for(i in searchRealList.indices ) {
-                        CLog.d("m18log", "stock[" + i + "]: " + (searchRealList[i] as StockRecordDB).id)
+                        CLog.d("m18log", "stock[" + i + "]: " + searchRealList[i].id)
                     }
                     CLog.d("m18log", "tempId: " + tempId)
 
@@ -1399,20 +1398,20 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
     fun indicationMapping(item: ContentMainPageTop5, indicatorList: IndicatorDataList?) {
         if(indicatorList != null) {
             for (i in 0 until item.maxNum.coerceAtMost(item.upList.size)) {
-                (item.upList[i] as Top20StockData.top20Data).indicatorList = ArrayList()
-                indicationMapping((item.upList[i] as Top20StockData.top20Data).s, (item.upList[i] as Top20StockData.top20Data).indicatorList!!, indicatorList)
+                item.upList[i].indicatorList = ArrayList()
+                indicationMapping(item.upList[i].s, item.upList[i].indicatorList!!, indicatorList)
             }
             for (i in 0 until item.maxNum.coerceAtMost(item.downList.size)) {
-                (item.downList[i] as Top20StockData.top20Data).indicatorList = ArrayList()
-                indicationMapping((item.downList[i] as Top20StockData.top20Data).s, (item.downList[i] as Top20StockData.top20Data).indicatorList!!, indicatorList)
+                item.downList[i].indicatorList = ArrayList()
+                indicationMapping(item.downList[i].s, item.downList[i].indicatorList!!, indicatorList)
             }
             for (i in 0 until item.maxNum.coerceAtMost(item.volumeList.size)) {
-                (item.volumeList[i] as Top20StockData.top20Data).indicatorList = ArrayList()
-                indicationMapping((item.volumeList[i] as Top20StockData.top20Data).s, (item.volumeList[i] as Top20StockData.top20Data).indicatorList!!, indicatorList)
+                item.volumeList[i].indicatorList = ArrayList()
+                indicationMapping(item.volumeList[i].s, item.volumeList[i].indicatorList!!, indicatorList)
             }
             for (i in 0 until item.maxNum.coerceAtMost(item.turnoverList.size)) {
-                (item.turnoverList[i] as Top20StockData.top20Data).indicatorList = ArrayList()
-                indicationMapping((item.turnoverList[i] as Top20StockData.top20Data).s, (item.turnoverList[i] as Top20StockData.top20Data).indicatorList!!, indicatorList)
+                item.turnoverList[i].indicatorList = ArrayList()
+                indicationMapping(item.turnoverList[i].s, item.turnoverList[i].indicatorList!!, indicatorList)
             }
         }
     }
