@@ -102,8 +102,7 @@ public class AWSTopicArnMapping {
 				new_unsubscriptionList.add(arn);
 			}
 		}
-		SubscriptionPair pair = new SubscriptionPair(new_subscriptionList, new_unsubscriptionList);
-		return pair;
+		return new SubscriptionPair(new_subscriptionList, new_unsubscriptionList);
 	}
 
 	/**

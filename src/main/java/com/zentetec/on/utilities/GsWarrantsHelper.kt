@@ -52,8 +52,7 @@ class GsWarrantsHelper {
                 e.printStackTrace()
             }
 
-            val resultPair: Pair<GsWarrants.Result?, GsWarrants.Result?> = Pair(result, result2);
-            return resultPair
+            return Pair(result, result2)
         }
 
 
