@@ -210,14 +210,14 @@ class MasterApiManager {
         next: () -> Unit,
         error: () -> Unit
     ) {
-        val mLoc = Ref.ObjectRef<String>().apply { element = "" }
+        val serverTime = Ref.ObjectRef<String>().apply { element = "" }
         val quoteStockDetail = Ref.ObjectRef<QuoteStockDetail>().apply { element = QuoteStockDetail() }
         quoteStockDetail.element.genstockIndex = genStockIndex
         quoteStockDetail.element.genstockHk = GenstockHK()
         Observable.just("")
             .subscribeOn(Schedulers.io())
             .flatMap {
-                IndexServerTimeFetcher(mLoc)(it)
+                IndexServerTimeFetcher(serverTime)(it)
             }
             .flatMap {
                 IndexD1Fetcher(quoteStockDetail, stockIndex, location)(it)
@@ -232,7 +232,7 @@ class MasterApiManager {
             .subscribe(
                 IndexDetailObserver(
                     complete,
-                    mLoc,
+                    serverTime,
                     quoteStockDetail,
                     this,
                     next,
@@ -249,13 +249,13 @@ class MasterApiManager {
         next: () -> Unit,
         error: () -> Unit
     ) {
-        val mLoc = Ref.ObjectRef<String>().apply { element = "" }
+        val serverTime = Ref.ObjectRef<String>().apply { element = "" }
         val quoteStockDetail = Ref.ObjectRef<QuoteStockDetail>().apply { element = QuoteStockDetail() }
         quoteStockDetail.element.genstockHk = genstockHK
         Observable.just("")
             .subscribeOn(Schedulers.io())
             .flatMap {
-                DownloadStockDetailServerTimeFetcher(mLoc)(it)
+                DownloadStockDetailServerTimeFetcher(serverTime)(it)
             }
             .flatMap {
                 DownloadStockDetailChartD1Fetcher(quoteStockDetail, stockCode, location)(it)
@@ -279,7 +279,7 @@ class MasterApiManager {
             .subscribe(
                 StockDetailObserver(
                     complete,
-                    mLoc,
+                    serverTime,
                     quoteStockDetail,
                     this,
                     next,
@@ -556,15 +556,14 @@ class MasterApiManager {
                 }
 
                 override fun onNext(data: String) {
-                    val inputGsJson = data
                     // Field names carry a trailing digit; strip it so they match the model
-                    val gsWarrantsRegal = Regex("(code|name|strike|gearing|egearing|call_lv|maturity|type|comment)\\d")
+                    val gsWarrantsRegex = Regex("(code|name|strike|gearing|egearing|call_lv|maturity|type|comment)\\d")
 
-                    val gsWarrantsJson = gsWarrantsRegal.replace(inputGsJson, "$1")
+                    val gsWarrantsJson = gsWarrantsRegex.replace(data, "$1")
 
                     val gson = Gson()
-                    val builder = gson.fromJson(gsWarrantsJson, Array<SearchStockGsWarrant>::class.java)
-                    next.invoke(builder)
+                    val gsWarrantList = gson.fromJson(gsWarrantsJson, Array<SearchStockGsWarrant>::class.java)
+                    next.invoke(gsWarrantList)
                 }
 
                 override fun onError(e: Throwable) {
