@@ -207,17 +207,11 @@ class Launcher : AppCompatActivity() {
         //查看第一次登录，第一次会读取旧数据
         if (settingHolder.firstInstall) {
             getPortfo()
-            val myFile = getString(R.string.STOCK_LIST_SEARCH_XML_LOCAL)
-            val type = "hk"
-            getRecord(myFile, type)
+            getRecord(getString(R.string.STOCK_LIST_SEARCH_XML_LOCAL), "hk")
 
-            val myFile1 = getString(R.string.STOCK_LIST_SEARCH_XML_LOCALSH)
-            val type1 = "sh"
-            getRecord(myFile1, type1)
+            getRecord(getString(R.string.STOCK_LIST_SEARCH_XML_LOCALSH), "sh")
 
-            val myFile2 = getString(R.string.STOCK_LIST_SEARCH_XML_LOCALSZ)
-            val type2 = "sz"
-            getRecord(myFile2, type2)
+            getRecord(getString(R.string.STOCK_LIST_SEARCH_XML_LOCALSZ), "sz")
 
 
             // getSetting is the step that eventually calls determineAction, so it must stay last
@@ -303,31 +297,31 @@ class Launcher : AppCompatActivity() {
             val portfo = Portfolio(sharedPref)
             //TODO 資料遷移
             if (portfo.USERNAME == "") { //進入撈舊資料模式
-                val g5 = Gson()
+                val gson = Gson()
                 val myFile = getString(R.string.USER_XML_LOCAL)
-                val g5u = g5.fromJson(readFileToJson(myFile, ""), OldUserSettings::class.java)
+                val oldUserSettings = gson.fromJson(readFileToJson(myFile, ""), OldUserSettings::class.java)
                 // readFileToJson returns an empty string for a missing or unreadable file, and
                 // Gson yields null for that, so this check covers the no-file case.
-                if (g5u != null) {
-                    val u: String = g5u.userInfo.user.userName
-                    val p: String = g5u.userInfo.user.userPassword
-                    portfo.USERNAME = u
-                    portfo.PASSWORD = p
+                if (oldUserSettings != null) {
+                    val userName: String = oldUserSettings.userInfo.user.userName
+                    val password: String = oldUserSettings.userInfo.user.userPassword
+                    portfo.USERNAME = userName
+                    portfo.PASSWORD = password
                     //撈舊股票夾資料頁，執行後刪除檔案
                     deleteFile(getString(R.string.USER_XML_LOCAL))
-                    val g5f = Gson()
+                    val favoriteGson = Gson()
                     val myFile1 = getString(R.string.STOCK_LIST_FAVORITE_XML_LOCAL)
-                    val g5fm = g5f.fromJson(
+                    val oldStockFavorite = favoriteGson.fromJson(
                         readFileToJson(myFile1, "/stockList/stock"),
                         OldStockFavorite::class.java )
-                    if (g5fm != null) {
+                    if (oldStockFavorite != null) {
                         // first() throws on an empty stock list. The outer catch then absorbs it,
                         // and the favourite file is kept.
-                        if(!App.instance.checkCookieNeedUpdate(g5fm.stockList.stock.first().updatetime)) {
+                        if(!App.instance.checkCookieNeedUpdate(oldStockFavorite.stockList.stock.first().updatetime)) {
                             val apiMng = MasterApiManager.Factory.create()
                             apiMng.login(
-                                u,
-                                p,
+                                userName,
+                                password,
                                 { },
                                 { response ->
                                     val loginMsg = response.replace(Regex("[\\r\\n]+"), "")
@@ -352,8 +346,7 @@ class Launcher : AppCompatActivity() {
                     }
                 }
             } else {
-                val myFile = getString(R.string.USER_XML_LOCAL)
-                deleteFile(myFile)
+                deleteFile(getString(R.string.USER_XML_LOCAL))
                 deleteFile(getString(R.string.STOCK_LIST_FAVORITE_XML_LOCAL))
             }
         } catch (e: Exception) {
@@ -364,22 +357,22 @@ class Launcher : AppCompatActivity() {
     //撈紀錄
     private fun getRecord(file: String, location: String) {
         try { //自OLD資料讀取資料
-            val g4f = Gson()
-            val g4fm = g4f.fromJson(readFileToJson(file, "/stockList/stock"), OldStockSearch::class.java)
-            if (g4fm != null && g4fm.stockList.stock.isNotEmpty()) {
+            val gson = Gson()
+            val oldStockSearch = gson.fromJson(readFileToJson(file, "/stockList/stock"), OldStockSearch::class.java)
+            if (oldStockSearch != null && oldStockSearch.stockList.stock.isNotEmpty()) {
                 // Stocks are saved from last index to first. The file is deleted only when at
                 // least one entry was read.
-                for ( i in g4fm.stockList.stock.size - 1 downTo  0) {
+                for ( i in oldStockSearch.stockList.stock.size - 1 downTo  0) {
                     App.instance.saveStockToDB(
                         StockItem(
                             "",
                             "",
-                            g4fm.stockList.stock[i].code,
+                            oldStockSearch.stockList.stock[i].code,
                             "",
                             "",
                             App.instance.getRecordLocation( location)
                         ),
-                        g4fm.stockList.stock[i].lock.toBoolean()
+                        oldStockSearch.stockList.stock[i].lock.toBoolean()
                     )
                 }
                 deleteFile(file)
@@ -460,11 +453,11 @@ class Launcher : AppCompatActivity() {
     }
 
     private fun determineAction() {
-        val getSetting =
+        val settingHolder =
             SettingHolder(PreferenceManager.getDefaultSharedPreferences(this))
         // The user guide takes priority over the transpage and replaces the launcher in the back
         // stack.
-        if (getSetting.isShowUserGuide) {
+        if (settingHolder.isShowUserGuide) {
             hasShowTranspage = false
             val intent = Intent(this, UserGuideActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
