@@ -599,17 +599,17 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
         )
 
         // Make phone numbers clickable
-        val telephonePattern2 =
+        val telephonePattern =
             Pattern.compile("： ((\\d|\\+|\\＋|\\-|\\－|\\ |\\　)*)\\d\\D{0}")
         // A phone number must follow a full-width colon and a space. Digits, plus signs, dashes
         // and spaces in either width are accepted, and the number must end with a digit.
-        val telephoneMatcher2 = telephonePattern2.matcher(reformatted)
+        val telephoneMatcher = telephonePattern.matcher(reformatted)
 
-        while (telephoneMatcher2.find()) {
+        while (telephoneMatcher.find()) {
 
-            val originalNumber = telephoneMatcher2.group()
+            val originalNumber = telephoneMatcher.group()
             // The dial link keeps only the digits; a leading plus in either width becomes "+".
-            val newNumber = telephoneMatcher2.group().replace("\\D".toRegex(), "")
+            val newNumber = telephoneMatcher.group().replace("\\D".toRegex(), "")
 
             val prefix =
                 if (originalNumber.matches("： (\\D*?)(\\+|\\＋)(.*?)".toRegex())) "+" else ""
@@ -1215,8 +1215,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
         var dividendRatio = "-"
 
         try {
-            val preResult = String.format("%.3f", dividend.toDouble() / price.toDouble() * 100)
-            dividendRatio = preResult + "%"
+            dividendRatio = String.format("%.3f", dividend.toDouble() / price.toDouble() * 100) + "%"
         } catch (e: Exception) {}
 
         return dividendRatio
@@ -1461,18 +1460,17 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
         }
         if (indicatorList.notice.any { code == it.code }) {
             val meetingDate = indicatorList.notice.firstOrNull { code == it.code }?.meetingDate ?: ""
-            var temp = ""
+            var noticeDate = ""
             // The meeting date is reformatted from yyyy-MM-dd to day/month with the month
             // unpadded. An unparseable date leaves an empty label, but the item is still added.
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE)
             val formatOutPut = SimpleDateFormat("dd/M")
             try {
-                val formatted: String = sdf.parse(meetingDate).let { formatOutPut.format(it) }
-                temp = formatted
+                noticeDate = sdf.parse(meetingDate).let { formatOutPut.format(it) }
             } catch (ex: Exception) {
 
             }
-            item.add(IndicatorItem(IndicatorType.TYPE_NOTICE, temp))
+            item.add(IndicatorItem(IndicatorType.TYPE_NOTICE, noticeDate))
         }
     }
 
