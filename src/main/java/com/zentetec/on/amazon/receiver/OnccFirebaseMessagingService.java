@@ -177,22 +177,22 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
                 // The payload is a JSON string under the "default" key. If it is missing or
                 // unparsable, every field stays empty, pid is empty, and nothing is shown.
                 // optString gives "" for absent keys.
-                JSONObject oo = new JSONObject(jsonObject.getString("default"));
-                content = oo.optString("content");
-                pid = oo.optString("p");
-                s = oo.optString("s");
+                JSONObject payload = new JSONObject(jsonObject.getString("default"));
+                content = payload.optString("content");
+                pid = payload.optString("p");
+                s = payload.optString("s");
 
-                sound = oo.optString("sound");
-                isPhoto = oo.optString("photo");
-                isVideo = oo.optString("video");
+                sound = payload.optString("sound");
+                isPhoto = payload.optString("photo");
+                isVideo = payload.optString("video");
 
-                isVR = oo.optString("file360");
+                isVR = payload.optString("file360");
 
-                keywords = oo.optString("keywords");
+                keywords = payload.optString("keywords");
 
-                zoneA = oo.optString("zoneA");
-                zoneB = oo.optString("zoneB");
-                zoneC = oo.optString("zoneC");
+                zoneA = payload.optString("zoneA");
+                zoneB = payload.optString("zoneB");
+                zoneC = payload.optString("zoneC");
 
 
 
