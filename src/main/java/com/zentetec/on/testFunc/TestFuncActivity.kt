@@ -1,6 +1,7 @@
 package com.zentetec.on.testFunc
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -195,8 +196,7 @@ class TestFuncActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListen
 		}
 		CLog.d("yyr_debug", "TestFuncActivity" + " || " + "contentHtml >> $contentHtml")
 		adWebView?.loadDataWithBaseURL(null, contentHtml, "text/html", "utf-8", null)
-		// -0xff0100 as an Int is 0xFF00FF00, opaque green.
-		bottomBannerLayer.setBackgroundColor(-0xff0100)
+		bottomBannerLayer.setBackgroundColor(Color.GREEN)
 		
 		// The top banner gets the same height and the same HTML as the bottom ad view, with its
 		// own client.
@@ -260,8 +260,7 @@ class TestFuncActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListen
 		})
 		
 		topBanner.loadDataWithBaseURL(null, contentHtml, "text/html", "utf-8", null)
-		// -0xffff01 as an Int is 0xFF0000FF, opaque blue.
-		topBannerLayer.setBackgroundColor(-0xffff01)
+		topBannerLayer.setBackgroundColor(Color.BLUE)
 		topBannerLayer.visibility = View.VISIBLE
 	}
 	
