@@ -15,7 +15,7 @@ import com.zentetec.on.R;
 public class ToastUtil {
     public static Toast showCustomViewToast(Context ctx, String msg, int duration) {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 final Toast toast = new Toast(ctx);
                 toast.setDuration(duration);
                 View v = LayoutInflater.from(ctx).inflate(R.layout.view_custom_toast, null);

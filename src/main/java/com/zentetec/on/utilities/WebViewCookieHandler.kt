@@ -20,7 +20,7 @@ class WebViewCookieHandler : CookieHandler() {
     init {
         try {
             // Below API 21, CookieSyncManager must exist before CookieManager is used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 android.webkit.CookieSyncManager.createInstance(App.getInstance())
             }
 

@@ -278,7 +278,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
         // From API 23 the pending intent is immutable and FLAG_UPDATE_CURRENT is not used. The
         // notification id as request code keeps each notification's extras separate.
         int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             intentFlag = PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent contentIntent = PendingIntent.getActivity(con.getApplicationContext(), _notificationId, _intent, intentFlag);
@@ -309,12 +309,12 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setDeleteIntent(dismissIntent);
 
 
-        if (version >= 24) {
+        if (version >= Build.VERSION_CODES.N) {
             // Each notification gets its own group key, taken from the current time.
             mBuilder.setGroup(Long.toString(System.currentTimeMillis()));
         }
 
-        if (version >= 16) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN) {
             //maximise priority to Heads-up.
             mBuilder.setPriority(Notification.PRIORITY_MAX);
         }
@@ -336,7 +336,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
 
         int version = android.os.Build.VERSION.SDK_INT;
         int intentFlag = 0;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             intentFlag = PendingIntent.FLAG_IMMUTABLE;
         }
 
@@ -358,7 +358,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
         String receiveTime = new SimpleDateFormat("HH:mm").format(new Date(notification.when));
 
         try {
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 notification.contentView.setTextViewText(R.id.kPushTime, receiveTime +" "+ con.getString(R.string.appcase));
             }
         }catch (Exception e) {
@@ -383,7 +383,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
             notification.contentView.setViewVisibility(R.id.PlayImage,View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             // The large photo layout needs a loaded bitmap and a URL with "photo/" followed later
             // by "n.", such as ".../photo/x_n.jpg". Otherwise the text layout is used.
@@ -397,7 +397,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
 
             notification.bigContentView.setTextViewText(R.id.text,Html.fromHtml(content));
             try {
-                if (Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     notification.bigContentView.setTextViewText(R.id.kPushTime, receiveTime +" "+ con.getString(R.string.appcase));
                 }
             }catch (Exception e) {
@@ -458,7 +458,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (notification != null && notification.bigContentView != null) {
                     notification.bigContentView.setImageViewBitmap(R.id.content_image, cropBitmap);
                     notification.bigContentView.setViewVisibility(R.id.relativelayout, View.VISIBLE);
@@ -483,7 +483,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
                 notification.contentView.setViewVisibility(R.id.relativelayout,View.GONE);
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if(notification != null && notification.bigContentView !=null){
                     notification.bigContentView.setViewVisibility(R.id.relativelayout,View.GONE);
                 }
@@ -561,7 +561,7 @@ public class OnccFirebaseMessagingService extends FirebaseMessagingService {
                 notification.contentView.setViewVisibility(R.id.relativelayout,View.GONE);
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if(notification != null && notification.bigContentView !=null){
                     notification.bigContentView.setViewVisibility(R.id.relativelayout,View.GONE);
                 }
