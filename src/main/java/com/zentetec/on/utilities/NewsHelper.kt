@@ -50,8 +50,7 @@ class NewsHelper {
             val vCreateTime = App.instance.tsToLong(videoData.vCreateTime)
             val extension = if (vCreateTime != -1L){
                 val server_date = Date(vCreateTime)
-                val extension = App.instance.getVideoExtension(server_date)
-                extension
+                App.instance.getVideoExtension(server_date)
             }else{
                 "mp4"
             }
@@ -89,8 +88,7 @@ class NewsHelper {
             val vCreateTime = App.instance.tsToLong(videoData.vCreateTime)
             val extension = if (vCreateTime != -1L){
                 val server_date = Date(vCreateTime)
-                val extension = App.instance.getVideoExtension(server_date)
-                extension
+                App.instance.getVideoExtension(server_date)
             }else{
                 "mp4"
             }
