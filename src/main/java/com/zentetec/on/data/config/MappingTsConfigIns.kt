@@ -45,8 +45,8 @@ object MappingTsConfigIns {
         val map: HashMap<Char, Char> = HashMap<Char, Char>()
         try {
             // Accepts LF or CRLF line ends and ignores trailing empty lines.
-            val mappingMappingConfig = mapping.split("\\r?\\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (data in mappingMappingConfig) try {
+            val mappingLines = mapping.split("\\r?\\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (data in mappingLines) try {
                 val sourceConvertStrings = data.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 var sourceChar = '1'
                 try {
@@ -73,7 +73,6 @@ object MappingTsConfigIns {
     @Throws(UnsupportedEncodingException::class)
     fun convertUni(uni: String): Char {
         // Hex, for example "0041" gives 65, which is 'A'.
-        val uni2 = Integer.parseInt(uni, 16)
-        return uni2.toChar()
+        return Integer.parseInt(uni, 16).toChar()
     }
 }
