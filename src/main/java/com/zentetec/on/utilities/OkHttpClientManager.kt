@@ -62,8 +62,6 @@ object OkHttpClientManager {
             if (cookieHandler.isValid)
                 builder.cookieJar(JavaNetCookieJar(cookieHandler))
 
-            val client = builder.build()
-
-        return client
+        return builder.build()
     }
 }

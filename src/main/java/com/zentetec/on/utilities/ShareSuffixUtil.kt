@@ -85,13 +85,11 @@ class ShareSuffixUtil {
             val suffixText = shareSuffixMap[sectionCode] ?: ""
 
             // The suffix is HTML; the flag-taking overload exists only from Android N.
-            val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(suffixText, Html.FROM_HTML_MODE_LEGACY)
             } else {
                 Html.fromHtml(suffixText)
             }
-
-            return result
         }
 
     }
