@@ -392,15 +392,15 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
 
         if (ori.matches("http(|s)://(hk|cn|tw)\\.on\\.cc/(.*)".toRegex())) {
 
-            val setting = ori.split("\\?".toRegex()).toTypedArray()
+            val urlParts = ori.split("\\?".toRegex()).toTypedArray()
 
-            if (setting.size == 1) {
+            if (urlParts.size == 1) {
 
                 returnItem = "$returnItem?webview"
 
-            } else if (setting.size > 1) {
+            } else if (urlParts.size > 1) {
 
-                returnItem = if (setting[1].contains("webview")) {
+                returnItem = if (urlParts[1].contains("webview")) {
 
                     returnItem
                 } else {
@@ -579,9 +579,7 @@ class App : globalApp(), Application.ActivityLifecycleCallbacks {
             TimestampType.MILLISECOND -> timeFormat =  SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINESE)
         }
 
-        val localtime = timeFormat.format(Date())
-
-        return localtime
+        return timeFormat.format(Date())
     }
 
     /**
