@@ -644,7 +644,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     public static void handleCloseInAppBrowser(Activity currentActivity) {
         if (currentActivity != null &&
             currentActivity.getClass().equals(LorveraBrowserActivity.class)) {
-            getInstance().onCloseInAppBrowserNotification((Intent)null);
+            getInstance().onCloseInAppBrowserNotification(null);
         }
     }
 
@@ -1033,7 +1033,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     private void createPopup2(Activity sender, LorveraManagerListener listener, final String identifier, final String adCode, boolean avoidScreenRotation, boolean isAdmobVersion) {
         debug("[LorveraManager] createPopup(" + sender + ", " + (listener == null ? "null" : listener) + ", " + identifier + ", " + adCode + ", " + avoidScreenRotation + ", " + isAdmobVersion + ")");
         // With null no controller is excluded, so any pending popup cancels the request.
-        if (hasOtherPopupToShow((LorveraController)null)) {
+        if (hasOtherPopupToShow(null)) {
             debug("[LorveraManager] Other popup is loading....");
             return;
         }
@@ -1470,7 +1470,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         }
         // In affiliate mode this manager never reloads banners itself. The next check returns for
         // that case, so this one only matters in the default mode.
-        if (!isAffiliateHandlingRefresh && hasOtherPopupToShow((LorveraController)null)) {
+        if (!isAffiliateHandlingRefresh && hasOtherPopupToShow(null)) {
             if (debug) {
                 info("[LorveraManager] Popup is loading. Banner will not reload at this moment.");
             }

@@ -129,7 +129,7 @@ public class LorveraBannerView extends LorveraView {
         this.modal = modal;
         this.screenWidth = width;
         bannerWidth = (int)screenWidth;
-        WindowManager wm = (WindowManager)activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display mDisplay = wm.getDefaultDisplay();
         screenHeight = mDisplay.getHeight();
 
@@ -293,7 +293,7 @@ public class LorveraBannerView extends LorveraView {
                         }
                     });
                     try {
-                        Thread.sleep((int) (500 / endHeight));
+                        Thread.sleep(500 / endHeight);
                     } catch (Exception e) {
                         LorveraLogController.error("[LorveraBannerView] custFadeInAnimation()", e);
                     }
@@ -406,7 +406,7 @@ public class LorveraBannerView extends LorveraView {
                         }
                     });
                     try {
-                        Thread.sleep((int) (duration / startHeight));
+                        Thread.sleep(duration / startHeight);
                     } catch (Exception e) {
                         LorveraLogController.error("[LorveraBannerView] custFadeOutAnimation()", e);
                     }

@@ -25,7 +25,7 @@ public class LorveraPopupWebView extends LorveraWebView
 
         super.onLayout(changed, left, top, right, bottom);
         if(popupActivity != null && popupActivity instanceof LorveraPopupActivity) {
-            ((LorveraPopupActivity) popupActivity).onLayoutChange(changed, left, top, right, bottom);
+            popupActivity.onLayoutChange(changed, left, top, right, bottom);
         }
     }
 
@@ -34,7 +34,7 @@ public class LorveraPopupWebView extends LorveraWebView
 
         // The activity is told about the visibility change before the base view handles it.
         if(popupActivity != null && popupActivity instanceof LorveraPopupActivity) {
-            ((LorveraPopupActivity) popupActivity).onWindowVisibleChanged(visibility);
+            popupActivity.onWindowVisibleChanged(visibility);
         }
         super.onWindowVisibilityChanged(visibility);
 

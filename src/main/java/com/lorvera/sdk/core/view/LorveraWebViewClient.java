@@ -311,7 +311,7 @@ public class LorveraWebViewClient extends WebViewClient {
                 final String internalUrl = resultUrl.replace(internalPrefixList[endIndex], "");
                 // Also acts as a null check, since rootActivity is already typed as an Activity.
                 if (rootActivity instanceof Activity) {
-                  ((Activity) rootActivity).runOnUiThread(new Runnable() {
+                  rootActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

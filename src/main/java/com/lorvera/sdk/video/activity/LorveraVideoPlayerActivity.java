@@ -262,9 +262,9 @@ public class LorveraVideoPlayerActivity extends Activity implements
 			try {
 				if (mediaAspectRatio > screenRatio) {
 					layoutParams.width = (int) viewWidth;
-					layoutParams.height = (int) Math.ceil((double) viewWidth * mediaHeight / mediaWidth);
+					layoutParams.height = (int) Math.ceil(viewWidth * mediaHeight / mediaWidth);
 				} else {
-					layoutParams.width = (int) Math.ceil((double) viewHeight * mediaWidth / mediaHeight);
+					layoutParams.width = (int) Math.ceil(viewHeight * mediaWidth / mediaHeight);
 					layoutParams.height = (int) viewHeight;
 				}
 			} catch (ArithmeticException e) {
@@ -282,9 +282,9 @@ public class LorveraVideoPlayerActivity extends Activity implements
 			double screenRatio = viewWidth / viewHeight;
 			if (mediaAspectRatio > screenRatio) {
 				layoutParams.width = (int) viewWidth;
-				layoutParams.height = (int) Math.ceil((double) viewWidth * mediaHeight / mediaWidth);
+				layoutParams.height = (int) Math.ceil(viewWidth * mediaHeight / mediaWidth);
 			} else {
-				layoutParams.width = (int) Math.ceil((double) viewHeight * mediaWidth / mediaHeight);
+				layoutParams.width = (int) Math.ceil(viewHeight * mediaWidth / mediaHeight);
 				layoutParams.height = (int) viewHeight;
 			}
 
@@ -696,9 +696,9 @@ public class LorveraVideoPlayerActivity extends Activity implements
 
 		if (mediaAspectRatio > screenRatio) {
 			layoutParams.width = (int) viewWidth;
-			layoutParams.height = (int) ((double) viewWidth * mediaHeight / mediaWidth);
+			layoutParams.height = (int) (viewWidth * mediaHeight / mediaWidth);
 		} else {
-			layoutParams.width = (int) ((double) viewHeight * mediaWidth / mediaHeight);
+			layoutParams.width = (int) (viewHeight * mediaWidth / mediaHeight);
 			layoutParams.height = (int) viewHeight;
 		}
 
