@@ -475,7 +475,7 @@ public class LorveraPopupActivity extends LorveraActivity {
             webViewClient.setPopupActivity(this);
 
             webViewLayoutParams = new RelativeLayout.LayoutParams(webViewWidth, webViewHeight);
-            webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             // The web view is centred in webViewLayout at the size fitted in onCreate. The close
             // button and label added later draw above it.
@@ -503,8 +503,8 @@ public class LorveraPopupActivity extends LorveraActivity {
             mCloseButton.setImageBitmap(closeButtonBitmap);
 
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         if (closeButtonBitmap != null) {
             // Margins scale with the bitmap width: a quarter from the top and a sixth from the
             // right. Example: a 120 px wide bitmap gives 30 px top and 20 px right.
@@ -537,8 +537,8 @@ public class LorveraPopupActivity extends LorveraActivity {
         // 20 dp rounded to the nearest pixel. Example: density 2.0 gives 40 px.
         int padding = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(bmpSz, bmpSz);
-        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // Margins are applied only when the close button bitmap exists, so the label then lines up
         // with the button's corner.
         if (closeButtonBitmap != null)

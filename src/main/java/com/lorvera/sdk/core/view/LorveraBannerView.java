@@ -664,7 +664,7 @@ public class LorveraBannerView extends LorveraView {
                         webLayoutParams.height = calculatedHeight;
                         // -1 is RelativeLayout.TRUE, which turns on centering for a rule that
                         // takes no anchor.
-                        webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     }
                     if (bannerLayoutParams != null) {
                         bannerLayoutParams.width = bannerWidth;
@@ -739,7 +739,7 @@ public class LorveraBannerView extends LorveraView {
                         if (webLayoutParams != null) {
                             webLayoutParams.width = calculatedWidth;
                             webLayoutParams.height = calculatedHeight;
-                            webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         }
                         if (bannerLayoutParams != null) {
                             bannerLayoutParams.width = bannerWidth;
@@ -2217,7 +2217,7 @@ public class LorveraBannerView extends LorveraView {
                         } else if (state == STATE_DEFAULT) {
                             LorveraLogController.debug("[LorveraBannerView] resizeWebview: STATE_DEFAULT");
                             layoutParams = new RelativeLayout.LayoutParams(calculatedWidth, calculatedHeight);
-                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         }
 
                         LorveraLogController.debug("[LorveraBannerView] resizeWebview width :" + layoutParams.width
@@ -2723,7 +2723,7 @@ public class LorveraBannerView extends LorveraView {
                 bannerLayoutParams = (LinearLayout.LayoutParams) LorveraBannerView.this.getLayoutParams();
                 webLayoutParams.width = calculatedWidth;
                 webLayoutParams.height = calculatedHeight;
-                webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 bannerLayoutParams.width = bannerWidth;
                 bannerLayoutParams.height = bannerHeight;
 

@@ -615,8 +615,8 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         if (closeBitmap != null) {
             // Margins scale with the bitmap. A bitmap 120 px wide sits 30 px from the top and 20
             // px from the right.
@@ -660,8 +660,8 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         int margin = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dw, dw);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         // Margins are set only when the close bitmap exists, so the text lines up with the close
         // button's corner.
         if (closeBitmap != null) {
@@ -687,8 +687,8 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bottomControl.setLayoutParams(params);
 
         // Option value 1 hides the action view until a tap on the video reveals it through
@@ -732,8 +732,8 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         }
 
         if (popupWebView != null && popupWebViewClient != null && popupWebChromeClient != null) {
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             popupWebView.setLayoutParams(params);
             popupWebView.setOnTouchListener(getWebViewTouchListener());
             popupWebViewClient.setPopupActivity(this);
