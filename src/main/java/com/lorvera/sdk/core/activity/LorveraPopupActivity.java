@@ -1309,7 +1309,7 @@ public class LorveraPopupActivity extends LorveraActivity {
             LorveraLogController.debug("[LorveraPopupActivity] pauseWebView " + webView.toString());
             // Below API 11, WebView.onPause is unavailable, so a blank page is loaded to stop the
             // content. The page is lost rather than paused.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webView.onPause();
             else {
                 webView.loadUrl("about:blank");

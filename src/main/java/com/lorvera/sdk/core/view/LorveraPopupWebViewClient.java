@@ -393,7 +393,7 @@ public class LorveraPopupWebViewClient extends LorveraWebViewClient {
      */
     private void runJavaScript(final WebView webview, String js) {
         if (!TextUtils.isEmpty(js)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 LorveraLogController.debug("[LorveraBannerWebViewClient] injectJavaScript js :" + js);
                 webview.evaluateJavascript(js,
                         new ValueCallback<String>() {

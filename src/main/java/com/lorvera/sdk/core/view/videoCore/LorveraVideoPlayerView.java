@@ -220,9 +220,9 @@ TextureView.SurfaceTextureListener {
 	public void replay() {
 		LorveraLogController.debug("[LorveraVideoPlayerView] replay()");
 
-		// Seeking to 0 is enough unless the state is 3 on SDK below 18.
-		if (videoView.getVideoState() != 3
-				|| Build.VERSION.SDK_INT >= 18 /* JELLY_BEAN_MR2 */) {
+		// Seeking to 0 is enough unless the video finished on SDK below JELLY_BEAN_MR2.
+		if (videoView.getVideoState() != LorveraVideoView.STATE_VIDEO_FINISH
+				|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mp.seekTo(0);
 			this.play();
 		} else {
