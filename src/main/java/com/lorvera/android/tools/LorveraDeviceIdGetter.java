@@ -100,7 +100,7 @@ public class LorveraDeviceIdGetter {
 		}
 		LorveraLogController.debug("[LorveraDeviceIdGetter] getDeviceId(): deviceId[" + this.mDeviceId + "], status[" + mStatus + "]");
 		
-		SharedPreferences prefs = context.getSharedPreferences("LorveraDeviceID", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LorveraDeviceID", Context.MODE_PRIVATE);
 		String oldDeviceId = prefs.getString("lorveraDeviceId", "");
 		boolean oldStatus = prefs.getBoolean("lorveraDeviceIdStatus", true);
 		

@@ -509,9 +509,9 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
             return false;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE. The first call stores the flag with a synchronous commit
-        // and returns true; every later call returns false.
-        SharedPreferences settings = rootActivity.getSharedPreferences("Lorvera", 0);
+        // The first call stores the flag with a synchronous commit and returns true; every later
+        // call returns false.
+        SharedPreferences settings = rootActivity.getSharedPreferences("Lorvera", Context.MODE_PRIVATE);
         boolean firstPopup = settings.getBoolean("firstPopupShowed",false);
 
         if (!firstPopup) {
