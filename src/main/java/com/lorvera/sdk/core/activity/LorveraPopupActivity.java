@@ -1732,16 +1732,15 @@ public class LorveraPopupActivity extends LorveraActivity {
         LorveraLogController.debug("[LorveraPopupActivity] currentOrientation " + (currentOrientation ? "portrait" : "landscape"));
 
         int forcedOrientation;
-        // forceOrientation 0 locks portrait and 1 locks landscape. Any other value either unlocks
-        // (-1 is SCREEN_ORIENTATION_UNSPECIFIED) when orientation change is allowed, or locks to
-        // the orientation the device is in now.
-        if (orientationProperties.forceOrientation == 0) {
+        // A forced portrait or landscape is locked. Any other value either unlocks when
+        // orientation change is allowed, or locks to the orientation the device is in now.
+        if (orientationProperties.forceOrientation == MRAIDOrientationProperties.FORCE_ORIENTATION_PORTRAIT) {
             forcedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        } else if (orientationProperties.forceOrientation == 1) {
+        } else if (orientationProperties.forceOrientation == MRAIDOrientationProperties.FORCE_ORIENTATION_LANDSCAPE) {
             forcedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else {
             int currentOrientation1 = (currentOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            forcedOrientation = (orientationProperties.allowOrientationChange ? -1 : currentOrientation1);
+            forcedOrientation = (orientationProperties.allowOrientationChange ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : currentOrientation1);
         }
 
         setRequestedOrientation(forcedOrientation);

@@ -2442,10 +2442,10 @@ public class LorveraBannerView extends LorveraView {
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         LorveraLogController.debug("[LorveraBannerView] currentOrientation " + (currentOrientaion == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : "landscape"));
         int o = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-        if (orientationProperties.forceOrientation == 0) { // force portrait
+        if (orientationProperties.forceOrientation == MRAIDOrientationProperties.FORCE_ORIENTATION_PORTRAIT) {
             o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        else if (orientationProperties.forceOrientation == 1) { // force landscape
+        else if (orientationProperties.forceOrientation == MRAIDOrientationProperties.FORCE_ORIENTATION_LANDSCAPE) {
             o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         else {

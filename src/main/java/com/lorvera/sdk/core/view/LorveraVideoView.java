@@ -498,7 +498,7 @@ public class LorveraVideoView extends RelativeLayout implements
 
     private void addControlView() {
         this.controlView = new LorveraVideoControlView(this);
-        LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.controlView.setLayoutParams(layoutParams);
         this.controlView.setmLorveraVideoControlViewListener(this);
         if (this.clickToActionTitle != null) {
@@ -572,8 +572,7 @@ public class LorveraVideoView extends RelativeLayout implements
     // portrait and 1920x1080 in landscape.
     private VideoSize calculateVideoSize(int videoWidth, int videoHeight) {
         int screenWidth = this.displayMetrics.widthPixels;
-        // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-        boolean isPortrait = this.getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         double aspectRatio;
         if (isPortrait) {
             aspectRatio = (double) screenWidth / (double) videoWidth;
@@ -885,10 +884,10 @@ public class LorveraVideoView extends RelativeLayout implements
     // Orientation drives the fullscreen look of the controls: landscape means fullscreen. The
     // player is then rescaled for the new screen width.
     protected void onConfigurationChanged(Configuration newConfig) {
-        LorveraLogController.debug("[LorveraVideoView] onConfigurationChanged " + (newConfig.orientation == 1 ? "portrait" : "landscape"));
-        if (newConfig.orientation == 1) {
+        LorveraLogController.debug("[LorveraVideoView] onConfigurationChanged " + (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape"));
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.controlView.updateFullScreenStatus(false);
-        } else if (newConfig.orientation == 2) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.controlView.updateFullScreenStatus(true);
         }
 

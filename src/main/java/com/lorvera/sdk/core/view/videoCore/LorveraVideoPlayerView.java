@@ -140,9 +140,9 @@ TextureView.SurfaceTextureListener {
 			startVideo2();
 		} else if (mp != null) {
 			this.renderTextureView();
-			// Only state 1 resumes playback here. A pending replay rewinds to 0 first, so it
+			// Only STATE_VIDEO_PLAY resumes playback here. A pending replay rewinds to 0 first, so it
 			// overrides the position restored by renderTextureView.
-			if (videoView.getVideoState() == 1) {
+			if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PLAY) {
 				if (waitingForReplay) {
 					waitingForReplay = false;
 					mp.seekTo(0);
@@ -153,9 +153,9 @@ TextureView.SurfaceTextureListener {
 				}else{
 					this.playInFullscreen();
 				}
-			} else if (videoView.getVideoState() == 2) {
+			} else if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE) {
 
-			} else if (videoView.getVideoState() == 0) {
+			} else if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_LOADING) {
 
 			}
 		}
