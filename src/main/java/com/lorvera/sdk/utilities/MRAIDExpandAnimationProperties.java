@@ -31,8 +31,8 @@ public class MRAIDExpandAnimationProperties {
     public static int getMRAIDFadeInDirectionFromString(String value) {
         // A name's list position is its constant, so this order must match the constants 0, 1 and
         // 2. Matching is case-sensitive.
-        List<String> donwloadTypeStringList = Arrays.asList("None", "bottom-top", "right-left");
-        int index = donwloadTypeStringList.indexOf(value);
+        List<String> fadeInDirectionNames = Arrays.asList("None", "bottom-top", "right-left");
+        int index = fadeInDirectionNames.indexOf(value);
 
         // Unknown or null values fall back to None.
         if (index != -1) {

@@ -1728,8 +1728,8 @@ public class LorveraPopupActivity extends LorveraActivity {
         LorveraLogController.debug("[LorveraPopupActivity] applyOrientationProperties " + orientationProperties.allowOrientationChange + " " + orientationProperties.forceOrientationString());
 
         int orientation = getResources().getConfiguration().orientation;
-        boolean currentOrientation = (orientation == Configuration.ORIENTATION_PORTRAIT);
-        LorveraLogController.debug("[LorveraPopupActivity] currentOrientation " + (currentOrientation ? "portrait" : "landscape"));
+        boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
+        LorveraLogController.debug("[LorveraPopupActivity] currentOrientation " + (isPortrait ? "portrait" : "landscape"));
 
         int forcedOrientation;
         // A forced portrait or landscape is locked. Any other value either unlocks when
@@ -1739,8 +1739,8 @@ public class LorveraPopupActivity extends LorveraActivity {
         } else if (orientationProperties.forceOrientation == MRAIDOrientationProperties.FORCE_ORIENTATION_LANDSCAPE) {
             forcedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else {
-            int currentOrientation1 = (currentOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            forcedOrientation = (orientationProperties.allowOrientationChange ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : currentOrientation1);
+            int currentOrientation = (isPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            forcedOrientation = (orientationProperties.allowOrientationChange ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : currentOrientation);
         }
 
         setRequestedOrientation(forcedOrientation);

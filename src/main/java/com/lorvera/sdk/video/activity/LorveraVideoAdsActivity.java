@@ -2205,8 +2205,8 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // Only a connected Wi-Fi network starts playback. Otherwise the ad waits paused, as in
             // mode 0.
-            NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mobile.isConnected()) {
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifi.isConnected()) {
                 resumePlayback();
             } else {
                 mediaPlayer.seekTo(0);
