@@ -92,7 +92,6 @@ public class LorveraSurveyBeanMaker extends LorveraBeanMaker
 	{
 		InputStream is = LorveraUtil.getUrlToInputStream(mActivity, weburl);
 		LorveraSurveyBeanParse parser = new LorveraSurveyBeanParse();
-		LorveraSurveyBean surveyBean = parser.parse(is);
-		return surveyBean;
+		return parser.parse(is);
 	}
 }

@@ -1549,8 +1549,7 @@ public class LorveraPopupActivity extends LorveraActivity {
             titleBarView = null;
             // Find title bar.
             try {
-                int titleId = android.R.id.title;
-                titleBarView = (View) findViewById(titleId).getParent();
+                titleBarView = (View) findViewById(android.R.id.title).getParent();
             } catch (NullPointerException e) {
             }
             if (titleBarView != null) {

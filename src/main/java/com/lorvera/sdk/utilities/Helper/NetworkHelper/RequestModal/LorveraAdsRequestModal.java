@@ -238,7 +238,6 @@ public class LorveraAdsRequestModal {
      */
     public Map<String, String> getMap(){
         Gson gson = new Gson();
-        Map<String, String> map = gson.fromJson(gson.toJson(this), new TypeToken<Map<String, String>>(){}.getType());
-        return map;
+        return gson.fromJson(gson.toJson(this), new TypeToken<Map<String, String>>(){}.getType());
     }
 }

@@ -81,7 +81,6 @@ public class LorveraTrackRequestModal {
      */
     public Map<String, String> getMap(){
         Gson gson = new Gson();
-        Map<String, String> map = gson.fromJson(gson.toJson(this), new TypeToken<Map<String, String>>(){}.getType());
-        return map;
+        return gson.fromJson(gson.toJson(this), new TypeToken<Map<String, String>>(){}.getType());
     }
 }
