@@ -11,6 +11,7 @@ import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.lorvera.sdk.core.modal.ad.LorveraModal;
 import com.lorvera.sdk.utilities.LorveraConstant;
@@ -226,16 +227,15 @@ public class LorveraMRAIDHelper {
     }
 
     public static String getVisibilityString(int value) {
-        // The cases match View.VISIBLE (0), View.INVISIBLE (4) and View.GONE (8).
         String result = null;
         switch (value) {
-            case 0:
+            case View.VISIBLE:
                 result = "VISIBLE";
                 break;
-            case 4:
+            case View.INVISIBLE:
                 result = "INVISIBLE";
                 break;
-            case 8:
+            case View.GONE:
                 result = "GONE";
                 break;
             default:

@@ -259,10 +259,10 @@ public class LorveraVideoControlView extends RelativeLayout {
     public void hideOverlay(boolean force) {
 
         // 2 = paused, 3 = finished
-        if (videoView.getVideoState() == 2 && videoView.getIsUserPause()) {
+        if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE && videoView.getIsUserPause()) {
             return;
         } 
-        if (videoView.getVideoState() == 3 && !force) {
+        if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_FINISH && !force) {
             return;
         } 
 
@@ -378,14 +378,14 @@ public class LorveraVideoControlView extends RelativeLayout {
             @Override
             public void run() {
                 LorveraLogController.debug("[LorveraVideoControlView] updateStatus : " + videoView.getVideoState());
-                if (videoView.getVideoState() == 3) {
+                if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_FINISH) {
                     LorveraLogController.debug("[LorveraVideoControlView] updateStatus : STATE_VIDEO_FINISH");
                     // Finished
                     playButtonVisible = false;
                     pauseButtonVisible = false;
                     replayButtonVisible = true;
                 }
-                else if (videoView.getVideoState() == 2) {
+                else if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE) {
                     LorveraLogController.debug("[LorveraVideoControlView] updateStatus : STATE_VIDEO_PAUSE");
                     LorveraLogController.debug("[LorveraVideoControlView] getCurrentPosition() : " + videoView.playerView.mp.getCurrentPosition());
                     // Paused
@@ -400,7 +400,7 @@ public class LorveraVideoControlView extends RelativeLayout {
                         replayButtonVisible = true;
                     }
                 }
-                else if (videoView.getVideoState() == 1) {
+                else if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PLAY) {
                     LorveraLogController.debug("[LorveraVideoControlView] updateStatus : STATE_VIDEO_PLAY");
                     // Playing
                     playButtonVisible = false;
@@ -508,7 +508,7 @@ public class LorveraVideoControlView extends RelativeLayout {
         bottomControlView.mUnMuteView.setOnClickListener(new OnClickListener() {
              @Override
              public void onClick(View v) {
-                 if (videoView.getVideoState() == 3 || videoView.getVideoState() == 2
+                 if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_FINISH || videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE
                      || (videoView.mMuteButtonDisplay == 1 && muteButtonBusy))
                      return;
                  notifySoundClicked(false);
@@ -518,7 +518,7 @@ public class LorveraVideoControlView extends RelativeLayout {
         bottomControlView.mMuteView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoView.getVideoState() == 3 || videoView.getVideoState() == 2
+                if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_FINISH || videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE
                     || (videoView.mMuteButtonDisplay == 1 && muteButtonBusy))
                     return;
                 notifySoundClicked(true);
@@ -721,7 +721,7 @@ public class LorveraVideoControlView extends RelativeLayout {
 
         // Like hideOverlay, nothing is hidden while the user has paused, so the controls stay
         // reachable.
-        if (videoView.getVideoState() == 2 && videoView.getIsUserPause()) {
+        if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE && videoView.getIsUserPause()) {
             return;
         } 
 
