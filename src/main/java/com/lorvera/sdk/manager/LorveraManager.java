@@ -1743,16 +1743,16 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
 
     /**
      * Though callers use this as a test, it also acts on the first match. A LorveraVideoView with
-     * getViewState() == 2 gets its close button clicked, and a LorveraBannerView with an expanded
+     * getViewState() == STATE_EXPANDED gets its close button clicked, and a LorveraBannerView with an expanded
      * view has its overlay resumed. Only these exact classes count, not subclasses. Any exception,
      * including a failed Class.forName, yields false.
      */
     private boolean dismissLorveraView(View view) {
         try {
             if (view.getClass().equals(Class.forName("com.lorvera.sdk.core.view.LorveraVideoView"))) {
-                com.lorvera.sdk.core.view.LorveraVideoView lorveraBannerView = (com.lorvera.sdk.core.view.LorveraVideoView) view;
-                if (lorveraBannerView.getViewState() == 2) {
-                    lorveraBannerView.didClickCloseButton();
+                LorveraVideoView lorveraVideoView = (LorveraVideoView) view;
+                if (lorveraVideoView.getViewState() == LorveraVideoView.STATE_EXPANDED) {
+                    lorveraVideoView.didClickCloseButton();
                     debug("[LorveraManager] isLorveraBannerView() " + view.getClass().getName());
                     return true;
                 }
