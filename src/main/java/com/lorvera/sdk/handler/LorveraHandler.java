@@ -124,7 +124,7 @@ public class LorveraHandler {
 			resumeHandler.postDelayed(new Runnable() {
 				@Override
 			  	public void run() {
-					reloadBanner2();
+					reloadBanner();
 			  	}
 			}, 1000);
 		}
@@ -145,7 +145,7 @@ public class LorveraHandler {
 		LorveraManager.notifyActivityFocusChanged(this.context);
 	}
 	
-	private void reloadBanner2() {
+	private void reloadBanner() {
 		LorveraLogController.debug("[LorveraHandler] reloadBanner()");
 		Log.i(tag, "reloadBanner");
 		LorveraManager.notifyBannerReload(this.context);
@@ -155,6 +155,6 @@ public class LorveraHandler {
 		LorveraLogController.debug("[LorveraHandler] onFragmentViewCreated()");
 		Log.i(tag, "onFragmentViewCreated");
 		// Unlike the resume path, this reloads at once with no delay.
-		reloadBanner2();
+		reloadBanner();
 	}
 }

@@ -89,7 +89,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     private Timer locationTimer;
 
     /**
-     * Newest first, since createBanner2 inserts at index 0.
+     * Newest first, since createBanner inserts at index 0.
      */
     private ArrayList<LorveraController> bannerControllers = new ArrayList<>();
     private ArrayList<LorveraController> popupControllers = new ArrayList<>();
@@ -148,7 +148,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
                 if (sender.bannerType == LorveraConstant.LorveraBannerType.LORVERA_BANNER_TYPE_POPUP && sender.mShouldShowWhenResume) {
                     isLaunchPopupShown = false;
                     isWaitingForLaunchPopup = false;
-                    // Marking the launch popup hidden stops readSettings2 from setting
+                    // Marking the launch popup hidden stops readSettings from setting
                     // isWaitingForLaunchPopup again on later settings reads.
                     isPopupHiddenOnResume = true;
                 }
@@ -308,7 +308,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     }
 
     /**
-     * appContext must be set first: readSettings2 reads SharedPreferences through it and
+     * appContext must be set first: readSettings reads SharedPreferences through it and
      * registerReceivers binds LocalBroadcastManager to it. fetchAdvertisingId uses launchActivity,
      * set just before reset.
      */
@@ -317,7 +317,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         LorveraManager.getInstance().launchActivity  = activity;
         LorveraManager.getInstance().reset();
         LorveraManager.getInstance().fetchAdvertisingId();
-        LorveraManager.getInstance().readSettings2();
+        LorveraManager.getInstance().readSettings();
         LorveraManager.registerReceivers();
         debug("[LorveraManager] start()");
     }
@@ -337,7 +337,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     }
 
     public static View getBanner(Object sender, LorveraManagerListener listener, int bannerType, final String identifier, final String adCode, boolean avoidScreenRotation) {
-        return getInstance().createBanner2(sender, listener, bannerType, identifier, adCode, avoidScreenRotation);
+        return getInstance().createBanner(sender, listener, bannerType, identifier, adCode, avoidScreenRotation);
     }
 
     public static void getPopup(Activity sender, LorveraManagerListener listener, final String identifier, final String adCode, boolean avoidScreenRotation) {
@@ -345,7 +345,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
     }
 
     public static void getPopup(Activity sender, LorveraManagerListener listener, final String identifier, final String adCode, boolean avoidScreenRotation, boolean isAdmobVersion) {
-        getInstance().createPopup2(sender, listener, identifier, adCode, avoidScreenRotation, isAdmobVersion);
+        getInstance().createPopup(sender, listener, identifier, adCode, avoidScreenRotation, isAdmobVersion);
     }
 
     public static void set(String key, Object value, Object sender) {
@@ -765,7 +765,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
      * Finds or creates the controller for identifier under the given activity or fragment. On the
      * way it destroys finished or stale controllers and hides those of other screens.
      */
-    private View createBanner2(Object aRootElement, LorveraManagerListener listener, int bannerType, final String identifier, final String adCode, boolean avoidScreenRotation) {
+    private View createBanner(Object aRootElement, LorveraManagerListener listener, int bannerType, final String identifier, final String adCode, boolean avoidScreenRotation) {
         debug("[LorveraManager] createBanner(" + aRootElement + ", " + (listener == null ? "null" : listener) + ", " + bannerType + ", " + identifier + ", " + adCode + ", " + avoidScreenRotation + ")");
 
         // Only activities and both fragment types can host a banner. Any other root returns null
@@ -1030,7 +1030,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
      * Asks for a popup by identifier unless another popup is already pending. A waiting launch
      * popup is only updated here and is shown later by the resume path.
      */
-    private void createPopup2(Activity sender, LorveraManagerListener listener, final String identifier, final String adCode, boolean avoidScreenRotation, boolean isAdmobVersion) {
+    private void createPopup(Activity sender, LorveraManagerListener listener, final String identifier, final String adCode, boolean avoidScreenRotation, boolean isAdmobVersion) {
         debug("[LorveraManager] createPopup(" + sender + ", " + (listener == null ? "null" : listener) + ", " + identifier + ", " + adCode + ", " + avoidScreenRotation + ", " + isAdmobVersion + ")");
         // With null no controller is excluded, so any pending popup cancels the request.
         if (hasOtherPopupToShow(null)) {
@@ -1151,7 +1151,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
      * Stores the settings as JSON under "SettingObject" in the "LorveraSettings" file, the same
      * place loadSettings reads.
      */
-    private void updateSettings2(LorveraSettings setting){
+    private void updateSettings(LorveraSettings setting){
         Gson gson = new Gson();
         String raw_response = gson.toJson(setting);
         
@@ -1167,9 +1167,9 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
             editor.putString("SettingObject",raw_response);
 
             // apply() writes to disk later but updates the in-memory preferences at once, so the
-            // readSettings2 call right after sees the new object.
+            // readSettings call right after sees the new object.
             editor.apply();
-            readSettings2();
+            readSettings();
         }
 
     }
@@ -1197,7 +1197,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         return settings;
     }
 
-    private void readSettings2() {
+    private void readSettings() {
         debug("readSettings()",this);
         com.lorvera.sdk.core.modal.setting.LorveraSettings settingObject = loadSettings();
         // The defaults switch location off, so no timer starts. remoteDebugMode keeps whatever
@@ -1286,7 +1286,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
                         debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_HANDLE_SETTINGS");
                     }
                     // Re-reads stored settings, which may start the location timer.
-                    LorveraManager.getInstance().readSettings2();
+                    LorveraManager.getInstance().readSettings();
                 }
                 else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                     if (debug) {
@@ -1401,7 +1401,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         // not reload, whatever the reason.
         if(!appWasActive && !isLaunchPopupShown && !skipPopupOnResume) {
             debug("[LorveraManager] start reload Popup");
-            reloadResumePopup2();
+            reloadResumePopup();
         }
         else
             skipPopupOnResume = false;
@@ -1439,7 +1439,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
             controller.hideBanner();
         }
     }
-    private void reloadResumePopup2() {
+    private void reloadResumePopup() {
         if (debug) {
             debug("[LorveraManager] reloadResumePopup() - reload Popup " + popupControllers);
         }
@@ -1823,7 +1823,7 @@ public class LorveraManager implements LorveraAdvertisingIdGetterCallback {
         LorveraNetworkManager.getInstance(appContext).getSetting(getter.getAdvertisingId(), new LorveraNetworkManagerListener() {
             @Override
             public void onSuccess(com.lorvera.sdk.core.modal.setting.LorveraSettings setting) {
-                updateSettings2(setting);
+                updateSettings(setting);
             }
 
             @Override

@@ -309,14 +309,14 @@ public class LorveraClickHandler {
 				// One missing label is enough to skip the dialog entirely. A partly filled message
 				// never gives a dialog with a blank button.
 				if(content == null || confirm == null || cancel == null) {
-					openGooglePlayAction2(url, activity);
+					openGooglePlayAction(url, activity);
 				}
 				else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage(content);
 					builder.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							openGooglePlayAction2(url, activity);
+							openGooglePlayAction(url, activity);
 						}	
 					});
 					// A null listener means the cancel button only dismisses the dialog.
@@ -334,7 +334,7 @@ public class LorveraClickHandler {
 	/**
 	 * Catches any exception, not just a missing handler, so a bad URL is only logged.
 	 */
-	private static void openGooglePlayAction2(String url, Activity activity) {
+	private static void openGooglePlayAction(String url, Activity activity) {
 		try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -376,14 +376,14 @@ public class LorveraClickHandler {
 				}
 				
 				if(content == null || confirm == null || cancel == null) {
-					openDialAction2(url, activity);
+					openDialAction(url, activity);
 				}
 				else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage(content);
 					builder.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							openDialAction2(url, activity);
+							openDialAction(url, activity);
 						}	
 					});
 					builder.setNegativeButton(cancel, null);
@@ -397,7 +397,7 @@ public class LorveraClickHandler {
 		}		
 	}	
 	
-	private static void openDialAction2(String url, Activity activity) {
+	private static void openDialAction(String url, Activity activity) {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -499,14 +499,14 @@ public class LorveraClickHandler {
 				}
 				
 				if(content == null || confirm == null || cancel == null) {
-					openEmailAction2(url, activity);
+					openEmailAction(url, activity);
 				}
 				else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setMessage(content);
 					builder.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							openEmailAction2(url, activity);
+							openEmailAction(url, activity);
 						}	
 					});
 					builder.setNegativeButton(cancel, null);
@@ -520,7 +520,7 @@ public class LorveraClickHandler {
 		}		
 	}	
 	
-	private static void openEmailAction2(String url, Activity activity) {
+	private static void openEmailAction(String url, Activity activity) {
 		try {
 			Uri uri = Uri.parse(url);
 			// ACTION_SENDTO with a mailto URI targets apps that compose a message.

@@ -287,7 +287,7 @@ public class LorveraPopupActivity extends LorveraActivity {
         setupCloseButton();
         setupCloseLabel();
         broadcastVideoShowOverlay();
-        setUpMRAID2();
+        setUpMRAID();
         // -- End MRAID --
 
         AnimationSet ani1 = new AnimationSet(true);
@@ -567,15 +567,15 @@ public class LorveraPopupActivity extends LorveraActivity {
                 public void run() {
                     // Nothing to close for MRAID while loading, hidden, or in the default state of
                     // an inline ad. An interstitial in the default state still goes through
-                    // closeFromExpanded2.
+                    // closeFromExpanded.
                     if (state == STATE_LOADING || (state == STATE_DEFAULT && !isInterstitial) || state == STATE_HIDDEN) {
                         return;
                     }
 
                     if (state == STATE_DEFAULT || state == STATE_EXPANDED) {
-                        closeFromExpanded2();
+                        closeFromExpanded();
                     } else if (state == STATE_RESIZED) {
-                        closeFromResized2();
+                        closeFromResized();
                     }
 
                 }
@@ -926,7 +926,7 @@ public class LorveraPopupActivity extends LorveraActivity {
         return state;
     }
 
-    private void setUpMRAID2() {
+    private void setUpMRAID() {
         LorveraLogController.debug("[LorveraPopupActivity] setUpMRAID()");
         state = STATE_LOADING;
 
@@ -1320,7 +1320,7 @@ public class LorveraPopupActivity extends LorveraActivity {
     public void handleMRAIDBanner() {
         LorveraLogController.debug("handleMRAIDBanner", this);
         mraidEnabled = true;
-        // isInterstitial is only ever set true here in setUpMRAID2, so the placement type sent is
+        // isInterstitial is only ever set true here in setUpMRAID, so the placement type sent is
         // "interstitial".
         injectJavaScript("mraid.setPlacementType('" + (isInterstitial ? "interstitial" : "inline") + "');");
         setSupportedServices();
@@ -1380,7 +1380,7 @@ public class LorveraPopupActivity extends LorveraActivity {
                 }
 
                 if (command.equals("createCalendarEvent")) {
-                    createCalendarEvent2(arg);
+                    createCalendarEvent(arg);
                 } else if (command.equals("expand")) {
                     expandBanner(arg);
                 } else if (command.equals("open")) {
@@ -1396,11 +1396,11 @@ public class LorveraPopupActivity extends LorveraActivity {
             } else if (Arrays.asList(propertyCommands).contains(command)) {
 
                 if (command.equals("setOrientationProperties")) {
-                    setOrientationProperties2(parameters);
+                    setOrientationProperties(parameters);
                 } else if (command.equals("setResizeProperties")) {
-                    setResizeProperties2(parameters);
+                    setResizeProperties(parameters);
                 } else if (command.equals("setExpandAnimationProperties")) {
-                    setExpandProperties2(parameters);
+                    setExpandProperties(parameters);
                 }
             }
         } catch (Exception e) {
@@ -1884,22 +1884,22 @@ public class LorveraPopupActivity extends LorveraActivity {
         close();
     }
 
-    private void createCalendarEvent2(String eventJSON) {
+    private void createCalendarEvent(String eventJSON) {
         LorveraLogController.debug("[LorveraPopupActivity] MRAID Banner event createCalendarEvent() ");
 
         LorveraMRAIDHelper.createCalendarEvent(this, eventJSON);
     }
 
-    private void closeFromExpanded2() {
+    private void closeFromExpanded() {
         LorveraLogController.debug("[LorveraPopupActivity] closeFromExpanded() ");
-        closeFromResized2();
+        closeFromResized();
     }
 
     /**
-     * closeFromExpanded2 delegates here, so closing from expanded and from resized both return to
+     * closeFromExpanded delegates here, so closing from expanded and from resized both return to
      * "default" and ask the creative to close.
      */
-    private void closeFromResized2() {
+    private void closeFromResized() {
         LorveraLogController.debug("[LorveraPopupActivity] closeFromResized() ");
         state = STATE_DEFAULT;
 
@@ -1934,7 +1934,7 @@ public class LorveraPopupActivity extends LorveraActivity {
         }
     }
 
-    private void setOrientationProperties2(Map<String, String> parameters) {
+    private void setOrientationProperties(Map<String, String> parameters) {
         boolean allowOrientationChange = Boolean.parseBoolean(parameters.get("allowOrientationChange"));
         String forceOrientation = parameters.get("forceOrientation");
 
@@ -1954,7 +1954,7 @@ public class LorveraPopupActivity extends LorveraActivity {
         }
     }
 
-    private void setResizeProperties2(Map<String, String> parameters) {
+    private void setResizeProperties(Map<String, String> parameters) {
         LorveraLogController.debug("[LorveraPopupActivity] MRAID Banner event setResizeProperties() : " + parameters);
 
         // All four values are parsed before any field is assigned. A missing or non-numeric value
@@ -1982,7 +1982,7 @@ public class LorveraPopupActivity extends LorveraActivity {
     /**
      * Stored only. applyExpandProperties reads these at the next expand.
      */
-    private void setExpandProperties2(Map<String, String> parameters) {
+    private void setExpandProperties(Map<String, String> parameters) {
         LorveraLogController.debug("[LorveraPopupActivity] MRAID Banner event setExpandProperties() : " + parameters);
         String fadeInDirection = parameters.get("fadeInDirection");
         boolean isNeedToHideStatusBar = Boolean.parseBoolean(parameters.get("isNeedToHideStatusBar"));

@@ -353,7 +353,7 @@ public class LorveraVideoView extends RelativeLayout implements
         if (this.playerView != null) {
             LorveraLogController.debug("[LorveraVideoView] play");
             if (!this.playSent) {
-                trackVideoAction2("play");
+                trackVideoAction("play");
 
                 this.playSent = true;
             }
@@ -524,7 +524,7 @@ public class LorveraVideoView extends RelativeLayout implements
     }
 
     private void notifyVideoViewCreated() {
-        trackVideoAction2("init");
+        trackVideoAction("init");
 
         if (this.listener != null) {
             this.listener.onVideoViewCreate(this);
@@ -650,7 +650,7 @@ public class LorveraVideoView extends RelativeLayout implements
         } else {
             // "play" is sent once and never after a replay.
             if (!this.playSent && !this.replaySent) {
-                trackVideoAction2("play");
+                trackVideoAction("play");
 
                 this.playSent = true;
             }
@@ -671,7 +671,7 @@ public class LorveraVideoView extends RelativeLayout implements
             if (!this.endSent && !this.replaySent) {
                 this.endSent = true;
 
-                trackVideoAction2("end");
+                trackVideoAction("end");
             }
             this.mute();
             this.setVideoState(STATE_VIDEO_FINISH);
@@ -718,15 +718,15 @@ public class LorveraVideoView extends RelativeLayout implements
             if (percentage >= 75 && !this.play75Sent && this.play50Sent && this.play25Sent) {
                 this.play75Sent = true;
 
-                trackVideoAction2("play75");
+                trackVideoAction("play75");
             } else if (percentage >= 50 && percentage < 75 && !this.play50Sent && this.play25Sent) {
                 this.play50Sent = true;
 
-                trackVideoAction2("play50");
+                trackVideoAction("play50");
             } else if (percentage >= 25 && percentage < 50 && !this.play25Sent) {
                 this.play25Sent = true;
 
-                trackVideoAction2("play25");
+                trackVideoAction("play25");
             }
         }
     }
@@ -772,7 +772,7 @@ public class LorveraVideoView extends RelativeLayout implements
         // "pause" is sent once, before the state check, so a tap while not playing still records
         // it.
         if (!this.pauseSent) {
-            trackVideoAction2("pause");
+            trackVideoAction("pause");
 
             this.pauseSent = true;
         }
@@ -790,7 +790,7 @@ public class LorveraVideoView extends RelativeLayout implements
         LorveraLogController.debug("[LorveraVideoView] didClickReplayButton");
 
         if (!this.replaySent) {
-            trackVideoAction2("replay");
+            trackVideoAction("replay");
         }
 
         this.replaySent = true;
@@ -817,7 +817,7 @@ public class LorveraVideoView extends RelativeLayout implements
             this.mute();
         } else {
             if (!this.unmuteSent) {
-                trackVideoAction2("unmute");
+                trackVideoAction("unmute");
 
                 this.unmuteSent = true;
             }
@@ -838,7 +838,7 @@ public class LorveraVideoView extends RelativeLayout implements
             if (!clickSent) {
                 clickSent = true;
 
-                trackVideoAction2("click");
+                trackVideoAction("click");
             }
 
             this.userPaused = true;
@@ -896,7 +896,7 @@ public class LorveraVideoView extends RelativeLayout implements
         super.onConfigurationChanged(newConfig);
     }
 
-    private void trackVideoAction2(String type) {
+    private void trackVideoAction(String type) {
         LorveraNetworkManager.getInstance(this.mContext).trackVideoAction(this.mLorveraModal, this.adCode, type);
     }
 

@@ -899,7 +899,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
      * this before it changes playerState (see onCompletion). The broadcasts go out only when
      * isMuted actually changes.
      */
-    private void setMute2(boolean mute) {
+    private void setMute(boolean mute) {
         LorveraLogController.debug("[LorveraVideoAdsActivity] setMute(" + mute + ")");
         if (playerState != STATE_VIDEO_FINISH && playerState != STATE_VIDEO_PAUSE) {
             //Mute
@@ -1011,7 +1011,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
                         // Once this is set, enterFullscreen and exitFullscreen stop changing the
                         // mute state.
                         isMuteClickedByUser = true;
-                        setMute2(true);
+                        setMute(true);
 
                     }
                 }
@@ -1043,11 +1043,11 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
                     // "unmute" is reported once per activity.
                     if (!unmuteTracked) {
                         unmuteTracked = true;
-                        trackVideoAction3("unmute");
+                        trackVideoAction("unmute");
                     }
 
                     isMuteClickedByUser = true;
-                    setMute2(false);
+                    setMute(false);
                 }
             };
         }
@@ -1095,7 +1095,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
                     if (!clickTracked) {
                         // "click" is reported once per activity.
                         clickTracked = true;
-                        trackVideoAction3("click");
+                        trackVideoAction("click");
                     }
 
                     // Waits 500 ms off the UI thread before broadcasting the click and loading the
@@ -1137,7 +1137,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         // Requires mediaPlayer. "play" is reported once, before the first start.
         if (!mediaPlayer.isPlaying()) {
             if (!playTracked) {
-                trackVideoAction3("play");
+                trackVideoAction("play");
                 playTracked = true;
 
             }
@@ -1171,7 +1171,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         // Besides limiting "replay" to one report, replayTracked ends quartile reporting and the
         // "end" event for the rest of the activity.
         if (!replayTracked) {
-            trackVideoAction3("replay");
+            trackVideoAction("replay");
         }
         replayTracked = true;
 
@@ -1715,15 +1715,15 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
                     if (!replayTracked && !isVideoEnded) {
                         if (progress >= 75 && !progress75Reported && progress50Reported && progress25Reported) {
                             progress75Reported = true;
-                            trackVideoAction3("play75");
+                            trackVideoAction("play75");
 
                         } else if (progress >= 50 && progress < 75 && !progress50Reported && progress25Reported) {
                             progress50Reported = true;
-                            trackVideoAction3("play50");
+                            trackVideoAction("play50");
 
                         } else if (progress >= 25 && progress < 50 && !progress25Reported) {
                             progress25Reported = true;
-                            trackVideoAction3("play25");
+                            trackVideoAction("play25");
                         }
                     }
 
@@ -1758,7 +1758,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
 
         if (!enterFullscreenTracked) {
             // "p2l" is reported once per activity.
-            trackVideoAction3("p2l");
+            trackVideoAction("p2l");
             enterFullscreenTracked = true;
         }
 
@@ -1819,7 +1819,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
             // Entering fullscreen unmutes unless the user has pressed mute or unmute.
             // exitFullscreen re-mutes under the same rule.
             if (!isMuteClickedByUser) {
-                setMute2(false);
+                setMute(false);
             }
         }
     }
@@ -1829,7 +1829,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
 
         // "l2p" is reported once, and only after play has been tracked.
         if (!exitFullscreenTracked && playTracked) {
-            trackVideoAction3("l2p");
+            trackVideoAction("l2p");
             exitFullscreenTracked = true;
         }
 
@@ -1899,7 +1899,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
             LorveraLogController.debug("[LorveraVideoAdsActivity] disableFullScreenModeLayout - isMuteButtonClickedByUser: " + isMuteClickedByUser);
 
             if (!isMuteClickedByUser) {
-                setMute2(true);
+                setMute(true);
             }
         }
     }
@@ -2101,7 +2101,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
     }
 
 
-    private void createMediaPlayer2() {
+    private void createMediaPlayer() {
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
@@ -2111,17 +2111,17 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
 
         //Mute as default
         LorveraLogController.debug("[LorveraVideoAdsActivity] createMediaPlayer() setMute(true)");
-        // Setting isMuted first makes the setMute2 call below a silent mute: isMuted already
+        // Setting isMuted first makes the setMute call below a silent mute: isMuted already
         // equals the request, so no mute broadcast is sent. playerState is still LOADING at this
         // point, so the volume change is applied.
         isMuted = true;
-        setMute2(true);
+        setMute(true);
 
         try {
             LorveraLogController.debug("[LorveraVideoAdsActivity] videoUrl: " + adModal.getVideoUrl());
             mediaPlayer.setDataSource(this, Uri.parse(adModal.getVideoUrl()));
             mediaPlayer.prepareAsync();
-            trackVideoAction3("init");
+            trackVideoAction("init");
 
         } catch (IllegalArgumentException e) {
             LorveraLogController.error("[LorveraVideoAdsActivity] IllegalArgumentException: ", e);
@@ -2260,7 +2260,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         // The "end" event is reported only on the first play-through. After a replay,
         // replayTracked suppresses it.
         if (!replayTracked) {
-            trackVideoAction3("end");
+            trackVideoAction("end");
         }
 
         if (autoDismissTask != null) {
@@ -2268,14 +2268,14 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         }
 
         //Mute state by default
-        setMute2(true);
+        setMute(true);
 
         //Update status bar progress
         bottomControl.mProgressBar.setProgress(100);
 
         cancelProgressTimer();
 
-        // This must come after the setMute2 call above, because setMute2 does nothing once the
+        // This must come after the setMute call above, because setMute does nothing once the
         // state is FINISH.
         playerState = STATE_VIDEO_FINISH;
         updateStatus();
@@ -2326,7 +2326,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
             // The player is created on the first available surface. Later surfaces are attached to
             // the existing player.
             if (mediaPlayer == null) {
-                createMediaPlayer2();
+                createMediaPlayer();
                 videoSurface = new Surface(surfaceTexture);
                 mediaPlayer.setSurface(videoSurface);
             } else if (mediaPlayer != null && mediaPlayer.getClass().equals(MediaPlayer.class)) {
@@ -2438,7 +2438,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
 
         //Video Track - pause (track first-time)
         if (!pauseTracked) {
-            trackVideoAction3("pause");
+            trackVideoAction("pause");
             this.pauseTracked = true;
         }
 
@@ -2452,7 +2452,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
         replayVideo();
     }
 
-    private void trackVideoAction3(String event) {
+    private void trackVideoAction(String event) {
         // Every event is sent with the ad modal and the ad code from the intent.
         LorveraNetworkManager.getInstance(this).trackVideoAction(adModal, adCode, event);
     }

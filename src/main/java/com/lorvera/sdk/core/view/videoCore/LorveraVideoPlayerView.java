@@ -137,7 +137,7 @@ TextureView.SurfaceTextureListener {
 			surfaceReady = true;
 
 			LorveraLogController.debug("[LorveraVideoPlayerView] startVideo()");
-			startVideo2();
+			startVideo();
 		} else if (mp != null) {
 			this.renderTextureView();
 			// Only STATE_VIDEO_PLAY resumes playback here. A pending replay rewinds to 0 first, so it
@@ -232,7 +232,7 @@ TextureView.SurfaceTextureListener {
 			mp = new MediaPlayer();
 			// The new player reuses the current Surface, so no new surface callback is needed.
 			mp.setSurface(surface);
-			startVideo2();
+			startVideo();
 		}
 	}
 
@@ -312,7 +312,7 @@ TextureView.SurfaceTextureListener {
 		}
 	}
 
-	private void startVideo2() {
+	private void startVideo() {
 		LorveraLogController.debug("[LorveraVideoPlayerView] startVideo");
 		try {
 			Uri uri = Uri.parse(videoUrl);
