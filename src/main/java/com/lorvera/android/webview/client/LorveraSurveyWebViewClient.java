@@ -138,7 +138,7 @@ public class LorveraSurveyWebViewClient extends LorveraWebViewClient implements 
 			@Override
 			public void run() {
 				// fill the survey form fields
-				if (Build.VERSION.SDK_INT>=19){
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 					webView.evaluateJavascript("document.getElementsByName('survey_id')[0].value=\"" + lorveraBean.id + "\"", null);
 					webView.evaluateJavascript("document.getElementsByName('k')[0].value=\"" + adCode + "\"", null);
 					webView.evaluateJavascript("document.getElementsByName('s')[0].value=\"" + deviceIDGetter.getDeviceId() + "\"", null);
