@@ -170,7 +170,7 @@ abstract class BaseNewContentActivity : BaseMarqueeViewActivity(), ToolbarManage
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
-                    _fromScroll = _preState == 1
+                    _fromScroll = _preState == ViewPager.SCROLL_STATE_DRAGGING
                     _preState = state
                 }
             })
@@ -222,7 +222,7 @@ abstract class BaseNewContentActivity : BaseMarqueeViewActivity(), ToolbarManage
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
-                    _fromScroll = _preState == 1
+                    _fromScroll = _preState == ViewPager.SCROLL_STATE_DRAGGING
                     _preState = state
                 }
             })

@@ -70,7 +70,7 @@ class ContentBigThumbnailPagerActivity : AppCompatActivity() {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                _fromScroll = _preState == 1
+                _fromScroll = _preState == ViewPager.SCROLL_STATE_DRAGGING
                 _preState = state
             }
         })

@@ -29,6 +29,7 @@ import com.zentetec.on.data.sharedPreferences.Portfolio
 import com.zentetec.on.log.CLog
 import com.zentetec.on.ui.LoadingLayer
 import com.zentetec.on.ui.dialog.AlertsDialog
+import com.zentetec.on.utilities.DeleteAccountHelper
 import com.zentetec.on.utilities.WebViewHelper
 
 import kotlinx.android.synthetic.main.activity_web_view.*
@@ -45,11 +46,11 @@ class WebViewActivity : AppCompatActivity(), ToolbarManager {
     private var isDialogShowed = false
     override val toolbar by lazy { findViewById<TopMenu>(R.id.top_menu) }
     /**
-     * Defaults to -1 when the extra or the intent is absent. Only 1000 selects the delete-account
-     * flow.
+     * Defaults to -1 when the extra or the intent is absent. Only REQUEST_CODE_DELETE_ACCOUNT
+     * selects the delete-account flow.
      */
     private val requestCode by lazy { intent?.getIntExtra("requestCode", -1) ?: -1 }
-    private val isRequestDeleteAccount by lazy { requestCode == 1000 }
+    private val isRequestDeleteAccount by lazy { requestCode == DeleteAccountHelper.REQUEST_CODE_DELETE_ACCOUNT }
 
 
     private var title: String? = null
@@ -195,8 +196,8 @@ class WebViewActivity : AppCompatActivity(), ToolbarManager {
                     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                         // Below API 21 the URL stays empty, so neither branch matches and loading
                         // always defers to the parent client.
-                        val url = if (Build.VERSION.SDK_INT >= 21) request?.url?.toString()?.trim() ?: "" else ""
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        val url = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) request?.url?.toString()?.trim() ?: "" else ""
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CLog.d(TAG, "shouldOverrideUrlLoading() url -> $url")
                         }
                         return when {
