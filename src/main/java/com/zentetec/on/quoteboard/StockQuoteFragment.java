@@ -747,8 +747,7 @@ public class StockQuoteFragment extends BaseFragment {
 			// activity, so Back does not return to this quote.
 			if (_stockInfoDetail.containsKey("relatedStock"))
 			{
-		        // 0 is View.VISIBLE.
-		        ahStock.setVisibility(0);
+		        ahStock.setVisibility(View.VISIBLE);
 				ahStock.setImageResource(R.drawable.bt_h);
 		        ahStock.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View view) {
@@ -1006,7 +1005,7 @@ public class StockQuoteFragment extends BaseFragment {
             			(_stockInfoDetail.get("relatedSZStock").toString().length()>1):
             		 false;
 				ahStock.setImageResource(R.drawable.bt_a);
-		        ahStock.setVisibility(0);
+		        ahStock.setVisibility(View.VISIBLE);
 		        ahStock.setOnClickListener(new View.OnClickListener() {
 		          public void onClick(View view) {
 		        	if (m_is_sz)
@@ -1477,8 +1476,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
   		    int width = (int) globalPub.pxFromDp(50);
   		    int height = (int) globalPub.pxFromDp(20);
   		    LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(width, height);
-  		    // 0x11 is Gravity.CENTER, i.e. CENTER_HORIZONTAL | CENTER_VERTICAL.
-  		    parms.gravity = 0x11;
+  		    parms.gravity = Gravity.CENTER;
   		    temp.setLayoutParams(parms);        		   	
   		    if (_stockInfoDetail.get("StockConnect").toString().equalsIgnoreCase("SHCONNECT"))
   		    	temp .setImageResource(R.drawable.btn_shconn);
