@@ -804,9 +804,9 @@ class FullChartActivity : AppCompatActivity() {
      */
     fun findaverage(data: List<Double?>, nowPrice: Double?, avg: Int): Double? {
         val size = data.size
-        var sum = nowPrice?.toDouble() ?: 0.0
+        var sum = nowPrice ?: 0.0
         for (i in 1 until avg) {
-            sum += (data[size - i]?.toDouble() ?: 0.0)
+            sum += (data[size - i] ?: 0.0)
         }
         return sum / avg
     }

@@ -35,7 +35,6 @@ import com.zentetec.on.ui.dialog.AlertsDialog
 import com.zentetec.on.ui.fragment.MainFragment
 import com.zentetec.on.ui.fragment.RecordFragment
 import com.zentetec.on.utilities.ToastUtil
-import java.io.Serializable
 import org.jetbrains.anko.startActivity
 
 class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
@@ -205,9 +204,9 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
             // Opens whichever page is not currently the main page: 101 when reversed, 403
             // otherwise.
             if (isReverse)
-                intent.putExtra(getString(R.string.landing_data), (SiteMapIns.findTagByID(101) as Serializable?))
+                intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(101))
             else
-                intent.putExtra(getString(R.string.landing_data), (SiteMapIns.findTagByID(403) as Serializable?))
+                intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(403))
 
             // If a Layer2Activity is already in the task, the activities above it are cleared.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -216,7 +215,7 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         findViewById<BottomMenu>(R.id.navigation).setPortfoButtonTapped {
             val intent = Intent(this, Layer2Activity::class.java)
-            intent.putExtra(getString(R.string.landing_data), (SiteMapIns.findTagByID(103) as Serializable?))
+            intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(103))
 
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
@@ -224,7 +223,7 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         findViewById<BottomMenu>(R.id.navigation).setNewsButtonTapped {
             val intent = Intent(this, Layer2Activity::class.java)
-            intent.putExtra(getString(R.string.landing_data), (SiteMapIns.findTagByID(201) as Serializable?))
+            intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(201))
 
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
@@ -232,7 +231,7 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         findViewById<BottomMenu>(R.id.navigation).setTipsButtonTapped {
             val intent = Intent(this, Layer2Activity::class.java)
-            intent.putExtra(getString(R.string.landing_data), (SiteMapIns.findTagByID(301) as Serializable?))
+            intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(301))
 
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
@@ -240,7 +239,7 @@ class MainActivity : BaseMarqueeViewActivity(), ToolbarManager {
 
         findViewById<BottomMenu>(R.id.navigation).setStockButtonTapped {
             val intent = Intent(this, Layer2Activity::class.java)
-            intent.putExtra(getString(R.string.landing_data), (SiteMapIns.findTagByID(408) as Serializable?))
+            intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(408))
 
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)

@@ -1,6 +1,5 @@
 package com.zentetec.on.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -109,7 +108,7 @@ class NewsContentActivity : BaseNewContentActivity() {
 
         // If neither banner source yields a value, the search bar keeps its own zone.
         findViewById<StockSearchBar>(R.id.stock_search_bar).initWith(
-            this as Activity,
+            this,
             findViewById<StockSearchBarResultView>(R.id.stock_search_bar_result_view),
             bottomBanner ?: "")
     }
@@ -178,9 +177,8 @@ class NewsContentActivity : BaseNewContentActivity() {
         // The bottom banner is restored and reloaded once the keyboard closes.
         val currentFragment = getCurrentFragment()
         if (currentFragment is BaseListFragment) {
-            val baseListFragment = currentFragment as BaseListFragment
-            findViewById<View>(baseListFragment.bottomBannerLayoutId)?.visibility = View.VISIBLE
-            baseListFragment.loadBottomBanner()
+            findViewById<View>(currentFragment.bottomBannerLayoutId)?.visibility = View.VISIBLE
+            currentFragment.loadBottomBanner()
         }
     }
 
@@ -188,11 +186,10 @@ class NewsContentActivity : BaseNewContentActivity() {
         super.onShowKeyboard(keyboardHeight)
         val currentFragment = getCurrentFragment()
         if (currentFragment is BaseListFragment) {
-            val baseListFragment = currentFragment as BaseListFragment
-            findViewById<View>(baseListFragment.bottomBannerLayoutId!!)?.visibility = View.GONE
+            findViewById<View>(currentFragment.bottomBannerLayoutId!!)?.visibility = View.GONE
             // The banner controller is released only while the search field has focus.
             if (findViewById<StockSearchBar>(R.id.stock_search_bar).editSearch.isFocused()) {
-                baseListFragment.botmBannerController?.release()
+                currentFragment.botmBannerController?.release()
             }
         }
     }
