@@ -378,8 +378,7 @@ public class SameSectorOverviewFragment extends BaseFragment {
 									// logged, so a tap on a row without a "content" security does
 									// nothing.
 									try {
-										HashMap<String, Object> data = (HashMap<String, Object>) mData
-												.get(position);
+										HashMap<String, Object> data = mData.get(position);
 										SectorRelatedStockSecurity security = (SectorRelatedStockSecurity) data
 												.get("content");
 

@@ -580,7 +580,7 @@ public class StockActivity extends cTopIndxActivity {
 	@Override
 	protected void reCalcAdLayout(int bannerHeight) {
 		LinearLayout BottomBannerLayout = (LinearLayout) findViewById(R.id.bannerlayout);
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) BottomBannerLayout.getLayoutParams();
+		ViewGroup.LayoutParams params = BottomBannerLayout.getLayoutParams();
 		// The banner container and block 03 both take the reported height. Block 02 is then shrunk
 		// to fit.
 		params.height = bannerHeight;

@@ -1542,7 +1542,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 				// no value, or none of them holds "-2", the first column end (index 7) takes
 				// today's status instead.
 				for (int i = 1; i <= 5; i++) {
-					_infoItem = (HashMap<String,Object>)_statusItemsList.get((i * 8) - 1);
+					_infoItem = _statusItemsList.get((i * 8) - 1);
 					if (_infoItem.containsKey("itemvalue") == false) {
 						_bColEmpty = true;
 						break;
@@ -1561,7 +1561,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
             boolean _bFirstStop = false;
             
             for (int i = 0; i < _c; i++) {
-                _infoItem = (HashMap<String,Object>)_statusItemsList.get(i);
+                _infoItem = _statusItemsList.get(i);
 
 				String _str = (!_infoItem.containsKey("itemvalue")) ? "null" : _infoItem.get("itemvalue").toString();
 				int _iStatus = -10;
@@ -4017,7 +4017,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 
             @Override
             public void callback(int bannerHeight) {
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) bannerlayout.getLayoutParams();
+                ViewGroup.LayoutParams params = bannerlayout.getLayoutParams();
                 params.height = bannerHeight;
                 bannerlayout.setLayoutParams(params);
             }
@@ -4042,7 +4042,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 
             @Override
             public void callback(int bannerHeight) {
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) _middleBannerLayout.getLayoutParams();
+                ViewGroup.LayoutParams params = _middleBannerLayout.getLayoutParams();
                 params.height = bannerHeight;
                 _middleBannerLayout.setLayoutParams(params);
             }
