@@ -29,8 +29,7 @@ open class ContentCommentaryPagerActivity:BaseNewContentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news_content)
         // Throws if the landing extra is missing or holds another type.
-        val data = intent.getSerializableExtra(getString(R.string.landing_data)) as SiteMapConfig.Overview.Tag
-        landingData = data
+        landingData = intent.getSerializableExtra(getString(R.string.landing_data)) as SiteMapConfig.Overview.Tag
         currentPos = intent.getIntExtra("position",0)
         totalPage = intent.getIntExtra("totalPage",0)
         isMain = intent.getBooleanExtra("isMain",true)

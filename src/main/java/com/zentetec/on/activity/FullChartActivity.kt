@@ -1406,8 +1406,7 @@ class FullChartActivity : AppCompatActivity() {
         })
 
         // keep gestures in sync across the three charts
-        val mp1OnChartGestureListener = CoupleChartGestureListener(lineChart, arrayOf<Chart<*>>(volumeChart, rsiChart))
-        lineChart.onChartGestureListener = mp1OnChartGestureListener
+        lineChart.onChartGestureListener = CoupleChartGestureListener(lineChart, arrayOf<Chart<*>>(volumeChart, rsiChart))
 
         volumeChart.onChartGestureListener = CoupleChartGestureListener(volumeChart, arrayOf<Chart<*>>(lineChart, rsiChart))
 

@@ -953,8 +953,7 @@ class QuoteActivity : BaseMarqueeViewActivity(), ToolbarManager {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.instance)
         val portfolio = Portfolio(preferences)
         var stockCookie = ""
-        var tmpCookie = ""
-        tmpCookie = portfolio.IVT_PF_COOKIE
+        val tmpCookie = portfolio.IVT_PF_COOKIE
         val tmpSplitCookie = tmpCookie.split("~")
         // The cookie is split on "~". Its fourth field is the stock list, and any prefix up to the
         // first ":" is dropped. For example, "a~b~c~P:5,x,y|700,x,y" leaves "5,x,y|700,x,y".

@@ -287,16 +287,14 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
         }
 
         navigation.setNewsButtonTapped {
-            var toActivity = Layer2Activity::class.java
-            val newsButtonIntent = Intent(this, toActivity)
+            val newsButtonIntent = Intent(this, Layer2Activity::class.java)
             newsButtonIntent.putExtra(this.getString(R.string.landing_data), SiteMapIns.findTagByID(201))
             newsButtonIntent.flags = FLAG_ACTIVITY_CLEAR_TOP
             startActivity(newsButtonIntent)
         }
 
         navigation.setTipsButtonTapped {
-            var toActivity =  Layer2Activity::class.java
-            val tipsButtonIntent = Intent(this, toActivity)
+            val tipsButtonIntent = Intent(this, Layer2Activity::class.java)
             tipsButtonIntent.putExtra(this.getString(R.string.landing_data), SiteMapIns.findTagByID(301))
             tipsButtonIntent.flags = FLAG_ACTIVITY_CLEAR_TOP
             startActivity(tipsButtonIntent)

@@ -128,11 +128,10 @@ class SiteMapActivity : AppCompatActivity(),
         findViewById<BottomMenu>(R.id.navigation).setSecondButtonTapped {
             val intent = Intent(this,Layer2Activity::class.java)
             val settingHolder = PreferenceManager.getDefaultSharedPreferences(this@SiteMapActivity).run { SettingHolder(this) }
-            val bool = settingHolder.isMainPageReverse
 
             // The second button's landing tag depends on the isMainPageReverse setting stored in
             // default shared preferences.
-            when(bool){
+            when(settingHolder.isMainPageReverse){
                 true -> intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(101) as Serializable)
                 false -> intent.putExtra(getString(R.string.landing_data), SiteMapIns.findTagByID(403) as Serializable)
             }
