@@ -3927,10 +3927,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 
         Log.v("RESULT: ", String.valueOf(jArray));
 
-        JSONArray ReturnValue = jArray;
-
-
-        return ReturnValue;
+        return jArray;
     }
 
     /**

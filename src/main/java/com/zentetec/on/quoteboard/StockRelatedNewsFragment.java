@@ -1353,8 +1353,7 @@ public class StockRelatedNewsFragment extends BaseFragment
             Log.e("log_tag", "Error parsing data "+e.toString());
         }
         Log.v("RESULT: " ,""+jArray );
-        JSONArray ReturnValue = jArray;
-        return ReturnValue;
+        return jArray;
     }
     /**
      * All-or-nothing: if any of the twelve keys is missing, the result is null rather than a
