@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.activity_shotput_bulktrade.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
 
@@ -80,7 +80,7 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
             App.instance.openOnccFinace()
         }
         initSettingBtn {
-            AnkoInternals.internalStartActivity(this, SettingActivity::class.java, arrayOf())
+            startActivity<SettingActivity>()
             // Settings closes this screen. Only the main button below does the same; the other
             // menu buttons leave it on the back stack.
             finish()
