@@ -18,10 +18,10 @@ class ParallelStockLineAction constructor(private val stringLine:Ref.ObjectRef<L
         }
 
         // Index of the first '=', or 0 if there is none. The last character is never checked.
-        var commaPosition=0
+        var equalSignPosition=0
         for (i:Int in 0 until targetLine.element.length-1){
             if (targetLine.element[i]=='='){
-                commaPosition=i
+                equalSignPosition=i
                 break
             }
         }
@@ -37,11 +37,11 @@ class ParallelStockLineAction constructor(private val stringLine:Ref.ObjectRef<L
             if(searchedStockCode==fullStockCode.element){//此為相同股票
                 // For "00001 X=00002 Y", '=' is at 7, so the code is 8..13 ("00002") and the name
                 // is "Y".
-                parallelStock.element=targetLine.element.substring(commaPosition+1,commaPosition+6)
-                activity.findViewById<TextView>(R.id.edt_quote_stock_parallel).text=App.getInstance().translate(parallelStock.element+" "+targetLine.element.substring(commaPosition+7))
+                parallelStock.element=targetLine.element.substring(equalSignPosition+1,equalSignPosition+6)
+                activity.findViewById<TextView>(R.id.edt_quote_stock_parallel).text=App.getInstance().translate(parallelStock.element+" "+targetLine.element.substring(equalSignPosition+7))
             }else{//此為平行股票
                 parallelStock.element=targetLine.element.substring(0,5)
-                activity.findViewById<TextView>(R.id.edt_quote_stock_parallel).text=App.getInstance().translate(parallelStock.element+" "+targetLine.element.substring(6,commaPosition))
+                activity.findViewById<TextView>(R.id.edt_quote_stock_parallel).text=App.getInstance().translate(parallelStock.element+" "+targetLine.element.substring(6,equalSignPosition))
             }
 
             // Tapping the text reopens the quote screen for the other code. CLEAR_TOP closes any

@@ -165,7 +165,7 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
         }
     }
 
-    private fun initEditTextContainer(gerStock: GenstockHK){
+    private fun initEditTextContainer(genStock: GenstockHK){
         edt_quote_stock_code.apply {
             // TYPE_NULL together with a null keyListener makes the code field display-only, so it
             // always shows the stockCode passed in.
@@ -173,13 +173,13 @@ class QuoteShortPutBulkTradActivity : BaseMarqueeViewActivity(), ToolbarManager{
             keyListener = null
             setText(stockCode)
         }
-        txt_quote_stock_name.setText(gerStock.daily.nameChi)
+        txt_quote_stock_name.setText(genStock.daily.nameChi)
 
         val stockIconId = App.instance.getStockTypeIcon(
-            gerStock.daily.sspnFlag,
-            gerStock.type.type,
-            gerStock.real,
-            gerStock.daily.name
+            genStock.daily.sspnFlag,
+            genStock.type.type,
+            genStock.real,
+            genStock.daily.name
         )
 
         lly_quote_image.apply {

@@ -133,11 +133,11 @@ class UserGuideActivity : AppCompatActivity() {
     }
 
     private fun setDotImage() {
-        val dostCount = this.getUserGuideImageResList().size
+        val dotCount = this.getUserGuideImageResList().size
         // The weightSum equals the dot count and each cell has weight 1, so the cells split the
         // width evenly. With 11 dots, each gets 1/11.
-        this.findViewById<LinearLayout>(R.id.dotContainer).setWeightSum(dostCount.toFloat())
-        for (i in 0 until dostCount) {
+        this.findViewById<LinearLayout>(R.id.dotContainer).setWeightSum(dotCount.toFloat())
+        for (i in 0 until dotCount) {
             val imageView = ImageView(this)
             imageView.setAdjustViewBounds(true)
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER)

@@ -559,23 +559,23 @@ public class SameSectorOverviewFragment extends BaseFragment {
 	 * when the lookup throws.
 	 */
 	public String getStockAare(){
-		String stockName=".HK";
+		String stockArea=".HK";
 		String TAG = "app";
-		String packageName;
+		String activityName;
 		PackageManager pm = mActivity.getPackageManager();
 		try {
 
 			ActivityInfo activityInfo = pm.getActivityInfo(mActivity.getComponentName(), 0);
 			if (activityInfo.name.contains("SH")){
-				stockName=".SH";
+				stockArea=".SH";
 			}
-			packageName = activityInfo.name;
-			Log.e(TAG, "Activity name:" + packageName);
+			activityName = activityInfo.name;
+			Log.e(TAG, "Activity name:" + activityName);
 
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		return stockName;
+		return stockArea;
 	}
 
 	public void _showProgressBox() {

@@ -898,15 +898,15 @@ public class StockQuoteFragment extends BaseFragment {
 					// 9) / 9 * 100 = 11.111..., rounded to 11.11. A zero stockPrice gives Infinity
 					// or NaN, not an exception. A bad number throws NumberFormatException here
 					// because nothing catches it.
-					double abc = (((HKPrice/d) -  SHPrice ) /  SHPrice)*100;
-					abc = Math.round(abc * (100)) / (double) 100;
-					a.setText(globalCommonFunction._fixStrNumDot("" + format.format(abc), 2) + "%");
-					a.setTextColor(SetTextColor(abc+""));
+					double relatedDiffPercent = (((HKPrice/d) -  SHPrice ) /  SHPrice)*100;
+					relatedDiffPercent = Math.round(relatedDiffPercent * (100)) / (double) 100;
+					a.setText(globalCommonFunction._fixStrNumDot("" + format.format(relatedDiffPercent), 2) + "%");
+					a.setTextColor(SetTextColor(relatedDiffPercent+""));
 					a.setTypeface(null, Typeface.BOLD);
 					Log.d("StockQuoteFragment", "HKPrice = " + HKPrice);
 					Log.d("StockQuoteFragment", "rate = " + d);
 					Log.d("StockQuoteFragment", "SHPrice = " + SHPrice);
-					Log.d("StockQuoteFragment", "abc = " + abc);
+					Log.d("StockQuoteFragment", "abc = " + relatedDiffPercent);
 				}
 				
 				// The sign comes from the related change amount and is reused for the related
@@ -928,10 +928,10 @@ public class StockQuoteFragment extends BaseFragment {
 					Double HKPrice = Double.parseDouble(_stockInfoDetail.get("rstockPrice").toString()); 
 					Double SHPrice = Double.parseDouble(_stockInfoDetail.get("stockPrice").toString());
 					Double d = Double.parseDouble(_stockInfoDetail.get("rate").toString());
-					double abc = (((HKPrice/d) -  SHPrice ) /  SHPrice)*100;
-					abc = Math.round(abc * (100)) / (double) 100;
-					a.setText(globalCommonFunction._fixStrNumDot("" + format.format(abc), 2) + "%");
-					a.setTextColor(SetTextColor(abc+""));
+					double relatedDiffPercent = (((HKPrice/d) -  SHPrice ) /  SHPrice)*100;
+					relatedDiffPercent = Math.round(relatedDiffPercent * (100)) / (double) 100;
+					a.setText(globalCommonFunction._fixStrNumDot("" + format.format(relatedDiffPercent), 2) + "%");
+					a.setTextColor(SetTextColor(relatedDiffPercent+""));
 					a.setTypeface(null, Typeface.BOLD);
 				}
 				if (_stockInfoDetail.containsKey("rstockPriceChange")) {
@@ -1405,10 +1405,10 @@ public class StockQuoteFragment extends BaseFragment {
 						Double HKPrice = Double.parseDouble(_stockInfoDetail.get("stockPrice").toString());
 						Double d = Double.parseDouble(_stockInfoDetail.get("rate").toString());
 						// percentage difference against the related stock, converted by the exchange rate
-						double abc = (((HKPrice/d) -  SHPrice ) /  SHPrice)*100;
-						abc = Math.round(abc * (100)) / (double) 100;
-						a.setText(globalCommonFunction._fixStrNumDot("" + format.format(abc), 2) + "%");
-						a.setTextColor(SetTextColor(abc+""));
+						double relatedDiffPercent = (((HKPrice/d) -  SHPrice ) /  SHPrice)*100;
+						relatedDiffPercent = Math.round(relatedDiffPercent * (100)) / (double) 100;
+						a.setText(globalCommonFunction._fixStrNumDot("" + format.format(relatedDiffPercent), 2) + "%");
+						a.setTextColor(SetTextColor(relatedDiffPercent+""));
 						a.setTypeface(null, Typeface.BOLD);
 					} catch (Exception e) {
 						e.printStackTrace();
