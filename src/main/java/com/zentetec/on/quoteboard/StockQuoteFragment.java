@@ -87,17 +87,15 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
+ * Stock quote screen. Loads the exchange rate, connection type, auction and
+ * daily/warrant data over Volley and fills the stock quote views.
+ * <p>
  * Quote board for a single instrument. _initTextValue fills one of four layouts chosen by
  * mSubActivity: the SCEI box from _infoItem, the HSI box from m_LiveFeed and m_DailyFeed, and the
  * SH/SZ and default views from _stockInfoDetail.
- */
-/**
+ * <p>
  * Fills the quote panel from the map fields. Both Display methods write the same views with
  * different titles, so the last one called decides what the panel shows.
- */
-/**
- * Stock quote screen. Loads the exchange rate, connection type, auction and
- * daily/warrant data over Volley and fills the stock quote views.
  */
 public class StockQuoteFragment extends BaseFragment {
 	private static final String TAG = "StockQuoteFragment";
@@ -107,19 +105,11 @@ public class StockQuoteFragment extends BaseFragment {
 	private int position;
 
 	/**
-	 * Static, so every instance follows the sub-activity value last assigned.
+	 * Static, so every instance follows the sub-activity value last assigned. The empty default
+	 * matches no sub-activity and falls through to the last branch of initListFromXML. An empty
+	 * value selects the "hk" location, and with it the checks below fall through to the HK chart
+	 * and CChartForm.
 	 */
-    /**
-     * Static, so a value set by one instance is seen by every instance. The empty default matches
-     * no sub-activity and falls through to the last branch of initListFromXML.
-     */
-	/**
-	 * Static, so every instance shares the last value. An empty value selects the "hk" location.
-	 */
-    /**
-     * Static, so every instance shares one sub-activity value. With the default "", the checks
-     * below fall through to the HK chart and CChartForm.
-     */
 	private static String mSubActivity = "";
 
 	private BannerMainController _bottombanner;
@@ -287,11 +277,9 @@ public class StockQuoteFragment extends BaseFragment {
 	public JSONArray JsonData = null;
 	public String _totalPriceValue = "-";
 	/**
-	 * An empty string hides the ADR row; any other value is shown.
+	 * Stays "" until a matching ADR member is parsed. An empty string hides the ADR row; any other
+	 * value is shown.
 	 */
-    /**
-     * Stays "" until a matching ADR member is parsed.
-     */
 	public String _adrprice = "";
 	/**
 	 * Its "type" entry picks the extra display (1, 2 or 3). Other numbers add nothing, and a
