@@ -54,17 +54,17 @@ class LaunchFlowTest : AppTest() {
 
     @Test
     fun optionalUpdateLaterGoesOnToHome() = AppRunner.serving("m18configV5.js", newerVersion(false)) {
-        val launcher = AppRunner.launch()
-        val dialog = updateDialog()
-        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        AppRunner.throughGuide(launcher)
+        laterGoesOnToHome()
     }
 
     @Test
     fun updateWithoutTheForceFlagOffersLater() = AppRunner.serving("m18configV5.js", {
         newerVersion(false)(it).replace(Regex(",\\s*\"force_update\": \"false\""), "")
     }) {
+        laterGoesOnToHome()
+    }
+
+    private fun laterGoesOnToHome() {
         val launcher = AppRunner.launch()
         val dialog = updateDialog()
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
