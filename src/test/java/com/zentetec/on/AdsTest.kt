@@ -195,10 +195,8 @@ class AdsTest : AppTest() {
             }
 
             // while it is open the zone opens no second transpage
-            val launchRequests = { AppRunner.server.requests().count { it.contains("ax.php?zoneid=1768&") } }
-            val before = launchRequests()
             OpxTranspageController(launcher, null).startLoadOpxData("1768", OpxAdController.AdType.TRANSPAGE)
-            AppRunner.waitUntil("the second request") { launchRequests() == before + 1 }
+            AppRunner.waitUntil("the second request") { AppRunner.server.requests().count { it.contains("ax.php?zoneid=1768&") } == 2 }
             AppRunner.settle(1000)
             assertNull(shadowOf(launcher).nextStartedActivity)
 

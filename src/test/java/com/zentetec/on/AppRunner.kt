@@ -59,6 +59,12 @@ object AppRunner {
         // So are the old screens' settings context and shared list.
         com.zentetec.on.cBasicSharePerferenceHelper.m_Context = null
         com.zentetec.on.pubs.globalApp.listToContentData = null
+        // And the transpage flags and callback.
+        com.zentetec.on.adControllerWithKotlin.transpage.OpxTranspageController.transpageOpened = false
+        com.zentetec.on.adControllerWithKotlin.transpage.OpxTranspageController.launchTranspageSuccess = false
+        com.zentetec.on.adControllerWithKotlin.transpage.BaseTranspageActivity.finishCallback = null
+        // The stand-in server's logs of requests, posts and reports belong to one test.
+        server.clearLogs()
     }
 
     /** Runs the main looper (and the app's clock) until [done] holds, with the server's replies coming in meanwhile. */

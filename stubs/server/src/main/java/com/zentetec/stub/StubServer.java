@@ -148,6 +148,9 @@ public final class StubServer {
     /** The problem reports received: their text fields plus "files" (name:size, comma separated). */
     public List<Map<String, String>> reports() { synchronized (reports) { return new ArrayList<>(reports); } }
 
+    /** Forgets the requests, posts and reports received so far. */
+    public void clearLogs() { requests.clear(); posts.clear(); reports.clear(); }
+
     /** The codes in a user's portfolio (by PID), in order. */
     public synchronized List<String> portfolio(String pid) {
         List<String> out = new ArrayList<>();
