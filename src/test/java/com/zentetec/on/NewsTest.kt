@@ -164,6 +164,14 @@ class NewsTest : AppTest() {
         }
 
     @Test
+    fun ipoNewsShowsItsFirstPageWhenTheNextCannotBeLoaded() =
+        // the served first page, all within the day limit, reports a next page, which the server doesn't have
+        AppRunner.serving("hk/bkn/cnt/finance/event_4028810746381ccb014647de13ad6139_1.js",
+            { it.replace("\"hasNextPage\":false", "\"hasNextPage\":true").replace("2024-03-05", "2024-03-14") }) {
+            Ui.waitForText(Ui.section(AppRunner.home(), 204), "例子科技下周招股")
+        }
+
+    @Test
     fun peersOpenFromASectorsNewsWhileTheSectorListIsNotLoaded() = AppRunner.serving("UTF8/sectors/sectorList.js", "") {
         val sector = sectorNews("S02")
         sector.findViewById<View>(R.id.btnPeer).performClick()

@@ -206,10 +206,10 @@ class IPONewsFragment : BaseListFragment() {
 				}
 			}
 		}, {
-			// The failed page is asked for again by the next scroll or pull to refresh.
+			// The rows loaded so far are shown; the failed page is asked for again by the next scroll
+			// or pull to refresh.
 			pageNo--
-			isUpdated = false
-			swipeLayout.isRefreshing = false
+			onDataComplete()
 		})
 	}
 

@@ -182,6 +182,7 @@ class QuoteSectorNewsFragment : BaseListFragment() {
             // error case
             pageNo--
             isLoading = false
+            adapter?.notifyDataSetChanged()
             swipeLayout.isRefreshing = false
         })
     }

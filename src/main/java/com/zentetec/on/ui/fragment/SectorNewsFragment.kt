@@ -305,6 +305,7 @@ class SectorNewsFragment : BaseListFragment() {
             if (daliyList.isNotEmpty())
                 daliyList[0].isFirstDailyNews = true
         }, {
+            pageNo--
             onDataComplete()
         })
     }
@@ -391,6 +392,7 @@ class SectorNewsFragment : BaseListFragment() {
                 daliyList[0].isFirstDailyNews = true
 
         }, {
+            pageNo--
             onDataComplete()
         })
     }
