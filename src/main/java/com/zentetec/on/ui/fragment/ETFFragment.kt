@@ -237,29 +237,25 @@ class ETFFragment : BaseListFragment(), CusOrderingMenu.OrderingListener {
         // The second lambda maps indicators onto dataList. The first lambda then adds the same row
         // objects to items, so indicator lists set on those rows are what the adapter shows. The
         // third lambda shows the rows without indicators.
+        val showRows = {
+            items.addAll(dataList)
+            txt_footer_left.text =
+                BasicConfigIns.config?.remoteSetting?.footerType?.type!![7].left
+            txt_footer_right.text =
+                BasicConfigIns.config?.remoteSetting?.footerType?.type!![7].right
+            adapter?.notifyDataSetChanged()
+            // The rows were just added unsorted, and this applies the bar's default ordering
+            // to them.
+            ordering_bar.getDefaultSortingAction()
+            swipeLayout.isRefreshing = false
+        }
         apiManager.getIndicatorList(
-            {
-                items.addAll(dataList)
-                txt_footer_left.text =
-                    BasicConfigIns.config?.remoteSetting?.footerType?.type!![7].left
-                txt_footer_right.text =
-                    BasicConfigIns.config?.remoteSetting?.footerType?.type!![7].right
-                adapter?.notifyDataSetChanged()
-                // The rows were just added unsorted, and this applies the bar's default ordering
-                // to them.
-                ordering_bar.getDefaultSortingAction()
-                swipeLayout.isRefreshing = false
-            },
+            showRows,
             {
                 indicatorList = it
                 top20ProviderIndicationMapping(dataList)
             },
-            {
-                items.addAll(dataList)
-                adapter?.notifyDataSetChanged()
-                ordering_bar.getDefaultSortingAction()
-                swipeLayout.isRefreshing = false
-            }
+            { showRows() }
         )
     }
 

@@ -204,48 +204,43 @@ class OverViewPeersFragment : BaseListFragment(), CusOrderingMenu.OrderingListen
     }
 
     private fun getIndicatorList() {
+        // dataList is copied into items only here, once the indicator request has run, with or
+        // without indicators.
+        val showRows = {
+            items.addAll(dataList)
+            adapter?.notifyDataSetChanged()
+            swipeLayout.isRefreshing = false
+
+            ordering_bar.getDefaultSortingAction()
+
+            // Footer type 1 is used. "(time)" is replaced by updateTime, converted from
+            // yyyyMMddHHmm to "yyyy/MM/dd   HH:mm".
+            txt_footer_left.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![1].left.replace(
+                "(time)",
+                CusDate().getDateFormat(
+                    updateTime,
+                    "yyyyMMddHHmm",
+                    "yyyy/MM/dd   HH:mm"
+                ),
+                false
+            )
+
+            txt_footer_right.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![1].right
+
+            // The bottom banner is loaded once per fragment, not on each refresh.
+            if (!adsIsLoaded) {
+                adsIsLoaded = true
+                loadBottomBanner()
+            }
+        }
         apiManager.getIndicatorList(
-            {
-                // dataList is copied into items only here, so rows show once the indicator request
-                // has run this callback.
-                items.addAll(dataList)
-                adapter?.notifyDataSetChanged()
-                swipeLayout.isRefreshing = false
-
-                ordering_bar.getDefaultSortingAction()
-
-                // Footer type 1 is used. "(time)" is replaced by updateTime, converted from
-                // yyyyMMddHHmm to "yyyy/MM/dd   HH:mm".
-                txt_footer_left.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![1].left.replace(
-                    "(time)",
-                    CusDate().getDateFormat(
-                        updateTime,
-                        "yyyyMMddHHmm",
-                        "yyyy/MM/dd   HH:mm"
-                    ),
-                    false
-                )
-
-                txt_footer_right.text = BasicConfigIns.getConfig()?.remoteSetting?.footerType?.type!![1].right
-
-                // The bottom banner is loaded once per fragment, not on each refresh.
-                if (!adsIsLoaded) {
-                    adsIsLoaded = true
-                    loadBottomBanner()
-                }
-            },
+            showRows,
             {
                 indicatorList = it
 
                 top20ProviderIndicationMapping(dataList)
             },
-            {
-                // The rows are shown without indicators.
-                items.addAll(dataList)
-                adapter?.notifyDataSetChanged()
-                ordering_bar.getDefaultSortingAction()
-                swipeLayout.isRefreshing = false
-            }
+            { showRows() }
         )
     }
 
