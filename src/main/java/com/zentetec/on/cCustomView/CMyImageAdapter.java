@@ -3,7 +3,6 @@ package com.zentetec.on.cCustomView;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -19,7 +18,6 @@ import com.zentetec.on.R;
 import com.zentetec.on.utilities.BitmapManager;
 import com.zentetec.utils.general.ext.AsyncImageLoaderOncc;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -3,7 +3,6 @@ package com.zentetec.on.sectornews;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -29,7 +28,6 @@ import com.zentetec.on.sectornews.gson.Sector;
 import com.zentetec.on.utilities.BitmapManager;
 import com.zentetec.on.utils.general.cBasicUqil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -3,7 +3,6 @@ package com.zentetec.on.sectornews;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -28,7 +27,6 @@ import com.zentetec.on.pubs.globalCommonFunction;
 import com.zentetec.on.utilities.BitmapManager;
 import com.zentetec.on.utils.general.cBasicUqil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentManager
 import com.zentetec.on.R
 import com.zentetec.on.activity.BaseListFragment
 import com.zentetec.on.analytics.AnalyticsHelper
@@ -260,12 +259,11 @@ class HighLowMainFragment : BaseListFragment() {
             }
         }
         fragment.arguments = bundle
-        // This is childFragmentManager, so the sub list belongs to this fragment and its view. It
-        // throws if the fragment is not attached.
-        val fragmentManager: FragmentManager = childFragmentManager
+        // childFragmentManager: the sub list belongs to this fragment and its view. It throws if the
+        // fragment is not attached.
         // commit() runs asynchronously. Because the transaction is not put on the back stack,
         // pressing back does not step through earlier tabs.
-        fragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
     }
 
 }

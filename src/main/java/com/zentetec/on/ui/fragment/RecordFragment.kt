@@ -374,7 +374,6 @@ class RecordFragment : BaseListFragment() {
 
     private fun onDataComplete() {
         if (view == null) return
-        swipeLayout.isRefreshing = false
         if (newsTextList.isNotEmpty()) {
             news_marquee_text.textArray = newsTextList.toTypedArray()
             news_marquee_text.visibility = View.VISIBLE

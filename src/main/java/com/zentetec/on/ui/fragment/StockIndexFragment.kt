@@ -111,7 +111,7 @@ class StockIndexFragment : BaseListFragment() {
         // appear twice.
         items.clear()
         data.clear()
-        this.requireView().findViewById<RecyclerView>(R.id.rList).adapter?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
         downloadData()
         loadBottomBanner()
     }

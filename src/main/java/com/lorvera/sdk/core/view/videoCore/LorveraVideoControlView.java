@@ -258,7 +258,6 @@ public class LorveraVideoControlView extends RelativeLayout {
 
     public void hideOverlay(boolean force) {
 
-        // 2 = paused, 3 = finished
         if (videoView.getVideoState() == LorveraVideoView.STATE_VIDEO_PAUSE && videoView.getIsUserPause()) {
             return;
         } 
