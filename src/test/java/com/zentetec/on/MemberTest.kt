@@ -51,6 +51,7 @@ class MemberTest : AppTest() {
         logIn(login, "demo@example.com", "demo1234")
         val portfo = Ui.openNext(login)
         AppRunner.waitUntil("the served portfolio") { AppRunner.texts(Ui.layOut(portfo)).containsAll(listOf("00005", "00700")) }
+        assertEquals("the password is not kept on the device", "", prefs.PASSWORD)
 
         val page = (portfo as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PortfoFragment>().single().requireView()
         page.findViewById<EditText>(R.id.editSearch).setText("00388")

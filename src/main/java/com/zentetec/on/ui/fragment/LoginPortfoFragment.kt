@@ -332,7 +332,6 @@ class LoginPortfoFragment : BaseListFragment() {
                     sp.clear()
 
                     sp.USERNAME = this.username
-                    sp.PASSWORD = this.password
                     sp.LOGIN_STATUS = 1
 
                     val sdf = SimpleDateFormat("yyyy-MM-dd")
