@@ -212,7 +212,8 @@ public class OnccAwsReceiver extends BroadcastReceiver
 		if (isPhoto) {
 			
 			// Glide's get() blocks while loading, so the fetch runs in an AsyncTask and the
-			// notification is shown from onPostExecute.
+			// notification is shown from onPostExecute; goAsync keeps the broadcast alive until then.
+			final PendingResult pendingResult = goAsync();
 			new AsyncTask<Void, Void, Bitmap>() {
 
 				@Override
@@ -257,6 +258,7 @@ public class OnccAwsReceiver extends BroadcastReceiver
 		        @Override
 		        protected void onPostExecute(Bitmap bitmap) {
 		        	showNotification(context, notification, header, url, isPhoto, isPlay, hasVr, bitmap);
+		        	pendingResult.finish();
 		        }
 			}.execute();
 		}else{
