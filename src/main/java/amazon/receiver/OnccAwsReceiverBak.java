@@ -225,6 +225,8 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 	public void startImageNotificationTask(final Context context, final Notification notification, final String photo, final boolean hasPhoto, final boolean hasVideo) {
 
 		if ( hasPhoto == true ) {
+			// goAsync keeps the broadcast alive until the download ends and the notification is posted.
+			final PendingResult pendingResult = goAsync();
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
@@ -314,6 +316,7 @@ public class OnccAwsReceiverBak extends BroadcastReceiver {
 					// This runs in onPostExecute on the main thread, after all view changes, so
 					// the posted notification carries the final layout.
 					_notificationManager.notify(_notificationId, notification);
+					pendingResult.finish();
 				}
 			}.execute();
 		} else {
