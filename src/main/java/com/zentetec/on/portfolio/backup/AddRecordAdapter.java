@@ -8,6 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.zentetec.on.R;
+import com.zentetec.on.pubs.globalCommonFunction;
 import com.zentetec.on.utils.general.cBasicUqil;
 
 import java.util.ArrayList;
@@ -80,6 +81,21 @@ public class AddRecordAdapter extends ListAdapter {
         _holder = new ViewHolder();
         // setViewHolder returns a fresh holder. The instance created above only serves to call it.
         _holder = _holder.setViewHolder(view);
+        _holder.txtStockCode.setText(getString(row, "stockCode"));
+        _holder.txtStockChName.setText(getString(row, "stockName"));
+        String transType = getString(row, "transType");
+        // Only "sell" and "buy" are mapped, ignoring case. Any other value is shown unchanged.
+        if (transType.equalsIgnoreCase("sell")) {
+        	transType = "賣出";
+        } else if (transType.equalsIgnoreCase("buy")) {
+        	transType = "買入";
+        }
+        _holder.txtTransType.setText(cBasicUqil.TranlateCn(transType));
+        _holder.txtStockAmount.setText(globalCommonFunction._fixStrPriceNumDot(getString(row, "amount"), 3));
+        _holder.txtStockHeldAmountValue.setText(getString(row, "qty"));
+        _holder.txtStockDateValue.setText(formatDate(getString(row, "date")));
+        _holder.txtSurchargeValue.setText(globalCommonFunction._fixStrPriceNumDot(getString(row, "surcharge"), 3));
+        _holder.txtRemarkValue.setText(getString(row, "remark"));
 	
 		return view;
 	}
