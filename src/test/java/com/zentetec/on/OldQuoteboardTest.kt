@@ -54,6 +54,25 @@ class OldQuoteboardTest : AppTest() {
             showsAll(a, "257.80", "報價", "相關新聞")
         }
 
+    // The quote's daily figures, so that its load goes on to the issued shares and the ADR price
+    private val daily = """{"name":"HKEX","mthHigh":"260.000","mthLow":"250.000","cbbcCPrice":"-","stkPrice":"-","maturity":"-",""" +
+        """"cnvRatio":"-","currCode":"HKD","rsi10":"50","rsi14":"50","rsi20":"50","ma10":"255.000","ma20":"254.000","ma50":"250.000"}"""
+
+    private fun adrAsked() = AppRunner.server.requests().count { "adr/adr_b.js" in it }
+
+    @Test
+    fun stockQuoteWithErrorPages() = AppRunner.serving("js/daily/hk/quote/00388_d.js", daily) {
+        // The connect type and the ADR list answered by an error page: the quote shows all the same
+        AppRunner.serving("js/daily/hk_type/00388_t.js", "<html>Service Unavailable</html>") {
+            AppRunner.serving("js/daily/adr/adr_b.js", "<html>Service Unavailable</html>") {
+                val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
+                showsAll(a, "257.80")
+                AppRunner.waitUntil("the ADR request") { adrAsked() > 0 }
+                AppRunner.settle(500)
+            }
+        }
+    }
+
     @Test
     fun indexBoxes() {
         val hsi = open("com.zentetec.on.UI.CStockInfoDetailBox", stock("HSI", "恒指", "HSIBox"))

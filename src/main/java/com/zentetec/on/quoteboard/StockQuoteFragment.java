@@ -2531,16 +2531,15 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 					@Override
 					public void onResponse(String response) {
 						Log.d("StockQuoteFragment", "StockQuoteFragment : onResponse() : response = " + response);
-						String s = response.substring(response.indexOf("{"), response.length()).replace(";","").trim(); 					
-						
 						try {
+							String s = response.substring(response.indexOf("{"), response.length()).replace(";","").trim(); 					
 							JSONObject _jObj = new JSONObject(s);
 							Log.d("StockQuoteFragment", "StockQuoteFragment : onResponse() : _jObj.get(\"type\").toString() = " + _jObj.get("type").toString());
 							// The connection type is dropped when no detail map exists yet, but
 							// completion is still signalled.
 							if (_stockInfoDetail != null)
 								_stockInfoDetail.put("StockConnect", _jObj.get("type").toString());
-						} catch (JSONException e1) {
+						} catch (Exception e1) {
 							
 							// On a parse failure initListFinalHandle runs twice, here and again
 							// after the catch, so the receivers of its messages see each one
@@ -2954,16 +2953,16 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 							public void onResponse(String response) {
 								Log.d("StockQuoteFragment", "StockQuoteFragment : onResponse() : response = " + response);
 								
-								String s = response.substring(response.indexOf("{"), response.length()).replace(";","").trim(); 					
 								JSONObject jsonW;
 								try {
+									String s = response.substring(response.indexOf("{"), response.length()).replace(";","").trim(); 					
 									jsonW = new JSONObject(s.trim());
 									// Gearing and premium are added to the map created for this
 									// load. A missing key leaves both unset, because the exception
 									// stops before the second put.
 									m_StockMoreData.put("gearing", jsonW.get("gearing").toString());
 									m_StockMoreData.put("premium", jsonW.get("premium").toString());
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								initListFinalHandle();
@@ -3005,17 +3004,17 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 
                         Log.d("StockQuoteFragment", "StockQuoteFragment : onResponse() : response = " + response);
 
-                        // The body is script text wrapping one JSON object, so everything before
-                        // the first "{" is dropped. A body with no "{" makes indexOf return -1,
-                        // and substring throws here, outside the try.
-                        String s = response.substring(response.indexOf("{"), response.length());
-
-                        // Removes every semicolon, not only the trailing one, so a value
-                        // containing ";" reaches the parser changed.
-                        s = s.replace(";", "");
-                        s = s.trim();
-
                         try {
+                            // The body is script text wrapping one JSON object, so everything before
+                            // the first "{" is dropped. A body with no "{" makes indexOf return -1,
+                            // and substring throws into the catch below.
+                            String s = response.substring(response.indexOf("{"), response.length());
+
+                            // Removes every semicolon, not only the trailing one, so a value
+                            // containing ";" reaches the parser changed.
+                            s = s.replace(";", "");
+                            s = s.trim();
+
                             JSONObject obj = new JSONObject(s);
                             JSONArray ja = obj.getJSONArray("member");
                             Log.i("json", "get jsonstr" + ja);
