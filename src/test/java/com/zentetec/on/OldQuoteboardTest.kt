@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TabHost
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.zentetec.on.AppRunner.open
 import com.zentetec.on.Ui.showsAll
@@ -59,6 +60,16 @@ class OldQuoteboardTest : AppTest() {
         """"cnvRatio":"-","currCode":"HKD","rsi10":"50","rsi14":"50","rsi20":"50","ma10":"255.000","ma20":"254.000","ma50":"250.000"}"""
 
     private fun adrAsked() = AppRunner.server.requests().count { "adr/adr_b.js" in it }
+
+    @Test
+    fun stockQuoteAsksForTheAdrPriceOnceWhenItFails() = AppRunner.serving("js/daily/hk/quote/00388_d.js", daily) {
+        // The ADR list isn't served: the quote shows, and the failed request isn't sent again and again
+        val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
+        showsAll(a, "257.80")
+        AppRunner.waitUntil("the ADR request") { adrAsked() > 0 }
+        AppRunner.settle(2000)
+        assertEquals(1, adrAsked())
+    }
 
     @Test
     fun stockQuoteWithErrorPages() = AppRunner.serving("js/daily/hk/quote/00388_d.js", daily) {

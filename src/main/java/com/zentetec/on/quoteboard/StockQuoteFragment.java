@@ -3042,9 +3042,7 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The same request is queued again at once, with no delay or limit. The
-                        // list is also finalised now, and each later response finalises it again.
-                        getAdr();
+                        // The request is not queued again: the ADR row stays as it was.
                         initListFinalHandle();
                     }
                 });
