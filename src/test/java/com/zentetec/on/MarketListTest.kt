@@ -13,6 +13,7 @@ import com.zentetec.on.activity.PeerActivity
 import com.zentetec.on.activity.QuoteActivity
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.ui.fragment.ETFFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -122,6 +123,23 @@ class MarketListTest : AppTest() {
         val bull = ArrayList<View>().also { search.window.decorView.findViewsWithText(it, "牛證", View.FIND_VIEWS_WITH_TEXT) }
         bull.first().performClick()
         Ui.waitForText(search, "67890") // 匯豐法興牛B
+    }
+
+    @Test
+    fun expandingATop20RowWithNoChange() = AppRunner.serving("js/real/hk/json/topStock_stock.js", { it.replace("\"chg\":\"2.200\"", "\"chg\":\"-\"") }) {
+        // 00388's change is the no-value dash: its row opens and takes its technical data without a crash
+        AppRunner.home()
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) } // what the main thread would crash on
+        try {
+            val top20 = section(408)
+            Ui.rowOf(top20, "00388").findViewById<View>(R.id.btn_graph).performClick()
+            AppRunner.waitUntil("the technical data asked") { AppRunner.server.requests().any { "updown/00388_p.js" in it } }
+            AppRunner.settle(1000)
+            assertTrue(crashes.toString(), crashes.isEmpty())
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

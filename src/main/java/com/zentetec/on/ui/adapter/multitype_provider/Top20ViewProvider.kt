@@ -212,12 +212,13 @@ open class Top20ViewProvider(private var expandAction: (position: Int) -> Unit,
                     { },
                     {
                         // Picks the up, unchanged or down bucket of y1 by the sign of the change;
-                        // `different` must parse as a float.
-                        if (different.toFloat() > 0) {
+                        // a change that does not parse, such as the no-value dash, sets nothing.
+                        val diff = different.toFloatOrNull() ?: return@getTechnicalAnalysisData
+                        if (diff > 0) {
                             val up = it.y1.up.up!!
                             val down = it.y1.up.down!!
                             expandView.setTechnicalData(up, down)
-                        } else if (different.toFloat() == 0f) {
+                        } else if (diff == 0f) {
                             val up = it.y1.unchange.up!!
                             val down = it.y1.unchange.down!!
                             expandView.setTechnicalData(up, down)
