@@ -52,9 +52,8 @@ class LatestNewsMainProvider(val titleRes: Int = R.string.news_lasted_news, priv
         }
 
         fun bind(item: LatestNewsItemData) {
-            // The cached items are refilled only when the incoming list has a different size. A
-            // list of the same size keeps the earlier entries.
-            if (item.newsList.size != items.size) {
+            // The cached items are refilled only when the incoming list differs from them.
+            if (item.newsList != items) {
                 items.clear()
             }
 
