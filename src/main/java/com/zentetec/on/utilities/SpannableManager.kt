@@ -6,7 +6,8 @@ import android.text.style.RelativeSizeSpan
 
 class SpannableManager(sample: String) {
 
-    private var formattedSs: SpannableString = SpannableString(sample)
+    var formattedSs: SpannableString = SpannableString(sample)
+        private set
 
     fun setSpansStatus(vararg args: SpansStatus): SpannableManager {
         for (ss in args) {
