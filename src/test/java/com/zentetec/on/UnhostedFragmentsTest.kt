@@ -21,9 +21,9 @@ import org.robolectric.annotation.Config
 
 /** Fragments of other versions that no screen of this one hosts, each in a plain host as its own code expects. */
 class UnhostedFragmentsTest : AppTest() {
-    /** A plain support-library host; these pages read their host's intent extras, so it has some. */
-    private fun host(): FragmentActivity = AppRunner.server.let {
-        Robolectric.buildActivity(FragmentActivity::class.java, Intent().putExtra("sectionTitle", "板塊")).setup().get()
+    /** A plain support-library host; these pages read their host's intent extras, so it has some unless a case gives none. */
+    private fun host(intent: Intent = Intent().putExtra("sectionTitle", "板塊")): FragmentActivity = AppRunner.server.let {
+        Robolectric.buildActivity(FragmentActivity::class.java, intent).setup().get()
     }
 
     private fun FragmentActivity.show(f: Fragment, text: String) {
@@ -51,6 +51,15 @@ class UnhostedFragmentsTest : AppTest() {
     @Test
     fun dailyBalanceValue() {
         host().show(DailyBalanceValueFragment.newInstance(0).sortedBy("hk_stock_sh"), "94.00")
+    }
+
+    @Test
+    fun withoutHostExtras() {
+        // A host with no extras: the pages take the stock from the app's current stock info
+        val a = host(Intent())
+        a.show(SectorChangeAllFragment.newInstance(0).sortedBy("turnover"), "科技")
+        a.show(SectorOverviewFragment.newInstance(0), "金融")
+        a.show(DailyBalanceValueFragment.newInstance(0).sortedBy("hk_stock_sh"), "94.00")
     }
 
     @Test

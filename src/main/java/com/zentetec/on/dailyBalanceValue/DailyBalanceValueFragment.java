@@ -99,9 +99,10 @@ public class DailyBalanceValueFragment extends BaseFragment
     }
 
     public void initial() {
-        GetBundle();
-        // globalPub must be assigned before initScreenInfo writes the screen size into it.
+        // globalPub must be assigned before GetBundle reads its stock info and initScreenInfo
+        // writes the screen size into it.
         globalPub = ((globalApp) mActivity.getApplication());
+        GetBundle();
         //取得分辨率參數
         initScreenInfo();
         // getArgs opens the progress dialog and may start the request. initialViews runs

@@ -97,13 +97,13 @@ public class SectorChangeAllFragment extends BaseFragment {
 	}
 
 	/**
-	 * Order matters: initScreenInfo needs globalPub, which is assigned just before it.
+	 * Order matters: GetBundle and initScreenInfo need globalPub, which is assigned first.
 	 * initialViews assigns tv_refresh_time, which the response callback started by getArgs writes
 	 * to.
 	 */
 	public void initial() {
-		GetBundle();
 		globalPub = (globalApp) mActivity.getApplication();
+		GetBundle();
 		_gFun = new globalCommonFunction(mActivity);
 		initScreenInfo();
 		getArgs();

@@ -117,10 +117,10 @@ public class SectorChangeSpecificFragment extends BaseFragment{
     }
 
     public void initial() {
-        // globalPub is assigned before initScreenInfo and getArgs, which both use it, and
-        // _stockCode is read before getArgs builds the adapter with it.
-        GetBundle();
+        // globalPub is assigned before GetBundle, initScreenInfo and getArgs, which all use it,
+        // and _stockCode is read before getArgs builds the adapter with it.
         globalPub = ((globalApp) mActivity.getApplication());
+        GetBundle();
         initScreenInfo();
         getArgs();
         initialViews();

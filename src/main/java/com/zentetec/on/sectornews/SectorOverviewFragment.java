@@ -113,10 +113,11 @@ public class SectorOverviewFragment extends BaseFragment {
      * B. for initial components.
      */
     public void initial() {
+        // GetBundle reads globalPub's stock info when there are no extras, so it is assigned first.
+        globalPub = (globalApp) mActivity.getApplication();
         // A.
         GetBundle();
         // B.
-        globalPub = (globalApp) mActivity.getApplication();
         // Order matters: initScreenInfo writes into globalPub, and the views must be found before
         // the request, whose response writes to tv_refresh_time.
         _gFun = new globalCommonFunction(mActivity);
