@@ -70,11 +70,11 @@ class VastUtility(vastStr: String) {
      */
     fun parseVerifications(nList: NodeList, vast: VastAd) {
         val nNodeLen = nList.length
-        var vendorKey: String? = null
-        var js: String? = null
-        val jsResources = mutableListOf<String>()
 
         for (i in 0 until nNodeLen) {
+            var vendorKey: String? = null
+            var js: String? = null
+            val jsResources = mutableListOf<String>()
             val node = nList.item(i)
             val iNode = node.childNodes
             var attributes: NamedNodeMap?
