@@ -120,6 +120,7 @@ class RetrofitClient(uagt: String) {
                 call.enqueue(callback)
             } catch (e: Exception) {
                 logger.debug(TAG, "getResponse(String url, Callback<ResponseBody> callback) fail")
+                callback.onFailure(null, e)
             }
         }
     }

@@ -38,7 +38,7 @@ internal class SspAdCallback(val controller: VideoPlayer?) : AdEventListener,
     }
 
     // API request fails.
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+    override fun onFailure(call: Call<ResponseBody>?, t: Throwable) {
         Logger.e(logTag, "onFailure(${t.message})")
         reportError(VponAdRequest.VponErrorCode.NETWORK_ERROR)
     }
