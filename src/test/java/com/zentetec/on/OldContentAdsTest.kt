@@ -36,7 +36,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.URL
+import java.net.URLEncoder
 
 /** The content screens and bundled ad SDK code of other versions of the app, each opened from its intent through the manifest. */
 class OldContentAdsTest : AppTest() {
@@ -147,6 +150,41 @@ class OldContentAdsTest : AppTest() {
         val a = lorveraPopup("com.lorvera.sdk.core.activity.LorveraPopupActivity", "lorvera/popup.json") as LorveraPopupActivity
         assertEquals(base + "lorvera/creative.html", shadowOf(webViews(a.window.decorView).single()).lastLoadedUrl)
         AppRunner.waitUntil("the close button") { a.mCloseButton.visibility == View.VISIBLE }
+    }
+
+    /**
+     * Has the creative on [page] of [a] open a click link of Lorvera's tracker, which answers, as the tracker does, with
+     * a redirect to [location] (in place of the stand-in server while it runs), and returns the address that [a] then
+     * hands to the browser.
+     */
+    private fun clickThrough(a: Activity, page: WebView, location: String): String? {
+        val tracker = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        tracker.createContext("/") { it.responseHeaders.add("Location", location); it.sendResponseHeaders(302, -1); it.close() }
+        tracker.start()
+        val server = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", tracker.address.port.toString())
+        try {
+            // the creative's mraid.open() of its click link
+            val click = "http://trk.adtracker.example/api/v1/rd?id=101"
+            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "mraid://open?url=" + URLEncoder.encode(click, "UTF-8"))
+            var view: Intent? = null
+            AppRunner.waitUntil("the browser") {
+                view = view ?: generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+                view != null
+            }
+            return view!!.dataString
+        } finally {
+            System.setProperty("http.proxyPort", server)
+            tracker.stop(0)
+        }
+    }
+
+    @Test
+    fun lorveraPopupOpensTheLandingPageOfItsClickLinkAsServed() {
+        val a = lorveraPopup("com.lorvera.sdk.core.activity.LorveraPopupActivity", "lorvera/popup.json")
+        // a landing page whose query holds an escaped slash and a plus sign
+        val landing = base + "ad/landing.html?from=popup%2F101&q=a+b"
+        assertEquals(landing, clickThrough(a, webViews(a.window.decorView).single(), landing))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvera.sdk.core.view;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -460,7 +461,9 @@ public class LorveraPopupWebViewClient extends LorveraWebViewClient {
         protected void openResolvedUrl(String result) {
             super.onPostExecute(result);
             if (result != null) {
-                openUrl(result);
+                // openUrl decodes its argument once; the Location is a plain URL, so it is encoded
+                // here to reach openUrl unchanged.
+                openUrl(Uri.encode(result));
             } else {
                 LorveraLogController.error("RequestTask error result == null", LorveraPopupWebViewClient.this);
             }
