@@ -20,6 +20,8 @@ import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.gson.Gson
 import com.lorvera.sdk.core.activity.LorveraPopupActivity
 import com.lorvera.sdk.core.controller.LorveraController
+import com.lorvera.sdk.core.view.LorveraBannerView
+import com.lorvera.sdk.core.view.util.LorveraBannerWebViewMaker
 import com.lorvera.sdk.core.view.util.LorveraPopupWebViewMaker
 import com.lorvera.sdk.manager.LorveraManager
 import com.lorvera.sdk.utilities.Helper.NetworkHelper.ResponseModal.LorveraModalResponse
@@ -185,6 +187,19 @@ class OldContentAdsTest : AppTest() {
         // a landing page whose query holds an escaped slash and a plus sign
         val landing = base + "ad/landing.html?from=popup%2F101&q=a+b"
         assertEquals(landing, clickThrough(a, webViews(a.window.decorView).single(), landing))
+    }
+
+    @Test
+    fun lorveraBannerOpensTheLandingPageOfItsClickLinkAsServed() {
+        val host = open("com.lorvera.sdk.core.activity.LorveraActivity").also { LorveraManager.start(it) }
+        val modal = Gson().fromJson(URL(base + "lorvera/popup.json").readText(), LorveraModalResponse::class.java).modal
+        val width = LorveraUtil.getScreenWidth(host)
+        // the banner's controller, once its ad is in, builds the ad's web view over its banner
+        val controller = LorveraController(null, host, "screen", "on", width.toFloat(), LorveraUtil.getScreenHeight(host).toFloat(), false)
+        val banner = LorveraBannerWebViewMaker.create(controller.lorveraView, controller, host, "on", modal, width, controller) as LorveraBannerView
+        controller.didLorveraBannerViewCreated(banner)
+        val landing = base + "ad/landing.html?from=banner%2F101&q=a+b"
+        assertEquals(landing, clickThrough(host, webViews(banner).single(), landing))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvera.sdk.core.view;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -417,7 +418,9 @@ public class LorveraBannerWebViewClient extends LorveraWebViewClient {
             super.onPostExecute(result);
             // A null result is only logged, and no URL is opened.
             if (result != null) {
-                openUrl(result);
+                // openUrl decodes its argument once; the Location is a plain URL, so it is encoded
+                // here to reach openUrl unchanged.
+                openUrl(Uri.encode(result));
             } else {
                 LorveraLogController.error("RequestTask error result == null", LorveraBannerWebViewClient.this);
             }
