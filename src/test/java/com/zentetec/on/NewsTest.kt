@@ -134,6 +134,13 @@ class NewsTest : AppTest() {
     }
 
     @Test
+    fun theReaderOpenedWithoutATypeShowsOnePage() {
+        val reader = AppRunner.start(Intent(AppRunner.home(), NewsContentActivity::class.java)) as NewsContentActivity
+        AppRunner.waitUntil("the page") { page(reader).contains("範例財經 特別新聞消息") }
+        assertEquals(1, reader.findViewById<ViewPager>(R.id.vPager).adapter!!.count)
+    }
+
+    @Test
     fun anArticleServedAsAnEmptyArrayShowsItsListTitleInTheReader() = AppRunner.serving(
         "cnt/utf8/content/20240315/article/N240315004.js", "[]") {
         val section = Ui.section(AppRunner.home(), 201)

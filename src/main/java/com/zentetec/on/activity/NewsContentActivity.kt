@@ -129,8 +129,8 @@ class NewsContentActivity : BaseNewContentActivity() {
         // The type is recorded before the fragment is built, so a failure on an unexpected type
         // carries its value.
         CrashlyticsLog.customKey("setItemFragment type", type ?: "null" )
-        // Only "news", "odn" and "push" are accepted. Any other type, or null, throws at
-        // fragment!!.
+        // Only "news", "odn" and "push" are accepted; no type is shown as a push, as onCreate
+        // and ContentListFragment take it. Any other type throws at fragment!!.
         val fragment = when (type) {
             "news" -> {
                 (ContentListFragment()).also {
@@ -152,7 +152,7 @@ class NewsContentActivity : BaseNewContentActivity() {
                     bundle.putSerializable(getString(R.string.landingParm), landingData)
                 }
             }
-            "push" -> {
+            "push", null -> {
                 (ContentListFragment()).also {
                     // Push pages get no position, because the push path sets a single page.
                     bundle.putString("type", type)
