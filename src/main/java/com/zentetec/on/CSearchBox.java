@@ -790,9 +790,14 @@ public class CSearchBox extends Activity {
 
 	}
     
-    public void showToast(String _s)
+    public void showToast(final String _s)
     {
-    	Toast.makeText(this, _s, Toast.LENGTH_SHORT).show();
+    	// The add thread calls this too, so the toast is shown on the UI thread.
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			Toast.makeText(CSearchBox.this, _s, Toast.LENGTH_SHORT).show();
+    		}
+    	});
     }
     
     private void showAlert1(String s)

@@ -79,11 +79,16 @@ class OldUiTest : AppTest() {
     }
 
     @Test
-    fun searchBoxFindsStock() {
+    fun searchBoxFindsStock() = AppRunner.serving("securityQuote/genStockXMLHK.php/stockcode=00005",
+        { it.replace(Regex("<price>.*</pct_change>"), "") }) {
         val box = open("com.zentetec.on.CSearchBox")
         box.findViewById<EditText>(R.id.searchKeyText).setText("00005")
         waitShown(box, "匯豐控股")
         assertTrue("GET /cgi-bin/securityQuoteBox/securityQuoteSearch.cgi?searchtype=all&encode=utf8&search=00005" in AppRunner.server.requests())
+        // A stock whose quote comes without its price is not added, and the box says so
+        val rows = box.findViewById<ListView>(R.id.stockInfos)
+        rows.performItemClick(rows.getChildAt(0), 0, 0)
+        AppRunner.waitUntil("the message") { ShadowToast.getTextOfLatestToast() == "數據不完整，未被添加" }
     }
 
     @Test
