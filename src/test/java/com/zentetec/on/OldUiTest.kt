@@ -4,6 +4,7 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -47,6 +48,32 @@ class OldUiTest : AppTest() {
         }
         waitShown(article, "匯豐季度盈利勝預期")
         assertTrue(shown(article).any { "公布季度盈利" in it })
+    }
+
+    @Test
+    fun newsListRefreshShowsTheFirstPageOnce() = AppRunner.serving("brknews/xml/m18-exp/lst001.xml",
+        { it.replace("</LIST>", "<next>m18-exp/lst002.xml</next></LIST>") }) {
+        AppRunner.serving("brknews/xml/m18-exp/lst002.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<LIST><NEWS><DATE>20240314" +
+            "</DATE><TIME>16:10</TIME><TITLE>港股收市</TITLE><HREF>m18-exp/cnt_240314001.xml</HREF></NEWS></LIST>") {
+            val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }
+            waitShown(list, "匯豐季度盈利勝預期")
+            val rows = list.findViewById<ListView>(R.id.stockInfos)
+            fun titles() = (0 until rows.adapter.count).map { (rows.adapter.getItem(it) as Map<*, *>)["newsTitle"] }
+            fun refresh() {
+                val before = rows.adapter
+                list.findViewById<View>(R.id.refreshButton).performClick()
+                AppRunner.waitUntil("the reload") { rows.adapter !== before }
+            }
+            val first = titles()  // the two articles and the "more" row
+            refresh()
+            assertEquals(first, titles())
+            // and after the next page has been added by the "more" row
+            rows.performItemClick(null, first.size - 1, 0)
+            AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
+            assertTrue("港股收市" in titles())
+            refresh()
+            assertEquals(first, titles())
+        }
     }
 
     @Test

@@ -384,6 +384,7 @@ public class CListForm extends cBasicEnumLayer{
 		// start a second load. Only the worker thread clears it again.
 		if (!this._isProcessing) {
 			this._isProcessing = true;
+			this._isMore = false;
 			this._progressTipsMsg = cBasicUqil.TranlateCn(this.getResources().getString(R.string.TIPS_LOADING_FIRST_DATA1));
 			this._showProgressBox();					
 			new Thread(new myInitNewsListThread()).start();
@@ -501,11 +502,11 @@ public class CListForm extends cBasicEnumLayer{
 			// Drop the trailing "more" row before appending, so the newly loaded page's own "more"
 			// row (if any) ends up as the only one, at the end of the list.
 			if (_list.size()>0 && _list.get(_list.size()-1).get("type").toString().equalsIgnoreCase("more")) _list.remove(_list.size()-1);
-			// While an adapter exists it is bound to this same _list object, so new rows are
-			// appended in place and notifyDataSetChanged shows them. Replacing the reference here
-			// would leave the adapter drawing the old list. Only the first load, with no adapter
-			// yet, takes the parsed list as is.
-			if (_adapter != null) {
+			// While an adapter exists it is bound to this same _list object, so a further page is
+			// appended in place and notifyDataSetChanged shows it. Replacing the reference there
+			// would leave the adapter drawing the old list. The first load and a refresh, which
+			// build a new adapter (message 21), take the parsed list as is.
+			if (_adapter != null && _isMore) {
 				int _c = _listData.size();
 				for (int i=0; i<_c; i++) _list.add(_listData.get(i));
 			} else {
