@@ -4,17 +4,21 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
+import android.widget.TextView
 import android.widget.VideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.zentetec.on.AppRunner.open
 import com.zentetec.on.AppRunner.shown
+import com.zentetec.on.quoteboard.StockActivity
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +52,12 @@ class OldUiTest : AppTest() {
         }
         waitShown(article, "匯豐季度盈利勝預期")
         assertTrue(shown(article).any { "公布季度盈利" in it })
+        // The stock code in the text is a link to that stock's quote
+        val content = article.findViewById<TextView>(R.id.newsContent)
+        (content.text as Spanned).getSpans(0, content.text.length, ClickableSpan::class.java).single().onClick(content)
+        val quote = shadowOf(article).nextStartedActivity
+        assertEquals(StockActivity::class.java.name, quote.component?.className)
+        assertEquals("00005", quote.getStringExtra("_stockCode"))
     }
 
     @Test

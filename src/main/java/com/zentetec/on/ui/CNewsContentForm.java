@@ -33,6 +33,7 @@ import com.zentetec.on.R;
 import com.zentetec.on.general.CXMLTreatment;
 import com.zentetec.on.pubs.globalApp;
 import com.zentetec.on.pubs.globalCommonFunction;
+import com.zentetec.on.quoteboard.StockActivity;
 import com.zentetec.on.utils.general.cBasicUqil;
 
 import java.util.ArrayList;
@@ -571,7 +572,7 @@ public class CNewsContentForm extends Activity{
  
         @Override  
        public void onClick(View widget) { 
-    	   Intent intent = new Intent();
+    	   Intent intent = new Intent(mContext, StockActivity.class);
     	   Bundle bundle = new Bundle();
     	   // The href is the bare stock code taken from the brackets, passed on as "_stockCode".
     	   bundle.putString("_stockCode",mUrl);
