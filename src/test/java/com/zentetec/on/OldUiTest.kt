@@ -55,7 +55,7 @@ class OldUiTest : AppTest() {
         // The stock code in the text is a link to that stock's quote
         val content = article.findViewById<TextView>(R.id.newsContent)
         (content.text as Spanned).getSpans(0, content.text.length, ClickableSpan::class.java).single().onClick(content)
-        val quote = shadowOf(article).nextStartedActivity
+        val quote = Ui.nextStarted(article)
         assertEquals(StockActivity::class.java.name, quote.component?.className)
         assertEquals("00005", quote.getStringExtra("_stockCode"))
     }
