@@ -130,9 +130,7 @@ class InterstitialController(context: Context, licenseKey: String?) : AbstractAd
         i.setFlags(65536)
         i.addFlags(268435456)
         i.putExtra("k3y_vp0n_controller_", adData?.getAdTitle())
-        if (!isLegacy) {
-            i.setClass(context!!, VponAdActivity::class.java)
-        }
+        i.setClass(context!!, VponAdActivity::class.java)
         context!!.startActivity(i)
     }
 
