@@ -15,6 +15,7 @@ internal class VastAd {
     var clickThroughUrl: String? = null
     var wrapperUrl: String? = null
     var mediaUrl: String? = null
+    var duration: String? = null
     /**
      * buildErrorUrls replaces this macro in each error URL with the numeric code.
      */

@@ -209,7 +209,7 @@ class VastUtility(vastStr: String) {
             nList = document.getElementsByTagName(VastAd.durationTag)
             if (nList != null && nList.length == 1) {
                 val duration = trimText(nList.item(0))
-                vast.wrapperUrl = duration
+                vast.duration = duration
             }
             nList = document.getElementsByTagName(VastAd.vastAdTagUriTag)
             if (nList != null && nList.length == 1) {
