@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.TimeZone
 
 abstract class BaseAdController(context: Context, licenseKey: String) : AbsVponAdController<VastAd>(context, licenseKey), VideoPlayer {
-    private var videoView: VponVideoView? = null
+    @JvmField protected var videoView: VponVideoView? = null
     private var adData: VastAd? = null
     private var impressionRecorded = false
 
