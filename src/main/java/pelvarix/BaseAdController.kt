@@ -14,7 +14,7 @@ import java.util.TimeZone
 
 abstract class BaseAdController(context: Context, licenseKey: String) : AbsVponAdController<VastAd>(context, licenseKey), VideoPlayer {
     @JvmField protected var videoView: VponVideoView? = null
-    private var adData: VastAd? = null
+    @JvmField protected var adData: VastAd? = null
     private var impressionRecorded = false
 
     companion object {
