@@ -508,6 +508,7 @@ public class LorveraBannerView extends LorveraView {
              		setVisibility(View.GONE);
              		if(lorveraBannerControllerListener != null)
              			lorveraBannerControllerListener.openNoAdCallback(lorveraBannerController);
+             		return;
              	} else {
              		try{
  	           			int valWidth = Integer.parseInt(returnWidth);
