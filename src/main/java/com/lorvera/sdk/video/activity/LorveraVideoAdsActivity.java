@@ -1005,6 +1005,7 @@ public class LorveraVideoAdsActivity extends LorveraActivity implements MediaPla
                         }
                         if (!muteTracked) {
                             muteTracked = true;
+                            trackVideoAction("mute");
                         }
 
                         // Once this is set, enterFullscreen and exitFullscreen stop changing the
