@@ -808,9 +808,11 @@ public class LorveraVideoView extends RelativeLayout implements
             this.userInteracted = true;
         }
 
-        // Only "unmute" is tracked, at most once. Muting sets muteSent but sends nothing.
+        // "mute" and "unmute" are each tracked at most once.
         if (isMute) {
             if (!this.muteSent) {
+                trackVideoAction("mute");
+
                 this.muteSent = true;
             }
 
