@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.GeolocationPermissions
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -114,6 +115,26 @@ class AdsTest : AppTest() {
             adapter.adViewObjectMap["3234:2"]?.let { ad -> webViews(ad.adView)
                 .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } } == true
         }
+    }
+
+    @Test
+    fun houseAdIsNotGivenTheDeviceLocation() = listAd(
+        "<ad><ad_id>323404</ad_id><zoneid>3234</zoneid><target>advert:250</target>" +
+            "<html>&lt;div&gt;House list ad&lt;/div&gt;</html><htmltemplate></htmltemplate><url></url></ad>") {
+        val home = homeWithNewsFirst()
+        val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
+        var web: WebView? = null
+        AppRunner.waitUntil("the house ad") {
+            Ui.layOut(home)
+            web = adapter.adViewObjectMap["3234:2"]?.let { ad -> webViews(ad.adView)
+                .firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } }
+            web != null
+        }
+        // the ad's page asks for the device's location
+        var allowed: Boolean? = null
+        shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("http://127.0.0.1",
+            GeolocationPermissions.Callback { _, allow, _ -> allowed = allow })
+        assertEquals(false, allowed)
     }
 
     @Test

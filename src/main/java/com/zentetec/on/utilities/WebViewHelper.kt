@@ -129,7 +129,7 @@ class WebViewHelper {
     open class CusWebChromeClient : WebChromeClient() {
 
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-            callback?.invoke(origin, true, false)
+            callback?.invoke(origin, false, false)
         }
     }
 
