@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.GeolocationPermissions
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -31,6 +35,7 @@ import com.zentetec.on.core.App
 import com.zentetec.on.customComponent.CusPlayerView
 import com.zentetec.on.data.config.SiteMapIns
 import com.zentetec.on.data.sharedPreferences.SettingHolder
+import com.zentetec.on.utilities.WebLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,8 +50,9 @@ import java.net.URL
 class AdsTest : AppTest() {
     @Before
     fun newAdLog() {
-        // AdLogHelper is a process-wide singleton holding a WebView of the process that made it
+        // AdLogHelper and WebLog are process-wide singletons holding a WebView of the process that made them
         AdLogHelper::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        WebLog::class.java.getDeclaredField("_ins").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
@@ -135,6 +141,34 @@ class AdsTest : AppTest() {
         shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("http://127.0.0.1",
             GeolocationPermissions.Callback { _, allow, _ -> allowed = allow })
         assertEquals(false, allowed)
+    }
+
+    @Test
+    fun adLogQueueMovesOnOnceWhenALogOrAnImageOfItFailsToLoad() {
+        // the flip ad and the older ad controllers send their log URLs through WebLog, one page at a time
+        val log = WebLog.getInstance()
+        val view = WebLog::class.java.getDeclaredField("_logview").apply { isAccessible = true }.get(log) as WebView
+        // the WebView's report of a failed load (API 23 and later)
+        fun fail(url: String, mainFrame: Boolean) = shadowOf(view).webViewClient.onReceivedError(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        val (first, second, third) = (1..3).map { AppRunner.server.baseUrl() + "ad/log.php?zoneid=3231&ad_id=32310$it" }
+        listOf(first, second, third).forEach { log.takeLog(it) }
+
+        // the first fails to load: the second loads, the third waits for it
+        fail(first, true)
+        assertEquals(second, shadowOf(view).lastLoadedUrl)
+        // an image on the second's page fails: the second goes on loading
+        fail(AppRunner.server.baseUrl() + "img/news/n2a.png", false)
+        assertEquals(second, shadowOf(view).lastLoadedUrl)
     }
 
     @Test

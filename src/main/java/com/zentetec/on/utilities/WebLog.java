@@ -48,8 +48,8 @@ public class WebLog {
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // calls the overload above for a main-frame error only, which moves the queue on
                 super.onReceivedError(view, request, error);
-                tryNextUrl();
             }
 
             public synchronized void tryNextUrl() {
