@@ -73,13 +73,20 @@ class OldQuoteboardTest : AppTest() {
 
     @Test
     fun stockQuoteWithErrorPages() = AppRunner.serving("js/daily/hk/quote/00388_d.js", daily) {
-        // The connect type and the ADR list answered by an error page: the quote shows all the same
-        AppRunner.serving("js/daily/hk_type/00388_t.js", "<html>Service Unavailable</html>") {
-            AppRunner.serving("js/daily/adr/adr_b.js", "<html>Service Unavailable</html>") {
-                val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
-                showsAll(a, "257.80")
-                AppRunner.waitUntil("the ADR request") { adrAsked() > 0 }
-                AppRunner.settle(500)
+        // The connect type, the RMB rate (asked for as the stock has a related A share) and the ADR list answered by an
+        // error page: the quote shows all the same
+        val withAShare: (String) -> String = { it.replace("</date>", "</date><relatedStock>600000</relatedStock>") }
+        AppRunner.serving("securityQuote/genStockXMLHK.php/stockcode=00388", withAShare) {
+            AppRunner.serving("js/daily/hk_type/00388_t.js", "<html>Service Unavailable</html>") {
+                AppRunner.serving("js/daily/ah/rmb_rate.js", "<html>Service Unavailable</html>") {
+                    AppRunner.serving("js/daily/adr/adr_b.js", "<html>Service Unavailable</html>") {
+                        val a = open("com.zentetec.on.quoteboard.StockActivity", stock("00388", "HKEX"))
+                        showsAll(a, "257.80")
+                        AppRunner.waitUntil("the ADR request") { adrAsked() > 0 }
+                        AppRunner.settle(500)
+                        assertTrue(AppRunner.server.requests().any { "ah/rmb_rate.js" in it })
+                    }
+                }
             }
         }
     }

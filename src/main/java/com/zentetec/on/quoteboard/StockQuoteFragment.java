@@ -2473,14 +2473,14 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
 							try {
 								// The body is JavaScript wrapping one JSON object. Everything
 								// before the first "{" is dropped and every ";" is removed,
-								// including any inside string values, so the body must contain a
-								// "{".
+								// including any inside string values. A body without a "{" makes
+								// substring throw, and is taken as a failed read like bad JSON.
 								String s = response.substring(response.indexOf("{"), response.length()).replace(";","").trim(); 					
 								JSONObject _jObj = new JSONObject(s);						
 								// _stockInfoDetail starts as null and is not checked here, so it
 								// must be set before the rate is requested.
 								_stockInfoDetail.put("rate", _jObj.get("rate").toString());
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
