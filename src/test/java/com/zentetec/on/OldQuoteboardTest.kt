@@ -6,11 +6,13 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TabHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.zentetec.on.AppRunner.open
 import com.zentetec.on.Ui.showsAll
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowViewGroup
@@ -101,6 +103,14 @@ class OldQuoteboardTest : AppTest() {
             stock("000001", "上證指數")(); putExtra("url", AppRunner.server.baseUrl() + "fin/xml/sh/delay/index/u_000001.xml")
         }
         showsAll(sh, "最後更新 : 2024-03-15 15:00", "3054.64", "3060.12")
+        // An index whose XML can't be read: a tap on its chart opens nothing, and the box stays
+        val unread = open("com.zentetec.on.UI.cStockInfoDetailBoxSCEI") {
+            stock("000002", "A股指數")(); putExtra("url", AppRunner.server.baseUrl() + "fin/xml/sh/delay/index/u_000002.xml")
+        }
+        AppRunner.waitUntil("the index's XML asked for") { AppRunner.server.requests().any { "u_000002.xml" in it } }
+        AppRunner.settle(500)
+        unread.findViewById<ImageView>(R.id.chartImage).performClick()
+        assertNull(shadowOf(unread).nextStartedActivity)
     }
 
     @Test

@@ -3063,6 +3063,8 @@ cBasicSharePerferenceHelper.m_Context=mActivity;
      */
     public void _showChartForm() {
         if (mSubActivity.equalsIgnoreCase(StockActivity.SubActivity.StockInfoDetailBoxSCEI)) {
+            // Until the index's values are read (or when their read failed) a tap opens nothing.
+            if (_infoItem == null) return;
             Intent _intent = new Intent();
             _intent.setClass(mActivity, CChartFormSH.class);
 
