@@ -87,6 +87,24 @@ class OldUiTest : AppTest() {
     }
 
     @Test
+    fun newsListOpensTheTappedArticle() = AppRunner.serving("iphapp/servlet/articlesAction", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
+        "<LIST><ARTICLE><ARTICLE_ID>77</ARTICLE_ID><DATE>20240315</DATE><TITLE>息口展望</TITLE></ARTICLE></LIST>") {
+        // The second article of section 1, and the expert comment of section 4 (its article address, not a list page)
+        for ((section, row, path) in listOf(Triple(1, 1, "brknews/xml/m18-exp/cnt_240315002.xml"),
+                Triple(4, 0, "iphapp/servlet/articlesAction?type=1&category=invtips&section=expert_comment&aid=77&date=20240315"))) {
+            val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", section) }
+            val rows = list.findViewById<ListView>(R.id.stockInfos)
+            AppRunner.waitUntil("section $section's list") { (rows.adapter?.count ?: 0) > row }
+            Ui.layOut(list)
+            rows.performItemClick(rows.getChildAt(row), row, 0)
+            val article = Ui.nextStarted(list)
+            assertEquals(com.zentetec.on.UI.CNewsContentForm::class.java.name, article.component?.className)
+            assertEquals("http://203.0.113.10/$path", article.getStringExtra("url"))
+            assertEquals(listOf(section, row), listOf(article.getIntExtra("section", 0), article.getIntExtra("index", -1)))
+        }
+    }
+
+    @Test
     fun articleThatFailsToLoad() {
         // An article the server no longer has: the loading dialog closes and the form says the text could not load
         open("com.zentetec.on.UI.CNewsContentForm") {

@@ -584,7 +584,7 @@ public class CListForm extends cBasicEnumLayer{
 									_xmlPath =  "http://203.0.113.10/brknews/xml/" + _url;	
 									break;
 								case 4:
-									_xmlPath =  "http://203.0.113.10/iphapp/servlet/articlesAction?type=0&category=invtips&section=expert_comment&show_num=20&page_no=" + _url;
+									_xmlPath =  _url;
 									break;								
 								case 5:
 									_xmlPath =  "http://203.0.113.10/brknews/xml/" + _url;	
@@ -628,7 +628,7 @@ public class CListForm extends cBasicEnumLayer{
 										if (!_b && _list.get(i).get("index").toString().equalsIgnoreCase(_s)) {
 											_b = true;
 										}
-										_idx++;
+										if (!_b) _idx++;
 									} else {
 										if (!_hasMore && _list.get(i).get("type").toString().equalsIgnoreCase("more")) {
 											_itemMore = _list.get(i);
@@ -637,6 +637,19 @@ public class CListForm extends cBasicEnumLayer{
 									}
 								}
 								globalPub._newsList = _listData;
+								
+								// Open the tapped article, with its place among the "item" rows for paging.
+								Intent intent = new Intent();
+								intent.setClass(CListForm.this, CNewsContentForm.class);
+								// 傳入參數
+								Bundle bundle = new Bundle();
+								bundle.putInt("section", _section);
+								bundle.putString("url", _xmlPath);
+								bundle.putInt("index", _idx);
+								bundle.putInt("count", _listData.size());
+								intent.putExtras(bundle);
+								
+								CListForm.this.startActivity(intent);
 							}
 						}
 					}
