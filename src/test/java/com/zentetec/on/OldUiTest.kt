@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -101,6 +102,27 @@ class OldUiTest : AppTest() {
             assertEquals(com.zentetec.on.UI.CNewsContentForm::class.java.name, article.component?.className)
             assertEquals("http://203.0.113.10/$path", article.getStringExtra("url"))
             assertEquals(listOf(section, row), listOf(article.getIntExtra("section", 0), article.getIntExtra("index", -1)))
+        }
+    }
+
+    @Test
+    fun newsListMoreKeepsTheShownListUntilItIsAdded() = AppRunner.serving("brknews/xml/m18-exp/lst001.xml",
+        { it.replace("</LIST>", "<next>m18-exp/lst002.xml</next></LIST>") }) {
+        AppRunner.serving("brknews/xml/m18-exp/lst002.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<LIST><NEWS><DATE>20240314" +
+            "</DATE><TIME>16:10</TIME><TITLE>港股收市</TITLE><HREF>m18-exp/cnt_240314001.xml</HREF></NEWS><next>m18-exp/lst003.xml</next></LIST>") {
+            val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }
+            waitShown(list, "匯豐季度盈利勝預期")
+            val rows = list.findViewById<ListView>(R.id.stockInfos)
+            Ui.layOut(list)
+            rows.performItemClick(null, rows.adapter.count - 1, 0)
+            // The next page comes in while the user taps the first row, before the screen has been told of it
+            val end = System.currentTimeMillis() + 10000
+            while (AppRunner.server.requests().none { it.endsWith("lst002.xml") } && System.currentTimeMillis() < end) Thread.sleep(20)
+            Thread.sleep(1000)
+            val (x, y) = rows.getChildAt(0).let { listOf(it.width / 2f, it.top + it.height / 2f) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+            AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
+            assertEquals("港股收市", (rows.adapter.getItem(2) as Map<*, *>)["newsTitle"])
         }
     }
 

@@ -421,6 +421,9 @@ public class CListForm extends cBasicEnumLayer{
 		// Every section except 4 needs the path taken from the tapped "more" row. Without it a
 		// "more" request is not made and the list stays as it is.
 		if (_section != 4 && _isMore && _moreListXML.equalsIgnoreCase("")) return;
+		// The adapter draws _list on the UI thread, so this worker changes a copy of it. For a further
+		// page, message 22 hands the copy to the adapter together with notifyDataSetChanged.
+		if (_adapter != null) _list = new ArrayList<HashMap<String, Object>>(_list);
 			
 		switch (_section) {
 		case 1:
@@ -502,10 +505,9 @@ public class CListForm extends cBasicEnumLayer{
 			// Drop the trailing "more" row before appending, so the newly loaded page's own "more"
 			// row (if any) ends up as the only one, at the end of the list.
 			if (_list.size()>0 && _list.get(_list.size()-1).get("type").toString().equalsIgnoreCase("more")) _list.remove(_list.size()-1);
-			// While an adapter exists it is bound to this same _list object, so a further page is
-			// appended in place and notifyDataSetChanged shows it. Replacing the reference there
-			// would leave the adapter drawing the old list. The first load and a refresh, which
-			// build a new adapter (message 21), take the parsed list as is.
+			// A further page is appended to the copy of the adapter's list, which message 22 gives
+			// to the adapter. The first load and a refresh, which build a new adapter (message 21),
+			// take the parsed list as is.
 			if (_adapter != null && _isMore) {
 				int _c = _listData.size();
 				for (int i=0; i<_c; i++) _list.add(_listData.get(i));
@@ -660,12 +662,14 @@ public class CListForm extends cBasicEnumLayer{
 
 	private void _initNewsListMoreView()
 	{
+		_adapter._list = _list;
         _adapter.notifyDataSetChanged();
         showToast(cBasicUqil.TranlateCn("完成載入"));
 	}
 	
 	private void _initVideoListMoreView()
 	{
+		_adapter._list = _list;
         _adapter.notifyDataSetChanged();
         showToast(cBasicUqil.TranlateCn("完成載入"));
 	}
@@ -703,6 +707,8 @@ public class CListForm extends cBasicEnumLayer{
 			ArrayList<HashMap<String, Object>> _listData = _xmlTreatment.readVideoList1();
 			globalPub.verifyListData(_listData, "videoTitle|videoDate|videoTime|videoThumbnail|videoUrl|type", true);
 			
+			// As for the news list, a further page goes into a copy that message 32 hands to the adapter.
+			if (_adapter != null) _list = new ArrayList<HashMap<String, Object>>(_list);
 			if (_list.size()>0 && _list.get(_list.size()-1).get("type").toString().equalsIgnoreCase("more")) _list.remove(_list.size()-1);
 			if (_adapter != null) {
 				int _c = _listData.size();
