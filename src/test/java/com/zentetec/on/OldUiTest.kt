@@ -127,6 +127,21 @@ class OldUiTest : AppTest() {
     }
 
     @Test
+    fun videoListMoreAddsTheNextPageOnce() = AppRunner.serving("tv/xml/Channel/channel_2_1.xml",
+        { it.replace("</videolist>", "<next>channel_2_2.xml</next></videolist>") }) {
+        AppRunner.serving("tv/xml/Channel/channel_2_2.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<videolist><video><displaydate>2024-03-14" +
+            "</displaydate><displaytime>15:00</displaytime><title>美股前瞻</title><thumbnail>img/ontv/t1.png</thumbnail>" +
+            "<url format=\"mp4 for ipad\">video/ontv/o1_ipad.mp4</url></video></videolist>") {
+            val list = open("com.zentetec.on.UI.CListForm") { putExtra("_formClass", 2) }
+            waitShown(list, "港股收市分析")
+            val rows = list.findViewById<ListView>(R.id.stockInfos)
+            rows.performItemClick(null, rows.adapter.count - 1, 0)
+            AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
+            assertEquals(listOf("港股收市分析", "美股前瞻"), (0 until rows.adapter.count).map { (rows.adapter.getItem(it) as Map<*, *>)["videoTitle"] })
+        }
+    }
+
+    @Test
     fun articleThatFailsToLoad() {
         // An article the server no longer has: the loading dialog closes and the form says the text could not load
         open("com.zentetec.on.UI.CNewsContentForm") {

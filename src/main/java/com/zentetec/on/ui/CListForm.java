@@ -690,7 +690,6 @@ public class CListForm extends cBasicEnumLayer{
 		if (!this._isProcessing) {
 			this._isProcessing = true;
 			showToast(cBasicUqil.TranlateCn("載入中"));		
-			_doInitVideoListFromXML();
 			new Thread(new myInitVideoListMoreThread()).start();
 		}
 	}
