@@ -116,19 +116,6 @@ class AdsTest : AppTest() {
             "<html>&lt;div&gt;House list ad&lt;/div&gt;</html><htmltemplate></htmltemplate><url></url></ad>") {
         val home = homeWithNewsFirst()
         val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
-        AppRunner.waitUntil("the house ad") {
-            Ui.layOut(home)
-            adapter.adViewObjectMap["3234:2"]?.let { ad -> webViews(ad.adView)
-                .any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } } == true
-        }
-    }
-
-    @Test
-    fun houseAdIsNotGivenTheDeviceLocation() = listAd(
-        "<ad><ad_id>323404</ad_id><zoneid>3234</zoneid><target>advert:250</target>" +
-            "<html>&lt;div&gt;House list ad&lt;/div&gt;</html><htmltemplate></htmltemplate><url></url></ad>") {
-        val home = homeWithNewsFirst()
-        val adapter = home.findViewById<RecyclerView>(R.id.fragmentMainRecyclerView).adapter as OpxAdMultiTypeAdapter
         var web: WebView? = null
         AppRunner.waitUntil("the house ad") {
             Ui.layOut(home)
@@ -136,7 +123,7 @@ class AdsTest : AppTest() {
                 .firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("House list ad") == true } }
             web != null
         }
-        // the ad's page asks for the device's location
+        // the ad's page asks for the device's location, and is refused
         var allowed: Boolean? = null
         shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("http://127.0.0.1",
             GeolocationPermissions.Callback { _, allow, _ -> allowed = allow })

@@ -61,30 +61,34 @@ class OldUiTest : AppTest() {
         assertEquals("00005", quote.getStringExtra("_stockCode"))
     }
 
-    @Test
-    fun newsListRefreshShowsTheFirstPageOnce() = AppRunner.serving("brknews/xml/m18-exp/lst001.xml",
+    /** Section 1's list with a next page behind its "more" row; that page has a "more" row of its own. */
+    private fun withNextNewsPage(block: () -> Unit) = AppRunner.serving("brknews/xml/m18-exp/lst001.xml",
         { it.replace("</LIST>", "<next>m18-exp/lst002.xml</next></LIST>") }) {
         AppRunner.serving("brknews/xml/m18-exp/lst002.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<LIST><NEWS><DATE>20240314" +
-            "</DATE><TIME>16:10</TIME><TITLE>港股收市</TITLE><HREF>m18-exp/cnt_240314001.xml</HREF></NEWS></LIST>") {
-            val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }
-            waitShown(list, "匯豐季度盈利勝預期")
-            val rows = list.findViewById<ListView>(R.id.stockInfos)
-            fun titles() = (0 until rows.adapter.count).map { (rows.adapter.getItem(it) as Map<*, *>)["newsTitle"] }
-            fun refresh() {
-                val before = rows.adapter
-                list.findViewById<View>(R.id.refreshButton).performClick()
-                AppRunner.waitUntil("the reload") { rows.adapter !== before }
-            }
-            val first = titles()  // the two articles and the "more" row
-            refresh()
-            assertEquals(first, titles())
-            // and after the next page has been added by the "more" row
-            rows.performItemClick(null, first.size - 1, 0)
-            AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
-            assertTrue("港股收市" in titles())
-            refresh()
-            assertEquals(first, titles())
+            "</DATE><TIME>16:10</TIME><TITLE>港股收市</TITLE><HREF>m18-exp/cnt_240314001.xml</HREF></NEWS><next>m18-exp/lst003.xml</next></LIST>",
+            block)
+    }
+
+    @Test
+    fun newsListRefreshShowsTheFirstPageOnce() = withNextNewsPage {
+        val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }
+        waitShown(list, "匯豐季度盈利勝預期")
+        val rows = list.findViewById<ListView>(R.id.stockInfos)
+        fun titles() = (0 until rows.adapter.count).map { (rows.adapter.getItem(it) as Map<*, *>)["newsTitle"] }
+        fun refresh() {
+            val before = rows.adapter
+            list.findViewById<View>(R.id.refreshButton).performClick()
+            AppRunner.waitUntil("the reload") { rows.adapter !== before }
         }
+        val first = titles()  // the two articles and the "more" row
+        refresh()
+        assertEquals(first, titles())
+        // and after the next page has been added by the "more" row
+        rows.performItemClick(null, first.size - 1, 0)
+        AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
+        assertTrue("港股收市" in titles())
+        refresh()
+        assertEquals(first, titles())
     }
 
     @Test
@@ -106,24 +110,20 @@ class OldUiTest : AppTest() {
     }
 
     @Test
-    fun newsListMoreKeepsTheShownListUntilItIsAdded() = AppRunner.serving("brknews/xml/m18-exp/lst001.xml",
-        { it.replace("</LIST>", "<next>m18-exp/lst002.xml</next></LIST>") }) {
-        AppRunner.serving("brknews/xml/m18-exp/lst002.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<LIST><NEWS><DATE>20240314" +
-            "</DATE><TIME>16:10</TIME><TITLE>港股收市</TITLE><HREF>m18-exp/cnt_240314001.xml</HREF></NEWS><next>m18-exp/lst003.xml</next></LIST>") {
-            val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }
-            waitShown(list, "匯豐季度盈利勝預期")
-            val rows = list.findViewById<ListView>(R.id.stockInfos)
-            Ui.layOut(list)
-            rows.performItemClick(null, rows.adapter.count - 1, 0)
-            // The next page comes in while the user taps the first row, before the screen has been told of it
-            val end = System.currentTimeMillis() + 10000
-            while (AppRunner.server.requests().none { it.endsWith("lst002.xml") } && System.currentTimeMillis() < end) Thread.sleep(20)
-            Thread.sleep(1000)
-            val (x, y) = rows.getChildAt(0).let { listOf(it.width / 2f, it.top + it.height / 2f) }
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
-            AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
-            assertEquals("港股收市", (rows.adapter.getItem(2) as Map<*, *>)["newsTitle"])
-        }
+    fun newsListMoreKeepsTheShownListUntilItIsAdded() = withNextNewsPage {
+        val list = open("com.zentetec.on.UI.CListForm") { putExtra("section", 1) }
+        waitShown(list, "匯豐季度盈利勝預期")
+        val rows = list.findViewById<ListView>(R.id.stockInfos)
+        Ui.layOut(list)
+        rows.performItemClick(null, rows.adapter.count - 1, 0)
+        // The next page comes in while the user taps the first row, before the screen has been told of it
+        val end = System.currentTimeMillis() + 10000
+        while (AppRunner.server.requests().none { it.endsWith("lst002.xml") } && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(1000)
+        val (x, y) = rows.getChildAt(0).let { listOf(it.width / 2f, it.top + it.height / 2f) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        AppRunner.waitUntil("the next page") { ShadowToast.getTextOfLatestToast() == "完成載入" }
+        assertEquals("港股收市", (rows.adapter.getItem(2) as Map<*, *>)["newsTitle"])
     }
 
     @Test
